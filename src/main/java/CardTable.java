@@ -1,0 +1,941 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class CardTable {
+
+    public static final int[] levelIds = { 604307918, 0, 0, 0, 0,
+            0, 0 };
+    public static final int[] stateIds = { 0, 604373467, 604373468, 604373469 };
+    public static final int[] pieceIds = { 570753482, 0,
+            0, 0, 0, 0, 0 };
+    public static final int[] pieceAltIds = { 570753483, 0, 0,
+            0, 0, 0, 0 };
+    public static final int[] counts = { 0, 0, 0, 0 };
+
+    public static boolean ready;
+    public static boolean finished;
+    public static int stage;
+
+    public static int slotCount;
+    public static int layoutSize;
+    public static int index;
+    public static Object primaryFont;
+    public static Object backupFont;
+    public static Object labelFont;
+    public static Object textFont;
+    public static Sprite headerLeft;
+    public static Sprite headerRight;
+    public static Sprite barBack;
+    public static Sprite barFill;
+    public static int barMid;
+    public static int barLower;
+    public static int barWidth;
+    public static Sprite barCap;
+    public static Sprite[] slotsA;
+    public static Sprite[] suitIcons;
+    public static Sprite[] cardFaces;
+    public static Sprite[] cardBacks;
+    public static Sprite arrowLeftDim;
+    public static Sprite arrowLeft;
+    public static Sprite arrowRightDim;
+    public static Sprite arrowRight;
+    public static Sprite[] cardFronts;
+    public static Sprite[] cardFrontsAlt;
+    public static Sprite[] slotImagesA;
+    public static Sprite[] rankImages;
+    public static Sprite[] rankImagesRight;
+    public static Sprite[] rankSmall;
+    public static Sprite[] rankLarge;
+    public static Sprite[] rankBottom;
+    public static Sprite[] headerBar;
+    public static Sprite[] footerBar;
+    public static Sprite[] panelBar;
+    public static Sprite titleImage;
+    public static Sprite[] frameEdges;
+    public static Sprite logoImage;
+    public static Sprite dividerImage;
+    public static Sprite extraImage;
+    public static Sprite backgroundImage;
+    public static Sprite splashImage;
+    public static Sprite splashTitle;
+    public static Sprite[] frameCorners;
+    public static Sprite tabImage;
+    public static Sprite cursorImage;
+    public static Sprite selectorImage;
+    public static Sprite messageCorner;
+    public static Sprite[] tickImagesA;
+    public static Sprite[] tickImagesB;
+    public static Sprite[] tickImagesC;
+    public static Sprite menuImage;
+    public static Sprite iconA;
+    public static Sprite iconB;
+    public static Sprite iconC;
+    public static Sprite iconD;
+    public static Sprite panelImage;
+    public static Sprite tierHigh;
+    public static Sprite tierMid;
+    public static Sprite tierLow;
+    public static boolean musicStarted;
+    public static int pendingValue;
+    public static String messageText;
+    public static String titleText;
+    public static String helpText;
+    public static String okText;
+    public static String cancelText;
+
+    public static int lastIndex = 0;
+
+    // Each method does nothing unless its key matches the entry in SplashCanvas.guardKeys.
+    public static int guardKey9 = 26452;
+    public static int guardKey12 = 61420;
+    public static int guardKey10 = 24729;
+    public static int guardKey11 = 45255;
+    public static int guardKey13 = 31093;
+    public static int guardKey8 = 61076;
+
+    static {
+        int[] reserved = { 0, 0, 0, 0, 0, 0, 0 };
+        int[] reservedAlt = { 0, 0, 0, 0, 0, 0, 0 };
+        index = -1;
+        tickImagesA = new Sprite[stateIds.length];
+        tickImagesB = new Sprite[stateIds.length];
+        tickImagesC = new Sprite[stateIds.length];
+        lastIndex = 0;
+        // trailing zero level ids are not counted as slots
+        int length = levelIds.length;
+        while (true) {
+            slotCount = length;
+            if (slotCount <= 1 || levelIds[slotCount - 1] != 0) {
+                break;
+            }
+            length = slotCount - 1;
+        }
+        layoutSize = 6 + slotCount * 3;
+        cardFronts = new Sprite[slotCount];
+        cardFrontsAlt = new Sprite[slotCount];
+        slotImagesA = new Sprite[slotCount];
+        rankImages = new Sprite[slotCount];
+        rankImagesRight = new Sprite[slotCount];
+        rankSmall = new Sprite[slotCount];
+        rankLarge = new Sprite[slotCount];
+        rankBottom = new Sprite[slotCount];
+        headerBar = new Sprite[slotCount];
+        footerBar = new Sprite[slotCount];
+        panelBar = new Sprite[slotCount];
+    }
+
+    public static void loadAssets() {
+        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+            return;
+        }
+        CardGame.setDefaultBank(CardGame.readIntFromString("", 0));
+        CardGame.registerId(621347241);
+        CardGame.registerId(587334060);
+        CardGame.registerId(621347297);
+        CardGame.registerId(0);
+        CardGame.registerId(621347245);
+        loadPalette();
+        CardGame.flushRegistered();
+
+        messageText = new String(CardGame.getChars(1644102042));
+        titleText = new String(CardGame.getChars(1644102045));
+        helpText = new String(CardGame.getChars(1644102046));
+        okText = new String(CardGame.getChars(1644102043));
+        cancelText = new String(CardGame.getChars(1644102044));
+        titleImage = CardGame.loadImage(587334060);
+        CardGame.loadFont(587268578);
+        primaryFont = CardGame.loadImage(570491363);
+        backupFont = primaryFont;
+        textFont = CardGame.loadMaskedImage(570491363,
+                604045796);
+        labelFont = textFont;
+
+        loadHeaderImages();
+        final int barHeight = Math.max(
+                CardGame.getTopOffset() + 4
+                        + 1,
+                titleImage.height + 1);
+        CardGame.visibleRows = (CardGame.screenHeight - barHeight * 2 + 3)
+                / CardGame.getItemHeight()
+                + 0;
+        CardGame.visibleRows -= 0;
+        loadLayouts();
+        CardGame.checkEndgame();
+        System.gc();
+    }
+
+    private static void loadHeaderImages() {
+        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+            return;
+        }
+        headerLeft = CardGame.loadImage(570622383);
+        headerRight = CardGame.loadImage(570622382);
+        barBack = CardGame.loadImage(33554864);
+    }
+
+    public static void releaseHeaders() {
+        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+            return;
+        }
+        headerLeft = null;
+        headerRight = null;
+        barBack = null;
+        System.gc();
+    }
+
+    public static void ensureAssets() {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        if (ready) {
+            return;
+        }
+        loadPalette();
+        CardGame.flushRegistered();
+        loadLayouts();
+        CardGame.checkEndgame();
+        System.gc();
+    }
+
+    private static void loadPalette() {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        CardGame.registerId(621347279);
+        CardGame.registerId(621347294);
+    }
+
+    private static void loadLayouts() {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        menuImage = CardGame.loadImage(570819024);
+        logoImage = CardGame.loadImage(570819025);
+        backgroundImage = CardGame.loadImage(570819026);
+        splashTitle = CardGame.loadImage(570819027);
+        frameEdges = CardGame.splitImageGrid(CardGame.loadImage(570819028),
+                5, 1);
+        tabImage = CardGame.loadImage(570819029);
+        cursorImage = CardGame.loadImage(570819030);
+        messageCorner = CardGame.loadImage(570819031);
+        for (int i = 0; i < CardTable.stateIds.length; i++) {
+            if ((i == 0) || (CardTable.stateIds[i] != 0)) {
+                tickImagesA[i] = CardGame.loadMaskedImage(
+                        570819033,
+                        CardTable.stateIds[i]);
+                tickImagesB[i] = CardGame.loadMaskedImage(
+                        570819034, CardTable.stateIds[i]);
+                tickImagesC[i] = CardGame.loadMaskedImage(570819032,
+                        CardTable.stateIds[i]);
+            }
+        }
+        splashImage = CardGame.loadImage(570884575);
+        dividerImage = CardGame.loadImage(570884576);
+        ready = true;
+    }
+
+    /**
+     * Loads one group of resources per call.
+     *
+     * @return true once all groups are loaded
+     */
+    public static boolean loadNextStage() {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return false;
+        }
+        if (!finished) {
+            switch (stage) {
+                case 0:
+                    CardGame.registerId(621347249);
+                    CardGame.registerId(587334060);
+                    CardGame.registerId(570753484);
+                    CardGame.registerId(570753485);
+                    CardGame.flushRegistered();
+                    break;
+                case 1:
+                    suitIcons = CardGame
+                            .splitImageGrid(CardGame.loadImage(570687936), 4, 1);
+                    frameCorners = CardGame.splitImageGrid(
+                            CardGame.loadImage(570687944), 5, 1);
+                    iconA = CardGame.loadImage(570687937);
+                    iconB = CardGame.loadImage(570687939);
+                    iconC = CardGame.loadMaskedImage(
+                            570687937, 604242372);
+                    iconD = CardGame.loadMaskedImage(570687939,
+                            604242372);
+                    panelImage = CardGame.loadImage(570687938);
+                    break;
+                case 2:
+                    cardFaces = CardGame
+                            .splitImage(CardGame.loadImage(570687925), 25, 36);
+                    break;
+                case 3:
+                    cardBacks = CardGame.splitImage(CardGame.loadMaskedImage(
+                            570687925, 604242358), 25, 36);
+                    break;
+                case 4:
+                    arrowLeft = CardGame.loadImage(570687929);
+                    arrowRight = CardGame.loadImage(570687931);
+                    arrowLeftDim = CardGame.loadImage(570687930);
+                    arrowRightDim = CardGame.loadImage(570687932);
+                    tierHigh = CardGame.loadImage(570687922);
+                    tierMid = CardGame.loadImage(570687923);
+                    tierLow = CardGame.loadImage(570687924);
+                    barFill = CardGame.loadImage(570753484);
+                    barWidth = CardTable.barFill.width;
+                    barMid = CardTable.barFill.height / 3;
+                    barLower = CardTable.barFill.height * 2 / 3;
+                    barCap = CardGame.loadImage(570753485);
+                    break;
+                default:
+                    int slot;
+                    if ((slot = stage - 5) < slotCount) {
+                        slotImagesA[slot] = CardGame.loadMaskedImage(
+                                570687928, levelIds[slot]);
+                        rankImages[slot] = CardGame
+                                .loadMaskedImage(
+                                        570687927, levelIds[slot]);
+                        rankImagesRight[slot] = CardGame
+                                .loadMaskedImage(
+                                        570687941, levelIds[slot]);
+                        rankSmall[slot] = CardGame.loadMaskedImage(
+                                570687942, levelIds[slot]);
+                        rankLarge[slot] = CardGame.loadMaskedImage(
+                                587334060, levelIds[slot]);
+                        rankBottom[slot] = CardGame.loadMaskedImage(
+                                570687943, levelIds[slot]);
+                        headerBar[slot] = CardGame.loadMaskedImage(
+                                570687933, levelIds[slot]);
+                        footerBar[slot] = CardGame.loadMaskedImage(
+                                570687934, levelIds[slot]);
+                        panelBar[slot] = CardGame.loadMaskedImage(
+                                570687935, levelIds[slot]);
+                        break;
+                    }
+                    int parity;
+                    int pair;
+                    parity = (slot -= slotCount) % 2;
+                    if ((pair = slot / 2) == slotCount) {
+                        System.gc();
+                        finished = true;
+                        break;
+                    }
+                    if (parity == 0) {
+                        if (pair == 0) {
+                            CardGame.checkEndgame();
+                            System.gc();
+                        }
+                        CardGame.registerId(pieceIds[pair]);
+                        CardGame.registerId(pieceAltIds[pair]);
+                        CardGame.flushRegistered();
+                        cardFronts[pair] = CardGame
+                                .loadImage(pieceIds[pair]);
+                        cardFrontsAlt[pair] = CardGame
+                                .loadImage(pieceAltIds[pair]);
+                        break;
+                    }
+                    CardGame.checkEndgame();
+                    break;
+            }
+            ++stage;
+        }
+
+        if (rankImages[0] != null) {
+            CardTable.lastIndex = rankImages[0].width;
+        }
+        return finished;
+    }
+
+    /**
+     * @param piece -1 = draw nothing
+     */
+    public static void drawFace(final Graphics g, final int x, final int y,
+            final int piece) {
+        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+            return;
+        }
+        if (piece == -1) {
+            return;
+        }
+        CardTable.cardFaces[piece].paint(g, x, y);
+    }
+
+    /**
+     * @param piece     -1 = back side of card
+     * @param timeToGo  time until card will be face-up
+     * @param totalTime total duration of card flip
+     */
+    public static void drawFannedCard(final Graphics g, final int x, final int y,
+            final int piece,
+            final int timeToGo, final int totalTime) {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        final int dof = timeToGo * 6 / totalTime - 1;
+        if (dof < 0) {
+            CardTable.drawCurrentCard(g, x, y);
+            return;
+        }
+        if (dof >= 4) {
+            CardTable.drawFace(g, x, y, piece);
+            return;
+        }
+        final int frame = dof % 2;
+        int actualPiece = piece;
+        if (dof < 2) {
+            actualPiece = -1;
+        }
+        Sprite sprite = CardTable.cardFrontsAlt[CardTable.index];
+        if (actualPiece != -1) {
+            final boolean red = actualPiece % 13 >= 10;
+            if (actualPiece / 13 % 2 == 0) {
+                sprite = red ? CardTable.arrowRight : CardTable.arrowLeft;
+            } else {
+                sprite = red ? CardTable.arrowRightDim : CardTable.arrowLeftDim;
+            }
+        }
+        final int width = sprite.width / 2;
+        final int height = sprite.height;
+
+        sprite.drawRegion(g, frame * width, 0, width, height, x + (25 - width) / 2,
+                y + (36 - height) / 2, 20);
+    }
+
+    /**
+     * @param info -1 = draw nothing
+     */
+    public static void drawBackCard(final Graphics g, final int x, final int y,
+            final int info) {
+        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+            return;
+        }
+        if (info == -1) {
+            return;
+        }
+        CardTable.cardBacks[info].paint(g, x, y);
+    }
+
+    public static void drawCurrentCard(final Graphics g, final int x,
+            final int y) {
+        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+            return;
+        }
+        CardTable.cardFronts[CardTable.index].paint(g,
+                x, y);
+    }
+
+    public static void drawCardAt(final Graphics g, final int x,
+            final int y,
+            final int piece) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        CardTable.cardFronts[piece].paint(g, x, y);
+    }
+
+    public static void drawCurrentSlot(final Graphics g, final int x,
+            final int y) {
+        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+            return;
+        }
+        CardTable.rankImages[CardTable.index].drawAnchored(
+                g,
+                x + 12,
+                y + 18, 3);
+    }
+
+    public static void drawStackCard(final Graphics g, final int x, final int y) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        slotImagesA[index].drawAnchored(
+                g, x - CardTable.slotImagesA[0].width / 2, y, 0x24);
+    }
+
+    public static void drawSelector(final Graphics g, final int x,
+            final int y,
+            final int picture) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        final Sprite sprite = CardTable.slotsA[picture];
+        CardTable.selectorImage.paint(g, x, y);
+        sprite.paint(g, x + 1, y + 1);
+    }
+
+    public static void drawBoard(final Graphics g) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        CardGame.fillScreen(g, 4423844);
+        CardTable.barFill.paint(g, 0,
+                CardGame.screenHeight - barLower);
+        CardTable.barFill.drawRegion(g, 0, barLower, barWidth,
+                barMid, barWidth,
+                CardGame.screenHeight - barMid, 20);
+        CardTable.barCap.drawAnchored(
+                g,
+                CardGame.barLength,
+                CardGame.boardY, 3);
+    }
+
+    /**
+     * @return stack image for the given count (null when at most one is left)
+     */
+    public static Sprite pickTier(final int pickupsLeft) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return null;
+        }
+        if (pickupsLeft <= 1) {
+            return null;
+        }
+        if (pickupsLeft <= 11) {
+            return tierLow;
+        }
+        if (pickupsLeft <= 24) {
+            return tierMid;
+        }
+        return tierHigh;
+    }
+
+    public static void drawRankCard(final Graphics g, final int x, final int y,
+            final int pickupsLeft) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        CardTable.drawCurrentCard(g, x, y);
+        Sprite tier;
+        if ((tier = pickTier(pickupsLeft)) != null) {
+            tier.paint(g, x, y + 36 - 3);
+        }
+    }
+
+    public static void drawRankRow(final Graphics g, int x,
+            final int y) {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        x = Math.max(1, x - CardTable.rankImagesRight[0].width + 1);
+        CardTable.rankImagesRight[index].drawAnchored(
+                g, x, y, 6);
+    }
+
+    public static void drawRankRowRight(final Graphics g, int x, final int y) {
+        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+            return;
+        }
+        x = Math.min(x, CardGame.screenWidth - 1 - CardTable.rankSmall[0].width);
+        CardTable.rankSmall[index].drawAnchored(g, x, y, 6);
+    }
+
+    public static void drawRankBottom(final Graphics g, final int x, final int y) {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        CardTable.rankBottom[index].drawAnchored(g, x, y, 36);
+    }
+
+    private static void drawCenteredText(final Graphics g, final char[] text, final int x, final int y,
+            final int flag) {
+        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+            return;
+        }
+        CardGame.drawTextWithAlign(g, CardTable.textFont, text,
+                x,
+                y - CardGame.getTopOffset() / 2, flag);
+    }
+
+    public static void drawBanner(final Graphics g, final boolean bottom, final int value1, final int value2) {
+        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+            return;
+        }
+        int y;
+        final Sprite sprite = CardTable.panelBar[CardTable.index];
+        final int bw = sprite.width;
+        final int bh = sprite.height;
+        if (bottom) {
+            y = CardGame.screenHeight - 1 - bh;
+        } else {
+            y = 1;
+        }
+        final int border = 8;
+        final int middle = bw - border * 2;
+        int textWidth = (middle - 7) / 2;
+        if (value1 == -1) {
+            int x;
+            x = (CardGame.screenWidth - textWidth) / 2 - border;
+            sprite.drawRegion(g, 0, 0, border + textWidth, bh, x,
+                    y, 20);
+            sprite.drawRegion(g, bw - border, 0, border, bh,
+                    x + border + textWidth, y, 20);
+
+            CardTable.drawCenteredText(
+                    g,
+                    CardGame.intToChars(value2),
+                    CardGame.barLength, y + bh / 2, 17);
+            return;
+        }
+        final int x = (CardGame.screenWidth - bw) / 2;
+        sprite.paint(g, x, y);
+        final int cy = y + bh / 2;
+        CardTable.drawCenteredText(
+                g,
+                CardGame.intToChars(value1), x + border
+                        + textWidth / 2,
+                cy, 17);
+        CardTable.drawCenteredText(
+                g,
+                CardGame.intToChars(value2), x + bw - border
+                        - textWidth / 2,
+                cy, 17);
+    }
+
+    public static void drawTitle(final Graphics g, final int piece) {
+        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+            return;
+        }
+        int y = CardGame.cellTop[4] + 36 + 0;
+        CardTable.headerBar[index].drawAnchored(g, 0, y, 36);
+        y -= CardTable.headerBar[0].height / 2;
+
+        CardTable.drawCenteredText(g, CardGame.intToChars(piece), 22, y, 17);
+    }
+
+    /**
+     * @param piece suit * 13 + number (both 0-based)
+     */
+    public static void drawSuitedCard(final Graphics g, final int piece) {
+        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+            return;
+        }
+        int y = CardGame.cellTop[4] + 36 - CardTable.headerBar[0].height - 1 + 0;
+        CardTable.footerBar[index].drawAnchored(g, 0, y, 36);
+        y -= CardTable.headerBar[0].height / 2;
+
+        final int suit = piece / 13;
+        int rank;
+        int x;
+        if ((rank = piece % 13) == 9) {
+            x = 22 + CardGame.charAdvance('0') / 2;
+        } else {
+            x = 22;
+        }
+        CardTable.drawCenteredText(g, CardGame.digitChars(rank),
+                x,
+                y, 24);
+        CardTable.suitIcons[suit].drawAnchored(g, x + 1, y, 6);
+    }
+
+    public static void drawBackground(final Graphics g) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        g.setColor(16448250);
+        g.fillRect(0, 0, CardGame.screenWidth, CardGame.screenHeight);
+        CardTable.backgroundImage.drawAnchored(
+                g, 0,
+                CardGame.boardY, 6);
+    }
+
+    public static void drawFooter(final Graphics g) {
+        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+            return;
+        }
+        CardTable.logoImage.drawAnchored(g,
+                CardGame.screenWidth,
+                CardGame.screenHeight - 2 - CardTable.titleImage.height, 40);
+    }
+
+    public static void drawSplash(final Graphics g,
+            final char[] splashText) {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        g.setColor(16448250);
+        g.fillRect(0, 0, CardGame.screenWidth, CardGame.screenHeight);
+        final int sy = 0;
+        final int sh = CardTable.splashImage.height;
+        CardTable.splashImage.paint(g, 0, 0);
+        final int barY = (sh + CardGame.getTopOffset() + CardGame.lineGap - 2 - 2) / 2;
+        int titleX = (CardGame.screenWidth - CardTable.splashTitle.width) / 2;
+        final int dividerX = CardGame.barLength;
+        final int dividerY = (CardGame.screenHeight + sh) / 2;
+        CardTable.dividerImage.drawAnchored(g,
+                dividerX,
+                dividerY, 3);
+        CardTable.splashTitle.paint(g, titleX, barY);
+        g.setColor(10726073);
+        g.fillRect(0, barY, titleX, 2);
+        g.setColor(12633037);
+        g.fillRect(0, barY + 2 + 1, titleX, 1);
+        CardGame.ignoreCase = true;
+        CardGame.drawTextWithAlign(g, CardTable.primaryFont,
+                splashText,
+                6, sh,
+                20);
+        CardGame.ignoreCase = false;
+
+    }
+
+    /**
+     * @param msgdraw text to display in the message box
+     */
+    public static void drawMessageBox(final Graphics g,
+            final char[] msgdraw) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        if (msgdraw == null) {
+            return;
+        }
+        CardGame.ignoreCase = true;
+        final int frameY = 0;
+        final int cornerWidth = CardTable.messageCorner.width;
+        final int barHeight = CardGame.getTopOffset() + 4;
+        final int textWidth = CardGame.measureText(msgdraw);
+        final int boxWidth = textWidth + 4 * 3 + cornerWidth;
+        g.setColor(5791880);
+        g.fillRect(0, 0, boxWidth - cornerWidth, barHeight);
+        g.fillRect(boxWidth - cornerWidth, 0, cornerWidth, barHeight
+                - CardTable.messageCorner.height);
+        CardTable.messageCorner.drawAnchored(g, boxWidth,
+                barHeight, 40);
+        CardGame.drawTextWithAlign(g, CardTable.textFont,
+                msgdraw, 0 + 4 * 3 / 2,
+                frameY + 2, 20);
+
+        CardGame.ignoreCase = false;
+    }
+
+    public static void drawButtonPair(final Graphics g, int y,
+            final int pressed) {
+        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+            return;
+        }
+        if (y + CardTable.panelImage.height > CardGame.cellTop[4]) {
+            y = CardGame.cellTop[4] - CardTable.panelImage.height;
+        }
+        Sprite btn1 = ((pressed & 1) != 0) ? iconD : iconB;
+        Sprite btn2 = ((pressed & 2) != 0) ? iconC : iconA;
+        final int paneX = (CardGame.screenWidth - panelImage.width) / 2;
+        final int iconY = y + (CardTable.panelImage.height - btn2.height) / 2;
+        btn1.drawAnchored(g, paneX + 9,
+                iconY, 0x18);
+        btn2.paint(g,
+                paneX + CardTable.panelImage.width - 9, iconY);
+        CardTable.panelImage.paint(g, paneX, y);
+    }
+
+    public static void drawFrame(final Graphics g, final int x, final int y, final int width, int height,
+            final char[] title) {
+        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+            return;
+        }
+        final boolean selected = (CardGame.moveLimit == 2) ||
+                (CardGame.isReady() && (CardGame.movesLeft == 0));
+
+        final Sprite[] corners = selected ? CardTable.frameCorners : CardTable.frameEdges;
+        final int cornerWidth = corners[0].width, cornerHeight = corners[0].height;
+        if (height % 2 == 0) {
+            ++height;
+        }
+
+        corners[title != null ? 4 : 0].paint(g, x, y);
+        corners[1].drawAnchored(g, x + width
+                - cornerWidth, y,
+                20);
+        corners[2].drawAnchored(g, x, y + height - 0, 0x24);
+        corners[3].drawAnchored(g,
+                x + width - cornerWidth,
+                y + height - 0, 0x24);
+
+        g.setColor(selected ? 4263220 : 8819122);
+        g.fillRect(x + cornerWidth, y, width - cornerWidth * 2, 1);
+        g.fillRect(x, y + cornerHeight, 1, height - cornerHeight * 2);
+        g.setColor(selected ? 2885176 : 5791880);
+        g.fillRect(x + cornerWidth, y + height - 2, width - cornerWidth * 2, 2);
+        g.fillRect(x + width - 2, y + cornerHeight, 2, height - cornerHeight * 2);
+
+        if (selected) {
+            g.setColor(16119545);
+            g.fillRect(x + cornerWidth, y + 1, width - cornerWidth * 2, cornerHeight - 1);
+            g.fillRect(x + 1, y + cornerHeight, width - 1 - 2, height - cornerHeight * 2);
+            g.fillRect(x + cornerWidth, y + height - cornerHeight, width - cornerWidth * 2,
+                    cornerHeight - 2);
+            g.setColor(14802911);
+        } else {
+            g.setColor(14607340);
+        }
+        // stripes on every second row, narrower beside the corners
+        for (int i = y + 1 + 1; i < (y + height - 2); i += 2) {
+            if (i >= (y + cornerHeight) && i < (y + height - cornerHeight)) {
+                g.fillRect(x + 1, i, width - 1 - 2, 1);
+            } else {
+                g.fillRect(x + cornerWidth, i, width - cornerWidth * 2, 1);
+            }
+        }
+
+        // draw title
+        if (title != null) {
+            final int titleWidth = CardTable.tabImage.width,
+                    titleHeight = CardTable.tabImage.height;
+            final int titleX = CardGame.measureText(title) + cornerWidth * 2
+                    + titleWidth / 2;
+            final int titleY = 1 + CardGame.getTopOffset()
+                    + 4;
+            final int th = 1;
+            final int cstart = Math.max(0, titleHeight - (titleY - th));
+            final int ctiles = titleHeight - cstart;
+            g.setColor(11318216);
+            // left border
+            g.fillRect(x + 1, y + cornerHeight, cornerWidth
+                    - 1,
+                    titleY - cornerHeight);
+            // top border
+            g.fillRect(x + cornerWidth, y + th, titleX - cornerWidth - titleWidth, titleY - th);
+            // area above the tab image
+            g.fillRect(x + titleX - titleWidth, y + th, titleWidth, titleY - th - ctiles);
+
+            // tab image closing the title bar
+            CardTable.tabImage.drawRegion(g, 0, cstart,
+                    titleWidth, ctiles,
+                    x + titleX - titleWidth,
+                    y + titleY - ctiles, 20);
+
+            CardGame.drawText(g, CardTable.textFont,
+                    title, x + cornerWidth, y + th + 2);
+        }
+
+    }
+
+    public static void drawStatusBar(final Graphics g) {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        CardTable.drawFooter(g);
+    }
+
+    /**
+     * steps forward and back through the images, 250 ms per image
+     */
+    public static void drawAnimatedFrame(final Graphics g,
+            final Sprite[] images,
+            final int x, final int y,
+            final int anchor, final int time) {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        int frame;
+        if (((frame = (time / 250) % (CardTable.stateIds.length * 2 - 2))) >= CardTable.stateIds.length) {
+            frame = CardTable.stateIds.length * 2 - 2 - frame;
+        }
+        images[frame].drawAnchored(g, x, y + 2, anchor);
+    }
+
+    public static Object getFont(final int which) {
+
+        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+            return null;
+        }
+
+        switch (which) {
+            case 0:
+                return CardTable.primaryFont;
+            case 1:
+                return CardTable.backupFont;
+            case 2:
+                return CardTable.labelFont;
+            default:
+                return CardTable.textFont;
+        }
+    }
+
+    public static void drawArrows(final Graphics g, final int arrows) {
+        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+            return;
+        }
+        final int boardBottom = CardGame.screenHeight - 1;
+        CardTable.menuImage.drawAnchored(
+                g,
+                CardGame.barLength,
+                boardBottom, 33);
+        final int arrowY = boardBottom - (CardTable.menuImage.height
+                + CardGame.glyphWidth()) / 2;
+        Object font;
+        final int backIdx, nextIdx;
+        if ((arrows <= -"".length()) || (arrows >= "".length())) {
+            backIdx = 0;
+            nextIdx = 0;
+        } else {
+            backIdx = Math.max(0, -arrows);
+            nextIdx = Math.max(0, arrows);
+        }
+        font = CardTable.getFont("".charAt(backIdx));
+        CardGame.drawChar(
+                g,
+                font,
+                '<',
+                (CardGame.screenWidth -
+                        CardTable.menuImage.width) / 2 - 2 -
+                        "".charAt(backIdx),
+                arrowY, 24);
+        font = CardTable.getFont("".charAt(nextIdx));
+        CardGame.drawChar(
+                g,
+                font,
+                '>',
+                (CardGame.screenWidth +
+                        CardTable.menuImage.width + 1) / 2 - 1 +
+                        2 + "".charAt(nextIdx),
+                arrowY, 20);
+    }
+
+    /**
+     * schedules a music track for {@link #playPending}; 0 is ignored
+     */
+    public static void setPendingValue(final int value) {
+        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+            return;
+        }
+        if (value == 0) {
+            return;
+        }
+        CardTable.pendingValue = value;
+    }
+
+    /**
+     * @param music track id; if it is 0, no music will play
+     */
+    public static void playMusic(final int music) {
+        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+            return;
+        }
+        CardTable.pendingValue = 0;
+        if (music == 0) {
+            return;
+        }
+        if (CardTable.musicStarted) {
+            AudioPlayer.releaseAll();
+        }
+        AudioPlayer.play(music, 1);
+        CardTable.musicStarted = true;
+    }
+
+    /**
+     * plays the music track previously scheduled by
+     * {@link #setPendingValue}, if any
+     */
+    public static void playPending() {
+        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+            return;
+        }
+        CardTable.playMusic(CardTable.pendingValue);
+    }
+
+    public static void stopMusic() {
+        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+            return;
+        }
+        CardTable.pendingValue = 0;
+        AudioPlayer.stop();
+    }
+}
