@@ -24,7 +24,7 @@ public final class AudioPlayer implements PlayerListener {
         Player player = null;
         
         String contentType;
-        int type = Engine.getEntryType( id );
+        int type = CardGame.getEntryType( id );
         if( type == 184549376 ) {
             contentType = "audio/midi";
         } else if( type == 167772160 ) {
@@ -34,7 +34,7 @@ public final class AudioPlayer implements PlayerListener {
         }
         
         try {
-            InputStream is = Engine.openStream( id );
+            InputStream is = CardGame.openStream( id );
             player = Manager.createPlayer( is, contentType );
             player.addPlayerListener( instance );
         } catch( Exception e ) {

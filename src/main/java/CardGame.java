@@ -9,6 +9,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import java.io.InputStream;
+import java.util.Vector;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import java.io.DataInput;
 
 public final class CardGame
 {
@@ -97,7 +105,7 @@ public final class CardGame
 	public static boolean			layoutPending;
 	
 	public static boolean isLoadingPaused		= false;
-	public static char[]			charBuffer3;
+	public static char[] charBuffer3 = new char[3];
 	public static boolean			hintVisible;
 	public static boolean			scoreVisible;
 	public static int				dealerIndex;
@@ -204,7 +212,6 @@ public final class CardGame
 	public static int[]				cardOwners;
 	public static int[]				cardX;
 	public static int[]				cardY;
-	public static int[]				cardOrder;
 	public static boolean[]			playerActive;
 	public static int[]				playerTypes;
 	public static int[]				playerSeats;
@@ -252,7 +259,7 @@ public final class CardGame
 	private static byte[]           byteTable;
 	private static byte[]					  extraWidth;
 	private static byte[]					  extraAdvance;
-	public static char[] statusText = new char[1];
+	public static char[] charBuffer2 = new char[1];
 	public static boolean			messageVisible		= false;
 	public static int				menuIndex;
 	public static int				menuCount;
@@ -323,7 +330,6 @@ public final class CardGame
 	private static String[]			textLinesCache		= null;
 	private static int				textLineCount;
 	private static Font				smallFont			= Font.getFont(0, 0, 8);
-	public static char[] labelText = new char[3];
 	public static String			inputText			= "";
 	public static int				inputLength;
 	public static int				inputCursor;
@@ -384,6 +390,7 @@ public final class CardGame
 	public static int				idleTime			= 0;
 	public static boolean			idleState			= false;
 	public static int[]				idleKeys;
+	public static int				movesLeft;
 	public static int checkKey0 = 60565;
 	public static int checkKey1 = 56639;
 	public static int checkKey2 = 53923;
@@ -401,7 +408,7 @@ public final class CardGame
 	
 	public static GameScreen createCanvas()  
 	{
-		if(checkKey4 != SplashCanvas.checkKeys[4]) return null;
+		if(checkKey4 != SplashCanvas.table[4]) return null;
 		 screen = new GameScreen();
 		 display = Display.getDisplay(gameInstance);
 		 gameRunning = true;
@@ -412,11 +419,11 @@ public final class CardGame
 		return screen;
 	} 
 	private static void advanceTimer(int newLevel)
-	{if(checkKey1 != SplashCanvas.checkKeys[1]) return;
+	{if(checkKey1 != SplashCanvas.table[1]) return;
  	 
 		if(newLevel == 2)
 		{
-			selectPile(0);			 
+			showPileHint(0);			 
 		}			 
 		level = newLevel;	
 		return;
@@ -424,7 +431,7 @@ public final class CardGame
 	
 	public static void setCanvasSize(int width, int height)
 	{
-		if(checkKey3 != SplashCanvas.checkKeys[3]) return;
+		if(checkKey3 != SplashCanvas.table[3]) return;
 		 
 		if(useDoubleBuffer)
 		{			  
@@ -440,16 +447,16 @@ public final class CardGame
 	} //End of setCanvasSize
 	
 	private static void resetRound()
-	{	if(checkKey0 != SplashCanvas.checkKeys[0]) return;
+	{	if(checkKey0 != SplashCanvas.table[0]) return;
  
 	  lastTouchTime = System.currentTimeMillis();
 	  gameThread = new Thread(screen);
 	  gameThread.start();
 	}//end of resetRound
   
-	private static void clearBoard(){if(checkKey5 != SplashCanvas.checkKeys[5]) return;
+	private static void clearBoard(){if(checkKey5 != SplashCanvas.table[5]) return;
 	 int other;
-	  if(GameScreen.reverseSoftkeys)
+	  if(GameScreen.useAlt)
 	  {
 		 moveCount2 = 2;
 		 other = 1;
@@ -465,7 +472,7 @@ public final class CardGame
 	}//End of clearBoard()
   
 	private static String getAppProperty2(String key)
-	{if(checkKey4 != SplashCanvas.checkKeys[4]) return null;
+	{if(checkKey4 != SplashCanvas.table[4]) return null;
  
 	  String appProperty;
 	  if((appProperty = ((MIDlet) gameInstance).getAppProperty(key)) != null)
@@ -476,7 +483,7 @@ public final class CardGame
 	}//end of getAppProperty2
 	
 	private static boolean getBooleanProperty(String key) 
-	{if(checkKey1 != SplashCanvas.checkKeys[1]) return false;
+	{if(checkKey1 != SplashCanvas.table[1]) return false;
  
 	 String value;
 	 if(((value = getAppProperty2(key)) != null)   &&   value.toLowerCase().equals("true"))   
@@ -487,7 +494,7 @@ public final class CardGame
 	 } //end of getBooleanProperty
     
     private static int findCharIndex(String key, int defaultValue)
-    {if(checkKey5 != SplashCanvas.checkKeys[5]) return 0;
+    {if(checkKey5 != SplashCanvas.table[5]) return 0;
  
       String value;
 	  if((value = getAppProperty2(key))  ==  null)
@@ -506,7 +513,7 @@ public final class CardGame
 	}//end of findCharIndex
     
     private static char[] getCharArrayProperty(String key)
-    {if(checkKey2 != SplashCanvas.checkKeys[2]) return null;
+    {if(checkKey2 != SplashCanvas.table[2]) return null;
  
      if(key == null  ||  key.length() <= 0)
 	 {
@@ -517,13 +524,13 @@ public final class CardGame
   
   private static void dealCards()
   {
-     if(checkKey2 != SplashCanvas.checkKeys[2]) return;
+     if(checkKey2 != SplashCanvas.table[2]) return;
     
 	 gameTitle = getAppProperty2("MIDlet-Version");
 	 if(gameTitle == null)
 	    gameTitle = "0.0.0";
 	
-	 GameScreen.setReverseSoftkeys(getBooleanProperty("Glu-Softkey-Reverse"));
+	 GameScreen.setUseAlt(getBooleanProperty("Glu-Softkey-Reverse"));
 
 	 demoType = getAppProperty2("Glu-Demo-Type");
 	 if(demoType  !=  null  &&  !demoType.equals("push")  &&  !demoType.equals(""))
@@ -591,16 +598,16 @@ public final class CardGame
   //Resets save data	
   private static void resetSaveData()
   {
-	  if(checkKey7 != SplashCanvas.checkKeys[7]) return;
+	  if(checkKey7 != SplashCanvas.table[7]) return;
  
 	  CardTable.index = 0;
-	  resetDefaults();
+	  resetScores();
 	  resetStats();
   }
 	
 	
 	// loads the saved data from persistent store
-	  private static void loadSaveData(){      	if(checkKey4 != SplashCanvas.checkKeys[4]) return;
+	  private static void loadSaveData(){      	if(checkKey4 != SplashCanvas.table[4]) return;
 	 int loaded = 0;
 	 if(hasRecords(0)) 
 	  {
@@ -613,7 +620,7 @@ public final class CardGame
 	        if((header = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readByte()) == 14) 
 	        {
 						CardTable.index = stream.readByte();
-						readDemoData(stream);
+						readProgress(stream);
 						readStats(stream);
 						stream.close();  loaded = 1;
 					}
@@ -632,7 +639,7 @@ public final class CardGame
 	}
 	  
 	//writes data back to a persistant store    
-   private static void writeSaveData(){if(checkKey3 != SplashCanvas.checkKeys[3]) return;
+   private static void writeSaveData(){if(checkKey3 != SplashCanvas.table[3]) return;
 	    try 
 	      {
 	           final int size = 2048;
@@ -640,7 +647,7 @@ public final class CardGame
 			   DataOutputStream out;
 			   (out = new DataOutputStream(buffer)).writeByte(14);
 			   out.writeByte(CardTable.index);
-			   writeDemoData(out);
+			   writeProgress(out);
 			   writeStats(out);
 			   //pad the record to a fixed size
 			   int bytes = size - buffer.size(); 
@@ -657,13 +664,13 @@ public final class CardGame
 			}
         }
   
-   private static void enableDemoFlag(){if(checkKey5 != SplashCanvas.checkKeys[5]) return;
+   private static void enableDemoFlag(){if(checkKey5 != SplashCanvas.table[5]) return;
  
 	ignoreNotify2 = true;
    }
    
   // checks for a demo mode  
-  private static boolean isDemoMode(){if(checkKey3 != SplashCanvas.checkKeys[3]) return false;
+  private static boolean isDemoMode(){if(checkKey3 != SplashCanvas.table[3]) return false;
  
      if(demoType != null)
      {
@@ -674,11 +681,11 @@ public final class CardGame
    
    //Handles the current application state (1 menu, 2 game, 3 exit)
    private static void updateState()
-   { if(checkKey7 != SplashCanvas.checkKeys[7]) return;
+   { if(checkKey7 != SplashCanvas.table[7]) return;
  
       switch(focusIndex)
       {case 1:
-    	 CardTable.openMenu();
+    	 CardTable.ensureAssets();
     	 applyPendingState();
     	 drawStatus();
     	 break;
@@ -686,21 +693,21 @@ public final class CardGame
     	    if(autoMove3)
     	    {
     		  autoMove3 = false;
-    		  applyBetIndex(betIndex);
+    		  setBetMode(betIndex);
     	     }
     	    if(restartRequested) 
     	    { 		    	   
  		       restartRequested = false;
- 		       commitBet();
+ 		       prepareLayout();
   		    }
  	  	 while(CardTable.loadNextStage() == false );
  		 if ((shownTips & (1 << betIndex)) != 0)
  		 {
- 		   	selectPile(4);				   	
+ 		   	showPileHint(4);				   	
  		  }	
        	 break;
        case 3:
-    	 selectPile(0);
+    	 showPileHint(0);
     	 gameThread = null; showResults();
     	 break;
        default:
@@ -711,4 +718,8510 @@ public final class CardGame
       flagBits = 0;
     }
 	
+
+
+
+    public static int waitTimer;
+    public static int counterValue;
+    public static int bestScore2;
+    private static int leftSlot;
+    private static int rightSlot;
+    public static boolean paused3;
+    public static boolean repaintNeeded;
+    private static int lastStep;
+    public static String altHelpText;
+    public static int targetColumn;
+    public static int cursorY;
+    public static int lastCardIndex;
+    public static String tokenString;
+    public static int[] bestScores;
+    public static int[] columnY;
+    public static boolean paused4;
+    public static boolean animating2;
+    public static boolean won;
+    public static char[] backgroundChars;
+    public static boolean hinting;
+    public static boolean soundOn;
+    public static int bidAmount;
+    public static int columns;
+    public static int cardGap;
+    public static int itemWidth;
+    public static int fadeLevel;
+    public static int cursorPos;
+    public static int panelHeight;
+    public static int focusTimer;
+    public static int blinkTimer;
+    public static int lastProgress;
+    public static int bonus;
+    public static int moveCount;
+    public static int panelTop;
+
+    private static String[] debugLines;
+    public static int selectedPile;
+    public static boolean useAltPile;
+    public static int[][] cardTable;
+    public static int[] cellFlags;
+    public static int[] columnCursors;
+    public static int cursorIndex;
+    public static int overridePile;
+
+    // Integrity values compared against SplashCanvas.table at the start of each method
+
+
+
+
+
+
+
+
+
+
+    public static void gameLoop() {
+        if (checkKey3 != SplashCanvas.table[3]) return;
+        secondaryThread = Thread.currentThread();
+        do {
+            try {
+                long loopStart = System.currentTimeMillis();
+                int elapsed = (int)(loopStart - lastTouchTime + 1);
+                lastTouchTime = loopStart;
+                if (idleThreshold > 0 && elapsed > idleThreshold) {
+                    pauseGame();
+                    tick();
+                    break;
+                }
+                // Long gaps reuse the previous step length
+                if (elapsed >= 1000) elapsed = lastStep;
+                else lastStep = elapsed;
+                if (gameRunning) {
+                    sleepMillis(50L);
+                } else {
+                    if (paused3) {
+                        paused3 = false;
+                        writeSaveData();
+                    } else if (waitTimer > 0) {
+                        waitTimer -= elapsed;
+                    } else {
+                        CardTable.playPending();
+                        if (level != 0) {
+                            focusIndex = level;
+                            level = 0;
+                            processInput();
+                        }
+                        if (animating2 && soundOn) {
+                            tickInput(elapsed);
+                        } else {
+                            switch (focusIndex) {
+                                case 0:
+                                    playSound(106);
+                                    advanceTimer(1);
+                                    break;
+                                case 1:
+                                    updateState(elapsed);
+                                    break;
+                                case 2:
+                                    updateFrame(elapsed);
+                                    break;
+                                case 4:
+                                    try { Thread.yield(); } catch (Exception e1) {}
+                                    break;
+                            }
+                        }
+                        clearTempState();
+                    }
+                }
+                if (focusIndex != 2) {
+                    repaintNeeded = false;
+                }
+                ((Canvas)(Object) screen).repaint();
+                paused = true;
+                ((Canvas)(Object) screen).serviceRepaints();
+                long elapsedLoop = System.currentTimeMillis() - loopStart;
+                long sleepTime = Math.max(0L - elapsedLoop, 15L);
+                if (repaintNeeded && animating) {
+                    sleepMillis(500L);
+                } else if (sleepTime > 0L) {
+                    sleepMillis(sleepTime);
+                }
+            } catch (Throwable t) {
+                if (canUndo) {
+                    altRulesText = t.toString();
+                    advanceTimer(1);
+                    pushState(113);
+                }
+                if (!canUndo) gameThread = null;
+            }
+        } while (gameThread == secondaryThread);
+    }
+
+    private static void reportError(String msg) {
+
+        if (checkKey1 != SplashCanvas.table[1]) return;
+
+        GameScreen.launchAndExit(gameInstance, msg);
+
+    }
+
+    private static void showResults() {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        ((MIDlet)(Object) gameInstance).notifyDestroyed();
+
+    }
+
+    public static boolean isValidMove(int action) {
+
+        if (checkKey6 != SplashCanvas.table[6]) return false;
+
+        Command target = null;
+        if (action == delay || action == -delay) {
+            target = GameScreen.useAlt ? exitCommand : softKeyCommand;
+        } else if (action == speed || action == -speed) {
+            target = GameScreen.useAlt ? softKeyCommand : exitCommand;
+        } else {
+            return false;
+        }
+        if (target == null || target.getLabel().trim().equals("".trim())) return true;
+        onCommand(target);
+        return true;
+    }
+
+    public static void paintBoard(Graphics g) {
+        if (checkKey3 != SplashCanvas.table[3]) return;
+        if (!paused) return;
+
+        try {
+            Graphics target = (backBuffer != null) ? backBuffer.getGraphics() : g;
+
+            switch (focusIndex) {
+                case 1:
+                    paintMenu(target);
+                    break;
+                case 2:
+                    paintGame(target);
+                    break;
+            }
+
+            if (animating2) {
+                paintHud(target);
+            }
+
+            char[] overlay = null;
+
+            // Banner text shown across the top of the screen
+            if (paused3) {
+                overlay = getChars(screenState == 11 ? 1644101888 : 1644102039);
+            } else if (repaintNeeded && animating) {
+                overlay = getChars(1644102041);
+            }
+            if (overlay != null) {
+                int bannerH = getAscent() + 2;
+                target.setColor(0x444444);
+                target.fillRect(0, bannerH, screenWidth, 1);
+                target.setColor(0x000000);
+                target.fillRect(0, 0, screenWidth, bannerH);
+                drawTextWithAlign(target, CardTable.textFont, overlay, barLength, 1, 17);
+            }
+            if (backBuffer != null) {
+                g.drawImage(backBuffer, 0, 0, 0);
+            }
+            paused = false;
+        } catch (Exception exc) {
+            exc.printStackTrace();
+            logDebug(new StringBuffer().append("Ex in Control.paint() (trace=\"").append(getStatusText()).append("\"): ").append(exc.toString()).toString(), true);
+            gameThread = null;
+        }
+    }
+
+    private static void flushDebug() {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        paused = true;
+
+        ((Canvas)(Object) screen).repaint();
+
+        ((Canvas)(Object) screen).serviceRepaints();
+
+    }
+
+    public static void pauseGame() {
+
+        if (checkKey5 != SplashCanvas.table[5]) return;
+
+        if (!gameRunning) {
+            gameRunning = true;
+            if (focusIndex == 2 && !animating2 && !won) {
+                pushState(3);
+                advanceTimer(1);
+            }
+            setLoading(true);
+            resetScroll();
+            if (screenState == 114) menuOpen = true;
+            gameThread = null;
+        }
+    }
+
+    public static void tick() {
+
+        if (checkKey5 != SplashCanvas.table[5]) return;
+
+        if (gameRunning) {
+            setLoading(false);
+            gameRunning = false;
+            if (menuOpen) menuOpen = false;
+            resetRound();
+        }
+    }
+
+    public static void addFlags(int flags) {
+
+        if (checkKey1 != SplashCanvas.table[1]) return;
+
+        flagBits |= flags;
+    }
+
+    private static void clearTempState() {
+
+        if (checkKey7 != SplashCanvas.table[7]) return;
+
+        flagBits = 0;
+    }
+
+    public static void handleKey(int action) {
+
+        if (checkKey4 != SplashCanvas.table[4]) return;
+
+        if (action != 4194304 && action != 2097152) scrollOffset |= action;
+    }
+
+    public static void resetScroll() {
+        if (checkKey4 != SplashCanvas.table[4]) return;
+        scrollOffset = 0;
+    }
+
+    public static void onCommand(Command command) {
+
+        if (checkKey5 != SplashCanvas.table[5]) return;
+
+        if (command != null) {
+            int priority = command.getPriority();
+            int flags;
+            if (priority == moveCount2) {
+                flags = 4194304;
+            } else if (priority == hintCount) {
+                flags = 2097152;
+            } else {
+                return;
+            }
+            addFlags(flags);
+        }
+    }
+
+    private static void paintSprite(Graphics g, Sprite sprite) {
+
+        if (checkKey0 != SplashCanvas.table[0]) return;
+
+        int tw = CardTable.menuImage.width / 3;
+        int th = CardTable.menuImage.height;
+        int rightX = screenWidth - 1 - tw;
+        if (leftSlot != -1) {
+            sprite.paintRegion(g, leftSlot * tw, 0, tw, th,
+                              GameScreen.useAlt ? rightX : 1, screenHeight - 1 - 1,
+                              Graphics.BOTTOM | Graphics.LEFT);
+        }
+        if (rightSlot != -1) {
+            sprite.paintRegion(g, rightSlot * tw, 0, tw, th,
+                              GameScreen.useAlt ? 1 : rightX, screenHeight - 1 - 1,
+                              Graphics.BOTTOM | Graphics.LEFT);
+        }
+    }
+
+    private static void showPileHint(int direction) {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        rightSlot = -1;
+        leftSlot = -1;
+        switch (direction & 0x9) {
+            case 0x1: leftSlot = 1; break;
+        }
+        switch (direction & 0x16) {
+            case 0x2: rightSlot = 0; break;
+            case 0x4: rightSlot = 2; break;
+        }
+    }
+
+    private static int chooseWidth() {
+        if (checkKey1 != SplashCanvas.table[1]) return 0;
+
+        if (demoActivationCount <= 0) return 1;
+        if (hasRecords(1)) {
+            byte[] rec = readRecord(1, 1);
+            int stored = (int) rec[0];
+            animStep = stored;
+        } else {
+            animStep = demoActivationCount;
+        }
+        writeRecord(1, 1, new byte[]{ (byte)(animStep - 1) });
+        return animStep;
+    }
+
+    private static int interpolate(int from, int to, int step, int total) {
+        if (checkKey1 != SplashCanvas.table[1]) return 0;
+
+        if (step <= 0) return from;
+        if (step >= total) return to;
+        int cosVal = cos(180 * step / total);
+        return from + ((to - from) * (1024 - cosVal) >> 11);
+    }
+
+    private static int scoreRect(int from, int to, int step, int total) {
+
+        if (checkKey4 != SplashCanvas.table[4]) return 0;
+
+        if (step <= 0) return from;
+        if (step >= total) return to;
+        return to + (from - to) * (total - step) * (total - step) / total / total;
+    }
+
+    private static void flushRepaint() {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        if (animating) {
+            repaintNeeded = true;
+            ((Canvas)(Object) screen).repaint();
+            paused = true;
+            ((Canvas)(Object) screen).serviceRepaints();
+            sleepMillis(200L);
+            repaintNeeded = false;
+        }
+    }
+
+    private static void startScript(int script) {
+
+        if (checkKey6 != SplashCanvas.table[6]) return;
+
+        cursorY = 0;
+        lastCardIndex = 0;
+        switch (script) {
+            case 6:
+                tokenString = helpText;
+                bestScores = cardIndexes;
+                columnY = pixelBuffer;
+                break;
+            case 7:
+                tokenString = altHelpText;
+                bestScores = cardWidths;
+                columnY = handSizes;
+                break;
+        }
+        paused4 = true;
+    }
+
+    private static boolean atScriptPause() {
+
+        if (checkKey0 != SplashCanvas.table[0]) return false;
+
+        return tokenString.charAt(cursorY) == '\b';
+    }
+
+    private static void stepScript() {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        int prevFlags = flagBits;
+        flagBits = prevFlags & 0x23003e0;
+        char token = tokenString.charAt(cursorY);
+        if (paused4) {
+            showScriptStep();
+            if (token != '\t' && token != '\b') {
+                paused4 = false;
+            } else {
+                cursorY++;
+                lastCardIndex++;
+            }
+            flagBits = 0;
+            return;
+        }
+        if (prevFlags != 0 && flagBits == 0) {
+            switch (token) {
+                case '\n':
+                    if ((prevFlags & 0x800) != 0) {
+                        flagBits = 2048;
+                        cursorY++;
+                        paused4 = true;
+                        lastCardIndex++;
+                        return;
+                    }
+                    showScriptStep();
+                    return;
+                default:
+                    if ((prevFlags & 0x10) != 0) {
+                        boolean matched = false;
+                        int pile = selectedPile;
+                        char expected = token;
+                        if (overridePile != -1) {
+                            pile = overridePile;
+                        }
+                        if (isMultiBet() && expected == '\u0004') {
+                            expected = '\u0002';
+                        }
+                        if (selectedPile == expected) {
+                            if (selectedPile == 3) {
+                                int row = useAltPile ? 4 : 0;
+                                int card = cardTable[row][columnCursors[row]];
+                                char cardToken = tokenString.charAt(cursorY + 1);
+                                boolean cardMatches = cardToken >= '4' ? card % 13 == cardToken - 52 : card == cardToken;
+                                if (cardMatches && cursorIndex == targetColumn && isValidSequence(targetColumn, card)) {
+                                    cursorY += 2;
+                                    matched = true;
+                                }
+                            } else {
+                                targetColumn = handCount;
+                                if ((cellFlags[pile] & 2) == 0) {
+                                    cursorY += 1;
+                                    matched = true;
+                                } else {
+                                    int cursor;
+                                    if ((cursor = columnCursors[pile]) != -1 && cardTable[pile][cursor] == tokenString.charAt(cursorY + 1)) {
+                                        cursorY += 2;
+                                        matched = true;
+                                    }
+                                }
+                            }
+                        }
+                        if (!matched) {
+                            showScriptStep();
+                            flagBits = 0;
+                            return;
+                        }
+                        flagBits = 16;
+                        if (tokenString.charAt(cursorY) == '\u000b') {
+                            cursorY++;
+                        } else {
+                            paused4 = true;
+                            lastCardIndex++;
+                        }
+                    } else if (flagBits != 0) {
+                        showScriptStep();
+                    }
+                    return;
+            }
+        }
+    }
+
+    private static int readScriptCard() {
+
+        if (checkKey7 != SplashCanvas.table[7]) return 0;
+
+        char token = tokenString.charAt(cursorY++);
+        int value = token << 8;
+        // Some tokens carry a second character
+        if (token == '\u0003' || (cellFlags[token] & 2) != 0) {
+            value += tokenString.charAt(cursorY++);
+        }
+        return value;
+    }
+
+    private static void showScriptStep() {
+
+        if (checkKey7 != SplashCanvas.table[7]) return;
+
+        if (animating) {
+            won = true;
+        }
+        flushRepaint();
+        showMessage(getChars(bestScores[lastCardIndex]), getChars(columnY[lastCardIndex]));
+    }
+
+    private static int appendLineBreak(int pos) {
+
+        if (checkKey1 != SplashCanvas.table[1]) return 0;
+
+        cardTable2[pos++] = '~';
+        columns++;
+        return pos;
+    }
+
+    // Wraps text into cardTable2, separating lines with '~'
+    private static void wrapText(char[] text, int maxWidth) {
+
+        if (checkKey1 != SplashCanvas.table[1]) return;
+
+        int index = 0;
+        int lineWidth = 0;
+        int lineStart = 0;
+        int breakPos = 0;
+        int length = charArrayLength(text);
+        int outPos = 0;
+        columns = 0;
+        boolean centered = false;
+        for (; index < length; index++) {
+            char ch;
+            switch (ch = text[index]) {
+                case '^':
+                    centered = true;
+                    // falls through
+                case ' ':
+                case '@':
+                case '`':
+                    breakPos = index;
+                    // falls through
+                default:
+                    if ((lineWidth += charAdvance(ch)) > maxWidth) {
+                        int newWidth;
+                        if (lineStart == breakPos) {
+                            System.arraycopy(text, lineStart, cardTable2, outPos, index - lineStart);
+                            outPos = appendLineBreak(outPos + (index - lineStart));
+                            if (centered) {
+                                cardTable2[outPos++] = '^';
+                            }
+                            breakPos = index;
+                            newWidth = charAdvance(ch);
+                        } else {
+                            System.arraycopy(text, lineStart, cardTable2, outPos, breakPos - lineStart);
+                            outPos = appendLineBreak(outPos + (breakPos - lineStart));
+                            if (centered) {
+                                cardTable2[outPos++] = '^';
+                            }
+                            if (text[breakPos] == ' ') {
+                                breakPos++;
+                            }
+                            newWidth = measureChars(text, breakPos, index + 1 - breakPos);
+                        }
+                        lineWidth = newWidth;
+                        lineStart = breakPos;
+                    }
+                    break;
+                case '|':
+                case '~':
+                    centered = false;
+                    lineWidth = 0;
+                    System.arraycopy(text, lineStart, cardTable2, outPos, index - lineStart);
+                    outPos = appendLineBreak(outPos + (index - lineStart));
+                    if (ch == '|') {
+                        outPos = appendLineBreak(outPos);
+                    }
+                    breakPos = lineStart = index + 1;
+                    break;
+            }
+        }
+        System.arraycopy(text, lineStart, cardTable2, outPos, length - lineStart);
+        int end = appendLineBreak(appendLineBreak(outPos + (length - lineStart)));
+        while (end > 0 && cardTable2[end - 1] == '~') {
+            end--;
+            columns--;
+        }
+        columns++;
+        cardTable2[end] = '\0';
+    }
+
+    private static void drawWrappedText(Graphics g, int x, int y, int width, boolean centered, Object font, int skipLines, int maxLines) {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        int end = 0;
+        int lineHeight = getAscent();
+        int length = charArrayLength(cardTable2);
+        for (int start = 0; end < length && length > start; start = end + 1) {
+            if ((end = indexOfChar(cardTable2, '~', start)) == -1) {
+                end = length;
+            }
+            if (skipLines > 0) {
+                skipLines--;
+            } else {
+                if (maxLines <= 0) {
+                    return;
+                }
+                maxLines--;
+                switch (cardTable2[start]) {
+                    case '^':
+                        drawTextInternal(g, font, cardTable2, start + 1, end - start - 1, x + width / 2, y, 17);
+                        break;
+                    case '`':
+                        drawTextInternal(g, font, cardTable2, start + 1, end - start - 1, x + width, y, 24);
+                        break;
+                    default: {
+                        int tab = indexOfChar(cardTable2, '`', start);
+                        boolean split = tab != -1 && tab < end;
+                        if (split) {
+                            end = tab;
+                        }
+                        int offset = 0;
+                        int anchor = 20;
+                        if (centered) {
+                            offset = width / 2;
+                            anchor = 17;
+                        }
+                        drawTextInternal(g, font, cardTable2, start, end - start, x + offset, y, anchor);
+                        // Right-aligned remainder is drawn on the same line
+                        if (split) {
+                            end--;
+                            y -= lineHeight;
+                            maxLines++;
+                        }
+                        break;
+                    }
+                }
+                y += lineHeight;
+            }
+        }
+    }
+
+    private static void resetPanel() {
+
+        if (checkKey2 != SplashCanvas.table[2]) return;
+
+        animating2 = true;
+        soundOn = false;
+        bidAmount = 0;
+        hinting = false;
+        backgroundChars = null;
+        lastProgress = 500;
+        bonus = 0;
+        won = false;
+    }
+
+    private static void openTextPanel(char[] text) {
+
+        if (checkKey5 != SplashCanvas.table[5]) return;
+
+        resetPanel();
+        moveCount = 12;
+        panelTop = CardTable.splashImage.height + 2 + getTopOffset() + 2 + 2 + 3;
+        itemWidth = screenWidth - 18;
+        panelHeight = 0;
+        cursorPos = 0;
+        focusTimer = 0;
+        int available = screenHeight - panelTop - CardTable.menuImage.height - 2;
+        cardGap = (available + getLineHeight()) / getAscent();
+        wrapText(text, itemWidth - 2 - 3);
+        fadeLevel = cardGap * getAscent() - getLineHeight();
+        cardHeight = Math.max(0, (columns - 1) / cardGap);
+    }
+
+    private static void showMessage(char[] title, char[] body) {
+
+        if (checkKey6 != SplashCanvas.table[6]) return;
+
+        clearTempState();
+        showPileHint(1);
+        showMessage(title, body, 1);
+        soundOn = true;
+    }
+
+    private static void showMessage(char[] title, char[] body, int buttons) {
+
+        if (checkKey5 != SplashCanvas.table[5]) return;
+
+        showMessage(title, body, buttons, true);
+    }
+
+    private static void showMessage(char[] title, char[] body, int buttons, boolean wrap) {
+
+        if (checkKey6 != SplashCanvas.table[6]) return;
+
+        resetPanel();
+        int topMargin = 24;
+        int bottomMargin = 24;
+        if (blinkTimer != 0) {
+            topMargin = blinkTimer;
+            bottomMargin = 0;
+        }
+        int available = screenHeight - 1 - CardTable.menuImage.height - topMargin - bottomMargin - 6 - 12;
+        int reservedLines = 0;
+        if (title != null) {
+            reservedLines += 2;
+        }
+        if (buttons != 0) {
+            reservedLines += 2;
+        }
+        cardGap = (available + getLineHeight()) / getAscent() - reservedLines;
+        hinting = true;
+        backgroundChars = title;
+        itemWidth = screenWidth - 12 - 6;
+        panelHeight = buttons;
+        cursorPos = buttons;
+        focusTimer = buttons == 2 ? 1 : 0;
+        if (wrap) {
+            wrapText(body, itemWidth - 2 - 3);
+        }
+        cardHeight = Math.max(0, (columns - 1) / cardGap);
+        fadeLevel = (Math.min(columns, cardGap) + reservedLines) * getAscent() - getLineHeight();
+        moveCount = 9;
+        panelTop = 9 + topMargin + (available - fadeLevel) / 2;
+    }
+
+
+	private static int entryCount;
+	private static int[] pendingIds;
+	private static int pendingCount;
+	private static int[] flushIds;
+	private static int nestingDepth;
+	private static Font debugFont;
+	public static int itemCount;
+
+	public static int gameState;
+	public static int stateTimer;
+	public static long lastTickTime;
+	public static String appName;
+	public static String appVersion;
+	public static char[] titleChars;
+	public static char[] messageChars;
+	public static char[] footerChars;
+	public static String statusText;
+	public static boolean isPaused;
+	public static String errorText;
+	public static int keyCode;
+	public static int keyState;
+	public static int pressedKeys;
+	public static int[] menuItems;
+	public static boolean isCentered;
+	public static int lives;
+	public static int chipTotal;
+	public static int cursorX;
+	public static int bonusCount;
+	public static int unlockFlags;
+	private static byte[] resourceBuffer;
+
+	// Integrity values compared against SplashCanvas.table before each method runs.
+
+	private static void paintHud(Graphics g)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return;
+		int hintTextY = moveCount;
+		int hintTextW = itemWidth;
+		if (hinting)
+		{
+			CardTable.drawFrame(g, bonus - 3, moveCount - 3, itemWidth + 6 + 2 - 1, fadeLevel + 6 + 2 - 1, backgroundChars);
+
+			if (backgroundChars != null)
+				hintTextY += getAscent() * 2;
+		}
+
+		if (cardHeight > 0)
+			hintTextW -= 5;
+
+		drawWrappedText(g, bonus, hintTextY, hintTextW, isCentered, CardTable.primaryFont, bidAmount * cardGap, cardGap);
+
+		if (cardHeight > 0)
+		{
+			int sbX = bonus;
+			int sbW = hintTextW;
+			int sbY = hintTextY + 4;
+			int sbH = cardGap * getAscent() - getLineHeight() - 8;
+
+			int thumbH = sbH / (cardHeight + 1);
+			int thumbY = sbY + (sbH - thumbH) * bidAmount / cardHeight;
+
+			g.setColor(0x8691b2);
+			g.fillRect(sbX + sbW + 2, thumbY, 3, thumbH);
+			fillDiamond(g, sbX + sbW + 2 + 1, sbY - 2 - 2, 2, (bidAmount > 0) ? 0x586088 : 0x8691b2);
+			fillDiamond(g, sbX + sbW + 2 + 1, sbY + sbH - 1 + 2 + 2, -2, (bidAmount < cardHeight) ? 0x586088 : 0x8691b2);
+		}
+
+		if (cursorPos != 0)
+		{
+			int cy = moveCount + fadeLevel - getAscent();
+			if (cursorPos == 3)
+			{
+				int pbX = screenWidth / 4;
+				int pbW = barLength;
+				int pbY = cy - getAscent() / 4;
+				int pbH = getAscent() / 2;
+
+				g.setColor(0x444444);
+				g.drawRect(pbX - 1, pbY - 1, pbW + 1, pbH + 1);
+				g.setColor(0xacb3c8);
+				g.fillRect(pbX, pbY, pbW * lastProgress / lives, pbH);
+
+				return;
+			}
+
+			int iy = cy - CardTable.tickImagesC[0].height / 2;
+
+			switch (cursorPos)
+			{
+				case 1:
+					CardTable.drawAnimatedFrame(g, CardTable.tickImagesC, barLength, iy, 17, blinkTimer);
+					break;
+				case 2:
+					CardTable.drawAnimatedFrame(g, CardTable.tickImagesA, (screenWidth - 16) / 2, iy, 24, (panelHeight == 0) ? blinkTimer : 0);
+					CardTable.drawAnimatedFrame(g, CardTable.tickImagesB, (screenWidth + 16) / 2, iy, 20, (panelHeight == 1) ? blinkTimer : 0);
+					break;
+			}
+		}
+	}
+
+	private static void tickInput(int dt)
+	{
+		if (checkKey0 != SplashCanvas.table[0]) return;
+		blinkTimer += dt;
+
+		if ((flagBits & 0x100) != 0 && bidAmount > 0) bidAmount--;
+		if ((flagBits & 0x80) != 0 && bidAmount < cardHeight) bidAmount++;
+
+		if ((flagBits & 0x60) != 0 && cursorPos == 2)
+		{
+			panelHeight = 1 - panelHeight;
+			blinkTimer = 500;
+		}
+
+		if (soundOn && ((flagBits & 0x400010) != 0 || ((flagBits & 0x2200000) != 0 && focusIndex != 2)))
+		{
+			animating2 = false;
+			showPileHint(4);
+		}
+	}
+
+	private static int getCost(int idx)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return 0;
+		final String costs = "\0\0\u0001\u0001\u0001\u0001\u0001";
+		return 2000 * costs.charAt(idx);
+	}
+
+	private static boolean isUnlocked(int idx)
+	{
+		if (checkKey1 != SplashCanvas.table[1]) return false;
+		return (unlockFlags & (1 << idx)) != 0;
+	}
+
+	private static void unlock(int idx)
+	{
+		if (checkKey2 != SplashCanvas.table[2]) return;
+		chipTotal -= getCost(idx);
+		unlockFlags |= 1 << idx;
+	}
+
+	private static void resetStats()
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return;
+		chipTotal = 0;
+		cursorX = 0;
+		bonusCount = 0;
+		unlockFlags = (1 << 0) | (1 << 1);
+	}
+
+	private static void readStats(DataInputStream input) throws IOException
+	{
+		if (checkKey6 != SplashCanvas.table[6]) return;
+		chipTotal = input.readInt();
+		cursorX = input.readUnsignedShort();
+		bonusCount = input.readUnsignedShort();
+		unlockFlags = input.readUnsignedShort();
+	}
+
+	private static void writeStats(DataOutputStream output) throws IOException
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return;
+		output.writeInt(chipTotal);
+		output.writeShort(cursorX);
+		output.writeShort(bonusCount);
+		output.writeShort(unlockFlags);
+	}
+
+	private static int defaultResourceBank;
+
+	public static void setDefaultBank(int bank)
+	{
+		if (checkKey2 != SplashCanvas.table[2]) return;
+		defaultResourceBank = bank;
+	}
+
+	private static void resetPending()
+	{
+		if (checkKey2 != SplashCanvas.table[2]) return;
+		for (int i = 0; i < 3; i++)
+		{
+			rowOffsets[i] = 0;
+			capacities[i] = 0;
+		}
+
+		addProgress(0, 0);
+	}
+
+	private static void setCapacity(int index, int capacity)
+	{
+		if (checkKey6 != SplashCanvas.table[6]) return;
+		capacities[index] = capacity;
+		rowOffsets[index] = 0;
+	}
+
+	private static void addProgress(int index, int delta)
+	{
+		if (checkKey1 != SplashCanvas.table[1]) return;
+		rowOffsets[index] += delta;
+
+		int a = 0, b = 0;
+		for (int i = 0; i < 3; i++)
+		{
+			if (capacities[i] > 0)
+				a += rowOffsets[i] * columnWidths[i] / capacities[i];
+
+			b += columnWidths[i];
+		}
+
+		cardStates[0] = a;
+		cardStates[1] = b;
+	}
+
+	private static void completeProgress(int index)
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return;
+		addProgress(index, capacities[index] - rowOffsets[index]);
+	}
+
+	private static void releaseEntry(int id)
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return;
+		if ((id & (1 << 30)) != 0) return;
+		freeEntry(id);
+	}
+
+	private static void freeEntry(int id)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return;
+		int type = getEntryType(id);
+		if (type == (5 << 24))
+			loadIntArray(id);
+
+		int foundIndex = binarySearchMasked(columnX, id, (1 << 15) - 1, entryCount);
+		if (foundIndex < 0) return;
+
+		Object old = valueTable[foundIndex];
+		valueTable[foundIndex] = null;
+		columnX[foundIndex] = (1 << 31) - 1;
+		sortEntries(columnX, valueTable, (1 << 15) - 1, foundIndex, entryCount);
+		entryCount--;
+
+		growTables();
+
+		switch (type)
+		{
+			case (5 << 24):
+				int[] ids = (int[])old;
+				for (int i = 0; i < ids.length; i++)
+					freeEntry(ids[i]);
+				break;
+		}
+	}
+
+	private static Object findEntry(int id)
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return null;
+		final int searchKey = (1 << 15) - 1;
+		int foundIndex = binarySearchMasked(columnX, id, searchKey, entryCount);
+		if (foundIndex < 0) return null;
+
+		return valueTable[foundIndex];
+	}
+
+	private static void putEntry(int id, Object value)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return;
+		final int searchKey = (1 << 15) - 1;
+		int foundIndex = binarySearchMasked(columnX, id, searchKey, entryCount);
+
+		if (foundIndex < 0)
+		{
+			valueTable[entryCount] = value;
+			columnX[entryCount] = (short)getEntryId(id);
+
+			sortEntries(columnX, valueTable, (1 << 15) - 1, entryCount, ++entryCount);
+			growTables();
+		}
+		else
+		{
+			valueTable[foundIndex] = value;
+		}
+	}
+
+	private static void growTables()
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return;
+		int cap = valueTable.length, olc = cap;
+		int olh = olc >> 1;
+		if (entryCount >= cap) cap <<= 1;
+		else if (entryCount < olh) cap = olh;
+
+		if (cap == olc) return;
+		final int MIN_CAPACITY = 1 << 3;
+
+		if (cap < MIN_CAPACITY) return;
+		int[] ids = new int[cap];
+		System.arraycopy(columnX, 0, ids, 0, entryCount);
+		columnX = ids;
+		Object[] oas = new Object[cap];
+		System.arraycopy(valueTable, 0, oas, 0, entryCount);
+		valueTable = oas;
+	}
+
+	private static void sortEntries(int[] ids, Object[] oas, int search, int key, int sz)
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return;
+		int id;
+		int pos;
+		Object ot;
+		for (int i = key; i < sz; i++)
+		{
+			id = ids[i];
+			ot = oas[i];
+			key = id & search;
+
+			for (pos = i; pos > 0; pos--)
+			{
+				if ((ids[pos - 1] & search) > key)
+				{
+					ids[pos] = ids[pos - 1];
+					oas[pos] = oas[pos - 1];
+				}
+				else
+				{
+					break;
+				}
+			}
+
+			ids[pos] = id;
+			oas[pos] = ot;
+		}
+	}
+
+	private static int[] sortUnique(int[] ids, int search)
+	{
+		if (checkKey6 != SplashCanvas.table[6]) return null;
+		sortByMask(ids, 0, ids.length - 1, search);
+
+		int length = ids.length;
+		int pos = 0;
+		for (int i = 1; i < length; i++)
+		{
+			if (ids[i] != ids[pos])
+				ids[++pos] = ids[i];
+		}
+
+		pos++;
+
+		int[] unique = new int[pos];
+		System.arraycopy(ids, 0, unique, 0, pos);
+		return unique;
+	}
+
+	private static int[] removeFreed(int[] ids)
+	{
+		if (checkKey0 != SplashCanvas.table[0]) return null;
+		int length = ids.length;
+		int count = length;
+		for (int i = 0; i < length; i++)
+		{
+			if (findEntry(ids[i]) != null)
+			{
+				ids[i] = 0;
+				count--;
+			}
+		}
+
+		if (count == length)
+			return ids;
+		else if (count == 0)
+			return null;
+
+		int[] d = new int[count];
+		int pos = -1;
+		for (int i = 0; i < length; i++)
+		{
+			if (ids[i] != 0)
+				d[++pos] = ids[i];
+		}
+
+		return d;
+	}
+
+	private static byte[] loadBytesCached(int id)
+	{
+		if (checkKey0 != SplashCanvas.table[0]) return null;
+		return loadBytes(id, true);
+	}
+
+	private static byte[] loadBytes(int id, boolean cache)
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return null;
+		if (id == 32767 || id == 0) return null;
+		byte[] d;
+
+		Object entry = (cache) ? findEntry(id) : null;
+
+		if (entry != null)
+		{
+			d = (byte[])entry;
+		}
+		else
+		{
+			d = loadPacked(id);
+			if (d == null)
+			{
+				openHelp();
+				byte[] temp = new byte[512];
+				InputStream is = openResource(id);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
+
+				try
+				{
+					int length;
+					while ((length = is.read(temp)) > 0)
+						baos.write(temp, 0, length);
+
+					is.close();
+					baos.close();
+					d = baos.toByteArray();
+				}
+				catch (IOException ioe)
+				{
+					throw new RuntimeException();
+				}
+			}
+		}
+
+		return d;
+	}
+
+	public static InputStream openStream(int id)
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return null;
+		if (id == 32767 || id == 0) return null;
+
+		Object entry = findEntry(id);
+		byte[] data = (entry != null) ? (byte[])entry : loadPacked(id);
+		InputStream stream = (data == null) ? (openResource(id)) : (new ByteArrayInputStream(data));
+
+		return stream;
+	}
+
+	private static InputStream openResource(int id)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return null;
+		openHelp();
+
+		return "/".getClass().getResourceAsStream("/" + Integer.toHexString(getEntryId(id)));
+	}
+
+	private static byte[] loadPacked(int id)
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return null;
+		byte[] data = null;
+
+		if ((id & (1 << 29)) != 0)
+		{
+			loadSegment(new int[]{id}, 0);
+			data = (byte[])findEntry(id);
+		}
+
+		return data;
+	}
+
+	private static int[] loadIntArray(int id)
+	{
+		if (checkKey1 != SplashCanvas.table[1]) return null;
+		if (id == 32767 || id == 0) return null;
+		Object entry = findEntry(id);
+		if (entry != null) return (int[])entry;
+
+		DataInputStream dis;
+		int[] ids;
+		int length;
+
+		try
+		{
+			dis = new DataInputStream(openStream(id));
+			length = dis.readUnsignedShort();
+			ids = readIntArray(dis, length);
+
+			dis.close();
+		}
+		catch (IOException ioe)
+		{
+			throw new RuntimeException();
+		}
+
+		putEntry(id, ids);
+		return flattenIntArrays(ids, 0, length);
+	}
+
+	private static int[] flattenIntArrays(int[] ids, int offset, int length)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return null;
+		boolean topLevel = nestingDepth++ == 0;
+		int total = length - offset;
+		int pos = 0;
+		int id;
+		int[] temp = new int[total];
+
+		Vector v = new Vector(total);
+		for (; offset < length; offset++)
+		{
+			id = ids[offset];
+
+			switch (getEntryType(id))
+			{
+				case (5 << 24):
+				{
+					int[] nested = loadIntArray(id);
+					v.addElement(nested);
+					total += nested.length - 1;
+					id = 0;
+					break;
+				}
+				case (6 << 24):
+					id = 0;
+					break;
+			}
+
+			temp[pos] = id;
+
+			if (topLevel)
+				addProgress(0, 1);
+
+			pos++;
+		}
+
+		v.addElement(temp);
+
+		pos = 0;
+		ids = new int[total];
+		for (int i = 0; i < v.size(); i++)
+		{
+			temp = (int[])v.elementAt(i);
+			for (int j = 0; j < temp.length; j++)
+			{
+				if (temp[j] != 0)
+					ids[pos++] = temp[j];
+			}
+		}
+
+		nestingDepth--;
+		return ids;
+	}
+
+	// Reads the bank file holding ids[pos] and caches each consecutive requested entry found in it;
+	// returns the index of the first id not loaded.
+	private static int loadSegment(int[] ids, int pos)
+	{
+		if (checkKey7 != SplashCanvas.table[7]) return 0;
+		int i = pos;
+		final int length = ids.length;
+		int resBank = (ids[pos] & (0xFF << 16)) >> 16;
+		if (resBank == 255)
+			resBank = defaultResourceBank;
+
+		DataInputStream dis = new DataInputStream(openResource(resBank));
+		try
+		{
+			int indexFlags = dis.readUnsignedShort();
+			boolean compactedIndex = (indexFlags & (1 << 15)) != 0;
+			int count = dis.readUnsignedShort();
+			int[] indices = new int[count];
+			int baseData = 0;
+			int[] dataOffsets = new int[count + 1];
+
+			if (compactedIndex)
+				baseData = dis.readUnsignedShort();
+
+			for (int j = 0; j < count; j++)
+			{
+				if (compactedIndex)
+				{
+					indices[j] = baseData + j;
+				}
+				else
+				{
+					indices[j] = dis.readUnsignedShort();
+				}
+
+				dataOffsets[j] = dis.readInt();
+			}
+
+			dataOffsets[count] = dis.readInt();
+
+			byte[] data;
+			int skip = 0;
+			int blockSize;
+
+			for (int j = 0; j < count && i < length; j++)
+			{
+				openHelp();
+				blockSize = dataOffsets[j + 1] - dataOffsets[j];
+
+				if (indices[j] == getEntryId(ids[i]))
+				{
+					if (skip > 0)
+					{
+						dis.skip(skip);
+						skip = 0;
+					}
+
+					Object value = null;
+
+					switch (getEntryType(ids[i]))
+					{
+						case (1 << 24):
+							value = dis.readUTF().toCharArray();
+							break;
+						default:
+							value = data = new byte[blockSize];
+							dis.readFully(data);
+							break;
+					}
+
+					putEntry(ids[i], value);
+					i++;
+
+					if (length > 1)
+						addProgress(2, 1);
+				}
+				else
+				{
+					skip += blockSize;
+				}
+			}
+
+			dis.close();
+		}
+		catch (IOException ioe)
+		{
+			throw new RuntimeException();
+		}
+
+		if (i == pos) throw new RuntimeException();
+
+		return i;
+	}
+
+	private static int[] copyArray(int[] ids)
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return null;
+
+		if (ids.length > 0)
+		{
+			setCapacity(1, 2);
+
+			ids = sortUnique(ids, 0xFF7FFF);
+
+			addProgress(1, 1);
+
+			ids = removeFreed(ids);
+
+			completeProgress(1);
+
+			if (ids != null)
+			{
+				setCapacity(2, ids.length);
+
+				for (int i = 0; i < ids.length; )
+				{
+					int id = ids[i];
+
+					if ((id & (1 << 29)) != 0)
+					{
+						i = loadSegment(ids, i);
+						continue;
+					}
+
+					putEntry(id, loadBytes(id, false));
+					i++;
+					addProgress(2, 1);
+				}
+
+				completeProgress(2);
+			}
+		}
+
+		return ids;
+	}
+
+	public static char[] getChars(int id)
+	{
+		if (checkKey3 != SplashCanvas.table[3]) return null;
+		if (isDebug && (id & (1 << 29)) != 0 && (id & (0xFF << 16)) == (0xFF << 16))
+			return String.valueOf(id).toString().toCharArray();
+
+		if (id == 32767 || id == 0) return null;
+
+		Object entry = findEntry(id);
+		if (entry == null)
+		{
+			copyArray(new int[]{id});
+			entry = findEntry(id);
+		}
+
+		return (char[])entry;
+	}
+
+	public static void registerId(int id)
+	{
+		if (checkKey0 != SplashCanvas.table[0]) return;
+		if (id == 32767 || id == 0) return;
+
+		if (pendingIds == null)
+		{
+			pendingIds = new int[Math.max(1 << 3, pendingCount >> 1)];
+			pendingCount = 0;
+		}
+
+		pendingIds[pendingCount] = id;
+		pendingCount++;
+
+		int length = pendingIds.length;
+
+		if (pendingCount >= length)
+		{
+			int[] temp = new int[length << 1];
+			System.arraycopy(pendingIds, 0, temp, 0, length);
+			pendingIds = temp;
+		}
+	}
+
+	public static void flushRegistered()
+	{
+		if (checkKey2 != SplashCanvas.table[2]) return;
+		resetPending();
+
+		if (pendingIds == null) return;
+
+		setCapacity(0, pendingCount);
+
+		int[] ids = flattenIntArrays(pendingIds, 0, pendingCount);
+
+		completeProgress(0);
+
+		pendingCount = 0;
+
+		flushIds = copyArray(ids);
+	}
+
+	public static void checkEndgame()
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return;
+		if (flushIds != null)
+		{
+			for (int i = flushIds.length - 1; i >= 0; i--)
+				releaseEntry(flushIds[i]);
+
+			flushIds = null;
+		}
+
+	}
+
+	private static void openHelp()
+	{
+		if (checkKey5 != SplashCanvas.table[5]) return;
+		while (isLoadingPaused)
+			try
+			{
+				Thread.sleep(500);
+			}
+			catch (InterruptedException ie)
+			{
+			}
+	}
+
+	private static void setLoading(boolean flag)
+	{
+		if (checkKey0 != SplashCanvas.table[0]) return;
+		isLoadingPaused = flag;
+	}
+
+	// The entry type is kept in bits 24-28 of an id.
+	public static int getEntryType(int id)
+	{
+		if (checkKey0 != SplashCanvas.table[0]) return 0;
+		return id & 0x1f000000;
+	}
+
+	// The low 15 bits of an id name the resource.
+	private static int getEntryId(int id)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return 0;
+		return id & ((1 << 15) - 1);
+	}
+
+	private static void setLineText(char[] src, int srcLen, char[] addendum, int spaceSz)
+	{
+		if (checkKey4 != SplashCanvas.table[4]) return;
+		int pos = 0;
+		if (srcLen == -1)
+			srcLen = charArrayLength(src);
+
+		char[] d = cardNames[itemCount];
+		System.arraycopy(src, 0, d, pos, srcLen);
+		pos += srcLen;
+		d[pos] = '\0';
+
+		if (addendum != null)
+		{
+			int addendumLength = charArrayLength(addendum);
+
+			for (int i = 0; i < 4; i++)
+				d[pos++] = ' ';
+
+			d[pos++] = '<';
+			d[pos++] = ' ';
+			System.arraycopy(addendum, 0, d, pos, addendumLength);
+			pos += addendumLength;
+			d[pos++] = ' ';
+			d[pos++] = '>';
+			d[pos] = '\0';
+		}
+
+		columnSpacing[itemCount++] = spaceSz;
+	}
+
+	public static int loopModel;
+	public static int loopStep;
+	public static boolean running;
+	public static int viewWidth;
+	public static int viewHeight;
+	public static boolean availableFinish;
+	public static int demoState;
+	public static int statsValue;
+	public static boolean autoMove;
+	public static boolean loadStarted;
+	public static int loadStage;
+	public static char[] bufferA;
+	public static char[] bufferB;
+	public static char[] bufferC;
+	public static char[] bufferD;
+	public static int previousSelection;
+	public static int cursorSlot;
+	public static int cellSize;
+	public static int dropX;
+	public static int maxItemWidth;
+	public static int visibleRows;
+	public static int firstRow;
+	public static int idleTicks2;
+	public static boolean loading;
+	public static boolean cursorMoved;
+	public static int defaultOption;
+	public static int backOption;
+	public static int[] stateStack;
+	public static int stackDepth;
+	public static boolean menuActive;
+	public static int savedDestination;
+	public static boolean firstEntry;
+	public static int keyMask;
+	public static boolean ended;
+	public static boolean doubleAvailable;
+	public static int betStep;
+	public static int betLevel;
+	public static int cursorIndex2;
+	public static int cursorCount;
+	public static int debugCode;
+	public static boolean gameEnded;
+	public static int layoutVariant;
+	public static boolean flipSetting;
+
+	// Integrity values; each method runs only while its value matches SplashCanvas.table
+
+	private static void addText(final int rowId, final int arg) {
+		if (checkKey1 != SplashCanvas.table[1]) {
+			return;
+		}
+
+		setLineText(getChars(rowId), -1, null, arg);
+	}
+
+	private static void addTextChars(final int rowId, final char[] replaceChars, final int arg) {
+		if (checkKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+
+		setLineText(getChars(rowId), -1, replaceChars, arg);
+	}
+
+	private static void addChars(final char[] chars, final int arg) {
+		if (checkKey1 != SplashCanvas.table[1]) {
+			return;
+		}
+
+		setLineText(chars, chars.length, null, arg);
+	}
+
+	// Saves the current state and cursor, then switches to nextStep
+	private static void pushState(final int nextStep) {
+		if (checkKey1 != SplashCanvas.table[1]) {
+			return;
+		}
+
+		// Applies any state queued by an earlier moveCard first, so the screen saved on the stack
+		// is the one really shown, not the one it is leaving.
+		applyPendingState();
+
+		// No bound check on stackDepth: pushing more screens than stateStack and selectionStack
+		// hold throws ArrayIndexOutOfBoundsException.
+		stateStack[stackDepth] = screenState;
+		selectionStack[stackDepth] = cursorSlot;
+		stackDepth++;
+
+		playSound(nextStep);
+	}
+
+	private static void popState(final int count) {
+		if (checkKey1 != SplashCanvas.table[1]) {
+			return;
+		}
+
+		// Removes count - 1 entries here and the last in popOne, so popState(2) drops two saved
+		// screens and restores the older one. Passing count below 1 raises stackDepth instead of
+		// lowering it.
+		stackDepth -= count - 1;
+		popOne();
+	}
+
+	private static void popOne() {
+		if (checkKey3 != SplashCanvas.table[3]) {
+			return;
+		}
+
+		animating2 = false;
+		// A queued state is applied before popping so the pop restores relative to the latest
+		// screen and the queued switch is not lost; the popped entry then overrides it through
+		// moveCard.
+		applyPendingState();
+
+		// With stackDepth already 0 this reads index -1 and throws; callers pop only after a
+		// matching pushState.
+		stackDepth--;
+		moveCard(stateStack[stackDepth], selectionStack[stackDepth]);
+	}
+
+	private static void playSound(final int state) {
+		if (checkKey4 != SplashCanvas.table[4]) {
+			return;
+		}
+
+		// A new screen always opens with cursor slot 0.
+		moveCard(state, 0);
+	}
+
+	private static void moveCard(final int state, final int cursor) {
+		if (checkKey3 != SplashCanvas.table[3]) {
+			return;
+		}
+
+		// Only queues the switch: dragY of 0 means nothing pending, so state 0 can never be
+		// queued. applyPendingState copies it into screenState at the next update.
+		dragY = state;
+		dropX = cursor;
+	}
+
+	private static void addMenuTitle() {
+		if (checkKey2 != SplashCanvas.table[2]) {
+			return;
+		}
+
+		int textId = 1644101897;
+
+		switch (betStep) {
+			case 1: { textId = 1644101898; break; }
+			case 2: { textId = 1644101899; break; }
+			default: break;
+		}
+
+		addTextChars(1644101894, getChars(textId), 13);
+	}
+
+	private static void addOptionText() {
+		if (checkKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+
+		int textId = 1644101900;
+
+		switch (betLevel) {
+			case 5: { textId = 1644101901; break; }
+			default: break;
+		}
+
+		addTextChars(1644101895, getChars(textId), 14);
+	}
+
+	// Rebuilds the menu items for the current screen state
+	private static void drawStatus() {
+		if (checkKey3 != SplashCanvas.table[3]) {
+			return;
+		}
+
+		// firstEntry stays true until the end of the next updateState, which lets state 36 skip
+		// popping on the tick it was built.
+		firstEntry = true;
+		previousSelection = cursorSlot;
+		loading = false;
+		itemCount = 0;
+		cursorMoved = true;
+		idleTicks2 = 0;
+		lastProgress = 0;
+		menuActive = false;
+		defaultOption = 1;
+		backOption = 1;
+		resetTextBuffer();
+		int mode = 3;
+		char[] mainChars;
+		char[] subChars;
+		int flags;
+
+		// States without a case, and those that only set mode, leave the item list empty.
+		switch (screenState) {
+			case 1: {
+				lastProgress = 1644101907;
+				if (isDemoMode()) {
+					addChars(charBuffer, 1110);
+				}
+				if (doubleAvailable) {
+					addText(1644101908, isDemoMode() && gameEnded ? 1109 : 1009);
+				}
+				addText(1644101909, isDemoMode() && gameEnded ? 1109 : 1006);
+				addText(1644101910, isDemoMode() && demoState == 1 ? 1111 :
+						(isDemoMode() && gameEnded ? 1109 : (doubleAvailable ? 1010 : 4)));
+				addText(1644101911, 1008);
+				addText(1644101921, isDemoMode() && gameEnded ? 1109 : 1032);
+
+				if (glyphCodes != null) {
+					addChars(glyphCodes, 1000 + (hintLabel != null ? 101 : 102));
+				}
+				addText(1644101912, 1004);
+				addText(1644101913, 1013);
+				if (autoMove2) {
+					addText(1644102049, 1020);
+				}
+				addText(1644101914, 1);
+				break;
+			}
+			case 2:
+				showMessage(getChars(1644101914), getChars(1644101927), 2);
+				defaultOption = 2;
+				break;
+			case 3:
+				lastProgress = 1644101915;
+				addText(1644101916, 23);
+				addText(1644101912, 1033);
+				addText(1644101913, 1013);
+				addText(1644101907, 1007);
+				backOption = 23;
+				break;
+			case 4:
+			case 33:
+				lastProgress = 1644101912;
+				menuActive = true;
+				addTextChars(1644101918, getChars(AudioPlayer.enabled ? 1644101892 : 1644101893), 3);
+				if (screenState == 4) {
+					addText(1644101931, 1011);
+				}
+				break;
+			case 5:
+				lastProgress = 1644101910;
+				betStep = 0;
+				betLevel = 0;
+				addText(1644101902, 1026);
+				addText(1644101903, 1027);
+				addText(1644101904, 1028);
+				addText(1644101905, 1029);
+				break;
+			case 6:
+				betStep = 0;
+				betLevel = 0;
+				lastProgress = 1644101909;
+				addText(1644101906, 5);
+				addText(1644101902, 6);
+				break;
+			case 7:
+				showMessage(getChars(1644101919), getChars(1644101928), 2);
+				defaultOption = 7;
+				break;
+			case 8:
+				resetTextBuffer();
+				appendNumber(1644102031);
+				appendChar('`');
+				appendInt(cursorX);
+				appendChar('~');
+				appendNumber(1644102032);
+				appendChar('`');
+				appendInt(cursorY);
+				mainChars = getChars(1644101911);
+				subChars = keyMapText;
+				flags = 0;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 9:
+				showMessage(getChars(1644101908), getChars(1644101929), 2);
+				defaultOption = 8;
+				break;
+			case 10:
+				showMessage(getChars(1644101889), getChars(1644101930), 2);
+				defaultOption = 4;
+				break;
+			case 11:
+				showMessage(getChars(1644101931), getChars(1644102033), 2);
+				defaultOption = 9;
+				break;
+			case 12:
+				mainChars = getChars(1644101890);
+				subChars = getChars(1644101932);
+				flags = 1;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 13:
+				lastProgress = 1644101913;
+				addText(1644101920, 1018);
+				addText(1644101922, 1017);
+				addText(1644101923, 1014);
+				break;
+			case 14:
+				appendString("HOYLE Rummy 4in1 PRO");
+				appendChar('~');
+				appendNumber(1644101943);
+				appendChar(' ');
+				appendString(gameTitle);
+				appendChar('~');
+				appendNumber(1644101944);
+				appendInt(bestScore2);
+				mainChars = getChars(1644101923);
+				subChars = keyMapText;
+				flags = 0;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 16:
+				showMessage(getChars(1644101924), getChars(1644101927), 2);
+				defaultOption = 10;
+				break;
+			case 17:
+				lastProgress = 1644101922;
+				addText(1644101902, 1021);
+				addText(1644101903, 1022);
+				addText(1644101904, 1023);
+				addText(1644101905, 1024);
+				addText(1644101909, 1025);
+				break;
+			case 18:
+				mainChars = getChars(1644101920);
+				subChars = getChars(1644101945);
+				flags = 0;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 20:
+				if (autoMove2) {
+					lastProgress = 1644102049;
+					menuActive = true;
+					int iconId = 1644102050;
+					switch (layoutVariant) {
+						case 1: {
+							iconId = 1644102051;
+							break;
+						}
+						default:
+							break;
+					}
+					addTextChars(1644102052, getChars(iconId), 11);
+					addTextChars(1644102053, getChars(flipSetting ? 1644102054 : 1644102055), 12);
+				}
+				break;
+			case 21:
+				if (animating) {
+					columns = bufferLengths[0];
+					showMessage(getChars(1644101902), cardTableDefault, 0, false);
+					// Copies a fixed 2501 chars, so cardTable2 and each of bufferA to bufferD must
+					// hold at least that many or arraycopy throws.
+					System.arraycopy(bufferA, 0, cardTable2, 0, 2501);
+				} else {
+					mainChars = getChars(1644101902);
+					subChars = getChars(1644102034);
+					flags = 0;
+					showMessage(mainChars, subChars, flags);
+				}
+				break;
+			case 22:
+				if (animating) {
+					columns = bufferLengths[1];
+					showMessage(getChars(1644101903), cardTableDefault, 0, false);
+					System.arraycopy(bufferB, 0, cardTable2, 0, 2501);
+				} else {
+					mainChars = getChars(1644101903);
+					subChars = getChars(1644102035);
+					flags = 0;
+					showMessage(mainChars, subChars, flags);
+				}
+				break;
+			case 23:
+				if (animating) {
+					columns = bufferLengths[2];
+					showMessage(getChars(1644101904), cardTableDefault, 0, false);
+					System.arraycopy(bufferC, 0, cardTable2, 0, 2501);
+				} else {
+					mainChars = getChars(1644101904);
+					subChars = getChars(1644102036);
+					flags = 0;
+					showMessage(mainChars, subChars, flags);
+				}
+				break;
+			case 24:
+				if (animating) {
+					columns = bufferLengths[3];
+					showMessage(getChars(1644101905), cardTableDefault, 0, false);
+					System.arraycopy(bufferD, 0, cardTable2, 0, 2501);
+				} else {
+					mainChars = getChars(1644101905);
+					subChars = getChars(1644102037);
+					flags = 0;
+					showMessage(mainChars, subChars, flags);
+				}
+				break;
+			case 25:
+				mainChars = getChars(1644101909);
+				subChars = getChars(1644101946);
+				flags = 0;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 26:
+				menuActive = true;
+				lastProgress = 1644101925;
+				betIndex = 0;
+				addMenuTitle();
+				addTextChars(1644101896, intToChars(betAmount), 15);
+				break;
+			case 27:
+				menuActive = true;
+				lastProgress = 1644101925;
+				betIndex = 1;
+				addMenuTitle();
+				break;
+			case 28:
+				menuActive = true;
+				lastProgress = 1644101925;
+				betIndex = 2;
+				addMenuTitle();
+				addOptionText();
+				break;
+			case 29:
+				menuActive = true;
+				lastProgress = 1644101925;
+				betIndex = 3;
+				addMenuTitle();
+				addOptionText();
+				break;
+			case 32:
+				lastProgress = 1644101921;
+				addText(1644101902, 20);
+				addText(1644101904, 21);
+				break;
+			case 35:
+				backOption = 0;
+				defaultOption = 0;
+				updateOptions();
+				CardTable.setPendingValue(debugCode);
+				break;
+			case 36:
+				stepScript();
+				break;
+			case 100:
+				showMessage(getChars(1644102041), getChars(1644102040), 3);
+				lives = CardTable.layoutSize;
+				loadStarted = true;
+				defaultOption = 0;
+				backOption = 0;
+				mode = 0;
+				break;
+			case 101:
+				showMessage(glyphCodes, glyphTable, 2);
+				defaultOption = -3;
+				break;
+			case 102:
+				mainChars = glyphCodes;
+				subChars = glyphIndexes;
+				flags = 1;
+				showMessage(mainChars, subChars, flags);
+				break;
+			// Falls through on purpose so state 105 also sets mode 0 after its extra calls.
+			case 105:
+				CardTable.setPendingValue(184549862);
+				initMenu();
+				// fall through
+			case 103:
+			case 104:
+			case 114:
+				mode = 0;
+				break;
+			case 106:
+				showMessage(getChars(1644102047), getChars(1644102048), 2);
+				backOption = -2;
+				defaultOption = -1;
+				mode = 1;
+				break;
+			case 107:
+				lastProgress = 0;
+				addText(0, 29);
+				addText(0, 26);
+				addText(0, 27);
+				addText(0, 28);
+				break;
+			case 108:
+				mainChars = getChars(0);
+				subChars = Game_HOYLE3_1P.charBuffer;
+				flags = 0;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 109:
+				showMessage(null, fallbackChars, 0);
+				defaultOption = 30;
+				break;
+			case 110:
+				// Throws NullPointerException if demoType is null.
+				if (demoType.equals("non-push")) {
+					mainChars = charBuffer;
+					subChars = hintChars;
+					flags = 0;
+					showMessage(mainChars, subChars, flags);
+					break;
+				}
+				showMessage(charBuffer, labelChars, 2);
+				defaultOption = 31;
+				break;
+			case 111:
+				showMessage(null, glyphChars, 0);
+				defaultOption = 30;
+				break;
+			case 112:
+				mode = 1;
+				backOption = 0;
+				defaultOption = 0;
+				mainChars = getChars(1644101908);
+				subChars = getChars(0);
+				flags = 1;
+				showMessage(mainChars, subChars, flags);
+				break;
+			case 113:
+				mode = 1;
+				backOption = 0;
+				defaultOption = 0;
+				mainChars = getChars(1644101908);
+				// altRulesText must be non-null here.
+				subChars = altRulesText.toCharArray();
+				flags = 1;
+				showMessage(mainChars, subChars, flags);
+				break;
+			default:
+				break;
+		}
+
+		// Widest item label, measured after all items are added, so the layout can size to it.
+		maxItemWidth = 0;
+		for (int slot = 0; slot < itemCount; slot++) {
+			maxItemWidth = Math.max(maxItemWidth, measureText(cardNames[slot]));
+		}
+
+		showPileHint(mode);
+		// Wraps an out-of-range cursor: negative goes to the last item, past the end goes to the
+		// first. With itemCount 0 both checks leave it at 0.
+		if (cursorSlot < 0) {
+			cursorSlot = itemCount - 1;
+		}
+		if (cursorSlot >= itemCount) {
+			cursorSlot = 0;
+		}
+	}
+
+	private static void applyBetChoice() {
+		if (checkKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+
+		// Drops the two menu screens above the bet screen before moving to the chosen bet state.
+		popState(2);
+		setBetMode(betIndex);
+		advanceTimer(2);
+	}
+
+	private static boolean applyPendingState() {
+		if (checkKey1 != SplashCanvas.table[1]) {
+			return false;
+		}
+
+		// Returns true only when a switch happened, which tells updateState to rebuild the items
+		// through drawStatus.
+		if (dragY != 0) {
+			screenState = dragY;
+			cursorSlot = dropX;
+			dragY = 0;
+			return true;
+		}
+		return false;
+	}
+
+	private static void reloadAll() {
+		if (checkKey5 != SplashCanvas.table[5]) {
+			return;
+		}
+
+		initArrays();
+		allocateHandArrays();
+		loadSaveData();
+	}
+
+	private static void updateState(int elapsed) {
+		if (checkKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+
+		int action = 0;
+		int dir = 0;
+
+		idleTicks2 += elapsed;
+		// Pending switches are applied before this tick's input, so a key press acts on the new
+		// screen's items.
+		if (applyPendingState()) {
+			drawStatus();
+		}
+		if (animating2) {
+			tickInput(elapsed);
+		}
+		menu: switch (screenState) {
+			case 35:
+				if ((flagBits & 0x40) != 0) {
+					idleTicks2 = 0;
+					keyMask = 64;
+					// Adding cursorCount - 1 instead of subtracting 1 keeps the result
+					// non-negative, so from 0 it wraps to cursorCount - 1. Needs cursorCount above
+					// 0 or the modulo throws ArithmeticException.
+					cursorIndex2 = (cursorIndex2 + cursorCount - 1) % cursorCount;
+					updateOptions();
+					break;
+				}
+				if ((flagBits & 0x20) != 0) {
+					idleTicks2 = 0;
+					keyMask = 32;
+					cursorIndex2 = (cursorIndex2 + 1) % cursorCount;
+					updateOptions();
+					break;
+				}
+				// 0x400010 is the select mask and 0x2200000 the back mask, as used in the default
+				// branch; both go to state 36 when needsAutoFinish asks for it.
+				if ((flagBits & 0x400010) != 0) {
+					if (isSpecialBet() && atScriptPause()) {
+						playSound(36);
+						break;
+					}
+					popOne();
+					if (ended) {
+						advanceTimer(2);
+						autoMove = true;
+						break;
+					}
+					advanceTimer(2);
+					restartRequested = true;
+					break;
+				}
+				if ((flagBits & 0x2200000) != 0) {
+					if (isSpecialBet() && atScriptPause()) {
+						playSound(36);
+						break;
+					}
+					popOne();
+					if (!ended) {
+						advanceTimer(2);
+						restartRequested = true;
+					}
+				}
+				break;
+			case 36:
+				if (!firstEntry) {
+					popOne();
+				}
+				break;
+			case 100:
+				if (loading) {
+					// Runs once when the last load stage finishes; until then only the stage
+					// number is copied for display.
+					if (CardTable.loadNextStage()) {
+						animating2 = false;
+						registerId(621347240);
+						if (autoMove2) {
+							registerId(621347242);
+						}
+						flushRegistered();
+						checkEndgame();
+						if (animating) {
+							for (int i = 0; i < 4; i++) {
+								prepareBuffer(i);
+							}
+						}
+						reloadAll();
+						CardTable.releaseHeaders();
+						CardTable.setPendingValue(184549863);
+						// In demo mode the game is marked ended once countRemaining reaches 0 or
+						// less.
+						if (isDemoMode() && chooseWidth() <= 0) {
+							gameEnded = true;
+						}
+						playSound(1);
+					} else {
+						loadStage = CardTable.stage;
+					}
+				}
+				break;
+			case 103:
+				// Waits 2500 ms of idle time unless a key is held, then moves on; any key skips
+				// the wait.
+				if (idleTicks2 < 2500 && flagBits == 0) {
+					break;
+				}
+				playSound(100);
+				break;
+			case 104:
+				if (idleTicks2 < 2500 && flagBits == 0) {
+					break;
+				}
+				playSound(103);
+				break;
+			case 105:
+				updateMenu(elapsed);
+				if (isFinished()) {
+					playSound(104);
+				}
+				break;
+			case 112:
+				if ((flagBits & 0x400010) != 0) {
+					advanceTimer(2);
+					autoMove = true;
+					popOne();
+				}
+				break;
+			case 113:
+				if ((flagBits & 0x400010) != 0) {
+					popOne();
+				}
+				break;
+			case 114:
+				updateTurn();
+				if (inputState >= 100) {
+					CardTable.setPendingValue(184549863);
+					playSound(1);
+				}
+				break;
+			default: {
+				if ((flagBits & 0x100) != 0) {
+					if (!animating2 && itemCount > 1) {
+						previousSelection = cursorSlot;
+						// Same wraparound as above: slot 0 with 4 items moves to slot 3. The
+						// itemCount > 1 check keeps the modulo away from zero items and skips
+						// moves on a single item.
+						cursorSlot = (cursorSlot + itemCount - 1) % itemCount;
+						cursorMoved = false;
+						idleTicks2 = 0;
+					}
+				} else if ((flagBits & 0x80) != 0) {
+					if (!animating2 && itemCount > 1) {
+						previousSelection = cursorSlot;
+						cursorSlot = (cursorSlot + 1) % itemCount;
+						cursorMoved = false;
+						idleTicks2 = 0;
+					}
+				} else if ((flagBits & 0x400010) != 0) {
+					if (itemCount > 0 && !animating2) {
+						// With items present the chosen action comes from columnSpacing for the
+						// cursor slot; without items, or while animating2, the default or back
+						// option is used instead.
+						action = columnSpacing[cursorSlot];
+					} else {
+						action = defaultOption;
+						// With cursorPos 2 and panelHeight 1, select acts as back.
+						if (cursorPos == 2 && panelHeight == 1) {
+							action = backOption;
+						}
+					}
+				} else if ((flagBits & 0x40) != 0 && menuActive) {
+					dir = -1;
+					action = columnSpacing[cursorSlot];
+				} else if ((flagBits & 0x20) != 0 && menuActive) {
+					dir = 1;
+					action = columnSpacing[cursorSlot];
+				} else if ((flagBits & 0x2200000) != 0 && screenState != 106) {
+					action = backOption;
+				}
+
+				// Scrolls the visible window so the cursor stays inside it: with visibleRows 5 and
+				// cursorSlot 7, firstRow becomes 3.
+				if (cursorSlot < firstRow) {
+					firstRow = cursorSlot;
+				}
+				if (cursorSlot >= firstRow + visibleRows) {
+					firstRow = cursorSlot - visibleRows + 1;
+				}
+
+				// actions above 1000 open the screen state (action - 1000)
+				if (action > 1000 && dir == 0) {
+					pushState(action - 1000);
+					break;
+				}
+
+				String label;
+				switch (action) {
+					case -3:
+						label = hintLabel;
+						break;
+					case -2:
+						showPileHint(0);
+						animating2 = false;
+						AudioPlayer.setEnabled(false);
+						playSound(105);
+						break menu;
+					case -1:
+						showPileHint(0);
+						animating2 = false;
+						AudioPlayer.setEnabled(true);
+						playSound(105);
+						break menu;
+					// At the bottom of the stack this opens the confirm screen 2 instead of
+					// popping an empty stack.
+					case 1:
+						if (stackDepth == 0) {
+							pushState(2);
+							break menu;
+						}
+						popOne();
+						break menu;
+					case 2:
+						advanceTimer(3);
+						break menu;
+					case 3:
+						AudioPlayer.enabled = !AudioPlayer.enabled;
+						if (AudioPlayer.enabled) {
+							CardTable.setPendingValue(184549868);
+						} else {
+							CardTable.stopMusic();
+						}
+						resetSelection();
+						break menu;
+					case 4:
+						if (screenState == 10) {
+							popOne();
+							ended = true;
+							enableDemoFlag();
+						}
+						pushState(5);
+						break menu;
+					case 5:
+						popOne();
+						setBetMode(4);
+						advanceTimer(2);
+						break menu;
+					case 6:
+						popOne();
+						setBetMode(5);
+						advanceTimer(2);
+						break menu;
+					case 7:
+						// On screen 7 two levels are dropped, elsewhere one.
+						if (screenState == 7) {
+							popState(2);
+							break menu;
+						}
+						popOne();
+						break menu;
+					case 8:
+						popOne();
+						loadSaveData();
+						advanceTimer(2);
+						break menu;
+					case 9:
+						resetSaveData();
+						enableDemoFlag();
+						playSound(12);
+						break menu;
+					case 10:
+						setBetMode(betIndex);
+						popState(2);
+						enableDemoFlag();
+						advanceTimer(2);
+						break menu;
+					case 11:
+						if (autoMove2) {
+							// Only two layout variants, so this alternates 0 and 1.
+							layoutVariant = (layoutVariant + 1) % 2;
+							resetSelection();
+						}
+						break menu;
+					case 12:
+						if (autoMove2) {
+							flipSetting = !flipSetting;
+							resetSelection();
+						}
+						break menu;
+					case 13:
+						if (dir == 0) {
+							applyBetChoice();
+							break menu;
+						}
+						// Adding 3 keeps the value non-negative when dir is -1, so betStep cycles
+						// 0, 1, 2 in both directions.
+						betStep = (betStep + dir + 3) % 3;
+						resetSelection();
+						break menu;
+					case 14:
+						if (dir == 0) {
+							applyBetChoice();
+							break menu;
+						}
+						// Toggles betLevel between 0 and 5; other starting values flip to 5 minus
+						// themselves.
+						betLevel = 5 - betLevel;
+						resetSelection();
+						break menu;
+					case 15:
+						if (dir == 0) {
+							applyBetChoice();
+							break menu;
+						}
+						// Cycles betAmount through 100, 200, 300 with wraparound. Example: 300
+						// with dir 1 gives ((3 - 1 + 1 + 3) % 3 + 1) * 100 = 100; 100 with dir -1
+						// gives 300. A value that is not a multiple of 100 is rounded down by the
+						// division.
+						betAmount = ((betAmount / 100 - 1 + dir + 3) % 3 + 1) * 100;
+						resetSelection();
+						break menu;
+					case 17:
+						focusTimer = 0;
+						CardTable.index = cellSize;
+						popState(2);
+						enableDemoFlag();
+						break menu;
+					case 18:
+						unlock(cellSize);
+						enableDemoFlag();
+						popOne();
+						break menu;
+					case 19:
+						CardTable.index = savedDestination;
+						popOne();
+						break menu;
+					case 20:
+						popOne();
+						setBetMode(6);
+						advanceTimer(2);
+						break menu;
+					case 21:
+						popOne();
+						setBetMode(7);
+						advanceTimer(2);
+						break menu;
+					case 22:
+						// Steps chipTotal by 1000 in the pressed direction and clamps at 0; there
+						// is no upper limit.
+						chipTotal += dir < 0 ? -1000 : 1000;
+						if (chipTotal < 0) {
+							chipTotal = 0;
+						}
+						resetSelection();
+						break menu;
+					case 23:
+						showPileHint(0);
+						popOne();
+						advanceTimer(2);
+						break menu;
+					case 24:
+						focusTimer = 0;
+						popOne();
+						break menu;
+					case 25:
+						popState(2);
+						break menu;
+					case 30:
+						popOne();
+						pushState(110);
+						break menu;
+					case 31:
+						label = demoUrl;
+						break;
+					default:
+						break menu;
+				}
+				// Only the -3 and 31 cases reach this; every other case leaves through break menu.
+				reportError(label);
+				break;
+			}
+		}
+		// Cleared after every update, so firstEntry is true for exactly one update after a
+		// rebuild.
+		firstEntry = false;
+	}
+
+	public static boolean isReady() {
+		if (checkKey3 != SplashCanvas.table[3]) {
+			return false;
+		}
+
+		// Always false once the key matches as well.
+		return false;
+	}
+
+
+    public static Sprite splash;
+    public static int levelY;
+    public static int elapsedSeconds;
+    public static int centerY;
+    public static int centerX;
+    public static char[] dateString;
+    public static String nextScreenName;
+    public static String scoreLabel;
+    public static int timerValue;
+    public static boolean demoTriggered;
+    public static int loadStep;
+    public static boolean loadPaused;
+    public static int[] scoreTable;
+    public static boolean showScroller;
+    public static int wrappedLineCount;
+    public static int visibleTextLines;
+    public static int textScrollMax;
+    public static int textBottom;
+    public static char[] wrapBuffer;
+    public static int balance;
+    public static int screenId;
+    public static int highlightedItem;
+    public static int shopItem;
+    public static int titleTextId;
+    public static char[][] menuLabels;
+    public static int menuLabelWidth;
+    public static int menuTimer;
+    public static boolean painted;
+    public static boolean fadingOut;
+    public static int keysDown;
+    private static int textAreaHeight;
+    public static int currentPlayer;
+    public static int currentCard;
+    public static int bestCardCount;
+    public static int bestPileCount;
+    public static int bestRestCount;
+    public static int candidateCount;
+    public static int goalCard;
+    public static int bestScore;
+    public static int[] runStarts;
+    public static int[] runLengths;
+    public static int[] pileMasks;
+    public static int[] pileRanks;
+    public static int[] candidateCards;
+    public static int[] candidateValues;
+    public static int[] candidateSources;
+    public static int[] openCards;
+    public static int[] bestRunStarts;
+    public static int[] bestRunLengths;
+    public static int[] bestPileMasks;
+    public static int[] bestPileRanks;
+    public static int[] bestCandidateCards;
+    public static int[] bestCandidateValues;
+    public static int[] bestCandidateSources;
+    public static int[] candidates;
+    public static int[] moveCards;
+    public static int[] moveIndexA;
+    public static int[] moveIndexB;
+    public static int[] rankCounts;
+    public static int[] rankBudget;
+    public static boolean[] cardSeen;
+    public static int[] candidateScores;
+    private static byte[] scratchBytes;
+    public static int scrollerTitleId;
+    public static boolean complete;
+    public static int[] cardCounts;
+    public static int tamperKey0 = 60565;
+    public static int tamperKey1 = 56639;
+    public static int tamperKey2 = 53923;
+    public static int tamperKey3 = 37593;
+    public static int tamperKey4 = 39147;
+    public static int tamperKey5 = 42221;
+
+    public static int getItemHeight() {
+        if (tamperKey1 != SplashCanvas.table[1])
+            return 0;
+
+        return getTopOffset() + 3;
+    }
+
+    // Fills a triangle one row at a time; the sign of aSpan picks the direction.
+    private static void fillDiamond(Graphics aGraphics, int aX, int aY, int aSpan, int darkColor)
+    {
+        if (tamperKey5 != SplashCanvas.table[5])
+            return;
+
+        int aWidth = 0;
+        int aHeight = aSpan;
+        int innerColor = darkColor;
+        aGraphics.setColor(innerColor);
+        while (aHeight != 0) {
+            aGraphics.fillRect(aX - aWidth, aY, aWidth * 2 + 1, 1);
+            aWidth++;
+            if (aHeight > 0) {
+                aHeight--;
+                aY++;
+            } else {
+                aHeight++;
+                aY--;
+            }
+        }
+    }
+
+    private static void paintMenu(Graphics G) {
+        if (tamperKey4 != SplashCanvas.table[4])
+            return;
+
+        painted = true;
+        switch (screenId) {
+            case 0:
+                return;
+            case 100:
+                CardTable.drawBackground(G);
+                return;
+            case 103:
+                fillScreen(G, 0);
+                CardTable.headerLeft.paint(G, centerX, centerY, 3);
+                return;
+            case 104:
+                fillScreen(G, 10790584);
+                CardTable.headerRight.paint(G, centerX, centerY, 3);
+                return;
+
+            case 105:
+                paintCards(G);
+                return;
+
+            default: {
+                if ((screenId == 35) && 
+                        showScroller) {
+                    CardTable.drawSplash(G, getChars(scrollerTitleId));
+
+                    paintColumns(G, true);
+
+                    int progress = 0;
+                    if ((keysDown & 0x40) != 0)
+                        progress = -1 - menuTimer / 100;
+                    else
+                        if ((keysDown & 0x20) != 0)
+                            progress = 1 + menuTimer / 100;
+
+                    CardTable.drawArrows(G, progress);
+                } else {
+                    CardTable.drawBackground(G);
+                    CardTable.drawMessageBox(G, getChars(titleTextId));
+                }
+
+                paintSprite(G, CardTable.titleImage);
+
+                if (isReady()) {
+                    int oldValue = centerX;
+                    int aBarMaxUp = screenWidth - oldValue;
+                    int lw = CardTable.extraImage.width;
+                    int lh = CardTable.extraImage.height;
+
+                    CardTable.extraImage.paint(G, screenWidth, 0, 0x18);
+
+                    drawTextWithAlign(G, CardTable.textFont, formatGroupedNumber(balance),
+                            screenWidth - 1,
+                            0, 0x18);
+
+                    int aThumbY = lh - 1;
+
+                    aThumbY -= getTopOffset() * 3 / 2;
+                    aThumbY -= CardTable.slotsA[0].height;
+
+                    CardTable.drawSelector(G,
+                            screenWidth - 1 - CardTable.slotsA[0].width - 3,
+                            aThumbY, shopItem);
+
+                    CardTable.drawCardAt(G,
+                            aBarMaxUp + 1,
+                            aThumbY - 18, shopItem);
+
+                    if (isUnlocked(shopItem)) {
+                        drawTextWithAlign(G, CardTable.textFont,
+                                getChars((CardTable.index == shopItem)
+                                        ? 1644101947 : 1644101948),
+                                aBarMaxUp + lw / 2,
+                                lh - 1, 0x21);
+                    } else {
+                        drawTextWithAlign(G, CardTable.textFont,
+                                getChars(1644101949), aBarMaxUp + 1,
+                                lh - 1, 0x24);
+                        drawTextWithAlign(G, CardTable.textFont,
+                                formatGroupedNumber(getCost(shopItem)),
+                                screenWidth - 1,
+                                lh - 1, 0x28);
+                    }
+
+                } else {
+                    if (screenId == 5) {
+                        CardTable.drawStatusBar(G);
+                    } else {
+                        if (screenId != 35) {
+                            CardTable.drawFooter(G);
+                        }
+                    }
+                }
+
+                int aMenuHeight = getItemHeight();
+                int aStripeTop
+                        = (screenHeight - ((aMenuHeight * Math.min(visibleRows, itemCount))
+                                        - 3))
+                        / 2;
+
+                if (itemCount > 0) {
+                    int aLimit = 24 + menuLabelWidth + 8;
+                    int aX
+                            = scoreRect(0, aLimit,
+                                    menuTimer,
+                                    500);
+
+                    int aYY = aStripeTop + (aMenuHeight - 3) / 2
+                            - CardTable.cursorImage.height / 2
+                            + ((highlightedItem - firstRow) * aMenuHeight);
+
+                    if (aX
+                            - CardTable.cursorImage.width > 0) {
+                        G.setColor(11370376);
+                        G.fillRect(
+                                0,
+                                aYY,
+                                (aX - CardTable.cursorImage.width) + 1,
+                                CardTable.cursorImage.height);
+                    }
+
+                    if (aX
+                            > 0) {
+                        CardTable.cursorImage.paint(G, aX, aYY, 24);
+                    }
+
+                    if (firstRow
+                            > 0) {
+                        fillDiamond(G, 12,
+                                (aStripeTop - aMenuHeight),
+                                getTopOffset() - 0,
+                                (highlightedItem == firstRow - 0) ? 16448250
+                                        : 5791880);
+                    }
+
+                    if ((firstRow
+                            + visibleRows) < itemCount) {
+                        fillDiamond(G, 12,
+                                aStripeTop + (aMenuHeight * (visibleRows - 1))
+                                        + getTopOffset() - 1 + aMenuHeight,
+                                -getTopOffset() + 0,
+                                (highlightedItem == (firstRow
+                                                + visibleRows - 1 + 0)) ? 16448250
+                                                : 5791880);
+                    }
+
+                    int aEnd = Math.min(itemCount, visibleRows + firstRow);
+                    for (int aRow = firstRow; aRow < aEnd; aRow++) {
+                        int aFI = 0;
+                        if (aRow == highlightedItem) {
+                            aFI = aX * 4 / aLimit;
+                        } else if (fadingOut) {
+                            if (aX >= aLimit) {
+                                fadingOut = false;
+                            } else {
+                                aFI = 3 - aX * 4 / aLimit;
+                            }
+                        }
+
+                        drawText(G, CardTable.getFont(aFI),
+                                menuLabels[aRow],
+                                24,
+                                aStripeTop);
+                        aStripeTop += aMenuHeight;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    private static void resetSelection() {
+        if (tamperKey2 != SplashCanvas.table[2])
+            return;
+
+        reloadAll();
+        menuTimer = 500;
+        fadingOut = false;
+    }
+
+    private static void prepareBuffer(int i) {
+        if (tamperKey0 != SplashCanvas.table[0])
+            return;
+
+        int aTalkLen = screenWidth - 12 - 6 - 2 - 3;
+
+        switch (i) {
+            case 0:
+                textAreaHeight = screenHeight - 91;
+                visibleTextLines = (textAreaHeight + getLineHeight())
+                        / getAscent() - 2;
+                bufferA = new char[2500 + 1];
+                wrapText(getChars(1644102034), aTalkLen);
+                System.arraycopy(wrapBuffer, 0, bufferA, 0,
+                        2500 + 1);
+                break;
+
+            case 1:
+                bufferB = new char[2500 + 1];
+                wrapText(getChars(1644102035), aTalkLen);
+                System.arraycopy(wrapBuffer, 0, bufferB, 0,
+                        2500 + 1);
+                break;
+
+            case 2:
+                bufferC = new char[2500 + 1];
+                wrapText(getChars(1644102036), aTalkLen);
+                System.arraycopy(wrapBuffer, 0, bufferC, 0, 2500 + 1);
+                break;
+
+            case 3:
+                bufferD = new char[2500 + 1];
+                wrapText(getChars(1644102037), aTalkLen);
+                System.arraycopy(wrapBuffer, 0, bufferD, 0,
+                        2500 + 1);
+                break;
+
+            default:
+                break;
+        }
+        bufferLengths[i] = wrappedLineCount;
+    }
+
+    private static void loadResources() {
+        while (!CardTable.loadNextStage());
+        registerId(621347240);
+        if (autoMove2) {
+            registerId(621347242);
+        }
+        flushRegistered();
+        checkEndgame();
+        if (animating) {
+            for (int i = 0; i < 4; i++) {
+                prepareBuffer(i);
+            }
+        }
+        reloadAll();
+    }
+
+    private static void updateTurn() {
+        if (tamperKey3 != SplashCanvas.table[3])
+            return;
+
+        if (loadPaused) {
+            return;
+        }
+
+        int textId;
+        switch (loadStep) {
+            case 0:
+                loadResources();
+                break;
+
+            case 10:
+                CardTable.releaseHeaders();
+                break;
+
+            case 30:
+                if ((isDemoMode())
+                        && (chooseWidth() <= 0)) {
+                    complete = true;
+                }
+                break;
+
+            case 40:
+            case 50:
+            case 60:
+            case 70:
+                if (demoTriggered) {
+                }
+                break;
+
+            case 80:
+                getChars(1644101907);
+                getChars(1644101908);
+                getChars(1644101910);
+                getChars(1644101909);
+                getChars(1644101912);
+                getChars(1644101911);
+                getChars(1644101921);
+                getChars(0);
+                getChars(1644101913);
+                getChars(1644102049);
+                getChars(1644101923);
+                getChars(1644102049);
+                textId = 1644101914;
+                getChars(textId);
+                break;
+
+            case 90:
+                getChars(1644102047);
+                getChars(1644101915);
+                getChars(1644101916);
+                getChars(1644101917);
+                getChars(1644101918);
+                getChars(1644101931);
+                getChars(1644101919);
+                getChars(1644101920);
+                getChars(1644101922);
+                getChars(1644101924);
+                getChars(1644101925);
+                textId = 1644101926;
+                getChars(textId);
+                break;
+
+            case 100:
+                getChars(1644101902);
+                getChars(1644101903);
+                getChars(1644101904);
+                getChars(1644101905);
+                getChars(1644101906);
+                getChars(1644101894);
+                getChars(1644101895);
+                getChars(1644101897);
+                getChars(1644101898);
+                getChars(1644101899);
+                getChars(1644101900);
+                textId = 1644101901;
+                getChars(textId);
+                break;
+
+            default:
+                break;
+        }
+
+        loadStep += 10;
+    }
+
+    private static void allocateHandArrays() {
+        if (tamperKey3 != SplashCanvas.table[3])
+            return;
+
+        runStarts = new int[4 * 4 + 1];
+        runLengths = new int[4 * 4 + 1];
+        pileMasks = new int[13];
+        pileRanks = new int[13];
+        candidateCards = new int[4 * 7];
+        candidateValues = new int[4 * 7];
+        candidateSources = new int[4 * 7];
+        openCards = new int[4 * 13];
+        bestRunStarts = new int[4 * 4 + 1];
+        bestRunLengths = new int[4 * 4 + 1];
+        bestPileMasks = new int[13];
+        bestPileRanks = new int[13];
+        bestCandidateCards = new int[4 * 7];
+        bestCandidateValues = new int[4 * 7];
+        bestCandidateSources = new int[4 * 7];
+        candidates = new int[4 * 13];
+        moveCards = new int[4 * 13];
+        moveIndexA = new int[4 * 13];
+        moveIndexB = new int[4 * 13];
+        rankCounts = new int[13];
+        rankBudget = new int[4];
+        cardSeen = new boolean[4 * 13];
+        candidateScores = new int[4 * 13];
+        cardValues = new int[4 * 13];
+    }
+
+    private static void analyzeHand(int aPlayer, int aWantCard, int aFlags) {
+        if (tamperKey2 != SplashCanvas.table[2])
+            return;
+
+        currentPlayer = aPlayer;
+        currentCard = aWantCard;
+        cardCount = 0;
+        pileCount = 0;
+        bestCardCount = 0;
+        bestPileCount = 0;
+        bestRestCount = 0;
+        goalCard = 0;
+        candidateCount = 0;
+
+        if ((autoMove2)
+                && ((aFlags & (1 << 0)) != 0)) {
+            for (int n = cardCounts[aPlayer]; --n >= 0;) {
+                cardFlags[aPlayer][n] = (1 << 0) | (1 << 1)
+                        | (1 << 2);
+            }
+        }
+
+        int aAbove = -1;
+
+        if ((aFlags & (1 << 1)) != 0) {
+            aAbove = aWantCard;
+        }
+
+        // Collect ranks held in at least three suits (counting the wanted card).
+        for (int aRank = 0; aRank < 13; aRank++) {
+            int aMask
+                    = 0;
+            int aCand
+                    = 0;
+
+            for (int s = 4; --s >= 0;) {
+                int aNeed
+                        = (s * 13) + aRank;
+
+                if ((aNeed == aWantCard) || (findCardIndex(aPlayer, aNeed) != -1)) {
+                    aCand++;
+                    aMask |= (1 << s);
+                }
+            }
+
+            if (aCand >= 3) {
+                pileRanks[pileCount] = aRank;
+                pileMasks[pileCount] = aMask;
+                pileCount++;
+            }
+        }
+
+        // Collect runs of three or more cards per suit; difficulty bits decide how the ace wraps.
+        for (int aSuit = 0; aSuit < 4; aSuit++) {
+            int aStart
+                    = 0;
+            int aEnd
+                    = 13;
+
+            if ((difficulty & 0x01) == 0) {
+                aStart++;
+            }
+
+            if ((difficulty & 0x02) != 0) {
+                aEnd++;
+
+                if ((difficulty & 0x04) != 0) {
+                    aEnd++;
+                }
+            }
+
+            int aScan
+                    = aStart;
+
+            for (int aCount = aStart; aCount <= aEnd; aCount++) {
+                int aNeed
+                        = (aSuit * 13) + (aCount % 13);
+
+                if ((aCount == aEnd)
+                        || ((findCardIndex(aPlayer, aNeed) == -1)
+                                && (aNeed != aWantCard))) {
+                    int aRun
+                            = aCount - aScan;
+
+                    if (aRun >= 3) {
+                        for (int aPix = 0; aPix < pileCount; aPix++) {
+                            if ((pileMasks[aPix] & (1 << aSuit)) != 0) {
+                                int aValue
+                                        = pileRanks[aPix];
+
+                                int aStartRank
+                                        = (aScan % 13);
+                                int aEndRank
+                                        = ((aStartRank + aRun) - 1) % 13;
+
+                                boolean aBreakStuff = aStartRank <= aEndRank
+                                        ? ((aValue >= aStartRank) && (aValue <= aEndRank))
+                                        : ((aValue >= aStartRank) || (aValue <= aEndRank));
+
+                                if (aBreakStuff) {
+                                    int aMoveCard
+                                            = (aSuit * 13)
+                                            + aValue;
+
+                                    moveCards[goalCard] = aMoveCard;
+                                    moveIndexA[goalCard] = aPix;
+                                    moveIndexB[goalCard] = cardCount;
+                                    goalCard
+                                            = goalCard + 1;
+                                }
+                            }
+                        }
+
+                        runStarts[cardCount] = (aSuit * 13) + aScan;
+                        runLengths[cardCount] = aRun;
+                        cardCount = cardCount + 1;
+                    }
+
+                    aScan = aCount + 1;
+                }
+            }
+        }
+
+        bestScore
+                = Integer.MIN_VALUE;
+
+        for (int aItem = 13; --aItem >= 0;) {
+            rankCounts[aItem] = 0;
+        }
+
+        for (int aItem = 4; --aItem >= 0;) {
+            rankBudget[aItem] = 0;
+        }
+
+        for (int aItem = 0; aItem < pileCount; aItem++) {
+            rankCounts[pileRanks[aItem]] = ""
+                    .charAt(pileMasks[aItem]);
+        }
+
+        for (int aItem = 0; aItem < cardCount; aItem++) {
+            rankBudget[runStarts[aItem] / 13] = Math
+                    .max(0, ((runStarts[aItem] + runLengths[aItem]) % 13) - runLengths[aItem]);
+        }
+        drawCardAt(0, aAbove);
+
+        if ((autoMove2)
+                && ((aFlags & (1 << 0)) != 0)) {
+            byte[] aCardF = cardFlags[aPlayer];
+
+            for (int aPix = 0; aPix < bestPileCount; aPix++) {
+                int aPiRank
+                        = bestPileRanks[aPix];
+
+                for (int aSuit = 0; aSuit < 4; aSuit++) {
+                    if ((bestPileMasks[aPix] & (1 << aSuit)) != 0) {
+                        aCardF[findCardIndex(aPlayer, (aSuit * 13) + aPiRank)] = 1 << 1;
+                    }
+                }
+            }
+
+            for (int aPix = 0; aPix < bestCardCount; aPix++) {
+                int aSuit
+                        = bestRunStarts[aPix] / 13;
+                int aStartRank
+                        = (bestRunStarts[aPix] % 13);
+                int aRunLen
+                        = bestRunLengths[aPix];
+                int aRank
+                        = aStartRank;
+
+                for (int aRun = aRunLen; --aRun >= 0;) {
+                    aCardF[findCardIndex(aPlayer, (aSuit * 13) + aRank)] = 1 << 0;
+                    aRank = (aRank + 1) % 13;
+                }
+            }
+
+            for (int aPix = 0; aPix < bestRestCount; aPix++) {
+                aCardF[findCardIndex(aPlayer, bestCandidateCards[aPix])] = 0;
+            }
+
+            for (int aSuit = 0; aSuit < candidateCount; aSuit++) {
+                aCardF[findCardIndex(aPlayer, candidates[aSuit])] = 1 << 2;
+            }
+        }
+    }
+
+    private static boolean hasRankInSuit(int card, int rank, int suits) {
+        if (tamperKey2 != SplashCanvas.table[2])
+            return false;
+
+        if ((card % 13)
+                == rank) {
+            if ((suits & (1 << (card / 13)))
+                    != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isInCyclicRange(int card, int start, int length) {
+        if (tamperKey3 != SplashCanvas.table[3])
+            return false;
+
+        if ((length > 0) && ((card / 13)
+                == (start / 13))) {
+            int aStartRank
+                    = (start % 13);
+            int aEndRank
+                    = ((start + length) - 1) % 13;
+            int aCardRank
+                    = (card % 13);
+
+            if (aStartRank < aEndRank) {
+                if ((aCardRank < aStartRank)
+                        || (aCardRank > aEndRank)) {
+                    return false;
+                }
+            } else if ((aCardRank < aStartRank)
+                    && (aCardRank > aEndRank)) {
+                return false;
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public static int bestCandidateCount;
+
+
+
+
+	public static int difficulty2;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public static int textLength;
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public static int emptyTile;
+
+
+
+	public static int[] cardOffsets;
+
+	public static int guard0 = 60565;
+
+	public static int guard1 = 56639;
+
+	public static int guard2 = 53923;
+
+	public static int guard3 = 37593;
+
+	public static int guard4 = 39147;
+
+	public static int guard5 = 42221;
+
+	public static int guard6 = 27031;
+
+	public static int guard7 = 9911;
+
+	// Recursive search over the move list: once every move has been tried, the current
+	// arrangement is scored and kept when it beats the best one found so far.
+	private static void drawCardAt(int index, int card) {
+		if (guard6 != SplashCanvas.table[6]) {
+			return;
+		}
+		if (index == goalCard) {
+			int currentScore = 0;
+			for (int i = 0; i < cardCount; i++) {
+				int start = runStarts[i];
+				int oldLength = start + runLengths[i];
+				for (int j = start; j < oldLength; j++) {
+					currentScore += cardValue(j, (j == start));
+				}
+			}
+			for (int i = 0; i < pileCount; i++) {
+				currentScore += ((cardValue(pileRanks[i],
+					false)) * "".charAt(pileMasks[i]));
+			}
+			for (int i = 0; i < 52; i++) {
+				cardSeen[i] = false;
+			}
+			for (int i = 0; i < cardCount; i++) {
+				int loc = runStarts[i];
+				int len = runLengths[i];
+				while ((len--) > 0) {
+					cardSeen[loc++] = true;
+					if ((loc % 13) == 0) {
+						loc -= 13;
+					}
+				}
+			}
+			for (int i = 0; i < pileCount; i++) {
+				for (int j = 0; j < 4; j++) {
+					if ((pileMasks[i] & (1 << j)) != 0) {
+						int t = (j * 13) + pileRanks[i];
+						cardSeen[t] = true;
+					}
+				}
+			}
+			int remainingCount = 0;
+			for (int rank = 12; rank >= 0; rank--) {
+				for (int suit = 0; suit < 4; suit++) {
+					int c = (suit * 13) + rank;
+					if (((findCardIndex(currentPlayer, c) != -1) || (c == currentCard))
+						&& !(cardSeen[c])) {
+						openCards[remainingCount++] = c;
+					}
+				}
+			}
+			int valueCount = 0;
+			for (int value = 0; value < handCount; value++) {
+				if ((hasEqualRankRun(value))
+					&& ((cardTable[3][cardOffsets[value]])
+					% 13) == 0) {
+					for (int i = 0; i < remainingCount; i++) {
+						int rankToCheck = openCards[i];
+						if ((rankToCheck % 13) == 0) {
+							candidateCards[valueCount] = rankToCheck;
+							currentScore += (candidateValues[valueCount] = cardValue(
+								rankToCheck, false));
+							candidateSources[valueCount++] = value;
+							openCards[i] = openCards[--remainingCount];
+						}
+					}
+				}
+			}
+			for (int value = 0; value < handCount; value++) {
+				if (hasDifferentRankRun(value)) {
+					int remainingSpanLength = spanLength(value);
+					int startOldCardValue = (cardTable[3][cardOffsets[value]])
+						/ 13;
+					int oldCardMod = (cardTable[3][cardOffsets[value]])
+						% 13;
+					int loopForwardCount = ((oldCardMod + remainingSpanLength)
+						- 1) % 13;
+					int currentSpanStartValue;
+					// extend the run upwards in the same suit
+					boolean foundKingNextCard = true;
+					while (foundKingNextCard && (loopForwardCount != 0)) {
+						foundKingNextCard = false;
+						currentSpanStartValue = (loopForwardCount + 1) % 13;
+						for (int i = 0; i < remainingCount; i++) {
+							int rankToCheck = openCards[i];
+							if (((rankToCheck / 13) == startOldCardValue)
+								&& ((rankToCheck % 13) == currentSpanStartValue)) {
+								candidateCards[valueCount] = rankToCheck;
+								candidateValues[valueCount] = cardValue(
+									rankToCheck, false);
+								candidateSources[valueCount++] = value;
+								openCards[i] = openCards[--remainingCount];
+								loopForwardCount = (loopForwardCount + 1) % 13;
+								foundKingNextCard = true;
+								break;
+							}
+						}
+					}
+					// extend the run downwards in the same suit
+					boolean foundAceNextCard = true;
+					while (foundAceNextCard && (oldCardMod != 0)) {
+						foundAceNextCard = false;
+						currentSpanStartValue = ((oldCardMod
+							+ 13) - 1) % 13;
+						for (int i = 0; i < remainingCount; i++) {
+							int rankToCheck = openCards[i];
+							if (((rankToCheck / 13) == startOldCardValue)
+								&& ((rankToCheck % 13) == currentSpanStartValue)) {
+								candidateCards[valueCount] = rankToCheck;
+								candidateValues[valueCount] = cardValues[rankToCheck];
+								candidateSources[valueCount++] = value;
+								openCards[i] = openCards[--remainingCount];
+								oldCardMod = (currentSpanStartValue = (((oldCardMod
+									+ 13) - 1) % 13));
+								foundAceNextCard = true;
+								break;
+							}
+						}
+					}
+				}
+			}
+			for (int value = 0; value < handCount; value++) {
+				if (hasEqualRankRun(value)) {
+					int rankToCheck = (cardTable[3][cardOffsets[value]])
+						% 13;
+					for (int i = 0; i < remainingCount; i++) {
+						int k = openCards[i];
+						if ((k % 13) == rankToCheck) {
+							candidateCards[valueCount] = k;
+							candidateValues[valueCount] = (cardValue(k,
+								false));
+							candidateSources[valueCount++] = value;
+							openCards[i] = openCards[--remainingCount];
+						}
+					}
+				}
+			}
+			for (int i = 0; i < valueCount; i++) {
+				currentScore += (candidateValues[i]);
+			}
+			int difficultyOnly = 0;
+			for (int i = 0; i < cardCount; i++) {
+				difficultyOnly |= (runStarts[i] / 13);
+			}
+			currentScore = (currentScore << 3) + "".charAt(difficultyOnly);
+			boolean validCard;
+			if ((validCard = (card == -1)) == false) {
+				for (int ii = 0; ii < cardCount; ii++) {
+					if ((isInCyclicRange(card, runStarts[ii],
+						runLengths[ii]))) {
+						validCard = true;
+					}
+				}
+				for (int ii = 0; ii < pileCount; ii++) {
+					if ((hasRankInSuit(card, pileRanks[ii],
+						pileMasks[ii]))) {
+						validCard = true;
+					}
+				}
+				for (int i = 0; i < valueCount; i++) {
+					if ((candidateCards[i]) == card) {
+						validCard = true;
+					}
+				}
+			}
+			if (validCard && (currentScore > bestScore)) {
+				bestScore = currentScore;
+				bestCardCount = cardCount;
+				bestPileCount = pileCount;
+				candidateCount = remainingCount;
+				bestCandidateCount = valueCount;
+				System.arraycopy(runStarts, 0, bestRunStarts, 0, 17);
+				System.arraycopy(runLengths, 0, bestRunLengths, 0, 17);
+				System.arraycopy(pileMasks, 0, bestPileMasks, 0, 104 >> 3);
+				System.arraycopy(pileRanks, 0, bestPileRanks, 0, 104 >> 3);
+				System.arraycopy(candidateValues, 0, bestCandidateValues, 0, 224 >> 3);
+				System.arraycopy(candidateCards, 0, bestCandidateCards, 0, 224 >> 3);
+				System.arraycopy(candidateSources, 0, bestCandidateSources, 0, 224 >> 3);
+				System.arraycopy(openCards, 0, candidates, 0, 416 >> 3);
+			}
+			return;
+		}
+		if (((pileMasks[moveIndexA[index]]) != 0)
+			&& ((rankBudget[(moveCards[index]) / 13])
+			<= ((moveCards[index]) % 13))) {
+			int tempArrayA = rankBudget[(moveCards[index]) / 13];
+			rankBudget[(moveCards[index]) / 13]
+				= ((moveCards[index]) % 13) + 1;
+			rankCounts[(moveCards[index]) % 13] -= 3;
+			int i = moveIndexB[index];
+			int starti = runStarts[i];
+			int lengthi = runLengths[i];
+			int num2 = cardCount;
+			if (lengthi > 0) {
+				int stpos;
+				int rlen, llen;
+				stpos = (starti) % 13;
+				rlen = (((moveCards[index]) % 13) + 13)
+					- stpos;
+				rlen = rlen % 13;
+				llen = ((stpos + lengthi)
+					- ((moveCards[index]) % 13))
+					- 1;
+				llen = llen % 13;
+				// split the run around the moved card, keeping only parts of at least three cards
+				if (llen >= 3) {
+					if (rlen >= 3) {
+						runStarts[cardCount] = runStarts[i];
+						runLengths[cardCount] = rlen;
+						cardCount++;
+					}
+					runStarts[i] = (moveCards[index]) + 1;
+					runLengths[i] = llen;
+				} else if (rlen >= 3) {
+					runLengths[i] = rlen;
+				} else {
+					runLengths[i] = 0;
+				}
+			}
+			drawCardAt(index + 1, card);
+			runStarts[i] = starti;
+			runLengths[i] = lengthi;
+			cardCount = num2;
+			rankCounts[(moveCards[index]) % 13] += 3;
+			rankBudget[(moveCards[index]) / 13] = tempArrayA;
+		}
+		if (((runLengths[moveIndexB[index]]) > 0)
+			&& ((rankCounts[(moveCards[index]) % 13]) > 0)) {
+			rankCounts[(moveCards[index]) % 13]--;
+			rankBudget[(moveCards[index]) / 13] += 3;
+			int i = moveIndexA[index];
+			int q = pileMasks[i];
+			pileMasks[i] = (((pileMasks[i]) == 15) ? pileMasks[i]
+				& (~(1 << ((moveCards[index]) / 13))) : 0);
+			drawCardAt(index + 1, card);
+			pileMasks[i] = q;
+			rankBudget[(moveCards[index]) / 13]
+				-= 3;
+			rankCounts[(moveCards[index]) % 13]++;
+		}
+	}
+
+	private static int cardsWithinBudget(int budget) {
+		if (guard3 != SplashCanvas.table[3]) {
+			return 0;
+		}
+		int emptyishCount = candidateCount;
+		boolean includeEmptyCard = false;
+		if (emptyTile != -1) {
+			for (int i = 0; i < candidateCount; i++) {
+				if ((candidates[i]) == emptyTile) {
+					includeEmptyCard = true;
+				}
+			}
+			if (includeEmptyCard) {
+				if ((budget -= (cardValue(emptyTile, false))) >= 0) {
+					emptyishCount--;
+				}
+			}
+		}
+		for (int i = candidateCount - 1; i >= 0; i--) {
+			int card = candidates[i];
+			int cost = cardValue(card, false);
+			if ((card) != emptyTile) {
+				if (cost > budget) {
+					return emptyishCount;
+				}
+				budget -= cost;
+				emptyishCount--;
+			}
+		}
+		return emptyishCount;
+	}
+
+	private static int evaluateMove(int handIndex, int targetCard, int player) {
+		if (guard4 != SplashCanvas.table[4]) {
+			return 0;
+		}
+		analyzeHand(handIndex, player, 0);
+		return cardsWithinBudget(targetCard);
+	}
+
+	private static void initRankValues() {
+		if (guard5 != SplashCanvas.table[5]) {
+			return;
+		}
+		for (int i = 0; i < 52; i++) {
+			switch (i % 13) {
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+				cardValues[i] = 10;
+				break;
+			case 0:
+				if ((difficulty2 == 2)
+					|| ((difficulty2 & 4) != 0)) {
+					cardValues[i] = 15;
+					break;
+				}
+			default:
+				cardValues[i] = ((betLevel == 0) ? (i % 13) + 1
+					: betLevel);
+				break;
+			}
+		}
+	}
+
+	private static int cardValue(int card, boolean strictRankCheck) {
+		if (guard0 != SplashCanvas.table[0]) {
+			return 0;
+		}
+		if ((difficulty2 == 3) && (!strictRankCheck)
+			&& ((card % 13) == 0)) {
+			return 15;
+		}
+		return cardValues[card];
+	}
+
+	public static void fillScreen(Graphics graphics, int color) {
+		if (guard1 != SplashCanvas.table[1]) {
+			return;
+		}
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+	}
+
+	private static void setClipToScreen(Graphics graphics) {
+		if (guard1 != SplashCanvas.table[1]) {
+			return;
+		}
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	private static void setCellFlag(int index, int value) {
+		if (guard5 != SplashCanvas.table[5]) {
+			return;
+		}
+		timerReset[index] = 0;
+		timerRemaining[index] = value;
+		cardLocked[index] = true;
+	}
+
+	private static void clearCellFlag(int index, int value) {
+		if (guard3 != SplashCanvas.table[3]) {
+			return;
+		}
+		setCellFlag(index, value);
+		timerReset[index] = value;
+	}
+
+	private static boolean tickTimer(int index, int amount) {
+		if (guard6 != SplashCanvas.table[6]) {
+			return false;
+		}
+		boolean shouldRestart = false;
+		if (cardLocked[index]) {
+			timerRemaining[index] -= amount;
+			if ((timerRemaining[index]) <= 0) {
+				if ((timerReset[index]) > 0) {
+					timerRemaining[index] += (timerReset[index]);
+				} else {
+					cardLocked[index] = false;
+				}
+				shouldRestart = true;
+			}
+		}
+		return shouldRestart;
+	}
+
+	private static void resetTextBuffer() {
+		if (guard6 != SplashCanvas.table[6]) {
+			return;
+		}
+		textLength = 0;
+	}
+
+	private static void appendChar(char ch) {
+		if (guard4 != SplashCanvas.table[4]) {
+			return;
+		}
+		keyMapText[textLength++] = ch;
+		keyMapText[textLength] = '\0';
+	}
+
+	private static void appendNumber(int num) {
+		if (guard2 != SplashCanvas.table[2]) {
+			return;
+		}
+		char numChars[] = getChars(num);
+		appendChars(numChars);
+	}
+
+	private static void appendChars(char[] ch) {
+		if (guard4 != SplashCanvas.table[4]) {
+			return;
+		}
+		int numChars = charArrayLength(ch);
+		System.arraycopy(ch, 0, keyMapText, textLength, numChars);
+		textLength += numChars;
+		keyMapText[textLength] = '\0';
+	}
+
+	private static void appendString(String string) {
+		if (guard1 != SplashCanvas.table[1]) {
+			return;
+		}
+		for (int i = 0; i < string.length(); i++) {
+			keyMapText[textLength++] = string.charAt(i);
+		}
+		keyMapText[textLength] = '\0';
+	}
+
+	private static void appendInt(int i) {
+		if (guard0 != SplashCanvas.table[0]) {
+			return;
+		}
+		char[] chars = intToChars(i);
+		appendChars(chars);
+	}
+
+	public static char[] intToChars(int num) {
+		if (guard5 != SplashCanvas.table[5]) {
+			return null;
+		}
+		int sign = 0;
+		if (num < 0) {
+			num = -num;
+			sign++;
+			numberBuffer[0] = '-';
+		}
+		int rest = num;
+		int len = 0;
+		do {
+			rest /= 10;
+			len++;
+		}
+		while (rest > 0);
+		numberBuffer[sign + len] = '\0';
+		while (len-- > 0) {
+			numberBuffer[sign + len] = (char)('0' + (num)
+				% 10);
+			num /= 10;
+		}
+		return numberBuffer;
+	}
+
+	private static char[] formatGroupedNumber(int cents) {
+		if (guard6 != SplashCanvas.table[6]) {
+			return null;
+		}
+		intToChars(cents);
+		formatBuffer[0] = '$';
+		int digits = charArrayLength(numberBuffer);
+		int groupRemaining = (digits - 1)
+			% 3 + 1;
+		int fromIndex = 0;
+		int toIndex = 1;
+		while (fromIndex < digits) {
+			if (groupRemaining == 0) {
+				formatBuffer[toIndex++] = ',';
+				groupRemaining = 3;
+			}
+			formatBuffer[toIndex++] = numberBuffer[fromIndex++];
+			groupRemaining--;
+		}
+		formatBuffer[toIndex] = '\0';
+		return formatBuffer;
+	}
+
+	private static int charArrayLength(char[] ch) {
+		if (guard7 != SplashCanvas.table[7]) {
+			return 0;
+		}
+		for (int i = 0; i < ch.length; i++) {
+			if (ch[i] == '\0') {
+				return i;
+			}
+		}
+		return ch.length;
+	}
+
+	private static int indexOfChar(char[] ch, char term, int fromIndex) {
+		if (guard5 != SplashCanvas.table[5]) {
+			return 0;
+		}
+		for (int i = fromIndex; i < ch.length; i++) {
+			char chi = ch[i];
+			if (chi == term) {
+				return i;
+			}
+			if (chi == '\0') {
+				return -1;
+			}
+		}
+		return -1;
+	}
+
+	public static int readIntFromString(String str, int offset) {
+		if (guard2 != SplashCanvas.table[2]) {
+			return 0;
+		}
+		return (str.charAt(offset << 1) << 16)
+			| str.charAt((offset << 1) + 1);
+	}
+
+	public static void saveAllRecords(int count) {
+		if (guard2 != SplashCanvas.table[2]) {
+			return;
+		}
+		for (int i = count - 1; i >= 0; i--) {
+			openOrCreateStore(recordStoreName(i), false);
+		}
+	}
+
+	private static void openOrCreateStore(String storeName, boolean createIfMissing) {
+		if (guard7 != SplashCanvas.table[7]) {
+			return;
+		}
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(storeName,
+				createIfMissing);
+			closeStore(store);
+		} catch (RecordStoreException e) {
+			closeStore(store);
+			if (createIfMissing) {
+				return;
+			}
+			openOrCreateStore(storeName, true);
+		}
+	}
+
+	private static String recordStoreName(int number) {
+		if (guard2 != SplashCanvas.table[2]) {
+			return null;
+		}
+		return new StringBuffer().append(String.valueOf(""))
+			.append("").append(String.valueOf(number))
+			.toString();
+	}
+
+	private static void deleteStore(int number) {
+		if (guard3 != SplashCanvas.table[3]) {
+			return;
+		}
+		String storeName = recordStoreName(number);
+		try {
+			RecordStore.deleteRecordStore(storeName);
+		} catch (RecordStoreException ex) {
+		}
+		openOrCreateStore(storeName, true);
+	}
+
+	public static boolean hasRecords(int number) {
+		if (guard2 != SplashCanvas.table[2]) {
+			return false;
+		}
+		RecordStore store = null;
+		int numRecords = 0;
+		try {
+			store = RecordStore.openRecordStore(
+				recordStoreName(number), false);
+			numRecords = store.getNumRecords();
+		} catch (RecordStoreException e) {
+		}
+		closeStore(store);
+		return (numRecords != 0);
+	}
+
+	public static byte[] readRecord(int storeNumber, int recordNumber) {
+		if (guard7 != SplashCanvas.table[7]) {
+			return null;
+		}
+		RecordStore store = null;
+		byte[] bytes = null;
+		try {
+			store = RecordStore.openRecordStore(
+				recordStoreName(storeNumber), false);
+			bytes = store.getRecord(recordNumber);
+		} catch (RecordStoreException e) {
+		}
+		closeStore(store);
+		return bytes;
+	}
+
+	public static boolean writeRecord(int storeNumber, int recordNumber,
+		byte[] data) {
+		if (guard6 != SplashCanvas.table[6]) {
+			return false;
+		}
+		boolean success = false;
+		RecordStore store = null;
+		try {
+			store = RecordStore.openRecordStore(
+				recordStoreName(storeNumber), false);
+			store.setRecord(recordNumber, data, 0, data.length);
+			success = true;
+		} catch (InvalidRecordIDException e) {
+			try {
+				store.addRecord(data, 0, data.length);
+				success = true;
+			} catch (RecordStoreException ex) {
+			}
+		} catch (RecordStoreException e) {
+		}
+		closeStore(store);
+		return success;
+	}
+
+	private static void closeStore(RecordStore store) {
+		if (guard1 != SplashCanvas.table[1]) {
+			return;
+		}
+		if (store != null) {
+			try {
+				store.closeRecordStore();
+			} catch (RecordStoreException ex) {
+			}
+		}
+	}
+
+	private static int getPileSize(int num) {
+		if (guard5 != SplashCanvas.table[5]) {
+			return 0;
+		}
+		return Math.abs(random.nextInt()) % num;
+	}
+
+	private static int binarySearchMasked(int[] array, int key, int mask, int length) {
+		if (guard0 != SplashCanvas.table[0]) {
+			return 0;
+		}
+		int low = 0;
+		if (mask < 0) {
+			mask = -1;
+		}
+		if (length < 0) {
+			length = array.length;
+		}
+		int high = length;
+		int maskedKey = key & mask;
+		while (low <= high) {
+			int mid = (low + high) >> 1;
+			int maskedMid = array[mid] & mask;
+			if (maskedMid == maskedKey) {
+				return mid;
+			}
+			if (maskedKey < maskedMid) {
+				high = mid - 1;
+				continue;
+			}
+			if (maskedKey > maskedMid) {
+				low = mid + 1;
+			}
+		}
+		return -1;
+	}
+
+	private static void sleepMillis(long millis) {
+		if (guard3 != SplashCanvas.table[3]) {
+			return;
+		}
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
+	}
+
+
+
+	public static int cursorX2;
+	private static int[] auxTable;
+	public static int drawX;
+	public static int drawY;
+	public static boolean ignoreCase;
+	public static int dataField1;
+	public static boolean flagA;
+	public static int dataField2;
+	public static int dataField3;
+	public static int dataField4;
+	public static int dataField5;
+	public static int dataField6;
+	public static int dataField7;
+	public static int dataField8;
+	public static boolean firstOpen;
+	public static boolean loaded;
+	public static int[] cellTop;
+	
+	/**
+	 * Recursive quicksort over ints[left..right] that orders elements only by their bits under the
+	 * mask, using the first element as pivot; elements whose masked bits are equal keep no
+	 * guaranteed order.
+	 */
+	private static void sortByMask(int[] ints, int left, int right, int remainder) {
+		if(CardGame.checkKey6 != SplashCanvas.table[6])
+			return;
+		int m = left, n = right;
+		if (right - left < 1 ) { return; }
+			int k = ints[left] & remainder;
+			while (n > m) {
+				while (((ints[m] & remainder) <= k) && (m <= right) && (n > m)) {m++; }
+				while (((ints[n] & remainder) > k)  && (n >= left)  && (n >= m)) {n--; }
+				if (n > m) { int q = ints[m]; ints[m] = ints[n]; ints[n] = q; }
+			}
+			// Puts the pivot into its final slot n, so the two recursive calls exclude it and each
+			// range shrinks.
+			int q = ints[left]; ints[left] = ints[n]; ints[n] = q;
+			sortByMask(ints, left, n-1, remainder);
+			sortByMask(ints, n+1, right, remainder);
+	}
+	
+	// sine values for 0..90 degrees, stored as unsigned bytes scaled to 0..255
+	private static void initSineTable() {
+		if(CardGame.checkKey5 != SplashCanvas.table[5])
+			return;
+		saveData = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74,
+      79, 83, 87, 91, 95, 100, 104, 108, 112, 116, 120, 124, -128, -125, -121, -117, -113, -110, -106,
+      -102, -99, -95, -92, -89, -85, -82, -79, -75, -72, -69, -66, -63, -60, -58, -55, -52, -49,
+      -47, -44, -42, -39, -37, -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, -16, -14, -13,
+      -12, -10, -9, -8, -7, -6, -5, -4, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
+	}
+
+	private static int sin(int i) {
+		if(CardGame.checkKey2 != SplashCanvas.table[2])
+			return 0;
+		boolean negative = false;
+        boolean flag1 = false;
+        if(i < 0)
+        {
+            i = -i;
+            flag1 = true;
+        }
+        // Reduces the angle into 0..359 by repeated subtraction, so a very large angle costs one
+        // loop pass per full turn.
+        for(; i >= 360; i -= 360) { }
+        if(i > 180)
+        {
+            i = 360 - i;
+            negative = true;
+        }
+        if(i > 90 && i <= 180)
+            i = 180 - i;
+        int j;
+        // (i * 90) / 90 leaves i unchanged; at exactly 90 degrees the table has no entry and the
+        // peak 256 is used instead, so the result spans -1024..1024 after the final shift.
+        if((j = (i * 90) / 90) < 90)
+        {
+            // Builds the table lazily on first use; it lives in saveData, so anything that
+            // reassigns saveData changes every later sin and cos result.
+            if(saveData == null)
+                initSineTable();
+            // Table bytes above 127 are stored negative, so they must be read back as unsigned;
+            // for example -128 becomes 128.
+            j = toUnsigned(saveData[j]);
+        } else
+        {
+            j = 256;
+        }
+        if(negative)
+            j *= -1;
+        if(flag1)
+            j *= -1;
+		// Scales the 0..256 range by 4, so sin(90) returns 1024 and sin(270) returns -1024.
+		return j << 2;
+	}
+
+	private static int cos(int i) {
+		if(CardGame.checkKey6 != SplashCanvas.table[6])
+			return 0;
+		// Cosine is the sine shifted by 90 degrees, so cos(0) equals sin(90), which is 1024.
+		return sin(i + 90);
+	}
+
+	private static int toUnsigned(byte byte0) {
+		if(CardGame.checkKey1 != SplashCanvas.table[1])
+			return 0;
+		int ret = byte0;
+        if(byte0 < 0)
+            ret += 256;
+        return ret;
+	}
+
+	private static boolean isFinished() {
+		if(CardGame.checkKey5 != SplashCanvas.table[5])
+			return false;
+		return menuState == 4;
+	}
+
+	private static void initMenu() {
+		if(CardGame.checkKey7 != SplashCanvas.table[7])
+			return;
+		int i = 0;
+        int j = CardTable.headerLeft.height;
+        sprites = new Sprite[3];
+        sprites[0] = new Sprite(CardTable.headerLeft, 0, i, 60, j);
+        sprites[1] = new Sprite(CardTable.headerLeft, 0, i, 79, j);
+        sprites[2] = CardTable.headerLeft;
+        menuState = 0;
+        animFrame = 0;
+        centerX = (screenWidth + CardTable.headerLeft.width) >> 1;
+        centerY = (screenHeight - j) / 2;
+        offsetX = (screenWidth - CardTable.headerLeft.width) / 2;
+        offsetY = centerY;
+	}
+
+	private static void updateMenu(int i) {
+		if(CardGame.checkKey0 != SplashCanvas.table[0])
+			return;
+		boolean flag = flagBits != 0;
+        drawX = offsetX;
+        drawY = offsetY;
+        switch(menuState)
+        {
+        case 0:
+            // Each step's elapsed time is capped at 200 so that one long frame cannot skip the
+            // intro animation.
+            animFrame += Math.min(i, 200);
+            if(flag)
+            {
+                setState(3);
+                break;
+            }
+            if(animFrame > 1500)
+            {
+                setState(1);
+                break;
+            }
+            // k runs from -250 to 249 within each 500-unit cycle, so drawY traces a parabola that
+            // is centerY at k = ±250 and 0 at k = 0: a bounce.
+            int k = animFrame % 500 - 250;
+            drawY = (centerY * (k * k)) / 62500;
+            drawX = (screenWidth - centerX) + (centerX * (1500 - animFrame)) / 1500;
+            currentImage = sprites[0];
+            break;
+
+        case 1: // '\001'
+            if(flag)
+            {
+                setState(3);
+                break;
+            }
+            if(tickTimer(1, i))
+                animFrame++;
+            if(animFrame < sprites.length)
+            {
+                currentImage = sprites[animFrame];
+                break;
+            }
+            setState(2);
+            break;
+
+        case 2: // '\002'
+            if(flag || tickTimer(1, i))
+                setState(3);
+            break;
+
+        case 3: // '\003'
+            if(flag || tickTimer(1, i))
+            {
+                AudioPlayer.stop();
+                menuState = 4;
+                break;
+            }
+            animFrame += i;
+            break;
+        }
+	}
+
+	private static void paintCards(Graphics graphics) {
+		if(CardGame.checkKey0 != SplashCanvas.table[0])
+			return;
+		fillScreen(graphics, 0);
+        switch(menuState)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+        case 2: // '\002'
+            if(currentImage != null)
+            {
+                currentImage.paint(graphics, drawX, drawY);
+                setClipToScreen(graphics);
+            }
+            break;
+
+        case 3: // '\003'
+            int tmp = 0;
+            CardTable.headerLeft.paint(graphics, offsetX, offsetY, tmp);
+            // The line thickness grows with the elapsed time; each of the 10 bands is drawn tmp
+            // pixels tall, starting at 1.
+            tmp = ((CardTable.headerLeft.height * animFrame * 4) / 1000) / 10 / 3 + 1;
+            for(int l = 0; l < 10; l++)
+            {
+                int i1 = CardTable.headerLeft.width;
+                int j1 = drawY + (CardTable.headerLeft.height * l) / 10;
+                for(int k1 = 0; k1 < tmp; k1++)
+                {
+                    graphics.drawLine(drawX, j1 + k1, drawX + i1, j1 + k1);
+                }
+
+            }
+
+            break;
+        }
+	}
+
+	private static void setState(int i) {
+		if(CardGame.checkKey4 != SplashCanvas.table[4])
+			return;
+		menuState = i;
+        switch(i)
+        {
+        case 1: // '\001'
+            animFrame = 0;
+            drawX = offsetX;
+            drawY = offsetY;
+            clearCellFlag(1, 250);
+            break;
+
+        case 2: // '\002'
+            currentImage = CardTable.headerLeft;
+            setCellFlag(1, 800);
+            break;
+
+        case 3: // '\003'
+            animFrame = 0;
+            setCellFlag(1, 1000);
+            break;
+        }
+	}
+
+	private static int[] readIntArray(DataInput datainput, int i) throws IOException {
+		if(CardGame.checkKey2 != SplashCanvas.table[2])
+			return null;
+		int ai[] = new int[i];
+        for(int j = 0; j < i; j++)
+            ai[j] = datainput.readInt();
+
+        return ai;
+	}
+
+	public static Sprite loadImage(int i) {
+        if(CardGame.checkKey7 != SplashCanvas.table[7])
+            return null;
+        if(i == 0)
+            return null;
+        return new Sprite(loadBytesCached(i));
+    }
+
+    public static Sprite loadMaskedImage(int i, int j) {
+    	if(CardGame.checkKey3 != SplashCanvas.table[3])
+            return null;
+        if(i == 0)
+            return null;
+        if(j == 0)
+            return new Sprite(loadBytesCached(i));
+        byte abyte0[] = loadBytesCached(i);
+        byte abyte1[] = loadBytesCached(j);
+        // Holds the bytes of the first resource that the splice overwrites; the second resource
+        // must fit within the first from offset 41, or arraycopy throws.
+        byte abyte2[] = new byte[abyte1.length];
+        // Splices the second resource into the first at byte offset 41 just long enough to build
+        // the sprite, then restores the saved bytes, so the buffer held by loadBytesCached keeps
+        // its original contents for later calls.
+        System.arraycopy(abyte0, 41, abyte2, 0, abyte1.length);
+        System.arraycopy(abyte1, 0, abyte0, 41, abyte1.length);
+        Sprite image = new Sprite(abyte0);
+        System.arraycopy(abyte2, 0, abyte0, 41, abyte1.length);
+        return image;
+    }
+
+    private static Sprite cropImage(Sprite sprite, int tmp, int i1, int j1, int k1) {
+    	if(CardGame.checkKey1 != SplashCanvas.table[1])
+            return null;
+        // Cell origins are relative to the sprite's own x and y, so cropping a sprite that is
+        // itself a region still selects from the right place.
+        int l1 = tmp * j1 + sprite.srcX;
+        int i2 = i1 * k1 + sprite.srcY;
+        return new Sprite(sprite, l1, i2, j1, k1);
+    }
+
+    public static Sprite[] splitImage(Sprite sprite, int i, int j) {
+    	if(CardGame.checkKey4 != SplashCanvas.table[4])
+            return null;
+        // Converts a column and row count into cell sizes; splitImageGrid then divides again, so
+        // the arguments given there act as counts, not sizes.
+        int k = sprite.width / i;
+        int i1 = sprite.height / j;
+        return splitImageGrid(sprite, k, i1);
+    }
+
+    public static Sprite[] splitImageGrid(Sprite sprite, int i, int j) {
+    	if(CardGame.checkKey7 != SplashCanvas.table[7])
+            return null;
+        int k = sprite.width / i;
+        int i1 = sprite.height / j;
+        // Cells are stored row by row: index row * columns + column.
+        Sprite asprite[] = new Sprite[j * i];
+        for(int j1 = 0; j1 < j; j1++)
+        {
+            for(int k1 = 0; k1 < i; k1++)
+                asprite[(j1 * i) + k1] = cropImage(sprite, k1, j1, k, i1);
+
+        }
+
+        return asprite;
+    }
+
+    public static void loadFont(int i) {
+    	if(CardGame.checkKey0 != SplashCanvas.table[0])
+    		return;
+    	try
+        {
+            DataInputStream datainputstream = new DataInputStream(openStream(i));
+            // Four header bytes are read and discarded so that the stream is positioned at the
+            // metric fields.
+            datainputstream.readUnsignedByte();
+            datainputstream.readUnsignedByte();
+            datainputstream.readUnsignedByte();
+            datainputstream.readUnsignedByte();
+            fontAscent = datainputstream.readUnsignedByte();
+            fontDescent = datainputstream.readUnsignedByte();
+            fontSpacing = datainputstream.readByte();
+            datainputstream.readByte();
+            // j counts drawable glyphs and k counts spacing-only entries; both lists in the file
+            // must be sorted by character for the merge below to yield a sorted table.
+            int j = datainputstream.readUnsignedShort();
+            int k = datainputstream.readUnsignedShort();
+            glyphCount = j + k;
+            sortedChars = new int[glyphCount];
+            charIndexes = new int[glyphCount];
+            char ac[] = new char[j];
+            glyphX = new short[j];
+            glyphY = new short[j];
+            glyphWidth = new byte[j];
+            glyphHeight = new byte[j];
+            glyphOffsetX = new byte[j];
+            glyphOffsetY = new byte[j];
+            byteTable = new byte[j];
+            char ac1[] = new char[k];
+            extraWidth = new byte[k];
+            extraAdvance = new byte[k];
+            for(int i1 = 0; i1 < j; i1++)
+            {
+                ac[i1] = datainputstream.readChar();
+                glyphX[i1] = datainputstream.readShort();
+                glyphY[i1] = datainputstream.readShort();
+                glyphWidth[i1] = datainputstream.readByte();
+                glyphHeight[i1] = datainputstream.readByte();
+                glyphOffsetX[i1] = datainputstream.readByte();
+                glyphOffsetY[i1] = datainputstream.readByte();
+                byteTable[i1] = datainputstream.readByte();
+                // Each glyph record has one trailing padding byte that is skipped.
+                datainputstream.readByte();
+            }
+
+            for(int j1 = 0; j1 < k; j1++)
+            {
+                ac1[j1] = datainputstream.readChar();
+                extraWidth[j1] = datainputstream.readByte();
+                extraAdvance[j1] = datainputstream.readByte();
+            }
+
+            // merge both sorted character lists; positive index = glyph, negative = spacing-only entry
+            int k1 = 0;
+            int l1 = 0;
+            int i2 = 0;
+            while(k1 < glyphCount) 
+            	if(i2 == k || l1 < j && ac[l1] < ac1[i2])
+                {
+                    // Stores the index plus one so that zero remains free to mean "not found" in
+                    // lookupCharIndex.
+                    charIndexes[k1] = l1 + 1;
+                    sortedChars[k1++] = ac[l1++];
+                } else
+                {
+                    charIndexes[k1] = -i2 - 1;
+                    sortedChars[k1++] = ac1[i2++];
+                }
+        }
+        catch(Exception exception) { }
+	}
+
+	private static int lookupCharIndex(char c) {
+		if(CardGame.checkKey0 != SplashCanvas.table[0])
+			return 0;
+		// A character absent from the table maps to 0, which measures as zero width and draws
+		// nothing.
+		int i = binarySearchMasked(sortedChars, c, -1, glyphCount - 1);
+        if(i >= 0)
+            return charIndexes[i];
+        else
+            return 0;
+	}
+
+	public static int getAscent() {
+		if(CardGame.checkKey4 != SplashCanvas.table[4])
+			return 0;
+		// Returns fontDescent despite the method name, and getTopOffset returns fontAscent;
+		// callers depend on this pairing.
+		return fontDescent;
+	}
+
+	public static int getTopOffset() {
+		if(CardGame.checkKey7 != SplashCanvas.table[7])
+			return 0;
+		return fontAscent;
+	}
+
+	public static int getLineHeight() {
+		if(CardGame.checkKey6 != SplashCanvas.table[6])
+			return 0;
+		return fontDescent - fontAscent;
+	}
+
+	public static int charAdvance(char c) {
+		if(CardGame.checkKey7 != SplashCanvas.table[7])
+			return 0;
+		if(ignoreCase)
+        	c = Character.toLowerCase(c);
+        // Control character 1 is invisible and zero-width, and 2 is a one-pixel spacer;
+        // drawTextInternal treats them the same way, so measured and drawn widths match.
+        if(c == 1)
+            return 0;
+        if(c == 2)
+            return 1;
+        int i = 0;
+        int j = lookupCharIndex(c);
+        if(j > 0)
+            i = byteTable[j - 1] + fontSpacing;
+        else
+        if(j < 0)
+            i = extraAdvance[-1 - j];
+        return i;
+	}
+
+	private static int measureChars(char[] ac, int i, int j) {
+		if(CardGame.checkKey3 != SplashCanvas.table[3])
+			return 0;
+		int k = 0;
+        int l = i + j;
+        for(int i1 = i; i1 < l; i1++)
+        {
+            char c;
+            // A zero character ends the text early, so a partially filled buffer measures only up
+            // to its terminator.
+            if((c = ac[i1]) == 0)
+                break;
+            k += charAdvance(c);
+        }
+
+        return k;
+	}
+
+	public static int measureText(char[] ac) {
+		if(CardGame.checkKey3 != SplashCanvas.table[3])
+			return 0;
+		return measureChars(ac, 0, ac.length);
+	}
+
+	public static void drawChar(Graphics g, Object attachment, char c, int i, int j, int k) {
+		if(CardGame.checkKey3 != SplashCanvas.table[3])
+			return;
+		// Reuses one shared buffer, so drawChar is not reentrant; charBuffer2 must already be
+		// allocated with at least one element.
+		charBuffer2[0] = c;
+        drawTextInternal(g, attachment, charBuffer2, 0, 1, i, j, k);
+	}
+
+	public static void drawText(Graphics g, Object attachment, char[] ac, int i, int j) {
+		if(CardGame.checkKey0 != SplashCanvas.table[0])
+			return;
+		drawTextInternal(g, attachment, ac, 0, charArrayLength(ac), i, j, 20);
+	}
+
+	public static void drawTextWithAlign(Graphics g, Object attachment, char[] ac, int i, int j, int k) {
+		if(CardGame.checkKey2 != SplashCanvas.table[2])
+			return;
+		drawTextInternal(g, attachment, ac, 0, charArrayLength(ac), i, j, k);
+	}
+
+	private static void drawTextInternal(Graphics g, Object attachment, char[] ac, int startIdx, int len, int x, int y, int anchor) {
+		if(CardGame.checkKey5 != SplashCanvas.table[5])
+			return;
+		int i2 = y + fontLeading;
+		// Anchor bit 1 centres the text horizontally, bit 8 right-aligns it, and bit 0x20 moves
+		// the baseline up by fontDescent; drawText passes 20, which sets none of these, so the
+		// text starts at x.
+		if((anchor & 1) != 0)
+			x -= measureChars(ac, startIdx, len) / 2;
+        if((anchor & 8) != 0)
+        	x -= measureChars(ac, startIdx, len);
+        if((anchor & 0x20) != 0)
+        	i2 -= fontDescent;
+        int l = startIdx + len;
+        for(int j2 = startIdx; j2 < l; j2++)
+        {
+            char c;
+            if((c = ac[j2]) == 0)
+                break;
+            if(c == 1)
+                continue;
+            if(c == 2)
+            {
+                x++;
+                continue;
+            }
+            if(ignoreCase)
+            	c = Character.toLowerCase(c);
+            int k = lookupCharIndex(c);
+            if(k > 0)
+            {
+                k--;
+                byte byte0 = glyphOffsetX[k];
+                byte byte1 = glyphOffsetY[k];
+                ((Sprite) attachment).paintRegion(g, glyphX[k], glyphY[k], glyphWidth[k], glyphHeight[k], x + byte0, i2 + byte1, 20);
+                x += byteTable[k] + fontSpacing;
+                continue;
+            }
+            if(k < 0)
+            {
+                k = -1 - k;
+                x += extraAdvance[k];
+            }
+        }
+
+	}
+	
+	private static void readState(DataInputStream datainputstream) throws IOException {
+		if(CardGame.checkKey1 != SplashCanvas.table[1])
+			return;
+		// initState runs first so that the stored mode resets the table, and the remaining fields
+		// then overwrite the defaults that it set.
+		initState(datainputstream.readByte());
+        dataField1 = datainputstream.readByte();
+        flagA = datainputstream.readBoolean();
+        dataField2 = datainputstream.readByte();
+        dataField5 = datainputstream.readShort();
+        dataField6 = datainputstream.readShort();
+        dataField7 = datainputstream.readShort();
+        dataField8 = datainputstream.readShort();
+	}
+	
+	/**
+	 * Field order and widths must match readState exactly: byte, byte, boolean, byte, then four
+	 * shorts; dataField3 and dataField4 are not stored.
+	 */
+	private static void writeState(DataOutputStream dataoutputstream) throws IOException {
+		if(CardGame.checkKey3 != SplashCanvas.table[3])
+			return;
+        dataoutputstream.writeByte(gameMode);
+        dataoutputstream.writeByte(dataField1);
+        dataoutputstream.writeBoolean(flagA);
+        dataoutputstream.writeByte(dataField2);
+        dataoutputstream.writeShort(dataField5);
+        dataoutputstream.writeShort(dataField6);
+        dataoutputstream.writeShort(dataField7);
+        dataoutputstream.writeShort(dataField8);
+    }
+
+	private static void initState(int i) {
+		if(CardGame.checkKey6 != SplashCanvas.table[6])
+			return;
+		difficulty2 = 3;
+        gameMode = i;
+        // The flag is set here and then inverted inside saveProgress, so the menu opens when the
+        // mode is not 3 and pile 2 is not empty.
+        flagA = gameMode == 3 || getPileSize(2) == 0;
+        dataField7 = 0;
+        dataField8 = 0;
+        initRankValues();
+        saveProgress();
+    }
+
+    private static void saveProgress() {
+    	if(CardGame.checkKey2 != SplashCanvas.table[2])
+			return;
+        deal(gameMode != 3 ? null : footerText);
+        dataField1 = 0;
+        flagA = !flagA;
+        menuOpen = flagA;
+        dataField3 = 0;
+        dataField4 = 0;
+        dataField5 = 0;
+        dataField6 = 0;
+        setSlot(4, 1, screenHeight - 2 - 9 - 36, screenWidth - 2, 36, 15);
+        setSlot(0, 1, 11, screenWidth - 2, 36, 6);
+        // Slot 1 uses cellTop[0], which the setSlot call for slot 0 just before it must have
+        // filled, and slot 3 needs slots 1 and 4; this call order is required.
+        setSlot(1, 4, cellTop[0] + 36 + 8, 25, 36, 48);
+        setSlot(2, 33, cellTop[1], screenWidth - 12 - 25, 36, 35);
+        int k = cellTop[1] + 36 + 8;
+        setSlot(3, 1, k, screenWidth - 2, cellTop[4] - 1 - k, 1);
+        for(int i = 0; i < 13; i++)
+        {
+            placeCard(1, -1, 4, i, 0);
+            placeCard(1, -1, 0, i, 1);
+        }
+
+        placeCard(1, -1, 2, 0, 1);
+        applyBonus();
+        toggleMenu();
+        if(gameMode != 2 && gameMode != 3)
+            firstOpen = true;
+        CardTable.stopMusic();
+        loaded = true;
+    }
+
+    private static int findSlot(int card, int col) {
+		if(CardGame.checkKey3 != SplashCanvas.table[3])
+			return 0;
+		int k = cardOffsets[col];
+        int l;
+        if((l = spanLength(col)) == 0)
+            return k;
+        int i1 = k + l;
+        label0:
+        {
+            // With a rank match on the first card, a two-card run of mixed colours may be
+            // reordered so the second card shares the colour of the new card, and the new card
+            // then goes at the start.
+            if(card % 13 != cardTable[3][k] % 13)
+                break label0;
+            int j = cardTable[3][k];
+            int i = cardTable[3][k + 1];
+            if(l != 2 || sameColor(j, i))
+                return i1;
+            if(sameColor(card, i))
+            {
+                cardTable[3][k] = i;
+                cardTable[3][k + 1] = j;
+            }
+            return k;
+        }
+        // Otherwise the card is appended only when it is one rank above the last card, wrapping
+        // from rank 12 to 0 through modulo 13.
+        if(card % 13 == (cardTable[3][i1 - 1] + 1) % 13)
+            return i1;
+        else
+            return k;
+	}
+
+
+    public static int roundGain;
+    public static boolean leftWins;
+    public static int leftSum;
+    public static int rightSum;
+    public static int prevX;
+    public static int prevY;
+    public static int phase;
+    public static int gameType;
+    public static boolean flagE;
+    public static boolean doubled;
+    public static int displayX;
+    public static int blackScore;
+    public static int redTotal;
+    public static int blackTotal;
+    public static int redRuns;
+    public static int blackRuns;
+    public static int redWins;
+    public static int blackWins;
+    public static int recentStart;
+    public static int hintIndex;
+    public static int cardOrder;
+    public static int activeColumn;
+    public static int lastScoreDelta;
+    public static boolean flashing;
+    public static boolean flipSettingz;
+    public static int[] cardWeights;
+
+    // Integrity values; each method returns early when its key differs from SplashCanvas.table.
+
+    private static int countSlots() {
+        if (checkKey4 != SplashCanvas.table[4]) {
+            return 0;
+        }
+
+        int count = 3;
+        if (ended && gameMode != 2 && gameMode != 3) {
+            count++;
+        }
+        return count;
+    }
+
+    private static int codeForSlots(int slot) {
+        if (checkKey1 != SplashCanvas.table[1]) {
+            return 0;
+        }
+
+        int diff;
+        switch (diff = countSlots() - slot) {
+            case 1:
+                return 1644102011;
+            case 2:
+                return 1644102010;
+            case 3:
+                return 1644102005;
+            case 4:
+                return 1644102001;
+            default:
+                return 0;
+        }
+    }
+
+    private static void drawSummary(int slot) {
+        if (checkKey3 != SplashCanvas.table[3]) {
+            return;
+        }
+
+        resetTextBuffer();
+        int diff;
+        switch (diff = countSlots() - slot) {
+            case 1:
+                appendNumber(1644102021);
+                appendChar('`');
+                appendInt(prevY);
+                appendChar('~');
+                appendNumber(gameMode == 1 ? 1644102023 : 1644102022);
+                appendChar('`');
+                appendInt(gameMode == 1 ? leftSum : rightSum);
+                appendChar('~');
+                appendNumber(1644102027);
+                appendChar('`');
+                appendInt(dataField6);
+                break;
+            case 2:
+                appendNumber(1644102021);
+                appendChar('`');
+                appendInt(prevX);
+                appendChar('~');
+                appendNumber(gameMode == 1 ? 1644102023 : 1644102022);
+                appendChar('`');
+                appendInt(gameMode == 1 ? rightSum : leftSum);
+                appendChar('~');
+                appendNumber(1644102027);
+                appendChar('`');
+                appendInt(dataField5);
+                break;
+            case 3:
+                appendNumber(dataField5 >= 0 ? 1644102002 : 1644102003);
+                appendChar('`');
+                appendInt(dataField5 >= 0 ? dataField5 : -dataField5);
+                appendChar('~');
+                appendNumber(dataField6 >= 0 ? 1644102006 : 1644102007);
+                appendChar('`');
+                appendInt(dataField6 >= 0 ? dataField6 : -dataField6);
+                if (gameMode != 2 && gameMode != 3) {
+                    appendChar('~');
+                    appendNumber(1644102008);
+                    appendChar('`');
+                    appendInt(dataField7);
+                    appendChar('~');
+                    appendNumber(1644102009);
+                    appendChar('`');
+                    appendInt(dataField8);
+                }
+                break;
+            case 4:
+                appendChar('^');
+                appendNumber(leftWins ? 1644102002 : 1644102003);
+                appendChar('!');
+                if (leftWins) {
+                    break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void scoreRound() {
+        if (checkKey7 != SplashCanvas.table[7]) {
+            return;
+        }
+
+        cellFlags[0] |= 0x1;
+
+        leftSum = 0;
+        rightSum = 0;
+
+        int i;
+        int next;
+        for (i = 0; i < cardCounts[4]; i++) {
+            leftSum += cardValue(cardTable[4][i], false);
+        }
+        for (i = 0; i < cardCounts[0]; i++) {
+            rightSum += cardValue(cardTable[0][i], false);
+        }
+
+        prevX = dataField5;
+        prevY = dataField6;
+
+        switch (gameMode) {
+            case 0:
+            case 2:
+            case 3:
+                dataField5 = dataField5 - leftSum;
+                next = dataField6 - rightSum;
+                dataField6 = next;
+                break;
+            case 1:
+                dataField5 = dataField5 + rightSum;
+                next = dataField6 + leftSum;
+                dataField6 = next;
+                break;
+            default:
+                break;
+        }
+
+        dataField7 = Math.max(0, dataField7 + dataField5);
+        dataField8 = Math.max(0, dataField8 + dataField6);
+
+        if (gameMode == 2 || gameMode == 3 || dataField7 >= 500 || dataField8 >= 500) {
+            ended = true;
+        }
+        if (ended && gameMode != 2 && gameMode != 3) {
+            leftWins = dataField7 >= dataField8;
+            roundGain = 0;
+            if (leftWins) {
+                roundGain = dataField7;
+            }
+            if (leftWins) {
+                cursorX++;
+                chipTotal += roundGain;
+            } else {
+                bonusCount++;
+            }
+            enableDemoFlag();
+        }
+
+        setLeader(dataField5 >= dataField6);
+    }
+
+    private static void setLeader(boolean leader) {
+        redTurn = leader;
+    }
+
+    private static int sumGroupTiles(int group, int filter) {
+        if (checkKey0 != SplashCanvas.table[0]) {
+            return 0;
+        }
+
+        final int span = spanLength(group);
+        int start = cardOffsets[group];
+
+        if (span < 3) {
+            return 0;
+        }
+
+        int sum = 0;
+
+        boolean rankRun = hasDifferentRankRun(group);
+        int tile;
+
+        for (int j = 0; j < span; j++) {
+            tile = cardTable[3][start + j];
+            if (span == 3 || tile == filter) {
+                sum += cardValue(tile, rankRun && j == 0);
+            }
+        }
+
+        return sum;
+    }
+
+    private static int countVisibleRows() {
+        if (checkKey4 != SplashCanvas.table[4]) {
+            return 0;
+        }
+
+        int count = handCount + 1;
+        if (handCount > 0 && spanLength(handCount - 1) < 3) {
+            count--;
+        }
+        return count;
+    }
+
+    private static void resetDeck() {
+        if (checkKey2 != SplashCanvas.table[2]) {
+            return;
+        }
+
+        flashing = false;
+        showPileHint(0);
+        pushState(3);
+        advanceTimer(1);
+    }
+
+    private static void readCardData(DataInputStream dis) throws IOException {
+        if (checkKey0 != SplashCanvas.table[0]) {
+            return;
+        }
+
+        setupTable(dis.readByte());
+        phase = dis.readByte();
+        flagE = dis.readBoolean();
+        doubled = dis.readBoolean();
+        difficulty = dis.readByte();
+        redTotal = dis.readShort();
+        blackTotal = dis.readShort();
+        redRuns = dis.readByte();
+        blackRuns = dis.readByte();
+        redWins = dis.readByte();
+        blackWins = dis.readByte();
+        hintIndex = dis.readByte();
+        lastScoreDelta = dis.readByte();
+    }
+
+    private static void writeCardData(DataOutputStream dos) throws IOException {
+        if (checkKey0 != SplashCanvas.table[0]) {
+            return;
+        }
+
+        dos.writeByte(gameType);
+        dos.writeByte(phase);
+        dos.writeBoolean(flagE);
+        dos.writeBoolean(doubled);
+        dos.writeByte(difficulty);
+        dos.writeShort(redTotal);
+        dos.writeShort(blackTotal);
+        dos.writeByte(redRuns);
+        dos.writeByte(blackRuns);
+        dos.writeByte(redWins);
+        dos.writeByte(blackWins);
+        dos.writeByte(hintIndex);
+        dos.writeByte(lastScoreDelta);
+    }
+
+    private static void setupTable(int type) {
+        if (checkKey2 != SplashCanvas.table[2]) {
+            return;
+        }
+
+        difficulty2 = 1;
+        gameType = type;
+        flagE = gameType == 3 || getPileSize(2) == 0;
+        redTotal = 0;
+        blackTotal = 0;
+        redRuns = 0;
+        blackRuns = 0;
+        redWins = 0;
+        blackWins = 0;
+        initRankValues();
+        buildLayout();
+    }
+
+    private static void buildLayout() {
+        if (checkKey1 != SplashCanvas.table[1]) {
+            return;
+        }
+
+        deal(gameType == 3 ? menuTitle : null);
+
+        phase = 0;
+        flagE = !flagE;
+        menuOpen = flagE;
+        displayX = 0;
+        blackScore = 0;
+
+        setSlot(4, 1, screenHeight - 2 - 9 - 36, screenWidth - 2, 36, 15);
+        setSlot(0, 1, 11, screenWidth - 2, 36, 6);
+        setSlot(1, 8, (screenHeight - 36) / 2, 25, 36, 48);
+        setSlot(2, columnTimers[1] + 25 + 8, (screenHeight - 36) / 2, 25, 36, 33);
+        setSlot(5, (screenWidth - 25) / 2, (screenHeight - 36) / 2, 25, 36, 513);
+        setSlot(6, 1, boardY + 9, screenWidth - 2, 36, 7);
+        setSlot(7, 1, boardY - 45, screenWidth - 2, 36, 7);
+
+        doubled = false;
+        switch (gameType) {
+            case 0:
+            case 2:
+            case 3:
+                difficulty = 5 * 2;
+                break;
+            case 1:
+                hintIndex = cardTable[1][31];
+                difficulty = cardValue(hintIndex, false);
+                doubled = hintIndex / 13 == 0;
+                break;
+            default:
+                break;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            placeCard(1, -1, 4, i, 0);
+            placeCard(1, -1, 0, i, 1);
+        }
+        placeCard(1, -1, 5, 0, 9);
+        applyBonus();
+
+        updateMenuState();
+        setActiveColumn(2, -1);
+
+        if (gameType != 2 && gameType != 3) {
+            firstOpen = true;
+        }
+
+        CardTable.stopMusic();
+        loaded = true;
+    }
+
+    private static int pickBestTile(int group, boolean preferSingle) {
+        if (checkKey7 != SplashCanvas.table[7]) {
+            return 0;
+        }
+
+        final int baseScore = evaluateMove(group, difficulty, -1);
+        int i;
+        int tile;
+
+        for (i = 0; i < 52; i++) {
+            candidateScores[i] = -1000;
+        }
+
+        for (i = 0; i < cardCounts[group]; i++) {
+            if ((tile = cardTable[group][i]) != emptyTile) {
+                candidateScores[tile] = 0;
+            }
+        }
+
+        for (i = 0; i < 52; i++) {
+            if (cardTaken[i]) {
+                continue;
+            }
+            if (evaluateMove(group, difficulty, i) <= baseScore) {
+                for (int j = 0; j < candidateCount; j++) {
+                    candidateScores[candidates[j]]++;
+                }
+            }
+        }
+
+        analyzeHand(group, -1, 0);
+
+        int maxScore = Integer.MIN_VALUE;
+        for (i = 0; i < candidateCount; i++) {
+            maxScore = Math.max(maxScore, candidateScores[candidates[i]]);
+        }
+        if (preferSingle) {
+            maxScore = 0;
+        }
+        for (i = candidateCount - 1; i >= 0; i--) {
+            if (candidateScores[candidates[i]] < maxScore) {
+                candidateCount--;
+                for (int j = i; j < candidateCount; j++) {
+                    candidates[j] = candidates[j + 1];
+                }
+            }
+        }
+
+        int best = -1;
+        if (preferSingle) {
+            if (candidateCount > 0) {
+                best = 0;
+            }
+        } else {
+            if (betStep != 2) {
+                return candidates[0];
+            }
+            int bestS = Integer.MAX_VALUE;
+            for (i = 0; i < candidateCount; i++) {
+                int score;
+                if ((score = bestScoreForCard(candidates[i])) < bestS) {
+                    best = i;
+                    bestS = score;
+                }
+            }
+        }
+        if (best != -1) {
+            return candidates[best];
+        }
+        for (i = 0; i < bestPileCount; i++) {
+            if (bestPileMasks[i] == 15) {
+                return bestPileRanks[i];
+            }
+        }
+        for (i = 0; i < bestCardCount; i++) {
+            if (bestRunLengths[i] > 3) {
+                return (bestRunStarts[i] + bestRunLengths[i] - 1);
+            }
+        }
+        return -1;
+    }
+
+    private static int sumTileCounts() {
+        if (checkKey4 != SplashCanvas.table[4]) {
+            return 0;
+        }
+
+        int sum = 0;
+        for (int i = 0; i < bestCardCount; i++) {
+            sum += bestRunLengths[i];
+        }
+        return sum;
+    }
+
+    private static int sumPileMaskChars() {
+        if (checkKey4 != SplashCanvas.table[4]) {
+            return 0;
+        }
+
+        int sum = 0;
+        for (int i = 0; i < bestPileCount; i++) {
+            sum += ""
+                    .charAt(bestPileMasks[i]);
+        }
+        return sum;
+    }
+
+    private static boolean canPlaceTile(int group, int tile) {
+        if (checkKey6 != SplashCanvas.table[6]) {
+            return false;
+        }
+
+        int baseScore;
+        int tileScore;
+
+        if (betStep == 0) {
+            if (tile == -1) {
+                return false;
+            }
+            analyzeHand(group, -1, 0);
+            final int before = -sumTileCounts();
+            final int beforeMaskChars = -sumPileMaskChars();
+            analyzeHand(group, tile, 0);
+            final int delta = before + sumTileCounts();
+            final int deltaMaskChars = beforeMaskChars + sumPileMaskChars();
+            return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsWithinBudget(difficulty) > 0;
+        }
+
+        baseScore = evaluateMove(group, difficulty, -1);
+        tileScore = evaluateMove(group, difficulty, tile);
+        if (tile != -1 && tileScore <= baseScore && tileScore > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void handleInput() {
+        if (checkKey0 != SplashCanvas.table[0]) {
+            return;
+        }
+
+        if (gameType == 3 && phase != 3 && phase != 2) {
+            stepScript();
+        }
+        if ((flagBits & 0x200) != 0 && cardCounts[4] > 1) {
+            cardOrder = cardOrder == 0 ? 1 : 0;
+            initPiles();
+            clearTempState();
+        }
+
+        switch (phase) {
+            case 1:
+                if ((flagBits & 0x40) != 0 && activeColumn == 5) {
+                    setActiveColumn(2, -1);
+                }
+                if ((flagBits & 0x20) != 0 && activeColumn == 2) {
+                    setActiveColumn(5, 0);
+                }
+                if ((flagBits & 0x10) != 0) {
+                    timer = 0;
+                    phase = activeColumn == 2 ? 2 : 3;
+                    return;
+                }
+                break;
+            case 2:
+                if (timer >= 400) {
+                    applyMove(5, -1, 4, 0, 14);
+                    CardTable.playMusic(184549866);
+                    phase = 6;
+                    updateMenuState();
+                    return;
+                }
+                break;
+            case 3:
+                if (timer >= 400) {
+                    int next;
+                    if (flagE) {
+                        applyMove(5, -1, 2, 0, 0);
+                        CardTable.playMusic(184549865);
+                        next = 4;
+                    } else {
+                        next = 1;
+                    }
+                    phase = next;
+                    updateMenuState();
+                    return;
+                }
+                break;
+            case 4:
+                applyMove(1, -1, 4, 0, 10);
+                CardTable.playMusic(184549866);
+                phase = 6;
+                updateMenuState();
+                return;
+            case 5:
+                if ((flagBits & 0x40) != 0 && activeColumn == 2) {
+                    setActiveColumn(1, -1);
+                }
+                if ((flagBits & 0x20) != 0 && activeColumn == 1) {
+                    setActiveColumn(2, -1);
+                }
+                if ((flagBits & 0x10) != 0) {
+                    int slot;
+                    if (activeColumn == 2) {
+                        slot = 2;
+                    } else {
+                        slot = 1;
+                    }
+                    applyMove(slot, -1, 4, 0, activeColumn == 2 ? 14 : 10);
+                    CardTable.playMusic(184549866);
+                    phase = 6;
+                    updateMenuState();
+                    return;
+                }
+                break;
+            case 6:
+                if ((flagBits & 0x40) != 0) {
+                    setActiveColumn(4, (columnCursors[4] > 0 ? columnCursors : cardCounts)[4] - 1);
+                }
+                if ((flagBits & 0x20) != 0) {
+                    setActiveColumn(4, columnCursors[4] < cardCounts[4] - 1 ? columnCursors[4] + 1 : 0);
+                }
+                if ((flagBits & 0x10) != 0) {
+                    if (cardTable[4][columnCursors[4]] != emptyTile) {
+                        applyMove(4, columnCursors[4], 2, -1, 9);
+                        CardTable.playMusic(184549865);
+                        phase = 5;
+                        updateMenuState();
+                    } else {
+                        showMessage(getChars(1644101891), getChars(1644101933));
+                        CardTable.playMusic(184549868);
+                    }
+                }
+                if ((flagBits & 0x800) != 0) {
+                    if (evaluateMove(4, difficulty, -1) <= 1) {
+                        if (animating) {
+                            repaintNeeded = true;
+                            flushDebug();
+                        }
+                        applyMove(4, findCardIndex(4, pickBestTile(4, true)), 2, -1, 9);
+                        CardTable.playMusic(184549865);
+                        settleRound(true);
+                        return;
+                    }
+                    showMessage(getChars(1644101891), getChars(1644101938));
+                    CardTable.playMusic(184549868);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void handleAi() {
+        if (checkKey6 != SplashCanvas.table[6]) {
+            return;
+        }
+
+        int kind = -1;
+        int choice = -1;
+
+        int next;
+        boolean forceZero;
+        int card;
+
+        if (gameType == 3) {
+            int packed;
+            kind = (packed = readScriptCard()) >> 8;
+            choice = packed & 255;
+        }
+
+        card = -1;
+        if (cardCounts[5] > 0) {
+            card = cardTable[5][0];
+        } else if (cardCounts[2] > 0) {
+            card = cardTable[2][cardCounts[2] - 1];
+        }
+
+        switch (phase) {
+            case 1:
+                final boolean found = kind == -1 ? canPlaceTile(0, card) : kind == 2;
+                if (found) {
+                    applyMove(5, -1, 0, 0, 6);
+                    CardTable.playMusic(184549866);
+                    next = 6;
+                    phase = next;
+                    break;
+                } else {
+                    if (flagE == menuOpen) {
+                        applyMove(5, -1, 2, 0, 0);
+                        CardTable.playMusic(184549865);
+                        next = 4;
+                        phase = next;
+                    }
+                    break;
+                }
+            case 4:
+                applyMove(1, -1, 0, 0, 3);
+                CardTable.playMusic(184549866);
+                next = 6;
+                phase = next;
+                break;
+            case 5:
+                final boolean found2 = kind == -1 ? canPlaceTile(0, card) : kind == 2;
+                if (found2) {
+                    final int slotId = 2;
+                    final int column = -1;
+                    final int from = 0;
+                    final int to = 0;
+                    final int steps = 6;
+                    applyMove(slotId, column, from, to, steps);
+                    CardTable.playMusic(184549866);
+                    next = 6;
+                    phase = next;
+                    break;
+                } else {
+                    applyMove(1, -1, 0, 0, 3);
+                    CardTable.playMusic(184549866);
+                    next = 6;
+                    phase = next;
+                    break;
+                }
+            case 6:
+                forceZero = false;
+                if (!flipSettingz) {
+                    forceZero = evaluateMove(0, difficulty, -1) <= 1;
+                }
+                int pick;
+                if ((pick = (kind == 0 ? choice : pickBestTile(0, forceZero))) != -1) {
+                    applyMove(0, findCardIndex(0, pick), 2, -1, 0);
+                    CardTable.playMusic(184549865);
+                    if (!forceZero) {
+                        next = 5;
+                        phase = next;
+                    } else {
+                        settleRound(false);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        updateMenuState();
+    }
+
+    private static int calcMoveScore(int cursor, boolean altStyle) {
+        if (checkKey2 != SplashCanvas.table[2]) {
+            return 0;
+        }
+
+        int i;
+        for (i = 0; i < bestPileCount; i++) {
+            if (bestPileMasks[i] != 0) {
+                if (cursor > 0) {
+                    cursor += 3;
+                }
+                for (int bit = 0; bit < 4; bit++) {
+                    if ((bestPileMasks[i] & (1 << bit)) == 0) {
+                        continue;
+                    }
+                    placeCard(-1, bestPileRanks[i] + (13 * bit), altStyle ? 6 : 7, cursor++, 0);
+                }
+            }
+        }
+
+        for (i = 0; i < bestCardCount; i++) {
+            if (bestRunLengths[i] > 0) {
+                if (cursor > 0) {
+                    cursor += 3;
+                }
+                for (int j = 0; j < bestRunLengths[i]; j++) {
+                    placeCard(-1, bestRunStarts[i] + j, altStyle ? 6 : 7, cursor++, 0);
+                }
+            }
+        }
+
+        return cursor;
+    }
+
+    private static int layoutTileRun(int cursor, boolean altStyle, int[] tiles, int from, int count) {
+        if (checkKey5 != SplashCanvas.table[5]) {
+            return 0;
+        }
+
+        if (count > 0) {
+            if (cursor > 0) {
+                cursor += 3;
+            }
+            for (int i = from + count - 1; i >= from; i--) {
+                placeCard(-1, tiles[i], altStyle ? 6 : 7, cursor++, 0);
+            }
+        }
+        return cursor;
+    }
+
+    private static boolean isCardFaceUp(int tile) {
+        if (checkKey0 != SplashCanvas.table[0]) {
+            return false;
+        }
+
+        int i;
+        for (i = recentStart; i < candidateCount; i++) {
+            if (cardWeights[i] == tile) {
+                for (int j = i; j > recentStart; j--) {
+                    cardWeights[j] = cardWeights[j - 1];
+                }
+                cardWeights[recentStart++] = tile;
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+	public static GameScreen gs;
+	public static int resetNeeded;
+	private static boolean moveConfirmed;
+	public static int screen_height;
+	public static int screen_width;
+	public static int GAP;
+	public static int demoTimeLimit;
+	public static boolean redrawAll;
+	public static boolean redrawBoard;
+	public static boolean redrawStatus;
+	public static boolean redrawMenu;
+	public static boolean redrawSoftKeys;
+	public static String leftSoftKeyText;
+	public static int[] softKeyIds;
+	public static String rightSoftKeyText;
+	public static char[] menuText;
+	public static int textX;
+	public static int textY;
+	public static int textHeight;
+	public static int textPage;
+	public static int textPageCount;
+	private static int[] textLineStarts;
+	private static int[] textLineEnds;
+	private static int[] textLineWidths;
+	private static boolean textDirty;
+	public static int boardX;
+	public static int columnGap;
+	public static int rowGap;
+	public static int stockX;
+	public static int runCount;
+	public static int setCount;
+	public static int[] setMasks;
+	public static int[] setRanks;
+	private static byte[] saveBuffer;
+	public static int redDisplay;
+	public static int blackDisplay;
+	public static int bonus2;
+	public static boolean redTurn;
+	public static int redPoints;
+	public static int redHand;
+	public static int redBonus;
+	public static int redExtra;
+	public static int stepBonus;
+	public static int waitBonus;
+	public static int roundScore;
+	public static int suitedCard;
+	public static int optionValue;
+	public static long elapsedMillis;
+	private static int debugLineIndex;
+	public static int hintPending;
+	public static int moveId;
+	public static int[] savedCandidates;
+	// Integrity keys: each method does nothing unless its key matches the entry in SplashCanvas.table.
+	public static int guardKey0 = 60565;
+	public static int guardKey2 = 53923;
+	public static int guardKey3 = 37593;
+	public static int guardKey4 = 39147;
+	public static int guardKey5 = 42221;
+	public static int guardKey6 = 27031;
+	public static int guardKey7 = 9911;
+
+	// Extends the runs and sets with free cards and returns the points of the cards added.
+	private static int collectAvailableCards() {
+		if (guardKey3 != SplashCanvas.table[3]) {
+			return 0;
+		}
+		int total = 0;
+		for (int run = 0; run < runCount; run++) {
+			if (runLengths[run] > 0) {
+				// Cards are numbered suit * 13 + rank, so rank 0 is the lowest card of a suit and
+				// 12 the highest; the checks on rank keep an extension from crossing into the next
+				// suit.
+				int rank = runStarts[run] % 13;
+				int lastRank = rank + runLengths[run] - 1;
+				int below = runStarts[run] - 1;
+				if (rank > 0 && isCardFaceUp(below)) {
+					total += cardValue(below, false);
+					runStarts[run]--;
+					runLengths[run]++;
+					if (rank > 1 && isCardFaceUp(below - 1)) {
+						total += cardValue(below - 1, false);
+						runStarts[run]--;
+						runLengths[run]++;
+					}
+				}
+				// This is computed after any downward extension, because runStarts and runLengths
+				// may already have changed above.
+				int above = runStarts[run] + runLengths[run];
+				if (lastRank < 12 && isCardFaceUp(above)) {
+					total += cardValue(above, false);
+					runLengths[run]++;
+					if (lastRank < 11 && isCardFaceUp(above + 1)) {
+						total += cardValue(above + 1, false);
+						runLengths[run]++;
+					}
+				}
+			}
+		}
+		for (int set = 0; set < setCount; set++) {
+			if (setMasks[set] > 0) {
+				for (int suit = 0; suit < 4; suit++) {
+					// The suit bit in setMasks tells whether the set already holds that card, so a
+					// card is never added twice.
+					int card = suit * 13 + setRanks[set];
+					if ((setMasks[set] & 1 << suit) == 0 && isCardFaceUp(card)) {
+						total += cardValue(card, false);
+						setMasks[set] |= 1 << suit;
+					}
+				}
+			}
+		}
+		return total;
+	}
+
+	private static void advancePhase(int delta) {
+		if (guardKey5 != SplashCanvas.table[5]) {
+			return;
+		}
+		timer += delta;
+		switch (phase) {
+			case 0:
+				initPiles();
+				phase = 1;
+				return;
+			case 7:
+				if ((flagBits & 0x10) == 0 && timer < 1000) {
+					break;
+				}
+				if (gameType == 3) {
+					stepScript();
+				}
+				phase = 8;
+				return;
+			case 8:
+				finishRound();
+				return;
+			default:
+				if (pileCounts[1] == 0 && phase == 5) {
+					setEndPhase();
+					return;
+				}
+				if (menuOpen) {
+					handleInput();
+					return;
+				}
+				handleAi();
+				break;
+		}
+	}
+
+	private static void updateMenuState() {
+		if (guardKey2 != SplashCanvas.table[2]) {
+			return;
+		}
+		if (phase == 6 && !menuOpen) {
+			repaintNeeded = true;
+		}
+
+		if (phase < 6) {
+			menuOpen = !menuOpen;
+			if (phase != 0 && menuOpen && gameType != 2 && gameType != 3) {
+				firstOpen = true;
+			}
+		}
+
+		if (menuOpen) {
+			repaintNeeded = false;
+			if (hintPending == 0) {
+				int column;
+				int cell;
+				switch (phase) {
+					case 1:
+						column = 2;
+						cell = -1;
+						break;
+					case 5:
+						column = 1;
+						cell = -1;
+						break;
+					case 6:
+						column = 4;
+						cell = 0;
+						break;
+					default:
+						return;
+				}
+
+				setActiveColumn(column, cell);
+			}
+		} else {
+			setActiveColumn(-1, -1);
+		}
+	}
+
+	private static void paintTable(Graphics graphics) {
+		if (guardKey0 != SplashCanvas.table[0]) {
+			return;
+		}
+		CardTable.drawBoard(graphics);
+		paintBoard(graphics, flagE);
+		if (menuOpen && (cellFlags[4] & 0xc0) == 0 && (phase == 1 || phase == 3 || phase == 2)) {
+			int state = 0;
+			if (phase == 1 || timer / 100 % 2 == 1) {
+				if (activeColumn == 5) {
+					state = 2;
+				}
+
+				if (activeColumn == 2) {
+					state |= 1;
+				}
+			}
+
+			CardTable.drawButtonPair(graphics, cellTop[2] + 36 + 8, state);
+		}
+
+		if (phase != 0 && phase != 7 && phase != 8) {
+			CardTable.drawTitle(graphics, bestPileCount);
+			if (gameType == 1) {
+				CardTable.drawSuitedCard(graphics, suitedCard);
+			}
+		}
+
+		if (gameType != 2 && gameType != 3 && phase != 8) {
+			CardTable.drawBanner(graphics, false, -1, blackTotal);
+			CardTable.drawBanner(graphics, true, -1, redTotal);
+		}
+	}
+
+	private static void setEndPhase() {
+		if (guardKey3 != SplashCanvas.table[3]) {
+			return;
+		}
+		cellFlags[0] |= 1;
+		phase = 8;
+	}
+
+	/**
+	 * Ends a hand: scores both players, lets the defender's cards be laid off onto the knocker's
+	 * melds, adds bonuses, and decides whether the game is over.
+	 */
+	private static void settleRound(boolean redKnocked) {
+		if (guardKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+		phase = 7;
+		timer = 0;
+		cellCounters[2] = 0;
+		cellFlags[2] |= 0x100;
+		cellCounters[1] = 0;
+		cellFlags[1] |= 0x100;
+		cellFlags[0] |= 1;
+		// The hand is scored twice and the results are used in a fixed order: defender first, its
+		// leftovers saved to savedCandidates, then knocker. Scoring the knocker overwrites
+		// candidates, so the copy must be made before that call.
+		int defenderPoints = scoreCandidates(redKnocked ? 0 : 4);
+		moveId = 5;
+		int defenderLayout = calcMoveScore(0, !redKnocked);
+		// recentStart holds how many defender cards were saved, and the two layoutTileRun calls
+		// below use it to split savedCandidates. It is cleared before the lay-off and set again
+		// from candidateCount afterwards.
+		recentStart = candidateCount;
+		System.arraycopy(candidates, 0, savedCandidates, 0, candidateCount);
+		int knockerPoints = scoreCandidates(redKnocked ? 4 : 0);
+		redPoints = redKnocked ? knockerPoints : defenderPoints;
+		redHand = redKnocked ? defenderPoints : knockerPoints;
+		redBonus = 0;
+		redExtra = 0;
+		stepBonus = 0;
+		waitBonus = 0;
+		// moveId goes to 0 only while the knocker's cards are laid out, then goes back to the
+		// value 5 set above, before the defender's cards are laid out.
+		int savedMoveId = moveId;
+		moveId = 0;
+		layoutTileRun(calcMoveScore(0, redKnocked), redKnocked, candidates, 0, candidateCount);
+		candidateCount = recentStart;
+		recentStart = 0;
+		// Cards are laid off only when the knocker has points left; if the knocker scored 0, the
+		// defender keeps the full count.
+		if (knockerPoints != 0) {
+			int laidOff = collectAvailableCards();
+			defenderPoints -= laidOff;
+			if (redKnocked) {
+				redExtra = laidOff;
+			} else {
+				redBonus = laidOff;
+			}
+		}
+
+		moveId = savedMoveId;
+		// The defender's cards are laid out in two passes: the cards first saved, then the rest of
+		// candidates after lay-off, with the second pass starting at the offset the first one
+		// returns.
+		int offset = layoutTileRun(defenderLayout, !redKnocked, savedCandidates, 0, recentStart);
+		layoutTileRun(offset, !redKnocked, savedCandidates, recentStart, candidateCount - recentStart);
+		applyBonus();
+		// The difference is taken after lay-off. For example, knocker 8 and defender 20 with 5
+		// laid off gives |8 - 15| = 7.
+		int difference = Math.abs(knockerPoints - defenderPoints);
+		redTurn = redKnocked;
+		if (knockerPoints == 0) {
+			stepBonus = 25;
+			if (gameType == 1) {
+				if (redKnocked) {
+					redRuns += 2;
+				} else {
+					blackRuns += 2;
+				}
+			}
+		} else if (defenderPoints == 0) {
+			redTurn = !redKnocked;
+			stepBonus = 25;
+			if (gameType == 1) {
+				if (redKnocked) {
+					blackRuns += 3;
+				} else {
+					redRuns += 3;
+				}
+			}
+		} else if (knockerPoints != 0 && defenderPoints <= knockerPoints) {
+			redTurn = !redKnocked;
+			if (gameType == 1) {
+				waitBonus = 20;
+				if (redKnocked) {
+					blackRuns++;
+				} else {
+					redRuns++;
+				}
+			} else {
+				waitBonus = 25;
+			}
+		}
+
+		int roundPoints = difference + stepBonus + waitBonus;
+		if (redTurn) {
+			displayX += roundPoints;
+			redRuns++;
+			redWins++;
+		} else {
+			blackScore += roundPoints;
+			blackRuns++;
+			blackWins++;
+		}
+
+		// Doubling is applied to the running per-player scores (displayX and blackScore) before
+		// they are added to the totals, so each total gets the doubled amount.
+		if (doubled) {
+			displayX *= 2;
+			blackScore *= 2;
+		}
+
+		redTotal += displayX;
+		blackTotal += blackScore;
+		redDisplay = redTotal;
+		blackDisplay = blackTotal;
+		// Game types 2 and 3 end after every hand. Otherwise the game ends once the winner's total
+		// reaches 150 in type 1 or betAmount in other types.
+		if (gameType == 2 || gameType == 3 || (redTurn ? redTotal : blackTotal) >= (gameType == 1 ? 150 : betAmount)) {
+			ended = true;
+			if (gameType != 2 && gameType != 3) {
+				int redFinal = redTotal;
+				int blackFinal = blackTotal;
+				if (redTurn) {
+					redFinal += 100;
+				} else {
+					blackFinal += 100;
+				}
+
+				// The final tally adds 100 for the game winner and 25 for each run counted. For
+				// example, red winning with total 160 and 3 runs gives 160 + 100 + 75 = 335.
+				redFinal += redRuns * 25;
+				blackFinal += blackRuns * 25;
+				redDisplay = redFinal;
+				blackDisplay = blackFinal;
+				bonus2 = 0;
+				// If either side ends the game at 0, bonus2 gets the winner's final score, which
+				// counts twice in roundScore.
+				if (redFinal == 0 || blackFinal == 0) {
+					bonus2 = redTurn ? redFinal : blackFinal;
+				}
+
+				roundScore = 0;
+				if (redTurn) {
+					roundScore = Math.max(0, redFinal - blackFinal) + bonus2;
+				}
+
+				if (redTurn) {
+					bonusCount++;
+					bonus += roundScore;
+				} else {
+					chipTotal++;
+				}
+
+				enableDemoFlag();
+			}
+		}
+
+		menuOpen = false;
+	}
+
+	/**
+	 * There are 2 result rows, plus 3 game-summary rows once a game in types other than 2 and 3
+	 * has ended; this count has to match the row cases in getHelpCode, getFooterCode and
+	 * buildStatusText.
+	 */
+	private static int getRowCount() {
+		if (guardKey4 != SplashCanvas.table[4]) {
+			return 0;
+		}
+		int rows = 2;
+		if (ended && gameType != 2 && gameType != 3) {
+			rows += 3;
+		}
+
+		return rows;
+	}
+
+	private static int getHelpCode(int row) {
+		if (guardKey4 != SplashCanvas.table[4]) {
+			return 0;
+		}
+		// Rows are numbered from the end, so step 1 is always the last row, whether there are 2
+		// rows or 5.
+		int step = getRowCount() - row;
+		switch (step) {
+			case 1:
+				return 7;
+			case 2:
+				return 6;
+			default:
+				return -1;
+		}
+	}
+
+	private static int getFooterCode(int row) {
+		if (guardKey4 != SplashCanvas.table[4]) {
+			return 0;
+		}
+		int step = getRowCount() - row;
+		switch (step) {
+			case 1:
+				return 1644102020;
+			case 2:
+				return 1644102019;
+			case 3:
+				return 1644102013;
+			case 4:
+				return 1644102012;
+			case 5:
+				return 1644102001;
+			default:
+				return 0;
+		}
+	}
+
+	/**
+	 * Builds the text for one result row. A backtick joins a label to its value, a tilde starts a
+	 * new item and a vertical bar starts a new group. Step 1 is black's hand, step 2 red's, steps
+	 * 3 and 4 the black and red game summaries, and step 5 the winner's heading.
+	 */
+	private static void buildStatusText(int row) {
+		if (guardKey5 != SplashCanvas.table[5]) {
+			return;
+		}
+		resetTextBuffer();
+		int step = getRowCount() - row;
+		switch (step) {
+			case 1:
+				appendNumber(1644102022);
+				appendChar('`');
+				appendInt(redHand);
+				if (redExtra > 0) {
+					appendChar('~');
+					appendNumber(1644102024);
+					appendChar('`');
+					appendInt(redExtra);
+				}
+
+				if (!redTurn) {
+					if (stepBonus > 0) {
+						appendChar('~');
+						appendNumber(1644102025);
+						appendChar('`');
+						appendInt(stepBonus);
+					}
+
+					if (waitBonus > 0) {
+						appendChar('~');
+						appendNumber(1644102026);
+						appendChar('`');
+						appendInt(waitBonus);
+					}
+				}
+
+				appendChar('~');
+				appendNumber(1644102027);
+				appendChar('`');
+				// The shown net is the hand count minus what was laid off, plus the bonuses, but
+				// only when this side won the hand.
+				appendInt(redHand - redExtra + (redTurn ? 0 : stepBonus + waitBonus));
+				appendChar('|');
+				appendNumber(1644102028);
+				appendChar('`');
+				appendInt(blackScore);
+				if (gameType != 2 && gameType != 3) {
+					appendChar('~');
+					appendNumber(1644102029);
+					appendChar('`');
+					appendInt(blackTotal);
+					appendChar('|');
+					appendNumber(1644102030);
+					appendChar('`');
+					appendInt(blackWins);
+				}
+				break;
+			case 2:
+				appendNumber(1644102022);
+				appendChar('`');
+				appendInt(redPoints);
+				if (redBonus > 0) {
+					appendChar('~');
+					appendNumber(1644102024);
+					appendChar('`');
+					appendInt(redBonus);
+				}
+
+				if (redTurn) {
+					if (stepBonus > 0) {
+						appendChar('~');
+						appendNumber(1644102025);
+						appendChar('`');
+						appendInt(stepBonus);
+					}
+
+					if (waitBonus > 0) {
+						appendChar('~');
+						appendNumber(1644102026);
+						appendChar('`');
+						appendInt(waitBonus);
+					}
+				}
+
+				appendChar('~');
+				appendNumber(1644102027);
+				appendChar('`');
+				appendInt(redPoints - redBonus + (redTurn ? stepBonus + waitBonus : 0));
+				appendChar('|');
+				appendNumber(1644102028);
+				appendChar('`');
+				appendInt(displayX);
+				if (gameType != 2 && gameType != 3) {
+					appendChar('~');
+					appendNumber(1644102029);
+					appendChar('`');
+					appendInt(redTotal);
+					appendChar('|');
+					appendNumber(1644102030);
+					appendChar('`');
+					appendInt(redWins);
+				}
+				break;
+			case 3:
+				appendNumber(1644102014);
+				appendChar('`');
+				appendInt(blackTotal);
+				if (!redTurn) {
+					appendChar('~');
+					appendNumber(1644102015);
+					appendChar('`');
+					appendInt(100);
+				}
+
+				appendChar('~');
+				appendNumber(1644102016);
+				appendChar('`');
+				appendInt(blackRuns * 25);
+				appendChar('~');
+				appendNumber(1644102017);
+				appendChar('`');
+				appendInt(blackWins);
+				appendChar('~');
+				appendNumber(1644102018);
+				appendChar('`');
+				appendInt(blackDisplay);
+				break;
+			case 4:
+				appendNumber(1644102014);
+				appendChar('`');
+				appendInt(redTotal);
+				if (redTurn) {
+					appendChar('~');
+					appendNumber(1644102015);
+					appendChar('`');
+					appendInt(100);
+				}
+
+				appendChar('~');
+				appendNumber(1644102016);
+				appendChar('`');
+				appendInt(redRuns * 25);
+				appendChar('~');
+				appendNumber(1644102017);
+				appendChar('`');
+				appendInt(redWins);
+				appendChar('~');
+				appendNumber(1644102018);
+				appendChar('`');
+				appendInt(redDisplay);
+				break;
+			case 5:
+				appendChar('^');
+				appendNumber(redTurn ? 1644102002 : 1644102003);
+				appendChar('!');
+				if (redTurn) {
+					return;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	private static void finishRound() {
+		if (guardKey5 != SplashCanvas.table[5]) {
+			return;
+		}
+		beginRound(redTurn);
+	}
+
+	private static void resetFlashing() {
+		if (guardKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+		flashing = false;
+		showPileHint(0);
+		pushState(3);
+		advanceTimer(1);
+	}
+
+	private static int scoreCandidates(int player) {
+		if (guardKey5 != SplashCanvas.table[5]) {
+			return 0;
+		}
+		int total = 0;
+		analyzeHand(player, -1, 0);
+		for (int index = 0; index < candidateCount; ++index) {
+			total += cardValue(candidates[index], false);
+		}
+
+		return total;
+	}
+
+	private static void resetScores() {
+		if (guardKey5 != SplashCanvas.table[5]) {
+			return;
+		}
+		doubleAvailable = false;
+		ended = true;
+		betStep = 0;
+		betLevel = 0;
+		betAmount = 100;
+		shownTips = 0;
+		debugCode = 0;
+	}
+
+	/**
+	 * Fields must be read in the exact order writeProgress writes them. The per-game data exists
+	 * only while a game is unfinished, and its layout depends on the kind of bet chosen by
+	 * betIndex.
+	 */
+	private static void readProgress(DataInputStream dataInputStream) throws IOException {
+		if (guardKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+		ended = dataInputStream.readBoolean();
+		doubleAvailable = !ended;
+		// Stored as a byte and a short, so values outside those ranges will not survive a save and
+		// load.
+		betStep = dataInputStream.readByte();
+		betLevel = dataInputStream.readByte();
+		betAmount = dataInputStream.readShort();
+		shownTips = dataInputStream.readShort();
+		if (!ended) {
+			betIndex = dataInputStream.readByte();
+			if (isSingleBet()) {
+				readCardData(dataInputStream);
+			}
+
+			if (isMultiBet()) {
+				readState(dataInputStream);
+			}
+
+			// Flags are reset before readState2 reads its data, so that the loaded values are not
+			// overwritten.
+			resetFlags();
+			readState2(dataInputStream);
+		}
+	}
+
+	private static void writeProgress(DataOutputStream dataOutputStream) throws IOException {
+		if (guardKey2 != SplashCanvas.table[2]) {
+			return;
+		}
+		dataOutputStream.writeBoolean(ended);
+		dataOutputStream.writeByte(betStep);
+		dataOutputStream.writeByte(betLevel);
+		dataOutputStream.writeShort(betAmount);
+		dataOutputStream.writeShort(shownTips);
+		doubleAvailable = !ended;
+		if (!ended) {
+			dataOutputStream.writeByte(betIndex);
+			if (isSingleBet()) {
+				writeCardData(dataOutputStream);
+			}
+
+			if (isMultiBet()) {
+				writeState(dataOutputStream);
+			}
+
+			writeState2(dataOutputStream);
+		}
+	}
+
+	private static void prepareLayout() {
+		if (guardKey6 != SplashCanvas.table[6]) {
+			return;
+		}
+		if (isSingleBet()) {
+			buildLayout();
+		}
+
+		if (isMultiBet()) {
+			saveProgress();
+		}
+	}
+
+	private static void setBetMode(int mode) {
+		if (guardKey6 != SplashCanvas.table[6]) {
+			return;
+		}
+		betIndex = mode;
+		ended = false;
+		firstOpen = false;
+		clearTempState();
+		int state = -1;
+		switch (betIndex) {
+			case 0:
+				setupTable(0);
+				break;
+			case 1:
+				setupTable(1);
+				break;
+			case 2:
+				state = 0;
+				break;
+			case 3:
+				state = 1;
+				break;
+			case 4:
+				state = 2;
+				break;
+			case 5:
+				setupTable(2);
+				break;
+			case 6:
+				showPileHint(6);
+				setupTable(3);
+				break;
+			case 7:
+				showPileHint(7);
+				state = 3;
+		}
+
+		if (state != -1) {
+			initState(state);
+		}
+	}
+
+	/**
+	 * isSingleBet and isMultiBet cover disjoint sets of betIndex values. When neither matches,
+	 * nothing is loaded, painted or advanced for that part.
+	 */
+	private static boolean isSingleBet() {
+		if (guardKey7 != SplashCanvas.table[7]) {
+			return false;
+		}
+		return betIndex == 0 || betIndex == 1 || betIndex == 5 || betIndex == 6;
+	}
+
+	private static boolean isMultiBet() {
+		if (guardKey3 != SplashCanvas.table[3]) {
+			return false;
+		}
+		return betIndex == 2 || betIndex == 3 || betIndex == 4 || betIndex == 7;
+	}
+
+	private static boolean isSpecialBet() {
+		if (guardKey4 != SplashCanvas.table[4]) {
+			return false;
+		}
+		return betIndex == 6 || betIndex == 7;
+	}
+
+	private static void updateFrame(int frameDelta) {
+		if (guardKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+		// The demo time limit is checked only when not in a special bet and while gameRunning is
+		// false; a limit of 0 or less never ends the game.
+		if (isDemoMode() && !isSpecialBet() && !gameRunning) {
+			elapsedMillis += (long) frameDelta;
+			if (elapsedMillis > demoTimeLimit && demoTimeLimit > 0) {
+				gameEnded = true;
+			}
+
+			if (gameEnded) {
+				gameEnded = true;
+				pushState(109);
+				advanceTimer(1);
+				return;
+			}
+		}
+
+		if (isSpecialBet() && atScriptPause()) {
+			stepScript();
+		} else if (!advanceTime(frameDelta)) {
+			if (loaded) {
+				loaded = false;
+			}
+
+			if (firstOpen) {
+				firstOpen = false;
+				enableDemoFlag();
+			}
+
+			// Each betIndex shows its intro message only once, marked by its bit in shownTips.
+			// Game play only moves forward on frames when no message is shown.
+			if ((shownTips & 1 << betIndex) == 0) {
+				shownTips |= 1 << betIndex;
+				char[] title;
+				int messageId;
+				switch (betIndex) {
+					case 0:
+					case 1:
+					case 5:
+						title = getChars(1644101926);
+						messageId = 1644101941;
+						showMessage(title, getChars(messageId));
+						break;
+					case 2:
+					case 3:
+					case 4:
+						title = getChars(1644101926);
+						messageId = 1644101942;
+						showMessage(title, getChars(messageId));
+						break;
+					default:
+						break;
+				}
+			} else {
+				if (isSingleBet()) {
+					advancePhase(frameDelta);
+				}
+
+				if (isMultiBet()) {
+					handleDrag(frameDelta);
+				}
+			}
+		}
+
+		if (autoMove2 && (flagBits & 0x100000) != 0) {
+			autoPlay = !autoPlay;
+		}
+
+		if ((flagBits & 0x2200000) != 0 && !animating2) {
+			if (isSingleBet()) {
+				resetFlashing();
+			}
+
+			if (isMultiBet()) {
+				resetDeck();
+			}
+		}
+
+	}
+
+	private static void paintGame(Graphics graphics) {
+		if (guardKey7 != SplashCanvas.table[7]) {
+			return;
+		}
+		if (isSingleBet()) {
+			paintTable(graphics);
+		}
+
+		if (isMultiBet()) {
+			paintColumns(graphics);
+		}
+
+		paintSprite(graphics, CardTable.rankLarge[CardTable.index]);
+	}
+
+	private static void beginRound(boolean redWon) {
+		if (guardKey2 != SplashCanvas.table[2]) {
+			return;
+		}
+		cursorIndex2 = 0;
+		if (isSingleBet()) {
+			rowCount = getRowCount();
+		} else {
+			rowCount = countSlots();
+		}
+
+		pushState(35);
+		advanceTimer(1);
+		showPileHint(0);
+		if (redWon) {
+			debugCode = !ended ? 184549872 : 184549871;
+		} else {
+			debugCode = !ended ? 184549870 : 184549869;
+		}
+
+	}
+
+	private static void updateOptions() {
+		if (guardKey3 != SplashCanvas.table[3]) {
+			return;
+		}
+		for (int cell = 0; cell < 8; ++cell) {
+			cellFlags[cell] |= 0x400;
+		}
+
+		int helpCell;
+		// The help cell is shown only for single bets. Every cell first gets flag 0x400 set, and
+		// then only the help cell has it cleared (-1025 is ~0x400).
+		if ((helpCell = isSingleBet() ? getHelpCode(cursorIndex2) : -1) != -1) {
+			cellFlags[helpCell] &= -1025;
+			cellTop[helpCell] = (CardTable.splashImage.height) * 3 / 8 - 18;
+		}
+
+		optionValue = (isSingleBet() ? getFooterCode(cursorIndex2) : codeForSlots(cursorIndex2));
+		if (isSingleBet()) {
+			buildStatusText(cursorIndex2);
+		} else {
+			drawSummary(cursorIndex2);
+		}
+
+		openTextPanel(keyMapText);
+	}
+
+	public static String getStatusText() {
+		if (guardKey5 != SplashCanvas.table[5]) {
+			return null;
+		}
+		return statusText;
+	}
+
+
+	public static void logDebug(String message, boolean flush) {
+		if (guardKey3 != SplashCanvas.table[3]) {
+			return;
+		}
+		if (message == null) {
+			message = "(null)";
+		}
+
+		System.out.println("DEBUG> " + message);
+		int length;
+		if (debugLines == null) {
+			// The ring buffer holds as many lines as fit on the screen. When it is full, new lines
+			// overwrite the oldest ones.
+			debugLines = new String[screen_height / (debugFont.getHeight() + 2)];
+		}
+
+		// Each pass takes the longest prefix that fits within screen_width - 4. If not even one
+		// character fits, the length is 0 and the loop never ends.
+		while (message.length() > 0) {
+			for (length = 0; length < message.length() && debugFont.stringWidth(message.substring(0, length + 1)) < screen_width - 4; ++length) {
+			}
+
+			debugLines[debugLineIndex] = message.substring(0, length);
+			debugLineIndex = (debugLineIndex + 1) % debugLines.length;
+			message = message.substring(length);
+		}
+
+		if (flush) {
+			flushDebug();
+		}
+
+	}
+
+
+
+    
+	
+	
+    private static byte[] buffer;
+    
+
+	private static int[] sortKeys;		// Temporary sort buffer
+
+    public static int[] columnLimits;
+    public static int[] slotHeight;
+    public static int[] columnHidden;
+    
+	public static int[] columnSaved;
+    public static int hoverCard;
+    public static int[] moveFromPos;
+    public static int[] moveToPos;
+    public static int[] moveX;
+    public static int[] moveY;
+    public static int[] moveEndX;
+    public static int[] moveEndY;
+    public static int[] moveDelay;	// Start delay of each queued move
+    public static boolean hasSelection;
+    public static boolean collapsing;
+	public static boolean autoFinish;
+    public static int animSpeed;
+    public static int animEnd;
+    public static int lastDrawn;
+    public static int scrollIndex;
+    public static int lastTickCount;
+    public static int scrollDelta;
+	public static int dragColumn;
+    public static int pileSpacing;
+
+        // Each method below runs only while its key matches the one in SplashCanvas.table.
+
+	/**
+	 * Allocates the card and move tables.
+	 */
+	private static void initArrays()
+	{
+        // Every method below returns at once, or returns 0, unless its check key equals the
+        // matching SplashCanvas entry.
+        if(checkKey0 != SplashCanvas.table[0])
+			return;
+            
+		sortKeys = new int[52];
+        cardTable = new int[8][52];
+		cardCounts = new int[8];
+		columnTimers = new int[8];
+        cellTop = new int[8];
+        columnLimits = new int[8];
+        slotHeight = new int[8];
+        cellFlags = new int[8];
+        cellCounters = new int[8];
+        cardTaken = new boolean[52];
+        columnStarts = new int[8];
+        columnHidden = new int[8];
+        
+		columnCursors = new int[8];
+		columnSaved = new int[8];
+		moveFrom = new int[52];
+        moveFromPos = new int[52];
+        moveTo = new int[52];
+        moveToPos = new int[52];
+        moveX = new int[52];
+		moveY = new int[52];
+		moveEndX = new int[52];
+		moveEndY = new int[52];
+		moveDelay = new int[52];
+        
+        cardOffsets = new int[19];
+		cardWeights = new int[52];
+	}
+    
+    /**
+	 * Reads the game state written by writeState2.
+	 */
+	
+    private static void readState2(DataInputStream d1)
+			throws IOException
+	{
+        if(checkKey3 != SplashCanvas.table[3])
+			return;
+            
+		// The fields must be read in exactly the order writeState2 writes them.
+		cardOrder = d1.readByte();
+        emptyTile = d1.readByte();
+        activeColumn = d1.readByte();
+        menuOpen = d1.readBoolean();
+        
+        int j = 0;
+		int i1 = 0;
+		for(; j < 8; j++)
+		{
+			cardCounts[j] = d1.readByte();
+			for(i1 = 0; i1 < cardCounts[j]; i1++)
+				cardTable[j][i1] = d1.readByte();
+
+			// A restored column starts with its saved cursor equal to its live cursor.
+			columnSaved[j] = columnCursors[j] = d1.readByte();
+		}
+
+        
+        for(j = 0; j < 52; j++)
+			cardTaken[j] = d1.readBoolean();
+
+        // scrollIndex is cleared so scrollToCursor works out the view from zero. Copying it into
+        // lastTickCount afterwards means the restored view does not animate a scroll.
+        scrollIndex = 0;
+		scrollToCursor(d1.readByte());
+        lastTickCount = scrollIndex;
+        
+        handCount = d1.readByte();
+		// handCount+1 offsets are stored, including the closing one. cardOffsets holds 19 entries,
+		// so handCount must stay at 18 or less.
+		for(j = 0; j <= handCount; j++)
+			cardOffsets[j] = d1.readByte();
+            
+		dragColumn = d1.readByte();
+    }
+	
+	/**
+	 * Writes the current game state.
+	 */
+	private static void writeState2(DataOutputStream d1)
+			throws IOException
+	{
+        if(checkKey7 != SplashCanvas.table[7])
+			return;
+            
+		d1.writeByte(cardOrder);
+        d1.writeByte(emptyTile);
+        d1.writeByte(activeColumn);
+        d1.writeBoolean(menuOpen);
+        
+        int j = 0;
+		int k = 0;
+		for(; j < 8; j++)
+		{
+			d1.writeByte(cardCounts[j]);
+			for(k = 0; k < cardCounts[j]; k++)
+				d1.writeByte(cardTable[j][k]);
+
+			d1.writeByte(columnCursors[j]);
+		}
+        
+        for(j = 0; j < 52; j++)
+			d1.writeBoolean(cardTaken[j]);
+
+		// cursorIndex is stored here, and readState2 passes it back through scrollToCursor.
+		d1.writeByte(cursorIndex);
+        d1.writeByte(handCount);
+		for(j = 0; j <= handCount; j++)
+			d1.writeByte(cardOffsets[j]);
+            
+		d1.writeByte(dragColumn);
+	}
+    
+    // Clears the queued moves.
+	
+    private static void resetFlags()
+	{
+        if(checkKey1 != SplashCanvas.table[1])
+			return;
+            
+        hintPending = 0;
+		hasSelection = false;
+		collapsing = false;
+        moveId = 0;
+        for(int j = 0; j < 8; j++)
+			columnHidden[j] = 0;
+
+    }
+	
+	/*	Deals a new game.  If s is given, its characters are card numbers that fix the order of the deal. */
+	private static void deal(String s)
+	{
+        if(checkKey2 != SplashCanvas.table[2])
+			return;
+            
+		if (autoMove2 && cardFlags == null) {
+			cardFlags = new byte[8][52];
+		}
+		
+        resetFlags();
+        emptyTile = -1;
+        autoFinish = false;
+		lastScoreDelta = 0;
+        for(int i = 0; i < 8; i++)
+		{
+			cardCounts[i] = 0;
+			columnCursors[i] = -1;
+			columnSaved[i] = -1;
+            cellCounters[i] = 0;
+		}
+
+        dragColumn = -1;
+        cursorIndex = scrollIndex = lastTickCount = handCount = 0;
+        cardOffsets[0] = 0;
+        
+		cardOrder = 1;
+		cardCounts[1] = 52;
+		activeColumn = -1;
+		pileSpacing = 0;
+        lastDrawn = -1;
+		
+        for(int i = 0; i < 52; i++)
+		{
+			cardTable[1][i] = i;
+			// Random keys are masked to 16 bits so they always stay below the fixed keys above.
+			sortKeys[i] = random.nextInt() & 0xffff;
+            cardTaken[i] = false;
+		}
+        if(s != null)
+		{
+			for(int i = 0; i < s.length(); i++)
+				sortKeys[s.charAt(i)] = 0x10000 + s.length() - i;
+		} 
+		else if(autoMove2)
+		{
+			switch(gameVariant)
+			{
+			case 1:
+				for(int i = 0; i < 13; i++)
+				{
+					// Variant 1 gives cards 13, 16, ..., 49 the even keys and cards 0..12 the odd
+					// keys just above them. The tail of the deal therefore alternates card 13,
+					// card 0, card 16, card 1, and so on.
+					sortKeys[13 + i * 3] = 0x10000 + i * 2;
+					sortKeys[i] = 0x10001 + i * 2;
+				}
+				break;
+            default:
+                break;
+			}
+		}
+		// The shuffle is a sort of slot 1 by sortKeys; cardTable[1] starts as 0..51 in order.
+		mergeSort(1, 0, 51);
+	}
+	
+	// Sets the position, size and flags of slot i; slot 3 is fitted to whole 30-pixel spans.
+	private static void setSlot(int i, int j, int k, int l, int i1, int j1)
+	{
+        if(checkKey4 != SplashCanvas.table[4])
+			return;
+            
+		if(i == 3)
+		{
+			// Slot 3 is cut to whole 30-pixel spans with 5 pixels of margin and centred. For l =
+			// 200: pileSpacing = (200-25)/30 = 5, width = 5*30-5 = 145, and x moves right by
+			// (200-145)/2 = 27.
+			pileSpacing = (l - 5 - 20) / 30;
+			int k1 = pileSpacing * 30 - 5;
+			j += (l - k1) / 2;
+			l = k1;
+		}
+        columnTimers[i] = j;
+        cellTop[i] = k;
+        columnLimits[i] = l;
+        slotHeight[i] = i1;
+        cellFlags[i] = j1;
+    }
+
+    // Queues a card move and applies it at once.
+	
+    private static void applyMove(int from, int fromPos, int to, int toPos, int flags)
+	{
+        if(checkKey4 != SplashCanvas.table[4])
+			return;
+        placeCard(from, fromPos, to, toPos, flags);
+        applyBonus();
+    }
+    
+    private static void placeCard(int from, int fromPos, int to, int toPos, int flags)
+	{
+        if(checkKey0 != SplashCanvas.table[0])
+			return;
+            
+		emptyTile = -1;
+        // With from == -1, fromPos holds a card number. The search replaces it with the slot and
+        // index of that card, and setting j to 7 ends the outer loop after the match.
+        if(from == -1)
+			label0:
+        for(int j = 0; j < 8; j++)
+			{
+            for(int i1 = 0; i1 < cardCounts[j]; i1++)
+            if(cardTable[j][i1] == fromPos)
+			{
+                from = j;
+                fromPos = i1;
+                j = 7;
+				continue label0;
+			}
+
+		}
+		// fromPos == -1 means the top card of the slot, skipping any card already queued to move
+		// from it.
+		if(fromPos == -1)
+		{
+            boolean flag;
+			fromPos = cardCounts[from];
+            do
+			{
+                flag = false;
+                fromPos--;
+                for(int k = 0; k < hintPending; k++)
+                if(moveFrom[k] == from && moveFromPos[k] == fromPos)
+				{
+                    flag = true;
+					break;
+				}
+
+            }
+            while(flag);
+		}
+        if(fromPos != -1)
+		{
+            int j1 = cardTable[from][fromPos];
+            // Flag 4 records the moved card in emptyTile, flag 2 inserts it in rank order, flag 1
+            // marks it taken and flag 8 sets autoFinish.
+            emptyTile = (flags & 4) != 0 ? j1 : -1;
+            if((flags & 2) != 0)
+				toPos = findInsertIndex(to, j1);
+            else if(toPos == -1)
+				toPos = cardCounts[to];
+            if((flags & 1) != 0)
+				cardTaken[j1] = true;
+            moveFrom[hintPending] = from;
+			moveFromPos[hintPending] = fromPos;
+			moveTo[hintPending] = to;
+			moveToPos[hintPending] = toPos;
+            moveX[hintPending] = cardX(from, fromPos);
+            moveY[hintPending] = cardY(from, fromPos);
+            // Each queued move starts 100 ms after the one before. The last of n moves starts at
+            // (n-1)*100 and ends 500 later.
+            moveDelay[hintPending] = moveId++ * 100;
+            autoFinish = (flags & 8) != 0;
+			hintPending++;
+		}
+    }
+
+    // Applies the queued moves to the card table.
+	
+	private static void applyBonus()
+	{
+        if(checkKey1 != SplashCanvas.table[1])
+			return;
+            
+        if(hintPending == 0)
+			return;
+            
+        int t = hintPending - 1;
+        // The final move decides the active column, except when it lands in slot 3.
+        if(moveTo[t] != 3)
+			setActiveColumn(moveTo[t], moveToPos[t]);
+        cellCounters[moveTo[t]] = 0;
+        for(int j = 0; j < hintPending; j++)
+		{
+            int k = moveFrom[j];
+			int k1 = moveFromPos[j];
+			int j2 = moveTo[j];
+			int l2 = moveToPos[j];
+            if(j2 == 3)
+			{
+                // A card moving into slot 3 grows the span under the cursor. At the last span a
+                // new boundary is added; otherwise every later boundary shifts up by one.
+                if(cursorIndex == handCount)
+					cardOffsets[++handCount] = cardOffsets[cursorIndex] + 1;
+                else
+                    for(int i3 = cursorIndex + 1; i3 <= handCount; i3++)
+						cardOffsets[i3]++;
+
+            }
+            // If the target index already holds a card, the entries above it shift up to make
+            // room. Otherwise the slot is padded with -1 up to that index.
+            if(cardCounts[j2] > l2 && cardTable[j2][l2] != -1)
+			{
+                for(int l = cardCounts[j2]; l > l2; l--)
+					cardTable[j2][l] = cardTable[j2][l - 1];
+
+                cardCounts[j2]++;
+			} 
+			else
+			{
+                while(l2 >= cardCounts[j2])
+					cardTable[j2][cardCounts[j2]++] = -1;
+                    
+            }
+            cardTable[j2][l2] = cardTable[k][k1];
+			// The source entry becomes -1 rather than being removed, so indices of other queued
+			// moves stay valid.
+			cardTable[k][k1] = -1;
+            // Unless the source slot has flag 2, trailing -1 entries are trimmed. In slot 3 the
+            // last span boundary is clamped to the new count, and an empty final span is dropped.
+            if((cellFlags[k] & 2) == 0)
+				while(cardCounts[k] > 0 && cardTable[k][cardCounts[k] - 1] == -1)
+				{
+					cardCounts[k]--;
+					if(k == 3)
+					{
+						if(cardOffsets[handCount] > cardCounts[k])
+							cardOffsets[handCount] = cardCounts[k];
+						if(spanLength(handCount - 1) == 0)
+							handCount--;
+					}
+				}
+            if(columnHidden[k] == 0)
+			{
+                columnStarts[k] = k1;
+				columnHidden[k] = -1;
+			} 
+			else
+			{
+                int i2 = Math.min(l2, columnStarts[j2]);
+                int j3 = Math.max(l2 + 1, columnStarts[j2] - columnHidden[j2]);
+                columnStarts[j2] = i2;
+				columnHidden[j2] = i2 - j3;
+			}
+            // columnStarts and columnHidden track the range of indices touched in the target slot.
+            // A 0 count starts a new range of length 1; otherwise the range is widened to cover
+            // l2.
+            if(columnHidden[j2] == 0)
+			{
+                columnStarts[j2] = l2;
+                columnHidden[j2] = 1;
+			} 
+			else
+			{
+                int j2_ = Math.min(l2, columnStarts[j2]);
+                int k3 = Math.max(l2 + 1, columnStarts[j2] + columnHidden[j2]);
+                columnStarts[j2] = j2_;
+				columnHidden[j2] = k3 - j2_;
+			}
+		}
+
+        // End positions are taken only after the table changes, so they reflect the new layout.
+        updateMoveGeometry();
+        animSpeed = 0;
+		repaintNeeded = false;
+        if(autoMove2 && autoPlay)
+		{
+            analyzeHand(4, -1, 1);
+			analyzeHand(0, -1, 1);
+		}
+    }
+
+	// Computes the target positions and the end time of the queued moves.
+	
+    private static void updateMoveGeometry()
+	{
+        if(checkKey0 != SplashCanvas.table[0])
+			return;
+            
+        animEnd = 0;
+        for(int j = 0; j < hintPending; j++)
+		{
+            int k = moveTo[j];
+			int l = moveToPos[j];
+            moveEndX[j] = cardX(k, l);
+            moveEndY[j] = cardY(k, l);
+            // animEnd is the latest start delay plus the 500 ms move time.
+            animEnd = Math.max(animEnd, moveDelay[j] + 500);
+        }
+
+    }
+	
+	// Rank/suit sort keys
+	
+    private static int rankSuitKey(int i)
+	{
+        if(checkKey3 != SplashCanvas.table[3])
+			return 0;
+            
+        switch(cardOrder)
+		{
+        case 0:
+            return i;
+
+        case 1:
+            // Order 1 is rank-major: card i has rank i%13 and group i/13. Card 14 gives 1*4+1 = 5
+            // and card 1 gives 4.
+            return i % 13 * 4 + i / 13;
+        }
+        return 0;
+    }
+
+    private static int findInsertIndex(int column, int key)
+	{
+        if(checkKey5 != SplashCanvas.table[5])
+			return 0;
+            
+        int j = 0;
+		int k = cardCounts[column];
+		int keyRank = rankSuitKey(key);
+        for(; j < k && rankSuitKey(cardTable[column][j]) < keyRank; j++) { }
+		return j;
+    }
+
+    private static void sortFoundation()
+	{
+        if(checkKey6 != SplashCanvas.table[6])
+			return;
+            
+		hoverCard = -1;
+		
+        cellCounters[0] = 0;
+        // Sets flag bits 128 and 1 on slot 0 before sorting it by rank keys.
+        cellFlags[0] |= 129;
+        for(int l = 0; l < cardCounts[0]; l++)
+			sortKeys[l] = rankSuitKey(cardTable[0][l]);
+
+        mergeSort(0, 0, cardCounts[0] - 1);
+        flashing = true;
+    }
+
+    private static void initPiles()
+	{
+        if(checkKey3 != SplashCanvas.table[3])
+			return;
+            
+        if(columnCursors[4] != -1)
+		{
+            hoverCard = cardTable[4][columnCursors[4]];
+            columnSaved[4] = columnCursors[4];
+            columnCursors[4] = -1;
+            // A negative counter delays the lift animation of the deselected card by 500.
+            cellCounters[4] = -500;
+		} 
+		else
+		{
+            hoverCard = -1;
+            cellCounters[4] = 0;
+		}
+        cellFlags[4] |= 64;
+        for(int i1 = 0; i1 < cardCounts[4]; i1++)
+			sortKeys[i1] = rankSuitKey(cardTable[4][i1]);
+
+		flashing = true;
+		CardTable.playMusic(184549867);
+    }
+	
+	private static void mergeSort(int column, int i, int j)
+	{
+        if(checkKey5 != SplashCanvas.table[5])
+			return;
+            
+		int i_ = i;
+		int j_ = j;
+		
+        int[] cards = cardTable[column];
+		if(i_ < j_)
+		{
+            int k2 = (i_ + j_) / 2;
+			mergeSort(column, i_, k2);
+			mergeSort(column, k2 + 1, j_);
+            int k = k2;
+            // This merge works in place. A right-hand element that is not smaller is moved down by
+            // shifting the block before it, so the cost can grow with the square of the range.
+            // Cards and keys move together.
+            for(int l = k2 + 1; i_ <= k && l <= j_;)
+			{
+                if(sortKeys[i_] < sortKeys[l])
+				{
+					i_++;
+				} 
+				else
+				{
+                    int i1 = sortKeys[l];
+					int j1 = cards[l];
+                    for(int k1 = l - 1; k1 >= i_; k1--)
+					{
+						sortKeys[k1 + 1] = sortKeys[k1];
+						cards[k1 + 1] = cards[k1];
+					}
+
+					sortKeys[i_] = i1;
+					cards[i_] = j1;
+					i_++;
+					k++;
+					l++;
+				}
+			}
+
+		}
+        if(autoMove2 && autoPlay)
+		{
+            analyzeHand(4, -1, 1);
+			analyzeHand(0, -1, 1);
+		}
+    }
+
+    // Compute the span that this card is on.
+
+    private static int spanIndexOf(int cardIndex) {
+        if (checkKey5 != SplashCanvas.table[5]) {
+            return 0;
+        }
+
+        int i = 0;
+        // Span i covers card indices from cardOffsets[i] up to cardOffsets[i+1]; cards past the
+        // last boundary count as the last span.
+        while (i < handCount && cardIndex >= cardOffsets[i + 1]) {
+            i++;
+        }
+        return i;
+    }
+
+    // Return the number of cards in a span
+
+    private static int spanLength(int i) {
+        if (checkKey4 != SplashCanvas.table[4]) {
+            return 0;
+        }
+
+        // Spans at or after handCount are empty.
+        if (i >= handCount) {
+            return 0;
+        }
+        return cardOffsets[i + 1] - cardOffsets[i];
+    }
+
+    /**
+	 * Scroll the slot 3 view to make a particular span visible.  Scrolling
+	 * changes the location of where a card is drawn, so it changes the user
+	 * interface, even though it does not change the model (logical interface)
+	 * per se.
+	 */
+	private static void scrollToCursor(int cursor)
+	{
+        if(checkKey4 != SplashCanvas.table[4])
+			return;
+            
+        lastTickCount = scrollIndex;
+        // The view keeps the cursor within pileSpacing visible spans, scrolling by the smallest
+        // amount needed.
+        if(cursor < scrollIndex)
+			scrollIndex = cursor;
+        if(cursor >= scrollIndex + pileSpacing)
+			scrollIndex = cursor - pileSpacing + 1;
+		scrollDelta = 0;
+        cursorIndex = cursor;
+    }
+
+    // return x location for specified card
+
+    private static int cardX(int column, int position)
+	{
+        if(checkKey2 != SplashCanvas.table[2])
+			return 0;
+            
+        int i = columnTimers[column];
+        if(column == 3)
+		{
+            int l = spanIndexOf(position) - scrollIndex;
+			// During a scroll, an offset eased by scoreRect over 500 ms is added: 30 pixels for
+			// each span scrolled.
+			if(scrollIndex != lastTickCount)
+			{
+                int i1 = 0;
+                i1 = scoreRect(30 * (scrollIndex - lastTickCount), 0, scrollDelta, 500);
+                i += i1;
+            }
+            return i + l * 30;
+        }
+        
+        boolean cardFaceUp = (cellFlags[column] & 2) != 0;
+        int k = 25;
+        if(cardFaceUp)
+		{
+            // Fanned slots need 25 pixels plus 8 per extra card. Slot 2 is shrunk so it ends 8
+            // pixels before the CardTable.lastIndex area at the screen edge.
+            k += (cardCounts[column] - 1) * 8;
+            if(column == 2 && CardTable.lastIndex > 0)
+            if(columnTimers[column] + k - 25 + CardTable.lastIndex + 8 > screenWidth)
+				k = screenWidth - (8 + CardTable.lastIndex + columnTimers[column] - 25);
+        }
+        k = Math.min(k, columnLimits[column]);
+        boolean flag2 = (cellFlags[column] & 4) != 0;
+        if(flag2)
+			i += (columnLimits[column] - k) / 2;
+        if(cardFaceUp && cardCounts[column] > 0)
+		{
+            if(cardCounts[column] > 1)
+				i += ((k - 25) * position) / (cardCounts[column] - 1);
+            // A value of -1 means cards left a range in this slot, and 1 means cards arrived.
+            // Cards below the range edge stay put unless the slot is centred.
+            if(columnHidden[column] == -1)
+			{
+                if(position < columnStarts[column])
+				{
+                    if(flag2)
+						i += scoreRect(0, 4, animSpeed, animEnd);
+                    else
+						return i;
+                } 
+				else
+				{
+					i -= scoreRect(0, 4, animSpeed, animEnd);
+				}   
+            }
+			 else if(columnHidden[column] == 1)
+            if(position < columnStarts[column])
+			{
+                if(flag2)
+					i += scoreRect(4, 0, animSpeed, animEnd);
+                else
+					return i;
+            } 
+			else
+			{
+				i -= scoreRect(4, 0, animSpeed, animEnd);
+			}
+        }
+        return i;
+    }
+
+    // return y location for specified card
+
+    private static int cardY(int column, int card)
+	{
+        if(checkKey1 != SplashCanvas.table[1])
+			return 0;
+        
+        int i = slotHeight[column];
+        if(column == 3)
+		{
+            int j = spanIndexOf(card);
+			int l = spanLength(j);
+            if(l > 1)
+			{
+                // Within a span, the first card lies flat, the second drops 8 pixels and later
+                // ones drop by a step. The depth is capped by the height of slot 3.
+                int i1 = Math.min(card - cardOffsets[j], 2 + ((cellTop[3] - 24) + 1) / 2);
+                if(i1 >= 1)
+				{
+                    i += 8;
+                    if(i1 >= 2)
+					{
+                        // The step shares the spare height among l-2 cards and is clamped to
+                        // between 2 and 8 pixels.
+                        int j1 = Math.max(2, Math.min(8, (cellTop[3] - 36 - 8) / (l - 2)));
+						i += j1 * (i1 - 1);
+                    }
+                }
+            }
+        } 
+        else
+		{
+            if((cellFlags[column] & 0x10) != 0)
+            {
+                Sprite glyph = CardTable.pickTier(cardCounts[column]);
+                if(glyph != null)
+					i -= glyph.height - 3;
+            }
+            // With flag 8, the cursor card rises 11 pixels and the previously saved card drops
+            // back, both over 500 ms.
+            if((cellFlags[column] & 8) != 0)
+                if(card == columnCursors[column])
+					i -= scoreRect(0, 11, cellCounters[column] + 500, 500);
+                else
+                    if(card == columnSaved[column])
+						i -= scoreRect(11, 0, cellCounters[column] + 500, 500);
+        }
+        return i;
+    }
+
+
+    public static GameScreen view;
+    private static Command command;
+    private static int[] auxValues;
+    private static int[] auxIndices;
+    private static byte[] rawData;
+    private static byte[] rawFlags;
+    private static byte[] rawValues;
+    public static boolean dragging;
+    public static String labelText;
+    public static int highlightX;
+    public static int highlightY;
+    public static int prevHighlightY;
+    public static int highlightTime;
+    // Compared against SplashCanvas.table; on a mismatch the methods bail out early.
+
+    /**
+     * Advances all time-driven state by delta milliseconds and reports whether the frame needs
+     * repainting. repaintNeeded is cleared first and only set again when a pending move finishes
+     * collapsing while no menu, drag or auto move is active.
+     */
+    private static boolean advanceTime(int delta)
+    {
+        if (CardGame.checkKey3 != SplashCanvas.table[3])
+            return false;
+
+        boolean needsRepaint = false;
+        repaintNeeded = false;
+        highlightTime += delta;
+        if (scrollIndex != lastTickCount) {
+            needsRepaint = true;
+            scrollDelta += delta;
+            // Scroll changes count as animating for 500 ms; once that elapses lastTickCount
+            // catches up with scrollIndex and the move geometry is recomputed if a move is on
+            // screen.
+            if (scrollDelta >= 500) {
+                lastTickCount = scrollIndex;
+                if (hintPending > 0 && hasSelection)
+                    updateMoveGeometry();
+            }
+        }
+        for (int i = 0; i < 8; i++) {
+            cellCounters[i] += delta;
+            if ((cellFlags[i] & 0x40) != 0) {
+                needsRepaint = true;
+                // The 0x40 phase lasts 150 ms per card, so a column of 4 cards finishes after 600
+                // ms; afterwards the column is sorted and moved into the 0x80 phase with a fresh
+                // counter.
+                if (cellCounters[i] < 150 * cardCounts[i])
+                    continue;
+                CardTable.playMusic(184549864);
+                // -65 is ~0x40 and -129 is ~0x80, so each mask clears just one phase bit and keeps
+                // the rest.
+                cellFlags[i] &= -65;
+                cellFlags[i] |= 0x80;
+                mergeSort(i, 0, cardCounts[i] - 1);
+                cellCounters[i] = 0;
+                continue;
+            }
+            if ((cellFlags[i] & 0x800) != 0) {
+                if (cellCounters[i] < 1000)
+                    continue;
+                // -2049 is ~0x800; after 1000 ms the column leaves this phase, sets bit 1 and pins
+                // its top at 11.
+                cellFlags[i] &= -2049;
+                cellFlags[i] |= 1;
+                cellTop[i] = 11;
+                // This resets column 0's counter, not column i's.
+                cellCounters[0] = 0;
+                continue;
+            }
+            if ((cellFlags[i] & 0x80) != 0) {
+                needsRepaint = true;
+                if (cellCounters[i] >= 150 * cardCounts[i]) {
+                    AudioPlayer.stop();
+                    cellFlags[i] &= -129;
+                    if (hoverCard != -1) {
+                        columnSaved[i] = -1;
+                        columnCursors[i] = findCardIndex(i, hoverCard);
+                        // A negative counter holds off the next timed step for 500 ms before it
+                        // counts up past zero again.
+                        cellCounters[i] = -500;
+                        targetHighlightX = -1;
+                    }
+                    flashing = false;
+                }
+                continue;
+            }
+            if ((cellFlags[i] & 0x100) == 0)
+                continue;
+            // Converts elapsed milliseconds into pixels at screenWidth pixels per second, e.g. 50
+            // ms on a 176 px screen moves 8 px; the counter is zeroed so each tick is only counted
+            // once.
+            columnTimers[i] -= cellCounters[i] * screenWidth / 1000;
+            cellCounters[i] = 0;
+            // The column is emptied once it has scrolled fully past its limit, i.e. when offset
+            // plus limit is no longer positive.
+            if (columnTimers[i] + columnLimits[i] > 0)
+                continue;
+            cardCounts[i] = 0;
+            cellFlags[i] &= -257;
+        }
+
+        if (hintPending > 0) {
+            if (hasSelection) {
+                // The move clock animSpeed only runs while no scroll is in progress, so a scroll
+                // pauses the move animation.
+                if (scrollIndex == lastTickCount)
+                    animSpeed += delta;
+            } else {
+                hasSelection = true;
+            }
+            if (collapsing) {
+                resetFlags();
+                for (int i = 0; i < 8; i++)
+                    if (!isSpecialColumn(i)) {
+                        int count = 0;
+                        for (int src = 0; src < cardCounts[i]; src++)
+                            if (cardTable[i][src] != -1)
+                                count++;
+
+                        // Compacts the column in place by dropping -1 holes while keeping order;
+                        // count is taken first so src never overtakes dst. For column 3 each
+                        // skipped hole also shifts every later cardOffsets entry down by one so
+                        // the spans still point at the same cards.
+                        int dst = 0;
+                        for (int src = 0; src < count; src++) {
+                            while (cardTable[i][dst] == -1) {
+                                dst++;
+                                if (i == 3) {
+                                    for (int k = 0; k <= handCount; k++)
+                                        if (cardOffsets[k] >= dst)
+                                            cardOffsets[k]--;
+
+                                }
+                            }
+                            cardTable[i][src] = cardTable[i][dst++];
+                        }
+
+                        cardCounts[i] = count;
+                        if (autoMove2 && autoPlay) {
+                            analyzeHand(4, -1, 1);
+                            analyzeHand(0, -1, 1);
+                        }
+                    }
+
+                if (autoFinish) {
+                    autoFinish = false;
+                    analyzeHand(4, -1, 0);
+                    lastScoreDelta = 0;
+                    // lastScoreDelta becomes the summed value of the candidates found for column
+                    // 4.
+                    for (int j = 0; j < candidateCount; j++)
+                        lastScoreDelta += cardValue(candidates[j], false);
+
+                }
+            } else {
+                needsRepaint = true;
+                if (animSpeed >= animEnd) {
+                    collapsing = true;
+                    if (!menuOpen)
+                        repaintNeeded = true;
+                    if (dragging || autoMove)
+                        repaintNeeded = false;
+                }
+            }
+        }
+        return needsRepaint;
+    }
+
+    /**
+     * Paints the columns in two passes: with _far true only the background part (bottom cards, or
+     * the single top visible card of ordinary columns), with _far false the cards drawn over the
+     * moving cards. Columns with 0x400 are skipped in both.
+     */
+    private static void paintColumns(Graphics g, boolean _far)
+    {
+        if (CardGame.checkKey6 != SplashCanvas.table[6])
+            return;
+        for (int column = 0; column < 8; column++) {
+            int startCard = 0;
+            int cardCount = 0;
+            if ((cellFlags[column] & 0x400) != 0)
+                continue;
+            if (column == 3 || (cellFlags[column] & 2) != 0) {
+                if (columnHidden[column] != 0) {
+                    if (!_far) {
+                        startCard = columnStarts[column];
+                        if (columnHidden[column] > 0)
+                            startCard += columnHidden[column];
+                        cardCount = cardCounts[column] - startCard;
+                    } else {
+                        cardCount = columnStarts[column];
+                    }
+                } else if (_far == (column != 4))
+                    cardCount = cardCounts[column];
+            } else if (_far) {
+                startCard = cardCounts[column] - 1;
+                if (columnHidden[column] > 0) {
+                    // Walks down past the hidden range columnStarts..columnStarts+columnHidden so
+                    // the shown card is the highest one not hidden; if all are hidden startCard
+                    // ends at -1 and nothing is drawn.
+                    for (; startCard >= 0 && startCard >= columnStarts[column] && startCard < columnStarts[column] + columnHidden[column]; startCard--);
+                }
+                if (startCard >= 0)
+                    cardCount = 1;
+            }
+            for (int i = startCard; i < startCard + cardCount; i++) {
+                int x = cardX(column, i);
+                // Cards whose left edge lies off screen or within 25 px of the right edge are
+                // skipped; 25 is taken here as the card width.
+                if (x < 0 || x > screenWidth - 25)
+                    continue;
+                int y = cardY(column, i);
+                int topContentHeight = 36;
+                if ((cellFlags[column] & 0x10) != 0)
+                    topContentHeight += cellTop[column] - y;
+                if (dragColumn == -1 && column == activeColumn && (cellFlags[column] & 0x200) == 0 && i == columnCursors[column]) {
+                    // The highlight sits midway between this card and the next when cards are
+                    // fanned, otherwise 12 px in, about the card's centre.
+                    if (i < (startCard + cardCount) - 1 && (cellFlags[column] & 8) == 0) {
+                        int nextX = cardX(column, i + 1);
+                        highlightX = (x + nextX) / 2 + 1;
+                    } else {
+                        highlightX = x + 12;
+                    }
+                    highlightY = (cellFlags[column] & 8) == 0 ? y : cellTop[column] - 11;
+                }
+                if (cardTable[column][i] == -1)
+                    continue;
+                if (autoPlay || (cellFlags[column] & 1) != 0) {
+                    if (autoPlay) {
+                        y += topContentHeight - 36;
+                        if ((cellFlags[column] & 0x10) != 0)
+                            drawTextWithAlign(g, CardTable.primaryFont, intToChars(cardCounts[column]), x + 12, y - 1, 33);
+                    }
+                    // Each card starts its flip staggered by its position; the total phase spans
+                    // 150 ms per card plus one, matching the timers in advanceTime.
+                    int deltaTop = 150 * (cardCounts[column] + 1);
+                    if (i != columnCursors[column] && (cellFlags[column] & 0x40) != 0) {
+                        int curTop = deltaTop - cellCounters[column] - (deltaTop - 600) * (cardCounts[column] - i) / cardCounts[column];
+                        // bounce peaks at 18 px when curTop is 300, halfway through the 600 ms
+                        // flip, and is 0 at both ends.
+                        int bounce = interpolate(0, 18, 300 - Math.abs(300 - curTop), 300);
+                        CardTable.drawFannedCard(g, x, y - bounce, cardTable[column][i], curTop, 600);
+                    } else if (i != columnCursors[column] && (cellFlags[column] & 0x800) != 0) {
+                        int curTop = interpolate(y, 11, cellCounters[column], 1000);
+                        CardTable.drawFannedCard(g, x, curTop, cardTable[column][i], 0, 600);
+                    } else if (i != columnCursors[column] && (cellFlags[column] & 0x80) != 0) {
+                        int curTop = deltaTop - cellCounters[column] - (deltaTop - 600) * i / cardCounts[column];
+                        int bounce = interpolate(0, 18, 300 - Math.abs(300 - curTop), 300);
+                        CardTable.drawFannedCard(g, x, y - bounce, cardTable[column][i], 600 - curTop, 600);
+                    } else if (dragColumn == -1 || column == activeColumn || ((cellFlags[column] & 8) != 0 && i == columnCursors[column]))
+                        CardTable.drawFace(g, x, y, cardTable[column][i]);
+                    else
+                        CardTable.drawBackCard(g, x, y, cardTable[column][i]);
+                    if (autoPlay && (column == 4 || column == 0)) {
+                        byte flags = cardFlags[column][i];
+                        int color = 0;
+                        // Each flag bit adds one colour channel: bit 1 blue, bit 2 green, bit 4
+                        // red.
+                        if ((flags & 1) != 0)
+                            color |= 255;
+                        if ((flags & 2) != 0)
+                            color |= 65280;
+                        if ((flags & 4) != 0)
+                            color |= 0xff0000;
+                        g.setColor(color);
+                        g.fillRect(x + 1, (y + topContentHeight) - 5, 4, 4);
+                    }
+                } else if ((cellFlags[column] & 0x10) != 0)
+                    CardTable.drawRankCard(g, x, y, cardCounts[column]);
+                else
+                    CardTable.drawCurrentCard(g, x, y);
+            }
+
+        }
+
+    }
+
+    /**
+     * Draws the cards of the pending move. With onlyMovers true, those already arrived or headed
+     * to column 6 or 7; otherwise the rest in reverse order so earlier movers end up on top.
+     */
+    private static void paintMovingCards(Graphics g, boolean onlyMovers)
+    {
+        if (CardGame.checkKey2 != SplashCanvas.table[2])
+            return;
+        for (int i = 0; i < hintPending; i++) {
+            int idx = i;
+            if (!onlyMovers)
+                idx = (hintPending - 1) - i;
+            // The condition tests moveTo[i] while the other arrays use idx; the two differ when
+            // onlyMovers is false.
+            if (onlyMovers == (animSpeed >= moveDelay[idx] + 500 || isSpecialColumn(moveTo[i]))) {
+                int x = interpolate(moveX[idx], moveEndX[idx], animSpeed - moveDelay[idx], 500);
+                int y = interpolate(moveY[idx], moveEndY[idx], animSpeed - moveDelay[idx], 500);
+                if ((cellFlags[moveFrom[idx]] & 2) != 0 || animSpeed >= moveDelay[idx]) {
+                    boolean faceDown = (cellFlags[moveFrom[idx]] & 1) != 0;
+                    boolean targetFaceDown = (cellFlags[moveTo[idx]] & 1) != 0;
+                    if (onlyMovers)
+                        faceDown = targetFaceDown;
+                    int card = cardTable[moveTo[idx]][moveToPos[idx]];
+                    int flipAmt = animSpeed - moveDelay[idx];
+                    // flipAmt of 500 draws the card fully face down, -500 fully face up; a
+                    // face-down source going face-up flips over the 500 ms flight.
+                    if (autoPlay || (faceDown && targetFaceDown))
+                        flipAmt = 500;
+                    else if (!faceDown && !targetFaceDown)
+                        flipAmt = -500;
+                    else if (faceDown && !targetFaceDown)
+                        flipAmt = 500 - flipAmt;
+                    CardTable.drawFannedCard(g, x, y, card, flipAmt, 500);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Draw order matters: background column parts, arrived movers, in-flight movers, then
+     * foreground parts, so moving cards pass between the two layers.
+     */
+    private static void paintBoard(Graphics g, boolean hasDrag)
+    {
+        if (CardGame.checkKey5 != SplashCanvas.table[5])
+            return;
+        int i = 0;
+        highlightX = highlightY = -1;
+        paintColumns(g, true);
+        paintMovingCards(g, true);
+        paintMovingCards(g, false);
+        paintColumns(g, false);
+        if (cardCounts[3] > 0) {
+            int w = 30 * pileSpacing + 5;
+            int y = cellTop[3] + 18 + 8;
+            if (scrollIndex > 0)
+                CardTable.drawRankRow(g, (screenWidth - w) / 2, y);
+            if (handCount > scrollIndex + pileSpacing)
+                CardTable.drawRankRowRight(g, (screenWidth + w) / 2, y);
+        }
+        i = hasDrag ? 4 : 0;
+        if (cardCounts[i] > 0) {
+            boolean empty = true;
+            for (int j = 0; j < cardCounts[i]; j++)
+                if (cardTable[i][j] != -1) {
+                    empty = false;
+                    break;
+                }
+
+            if (!empty) {
+                int x;
+                int y;
+                if (screenWidth <= 132) {
+                    x = screenWidth;
+                    // On narrow screens of 132 px or less the marker is placed by panel geometry
+                    // instead of next to the last card.
+                    x -= (screenWidth >> 1) - (CardTable.panelBar[CardTable.index].width >> 1) >> 1;
+                    // The ternary binds first, so without a drag y is the panel height plus 1
+                    // rather than 0.
+                    y = hasDrag ? screenHeight - 1 : 0 + CardTable.panelBar[CardTable.index].height + 1;
+                } else {
+                    x = cardX(i, cardCounts[i] - 1) + 25 + 2;
+                    y = cellTop[i] + 36 - 2;
+                    y -= 0;
+                }
+                CardTable.drawRankBottom(g, x, y);
+            }
+        }
+        if (menuOpen && !flashing && !animating2)
+            paintDebug(g);
+    }
+
+    /**
+     * Moves the cursor to column, remembering the old column's cursor in columnSaved. index -1
+     * selects the top card, or 0 when the column is empty; column -1 clears the selection.
+     */
+    private static void setActiveColumn(int column, int index)
+    {
+        if (CardGame.checkKey4 != SplashCanvas.table[4])
+            return;
+        if (activeColumn != -1 && columnCursors[activeColumn] != -1) {
+            columnSaved[activeColumn] = columnCursors[activeColumn];
+            if (activeColumn != column) {
+                columnCursors[activeColumn] = -1;
+                if ((cellFlags[activeColumn] & 8) != 0)
+                    cellCounters[activeColumn] = -500;
+            }
+        }
+        if (activeColumn != column && column != -1)
+            columnSaved[column] = -1;
+        activeColumn = column;
+        if (activeColumn != -1) {
+            if (index == -1)
+                index = Math.max(0, cardCounts[activeColumn] - 1);
+            columnCursors[activeColumn] = index;
+            if ((cellFlags[activeColumn] & 8) != 0)
+                cellCounters[activeColumn] = -500;
+        }
+    }
+
+    private static int findCardIndex(int column, int card)
+    {
+        if (CardGame.checkKey5 != SplashCanvas.table[5])
+            return 0;
+        int cardCount = cardCounts[column];
+        for (int i = 0; i < cardCount; i++)
+            if (cardTable[column][i] == card)
+                return i;
+
+        return -1;
+    }
+
+    private static int findCardColumn(int card)
+    {
+        if (CardGame.checkKey0 != SplashCanvas.table[0])
+            return 0;
+
+        for (int column = 0; column < 8; column++) {
+            int cardCount = cardCounts[column];
+
+            for (int i = 0; i < cardCount; i++)
+                if (cardTable[column][i] == card)
+                    return column;
+
+        }
+
+        return -1;
+    }
+
+    /**
+     * Returns -1 for cards not marked as taken, skipping the table search.
+     */
+    private static int getCardColumn(int card)
+    {
+        if (CardGame.checkKey7 != SplashCanvas.table[7])
+            return 0;
+
+        if (cardTaken[card])
+            return findCardColumn(card);
+        else
+            return -1;
+    }
+
+    private static boolean hasEqualRankRun(int column)
+    {
+        if (CardGame.checkKey2 != SplashCanvas.table[2])
+            return false;
+
+        int len;
+        // A run counts only when it is at least 3 cards long; card % 13 is the rank, so this asks
+        // whether the first and last cards share a rank.
+        if ((len = spanLength(column)) < 3 || cardTable[3][cardOffsets[column]] % 13 != cardTable[3][cardOffsets[column] + len - 1] % 13)
+            return false;
+        else
+            return true;
+    }
+
+    private static boolean hasDifferentRankRun(int column)
+    {
+        if (CardGame.checkKey0 != SplashCanvas.table[0])
+            return false;
+
+        int len;
+        if ((len = spanLength(column)) < 3 || cardTable[3][cardOffsets[column]] % 13 == cardTable[3][cardOffsets[column] + len - 1] % 13)
+            return false;
+        else
+            return true;
+    }
+
+    private static boolean hasAdjacentFour(int card)
+    {
+        if (CardGame.checkKey2 != SplashCanvas.table[2])
+            return false;
+        int rank = card % 13;
+
+        for (int suit = 0; suit < 4; suit++)
+            if (getCardColumn(suit * 13 + rank) == 4)
+                return true;
+
+        if (rank > 0 && getCardColumn(card - 1) == 4 || rank < 12 && getCardColumn(card + 1) == 4)
+            return true;
+        else
+            return false;
+    }
+
+    private static int scoreCard(int r, int suit)
+    {
+        if (CardGame.checkKey0 != SplashCanvas.table[0])
+            return 0;
+        // Adding 13 before the modulo lets r be -1 or 13 and still wrap to a valid rank within the
+        // suit.
+        int card = suit * 13 + (r + 13) % 13;
+        if (cardTaken[card]) {
+            int column;
+            if ((column = findCardColumn(card)) != 4 && (!isMultiBet() || column != 2))
+                return 0;
+            else
+                return 100;
+        }
+        if (hasAdjacentFour(card))
+            return 40 + getPileSize(20);
+        int count = cardCounts[4];
+        int cnt = 0;
+        for (int k = 0; k < 52; k++)
+            if (!cardTaken[k])
+                cnt++;
+            else if (findCardColumn(k) == 4)
+                count--;
+
+        // Gives the percentage chance the card is still unseen, e.g. 5 free in column 4 among 40
+        // untaken cards scores 12. Integer division truncates; cnt of 0 would throw.
+        return (100 * count) / cnt;
+    }
+
+    private static int bestScoreForCard(int card)
+    {
+        if (CardGame.checkKey4 != SplashCanvas.table[4])
+            return 0;
+        int r = card % 13;
+        int suit = card / 13;
+        int j = 0;
+        int k = 13;
+        // Difficulty bits widen the rank window: bit 1 clear forbids rank 0 as a neighbour, bit 2
+        // adds rank 13 and bit 4 with it rank 14.
+        if ((difficulty2 & 1) == 0)
+            j++;
+        if ((difficulty2 & 2) != 0) {
+            k++;
+            if ((difficulty2 & 4) != 0)
+                k++;
+        }
+        int a = r - 2 < j ? 0 : scoreCard(r - 2, suit);
+        int b = r - 1 < j ? 0 : scoreCard(r - 1, suit);
+        int c = r + 1 >= k ? 0 : scoreCard(r + 1, suit);
+        int d = r + 2 >= k ? 0 : scoreCard(r + 2, suit);
+        int e = scoreCard(r, (suit + 1) % 4);
+        int f = scoreCard(r, (suit + 2) % 4);
+        int g = scoreCard(r, (suit + 3) % 4);
+        // The best pair among runs of neighbouring ranks and same-rank sets of other suits, each
+        // pair averaged.
+        int best = (a + b) / 2;
+        best = Math.max(best, (b + c) / 2);
+        best = Math.max(best, (c + d) / 2);
+        best = Math.max(best, (e + f) / 2);
+        best = Math.max(best, (e + g) / 2);
+        best = Math.max(best, (f + g) / 2);
+        return best;
+    }
+
+    private static boolean sameColor(int card0, int card1)
+    {
+        if (CardGame.checkKey3 != SplashCanvas.table[3])
+            return false;
+        int suit0;
+        boolean redSuit0;
+        // Suits 1 and 3 form one colour group; the result is true when both cards fall on the same
+        // side.
+        if ((redSuit0 = (suit0 = card0 / 13) == 1 || suit0 == 3) == (((suit0 = card1 / 13) == 1 || suit0 == 3)))
+            return true;
+        else
+            return false;
+    }
+
+    private static boolean isSpecialColumn(int column)
+    {
+        if (CardGame.checkKey1 != SplashCanvas.table[1])
+            return false;
+        if (column != 6 && column != 7)
+            return false;
+        else
+            return true;
+    }
+
+    private static void paintDebug(Graphics g)
+    {
+        if (CardGame.checkKey7 != SplashCanvas.table[7])
+            return;
+        // A new target restarts the 500 ms slide from the previous target; when either end is -1
+        // the slide is skipped and the marker jumps.
+        if (highlightX != targetHighlightX || highlightY != targetHighlightY) {
+            lastDrawn = targetHighlightX;
+            prevHighlightY = targetHighlightY;
+            targetHighlightX = highlightX;
+            targetHighlightY = highlightY;
+            highlightTime = 0;
+            if (targetHighlightX == -1 || lastDrawn == -1)
+                highlightTime = 500;
+        }
+        int x = interpolate(lastDrawn, targetHighlightX, highlightTime, 500);
+        int y = interpolate(prevHighlightY, targetHighlightY, highlightTime, 500);
+        CardTable.drawStackCard(g, x, y);
+    }
+
+    /**
+     * Returns the shared buffer, overwritten on each call. A 0 char terminates the text; digit 9
+     * is drawn as its label char followed by '0'.
+     */
+    public static char[] digitChars(int digit)
+    {
+        if (CardGame.checkKey0 != SplashCanvas.table[0])
+            return null;
+
+        charBuffer3[0] = labelText.charAt(digit);
+        charBuffer3[1] = 0;
+        if (digit == 9) {
+            charBuffer3[1] = '0';
+            charBuffer3[2] = 0;
+        }
+        return charBuffer3;
+    }
+
+
+    public static int pendingRows;
+    public static boolean altBoardStyle;
+    public static int drawnCard;
+    public static int pendingMoves;
+    public static int sourcePile;
+    public static int moveType;
+    public static int laidCount;
+    public static int dropTarget;
+    public static int playerPoints;
+    public static int opponentPoints;
+    public static int playerTotal;
+    public static int opponentTotal;
+    public static int idleTicks;
+
+    private static void processInput() {
+        if (checkKey4 != SplashCanvas.table[4]) {
+            return;
+        }
+        if (gameMode == 3) {
+            stepScript();
+        }
+
+        if ((flagBits & 0x200) != 0 && cardCounts[4] > 1) {
+            cardOrder = cardOrder == 0 ? 1 : 0;
+            initPiles();
+            clearTempState();
+        }
+
+        if (phase == 1 || phase == 2) {
+            if ((flagBits & 0x80000) != 0) {
+                if (scrollIndex > 0) {
+                    scrollDelta = 0;
+                    --scrollIndex;
+                }
+            } else if ((flagBits & 0x20000) != 0) {
+                int maxScroll = handCount - pileSpacing + ((activeColumn == 3) ? 1 : 0);
+                if (scrollIndex < maxScroll) {
+                    scrollDelta = 0;
+                    ++scrollIndex;
+                }
+            }
+        }
+
+        switch (phase) {
+            case 1: {
+                switch (activeColumn) {
+                    case 1:
+                        if ((flagBits & 0x40) != 0) {
+                            setActiveColumn(2, cardCounts[2] - 1);
+                        } else if ((flagBits & 0x20) != 0) {
+                            setActiveColumn(2, 0);
+                        }
+                        break;
+                    case 2:
+                        if ((flagBits & 0x40) != 0) {
+                            if (columnCursors[2] > 0) {
+                                setActiveColumn(2, columnCursors[2] - 1);
+                            } else {
+                                setActiveColumn(1, -1);
+                            }
+                        } else if ((flagBits & 0x20) != 0) {
+                            if (columnCursors[2] < cardCounts[2] - 1) {
+                                setActiveColumn(2, columnCursors[2] + 1);
+                            } else {
+                                setActiveColumn(1, -1);
+                            }
+                        }
+                        break;
+                }
+
+                if ((flagBits & 0x10) != 0) {
+                    if (activeColumn == 1) {
+                        if (cardCounts[1] == 0) {
+                            endGame();
+                        } else {
+                            drawnCard = -1;
+                            phase = 2;
+                            applyMove(1, -1, 4, 0, 2);
+                            CardTable.playMusic(184549866);
+                            toggleMenu();
+                        }
+                    } else if (tryMoveCards(columnCursors[2], 4)) {
+                        drawnCard = cardTable[2][columnCursors[2]];
+                        phase = 2;
+                        sourcePile = 2;
+                        moveType = 4;
+                        pendingMoves = cardCounts[2] - columnCursors[2];
+                        toggleMenu();
+                    } else {
+                        showMessage(getChars(1644101891), getChars(1644101934));
+                        CardTable.playMusic(184549868);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                if ((flagBits & 0x800) != 0) {
+                    // undo the last card laid this turn
+                    if (laidCount > 0) {
+                        int goodCard = cardWeights[--laidCount];
+                        int cardIdx = findCardIndex(3, goodCard);
+                        int tmpGroup;
+                        for (tmpGroup = 0; cardIdx >= cardOffsets[tmpGroup + 1]; ++tmpGroup) {
+                        }
+                        playerPoints -= sumGroupTiles(tmpGroup, goodCard);
+                        applyMove(3, cardIdx, 4, 0, 2);
+                        CardTable.playMusic(184549866);
+                        dragColumn = -1;
+                    } else {
+                        showMessage(getChars(1644101891), getChars(1644101935));
+                        CardTable.playMusic(184549868);
+                    }
+                } else if ((flagBits & 0x10) != 0) {
+                    switch (activeColumn) {
+                        case 2: {
+                            if (allPilesReady()) {
+                                drawnCard = -1;
+                                applyMove(4, columnCursors[4], 2, -1, 1);
+                                CardTable.playMusic(184549865);
+                                columnCursors[4] = -1;
+                                phase = 1;
+                                toggleMenu();
+                            } else {
+                                if (drawnCard != -1) {
+                                    if (findCardIndex(3, drawnCard) == -1) {
+                                        showMessage(getChars(1644101891), getChars(1644101937));
+                                    } else {
+                                        showMessage(getChars(1644101891), getChars(1644101940));
+                                    }
+                                } else {
+                                    showMessage(getChars(1644101891), getChars(1644101940));
+                                }
+                                CardTable.playMusic(184549868);
+                            }
+                            break;
+                        }
+                        case 3: {
+                            int intCurId = columnCursors[4];
+                            int goodCard = cardTable[4][intCurId];
+                            int slot = findSlot(goodCard, cursorIndex);
+                            if (isValidSequence(cursorIndex, goodCard)) {
+                                if (columnCursors[4] >= cardCounts[4] - 1) {
+                                    columnCursors[4] = 0;
+                                }
+                                scrollToCursor(cursorIndex);
+                                applyMove(4, intCurId, 3, slot, 1);
+                                CardTable.playMusic(184549865);
+                                cardWeights[laidCount++] = goodCard;
+                                playerPoints += sumGroupTiles(cursorIndex, goodCard);
+                            } else {
+                                showMessage(getChars(1644101891), getChars(1644101936));
+                                CardTable.playMusic(184549868);
+                            }
+                            break;
+                        }
+                        default: {
+                            showMessage(getChars(1644101891), getChars(1644101939));
+                            CardTable.playMusic(184549868);
+                            break;
+                        }
+                    }
+                } else if ((flagBits & 0x180) != 0) {
+                    boolean reverse = (flagBits & 0x100) != 0;
+                    int newActive = -1;
+                    switch (activeColumn) {
+                        case 2: {
+                            newActive = reverse ? 4 : 3;
+                            break;
+                        }
+                        case 3: {
+                            newActive = reverse ? 2 : 4;
+                            break;
+                        }
+                        case 4: {
+                            newActive = reverse ? 3 : 2;
+                            break;
+                        }
+                    }
+                    if (newActive == 3) {
+                        int tmpI = 0;
+                        int currentCard = cardTable[4][columnCursors[4]];
+                        while (tmpI < handCount) {
+                            if (isValidSequence(tmpI, currentCard)) {
+                                break;
+                            }
+                            ++tmpI;
+                        }
+                        if (tmpI >= countVisibleRows()) {
+                            tmpI = 0;
+                        }
+                        scrollToCursor(tmpI);
+                    } else if (handCount >= pileSpacing && scrollIndex > handCount - pileSpacing) {
+                        scrollIndex = handCount - pileSpacing;
+                        scrollDelta = 0;
+                    }
+                    activeColumn = newActive;
+                    dragColumn = newActive == 4 ? -1 : 4;
+                } else {
+                    int direction = 0;
+                    if ((flagBits & 0x40) != 0) {
+                        --direction;
+                    }
+                    if ((flagBits & 0x20) != 0) {
+                        ++direction;
+                    }
+                    if (direction != 0 && cardCounts[activeColumn] > 1) {
+                        if (activeColumn == 3) {
+                            int nrows = countVisibleRows();
+                            scrollToCursor(Math.min(Math.max(0, cursorIndex + direction), nrows - 1));
+                        } else {
+                            setActiveColumn(activeColumn, (columnCursors[activeColumn] + direction + cardCounts[activeColumn]) % cardCounts[activeColumn]);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static int pickHint(int col) {
+        if (checkKey5 != SplashCanvas.table[5]) {
+            return 0;
+        }
+        int base = evaluateMove(col, 0, -1);
+        int i;
+        for (i = 0; i < 52; ++i) {
+            candidateScores[i] = -1000;
+        }
+        for (i = 0; i < cardCounts[col]; ++i) {
+            candidateScores[cardTable[col][i]] = 0;
+        }
+        for (i = 0; i < 52; ++i) {
+            if (!cardTaken[i] && evaluateMove(col, 0, i) <= base) {
+                for (int j = 0; j < candidateCount; ++j) {
+                    ++candidateScores[candidates[j]];
+                }
+            }
+        }
+        analyzeHand(col, -1, 0);
+        if (betStep == 2) {
+            int bestPts = Integer.MAX_VALUE;
+            for (i = 0; i < candidateCount; ++i) {
+                bestPts = Math.min(bestPts, bestScoreForCard(candidates[i]));
+            }
+            for (i = candidateCount - 1; i >= 0; --i) {
+                if (bestScoreForCard(candidates[i]) != bestPts) {
+                    --candidateCount;
+                    for (int j = i; j < candidateCount; ++j) {
+                        candidates[j] = candidates[j + 1];
+                    }
+                }
+            }
+        }
+        int bestI = -1;
+        int bestE = Integer.MIN_VALUE;
+        for (i = 0; i < candidateCount; ++i) {
+            int testE = candidateScores[candidates[i]];
+            if (testE > bestE) {
+                bestI = i;
+                bestE = testE;
+            }
+        }
+        if (bestI != -1) {
+            return candidates[bestI];
+        }
+        for (i = 0; i < bestPileCount; ++i) {
+            if (bestPileMasks[i] == 15) {
+                return bestPileRanks[i];
+            }
+        }
+        for (i = 0; i < bestCardCount; ++i) {
+            if (bestRunLengths[i] > 3) {
+                return bestRunStarts[i] + bestRunLengths[i] - 1;
+            }
+        }
+        return -1;
+    }
+
+    private static void handleSelect() {
+        if (checkKey1 != SplashCanvas.table[1]) {
+            return;
+        }
+        int requiredCard = -1;
+        int tmpRequiredPile = -1;
+        int destPile;
+        if (gameMode == 3) {
+            destPile = readScriptCard();
+            requiredCard = destPile >> 8;
+            tmpRequiredPile = destPile & 0xFF;
+        }
+        switch (phase) {
+            case 1: {
+                destPile = -1;
+                if (requiredCard == -1) {
+                    int count = cardCounts[2];
+                    for (int i = 0; i < count; ++i) {
+                        if (tryMoveCards(i, 0)) {
+                            destPile = i;
+                            break;
+                        }
+                    }
+                } else if (requiredCard == 2) {
+                    destPile = findCardIndex(2, tmpRequiredPile);
+                }
+
+                drawnCard = -1;
+                phase = 2;
+                if (destPile == -1) {
+                    if (cardCounts[1] == 0) {
+                        endGame();
+                    } else {
+                        applyMove(1, -1, 0, 0, 1);
+                        CardTable.playMusic(184549866);
+                    }
+                } else {
+                    if (gameMode != 3) {
+                        drawnCard = cardTable[2][destPile];
+                    }
+                    sourcePile = 2;
+                    moveType = 0;
+                    pendingMoves = cardCounts[2] - destPile;
+                    autoMove = true;
+                }
+                break;
+            }
+            case 2: {
+                destPile = -1;
+                dropTarget = -1;
+                pendingMoves = 0;
+                sourcePile = 0;
+                moveType = 3;
+                autoMove = false;
+                if (requiredCard == -1) {
+                    analyzeHand(0, drawnCard, 2);
+                    int i;
+                    if (bestPileCount > 0) {
+                        i = bestPileRanks[0];
+                        int pvals = bestPileMasks[0];
+                        // one bit per suit in the set
+                        for (int j = 0; j < 4; ++j) {
+                            if ((pvals & 1 << j) != 0) {
+                                cardWeights[pendingMoves++] = j * 13 + i;
+                            }
+                        }
+                    }
+                    if (pendingMoves == 0 && bestCardCount > 0) {
+                        i = bestRunStarts[0] / 13;
+                        int currentVal = bestRunStarts[0] % 13;
+                        int length = bestRunLengths[0];
+                        while (length-- > 0) {
+                            cardWeights[pendingMoves++] = i * 13 + currentVal;
+                            currentVal = (currentVal + 1) % 13;
+                        }
+                    }
+                    if (pendingMoves == 0 && bestRestCount > 0) {
+                        cardWeights[pendingMoves++] = bestCandidateCards[0];
+                        dropTarget = bestCandidateSources[0];
+                    }
+                    for (i = 0; i < pendingMoves; ++i) {
+                        if (cardWeights[i] == drawnCard) {
+                            drawnCard = -1;
+                        }
+                    }
+                    dragging = true;
+                } else if (requiredCard == 3) {
+                    cardWeights[pendingMoves++] = tmpRequiredPile;
+                    if (cursorX2 < handCount) {
+                        dropTarget = cursorX2;
+                    }
+                } else {
+                    destPile = tmpRequiredPile;
+                }
+
+                if (pendingMoves == 0) {
+                    dragging = false;
+                    repaintNeeded = true;
+                    flushDebug();
+                    if (destPile == -1) {
+                        destPile = pickHint(0);
+                    }
+                    applyMove(0, findCardIndex(0, destPile), 2, -1, 0);
+                    CardTable.playMusic(184549865);
+                    phase = 1;
+                }
+            }
+        }
+
+        toggleMenu();
+    }
+
+    private static void handleDrag(int delta) {
+        if (checkKey2 != SplashCanvas.table[2]) {
+            return;
+        }
+        idleTicks += delta;
+        if (pendingMoves > 0) {
+            --pendingMoves;
+            if (moveType == 3) {
+                int cardIdx = -1;
+                for (int i = 0; i < cardCounts[sourcePile]; ++i) {
+                    if (cardTable[sourcePile][i] == cardWeights[0]) {
+                        cardIdx = i;
+                    }
+                }
+                int card = cardTable[sourcePile][cardIdx];
+                int pile = dropTarget;
+                int slot;
+                if (pile == -1) {
+                    pile = handCount;
+                    slot = cardCounts[3];
+                } else {
+                    slot = findSlot(card, pile);
+                }
+                scrollToCursor(pile);
+                // wait until scrolling has reached the target group
+                if (scrollIndex != lastTickCount) {
+                    ++pendingMoves;
+                    return;
+                }
+                dropTarget = pile;
+                for (int i = 0; i < pendingMoves; ++i) {
+                    cardWeights[i] = cardWeights[i + 1];
+                }
+                applyMove(sourcePile, cardIdx, 3, slot, 0);
+                CardTable.playMusic(184549865);
+                opponentPoints += sumGroupTiles(dropTarget, card);
+            } else {
+                applyMove(sourcePile, -1, moveType, 0, 2);
+                CardTable.playMusic(184549866);
+            }
+            return;
+        }
+        switch (phase) {
+            case 0: {
+                initPiles();
+                phase = 1;
+                return;
+            }
+            case 3: {
+                if ((flagBits & 0x10) != 0 || idleTicks >= 1000) {
+                    if (gameMode == 3) {
+                        stepScript();
+                    }
+                    phase = 4;
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                finishRound();
+                return;
+            }
+            default: {
+                if (allPilesReady() && (cardCounts[4] == 0 || cardCounts[0] == 0)) {
+                    endGame();
+                    return;
+                }
+                if (menuOpen) {
+                    processInput();
+                    return;
+                }
+                handleSelect();
+                break;
+            }
+        }
+    }
+
+    private static void toggleMenu() {
+        if (checkKey6 != SplashCanvas.table[6]) {
+            return;
+        }
+        dragColumn = -1;
+        laidCount = 0;
+        if (phase == 2 && !menuOpen) {
+            repaintNeeded = true;
+        }
+        if (phase < 2) {
+            menuOpen = !menuOpen;
+            if (phase != 0 && menuOpen && gameMode != 2 && gameMode != 3) {
+                firstOpen = true;
+            }
+        }
+        if (menuOpen) {
+            repaintNeeded = false;
+            if (hintPending != 0) {
+                return;
+            }
+            switch (phase) {
+                case 1: {
+                    setActiveColumn(1, -1);
+                    break;
+                }
+                case 2: {
+                    setActiveColumn(4, 0);
+                    break;
+                }
+            }
+        } else {
+            setActiveColumn(-1, -1);
+        }
+    }
+
+    private static void paintColumns(Graphics g) {
+        if (checkKey1 != SplashCanvas.table[1]) {
+            return;
+        }
+        CardTable.drawBoard(g);
+        paintBoard(g, altBoardStyle);
+        if (phase != 4) {
+            if (gameMode != 2 && gameMode != 3) {
+                CardTable.drawBanner(g, false, opponentPoints, opponentTotal);
+                CardTable.drawBanner(g, true, playerPoints, playerTotal);
+            } else {
+                CardTable.drawBanner(g, false, -1, opponentPoints);
+                CardTable.drawBanner(g, true, -1, playerPoints);
+            }
+        }
+        if (cardCounts[1] == 0) {
+            char[] text = getChars(1644101950);
+            int textWidth = measureText(text) + 2;
+            int paddedWidth = Math.max(25, textWidth);
+            int startX = columnTimers[1] + (25 - paddedWidth) / 2;
+            int startY = cellTop[1];
+
+            g.setColor(16448250);
+            g.fillRect(startX + 1, startY, paddedWidth - 2, 35);
+            g.fillRect(startX, startY + 1, 1, 33);
+            g.fillRect(startX + paddedWidth - 1, startY + 1, 1, 33);
+
+            g.setColor(14342874);
+            for (int i = 1; i < 35; i += 2) {
+                g.fillRect(startX, startY + i, paddedWidth, 1);
+            }
+
+            drawTextWithAlign(g, CardTable.primaryFont, getChars(1644101950), startX + 1 + (paddedWidth - textWidth) / 2,
+                    startY + (35 - getTopOffset()) / 2, 20);
+
+            if (menuOpen && activeColumn == 1) {
+                CardTable.drawStackCard(g, startX + paddedWidth / 2, startY);
+            }
+        }
+
+        if (dragColumn != -1) {
+            int startX = -1;
+            int startY = -1;
+            if (activeColumn == 3) {
+                int selLen = spanLength(cursorIndex);
+                startX = cardX(3, cardOffsets[cursorIndex]);
+                startY = selLen == 0 ? cellTop[3] : cardY(3, cardOffsets[cursorIndex] + selLen - 1) + 8;
+            } else if (activeColumn != -1) {
+                int top = cardCounts[activeColumn];
+                startY = cardY(activeColumn, 0);
+                startX = top == 0 ? columnTimers[activeColumn] : cardX(activeColumn, top - 1) + 8;
+            }
+            if (startX != -1 && startY != -1 && !flashing && startX >= 0 && startX <= screenWidth - 25) {
+                CardTable.drawCurrentSlot(g, startX, startY);
+            }
+        }
+    }
+
+    private static boolean tryMoveCards(int fromIdx, int toCol) {
+        if (checkKey7 != SplashCanvas.table[7]) {
+            return false;
+        }
+        int oldLen = cardCounts[2];
+        int selLen = oldLen - fromIdx;
+        int selBase = cardTable[2][fromIdx];
+        // temporarily append the selected cards to the target column for analysis
+        cardCounts[toCol] += selLen;
+        for (int i = 1; i <= selLen; ++i) {
+            cardTable[toCol][cardCounts[toCol] - i] = cardTable[2][oldLen - i];
+        }
+        analyzeHand(toCol, selBase, 2);
+        cardCounts[toCol] -= selLen;
+        boolean okay = bestCardCount > 0 || bestPileCount > 0 || bestRestCount > 0;
+        if (okay && toCol == 0 && betStep != 1) {
+            int tmp = 0;
+            int i;
+            for (i = 0; i < selLen; ++i) {
+                tmp -= cardValue(cardTable[toCol][cardCounts[toCol] + i], false);
+            }
+            for (i = 0; i < bestCardCount; ++i) {
+                int jMax = bestRunLengths[i];
+                for (int j = 0; j < jMax; ++j) {
+                    if (betStep == 2 || getPileSize(3) != 0) {
+                        tmp += cardValue(bestRunStarts[i] + j, false);
+                        tmp += cardValue(bestRunStarts[i] + j, j == 0);
+                    }
+                }
+            }
+            for (i = 0; i < bestPileCount; ++i) {
+                if (betStep == 2 || getPileSize(3) != 0) {
+                    tmp += cardValue(bestPileRanks[i], false) * "".charAt(bestPileMasks[i]) * 2;
+                }
+            }
+            for (i = 0; i < bestRestCount; ++i) {
+                if (betStep == 2 || getPileSize(3) != 0) {
+                    tmp += cardValue(bestCandidateCards[i], false);
+                    tmp += bestCandidateValues[i];
+                }
+            }
+            if (tmp < 0) {
+                okay = false;
+            }
+        }
+        return okay;
+    }
+
+    private static boolean isValidSequence(int col, int extra) {
+        if (checkKey1 != SplashCanvas.table[1]) {
+            return false;
+        }
+        int fromStart = cardOffsets[col];
+        int selLen = spanLength(col);
+        int selEnd = fromStart + selLen;
+        if (extra != -1) {
+            ++selLen;
+            if (menuOpen && cardCounts[4] - 1 + selLen < 3) {
+                return false;
+            }
+        }
+        if (selLen == 1) {
+            return true;
+        }
+        if (selLen > 13) {
+            return false;
+        }
+        // same rank throughout: a set
+        boolean isSet = true;
+        int srcCard = extra == -1 ? cardTable[3][fromStart] : extra;
+        int destCard = srcCard % 13;
+        for (int i = fromStart; i < selEnd; ++i) {
+            if (cardTable[3][i] % 13 != destCard) {
+                isSet = false;
+                break;
+            }
+        }
+        if (isSet) {
+            return true;
+        }
+        // otherwise it has to be a run in one suit
+        srcCard = extra == -1 ? cardTable[3][fromStart] : extra;
+        destCard = srcCard / 13;
+        int nextCard = cardTable[3][fromStart] % 13;
+        if (extra != -1 && (extra % 13 != 12 || selLen < 3)
+                && extra % 13 == (nextCard + 13 - 1) % 13) {
+            extra = -1;
+        }
+        for (int i = fromStart; i < selEnd; ++i) {
+            if (nextCard == 14 || cardTable[3][i] / 13 != destCard || cardTable[3][i] % 13 != nextCard % 13) {
+                return false;
+            }
+            ++nextCard;
+        }
+        return extra == -1 || nextCard != 14 && extra % 13 == nextCard % 13;
+    }
+
+    private static boolean allPilesReady() {
+        if (checkKey3 != SplashCanvas.table[3]) {
+            return false;
+        }
+        if (drawnCard != -1 && findCardIndex(3, drawnCard) == -1) {
+            return false;
+        }
+        for (int i = 0; i < handCount; ++i) {
+            if (cardOffsets[i + 1] - cardOffsets[i] < 3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void endGame() {
+        if (checkKey7 != SplashCanvas.table[7]) {
+            return;
+        }
+        phase = 3;
+        idleTicks = 0;
+        sortFoundation();
+        menuOpen = false;
+    }
+
+    static {
+        checkKey1 = 56639;
+        checkKey2 = 53923;
+        checkKey3 = 37593;
+        checkKey4 = 39147;
+        checkKey5 = 42221;
+        checkKey6 = 27031;
+        checkKey7 = 9911;
+    }
 } //EoF CardGame

@@ -84,7 +84,7 @@ public final class CardTable {
 
     public static int lastIndex = 0;
 
-    // Each method does nothing unless its key matches the entry in SplashCanvas.guardKeys.
+    // Each method does nothing unless its key matches the entry in SplashCanvas.table.
     public static int guardKey9 = 26452;
     public static int guardKey12 = 61420;
     public static int guardKey10 = 24729;
@@ -124,7 +124,7 @@ public final class CardTable {
     }
 
     public static void loadAssets() {
-        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+        if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         CardGame.setDefaultBank(CardGame.readIntFromString("", 0));
@@ -164,7 +164,7 @@ public final class CardTable {
     }
 
     private static void loadHeaderImages() {
-        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+        if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         headerLeft = CardGame.loadImage(570622383);
@@ -173,7 +173,7 @@ public final class CardTable {
     }
 
     public static void releaseHeaders() {
-        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+        if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         headerLeft = null;
@@ -183,7 +183,7 @@ public final class CardTable {
     }
 
     public static void ensureAssets() {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         if (ready) {
@@ -197,7 +197,7 @@ public final class CardTable {
     }
 
     private static void loadPalette() {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         CardGame.registerId(621347279);
@@ -205,7 +205,7 @@ public final class CardTable {
     }
 
     private static void loadLayouts() {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         menuImage = CardGame.loadImage(570819024);
@@ -239,7 +239,7 @@ public final class CardTable {
      * @return true once all groups are loaded
      */
     public static boolean loadNextStage() {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return false;
         }
         if (!finished) {
@@ -350,7 +350,7 @@ public final class CardTable {
      */
     public static void drawFace(final Graphics g, final int x, final int y,
             final int piece) {
-        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+        if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         if (piece == -1) {
@@ -367,7 +367,7 @@ public final class CardTable {
     public static void drawFannedCard(final Graphics g, final int x, final int y,
             final int piece,
             final int timeToGo, final int totalTime) {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         final int dof = timeToGo * 6 / totalTime - 1;
@@ -396,7 +396,7 @@ public final class CardTable {
         final int width = sprite.width / 2;
         final int height = sprite.height;
 
-        sprite.drawRegion(g, frame * width, 0, width, height, x + (25 - width) / 2,
+        sprite.paintRegion(g, frame * width, 0, width, height, x + (25 - width) / 2,
                 y + (36 - height) / 2, 20);
     }
 
@@ -405,7 +405,7 @@ public final class CardTable {
      */
     public static void drawBackCard(final Graphics g, final int x, final int y,
             final int info) {
-        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+        if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
         if (info == -1) {
@@ -416,7 +416,7 @@ public final class CardTable {
 
     public static void drawCurrentCard(final Graphics g, final int x,
             final int y) {
-        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+        if (guardKey12 != SplashCanvas.table[12]) {
             return;
         }
         CardTable.cardFronts[CardTable.index].paint(g,
@@ -426,7 +426,7 @@ public final class CardTable {
     public static void drawCardAt(final Graphics g, final int x,
             final int y,
             final int piece) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         CardTable.cardFronts[piece].paint(g, x, y);
@@ -434,27 +434,27 @@ public final class CardTable {
 
     public static void drawCurrentSlot(final Graphics g, final int x,
             final int y) {
-        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+        if (guardKey12 != SplashCanvas.table[12]) {
             return;
         }
-        CardTable.rankImages[CardTable.index].drawAnchored(
+        CardTable.rankImages[CardTable.index].paint(
                 g,
                 x + 12,
                 y + 18, 3);
     }
 
     public static void drawStackCard(final Graphics g, final int x, final int y) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        slotImagesA[index].drawAnchored(
+        slotImagesA[index].paint(
                 g, x - CardTable.slotImagesA[0].width / 2, y, 0x24);
     }
 
     public static void drawSelector(final Graphics g, final int x,
             final int y,
             final int picture) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         final Sprite sprite = CardTable.slotsA[picture];
@@ -463,16 +463,16 @@ public final class CardTable {
     }
 
     public static void drawBoard(final Graphics g) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         CardGame.fillScreen(g, 4423844);
         CardTable.barFill.paint(g, 0,
                 CardGame.screenHeight - barLower);
-        CardTable.barFill.drawRegion(g, 0, barLower, barWidth,
+        CardTable.barFill.paintRegion(g, 0, barLower, barWidth,
                 barMid, barWidth,
                 CardGame.screenHeight - barMid, 20);
-        CardTable.barCap.drawAnchored(
+        CardTable.barCap.paint(
                 g,
                 CardGame.barLength,
                 CardGame.boardY, 3);
@@ -482,7 +482,7 @@ public final class CardTable {
      * @return stack image for the given count (null when at most one is left)
      */
     public static Sprite pickTier(final int pickupsLeft) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return null;
         }
         if (pickupsLeft <= 1) {
@@ -499,7 +499,7 @@ public final class CardTable {
 
     public static void drawRankCard(final Graphics g, final int x, final int y,
             final int pickupsLeft) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         CardTable.drawCurrentCard(g, x, y);
@@ -511,32 +511,32 @@ public final class CardTable {
 
     public static void drawRankRow(final Graphics g, int x,
             final int y) {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         x = Math.max(1, x - CardTable.rankImagesRight[0].width + 1);
-        CardTable.rankImagesRight[index].drawAnchored(
+        CardTable.rankImagesRight[index].paint(
                 g, x, y, 6);
     }
 
     public static void drawRankRowRight(final Graphics g, int x, final int y) {
-        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+        if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         x = Math.min(x, CardGame.screenWidth - 1 - CardTable.rankSmall[0].width);
-        CardTable.rankSmall[index].drawAnchored(g, x, y, 6);
+        CardTable.rankSmall[index].paint(g, x, y, 6);
     }
 
     public static void drawRankBottom(final Graphics g, final int x, final int y) {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
-        CardTable.rankBottom[index].drawAnchored(g, x, y, 36);
+        CardTable.rankBottom[index].paint(g, x, y, 36);
     }
 
     private static void drawCenteredText(final Graphics g, final char[] text, final int x, final int y,
             final int flag) {
-        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+        if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         CardGame.drawTextWithAlign(g, CardTable.textFont, text,
@@ -545,7 +545,7 @@ public final class CardTable {
     }
 
     public static void drawBanner(final Graphics g, final boolean bottom, final int value1, final int value2) {
-        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+        if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         int y;
@@ -563,9 +563,9 @@ public final class CardTable {
         if (value1 == -1) {
             int x;
             x = (CardGame.screenWidth - textWidth) / 2 - border;
-            sprite.drawRegion(g, 0, 0, border + textWidth, bh, x,
+            sprite.paintRegion(g, 0, 0, border + textWidth, bh, x,
                     y, 20);
-            sprite.drawRegion(g, bw - border, 0, border, bh,
+            sprite.paintRegion(g, bw - border, 0, border, bh,
                     x + border + textWidth, y, 20);
 
             CardTable.drawCenteredText(
@@ -590,11 +590,11 @@ public final class CardTable {
     }
 
     public static void drawTitle(final Graphics g, final int piece) {
-        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+        if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         int y = CardGame.cellTop[4] + 36 + 0;
-        CardTable.headerBar[index].drawAnchored(g, 0, y, 36);
+        CardTable.headerBar[index].paint(g, 0, y, 36);
         y -= CardTable.headerBar[0].height / 2;
 
         CardTable.drawCenteredText(g, CardGame.intToChars(piece), 22, y, 17);
@@ -604,11 +604,11 @@ public final class CardTable {
      * @param piece suit * 13 + number (both 0-based)
      */
     public static void drawSuitedCard(final Graphics g, final int piece) {
-        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+        if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
         int y = CardGame.cellTop[4] + 36 - CardTable.headerBar[0].height - 1 + 0;
-        CardTable.footerBar[index].drawAnchored(g, 0, y, 36);
+        CardTable.footerBar[index].paint(g, 0, y, 36);
         y -= CardTable.headerBar[0].height / 2;
 
         final int suit = piece / 13;
@@ -622,32 +622,32 @@ public final class CardTable {
         CardTable.drawCenteredText(g, CardGame.digitChars(rank),
                 x,
                 y, 24);
-        CardTable.suitIcons[suit].drawAnchored(g, x + 1, y, 6);
+        CardTable.suitIcons[suit].paint(g, x + 1, y, 6);
     }
 
     public static void drawBackground(final Graphics g) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         g.setColor(16448250);
         g.fillRect(0, 0, CardGame.screenWidth, CardGame.screenHeight);
-        CardTable.backgroundImage.drawAnchored(
+        CardTable.backgroundImage.paint(
                 g, 0,
                 CardGame.boardY, 6);
     }
 
     public static void drawFooter(final Graphics g) {
-        if (guardKey11 != SplashCanvas.guardKeys[11]) {
+        if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
-        CardTable.logoImage.drawAnchored(g,
+        CardTable.logoImage.paint(g,
                 CardGame.screenWidth,
                 CardGame.screenHeight - 2 - CardTable.titleImage.height, 40);
     }
 
     public static void drawSplash(final Graphics g,
             final char[] splashText) {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         g.setColor(16448250);
@@ -655,11 +655,11 @@ public final class CardTable {
         final int sy = 0;
         final int sh = CardTable.splashImage.height;
         CardTable.splashImage.paint(g, 0, 0);
-        final int barY = (sh + CardGame.getTopOffset() + CardGame.lineGap - 2 - 2) / 2;
+        final int barY = (sh + CardGame.getTopOffset() + CardGame.getLineHeight() - 2 - 2) / 2;
         int titleX = (CardGame.screenWidth - CardTable.splashTitle.width) / 2;
         final int dividerX = CardGame.barLength;
         final int dividerY = (CardGame.screenHeight + sh) / 2;
-        CardTable.dividerImage.drawAnchored(g,
+        CardTable.dividerImage.paint(g,
                 dividerX,
                 dividerY, 3);
         CardTable.splashTitle.paint(g, titleX, barY);
@@ -681,7 +681,7 @@ public final class CardTable {
      */
     public static void drawMessageBox(final Graphics g,
             final char[] msgdraw) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         if (msgdraw == null) {
@@ -697,7 +697,7 @@ public final class CardTable {
         g.fillRect(0, 0, boxWidth - cornerWidth, barHeight);
         g.fillRect(boxWidth - cornerWidth, 0, cornerWidth, barHeight
                 - CardTable.messageCorner.height);
-        CardTable.messageCorner.drawAnchored(g, boxWidth,
+        CardTable.messageCorner.paint(g, boxWidth,
                 barHeight, 40);
         CardGame.drawTextWithAlign(g, CardTable.textFont,
                 msgdraw, 0 + 4 * 3 / 2,
@@ -708,7 +708,7 @@ public final class CardTable {
 
     public static void drawButtonPair(final Graphics g, int y,
             final int pressed) {
-        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+        if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
         if (y + CardTable.panelImage.height > CardGame.cellTop[4]) {
@@ -718,7 +718,7 @@ public final class CardTable {
         Sprite btn2 = ((pressed & 2) != 0) ? iconC : iconA;
         final int paneX = (CardGame.screenWidth - panelImage.width) / 2;
         final int iconY = y + (CardTable.panelImage.height - btn2.height) / 2;
-        btn1.drawAnchored(g, paneX + 9,
+        btn1.paint(g, paneX + 9,
                 iconY, 0x18);
         btn2.paint(g,
                 paneX + CardTable.panelImage.width - 9, iconY);
@@ -727,10 +727,10 @@ public final class CardTable {
 
     public static void drawFrame(final Graphics g, final int x, final int y, final int width, int height,
             final char[] title) {
-        if (guardKey8 != SplashCanvas.guardKeys[8]) {
+        if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
-        final boolean selected = (CardGame.moveLimit == 2) ||
+        final boolean selected = (CardGame.focusIndex == 2) ||
                 (CardGame.isReady() && (CardGame.movesLeft == 0));
 
         final Sprite[] corners = selected ? CardTable.frameCorners : CardTable.frameEdges;
@@ -740,11 +740,11 @@ public final class CardTable {
         }
 
         corners[title != null ? 4 : 0].paint(g, x, y);
-        corners[1].drawAnchored(g, x + width
+        corners[1].paint(g, x + width
                 - cornerWidth, y,
                 20);
-        corners[2].drawAnchored(g, x, y + height - 0, 0x24);
-        corners[3].drawAnchored(g,
+        corners[2].paint(g, x, y + height - 0, 0x24);
+        corners[3].paint(g,
                 x + width - cornerWidth,
                 y + height - 0, 0x24);
 
@@ -796,7 +796,7 @@ public final class CardTable {
             g.fillRect(x + titleX - titleWidth, y + th, titleWidth, titleY - th - ctiles);
 
             // tab image closing the title bar
-            CardTable.tabImage.drawRegion(g, 0, cstart,
+            CardTable.tabImage.paintRegion(g, 0, cstart,
                     titleWidth, ctiles,
                     x + titleX - titleWidth,
                     y + titleY - ctiles, 20);
@@ -808,7 +808,7 @@ public final class CardTable {
     }
 
     public static void drawStatusBar(final Graphics g) {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         CardTable.drawFooter(g);
@@ -821,19 +821,19 @@ public final class CardTable {
             final Sprite[] images,
             final int x, final int y,
             final int anchor, final int time) {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         int frame;
         if (((frame = (time / 250) % (CardTable.stateIds.length * 2 - 2))) >= CardTable.stateIds.length) {
             frame = CardTable.stateIds.length * 2 - 2 - frame;
         }
-        images[frame].drawAnchored(g, x, y + 2, anchor);
+        images[frame].paint(g, x, y + 2, anchor);
     }
 
     public static Object getFont(final int which) {
 
-        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+        if (guardKey12 != SplashCanvas.table[12]) {
             return null;
         }
 
@@ -850,16 +850,16 @@ public final class CardTable {
     }
 
     public static void drawArrows(final Graphics g, final int arrows) {
-        if (guardKey13 != SplashCanvas.guardKeys[13]) {
+        if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
         final int boardBottom = CardGame.screenHeight - 1;
-        CardTable.menuImage.drawAnchored(
+        CardTable.menuImage.paint(
                 g,
                 CardGame.barLength,
                 boardBottom, 33);
         final int arrowY = boardBottom - (CardTable.menuImage.height
-                + CardGame.glyphWidth()) / 2;
+                + CardGame.getTopOffset()) / 2;
         Object font;
         final int backIdx, nextIdx;
         if ((arrows <= -"".length()) || (arrows >= "".length())) {
@@ -893,7 +893,7 @@ public final class CardTable {
      * schedules a music track for {@link #playPending}; 0 is ignored
      */
     public static void setPendingValue(final int value) {
-        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+        if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         if (value == 0) {
@@ -906,7 +906,7 @@ public final class CardTable {
      * @param music track id; if it is 0, no music will play
      */
     public static void playMusic(final int music) {
-        if (guardKey12 != SplashCanvas.guardKeys[12]) {
+        if (guardKey12 != SplashCanvas.table[12]) {
             return;
         }
         CardTable.pendingValue = 0;
@@ -925,14 +925,14 @@ public final class CardTable {
      * {@link #setPendingValue}, if any
      */
     public static void playPending() {
-        if (guardKey9 != SplashCanvas.guardKeys[9]) {
+        if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         CardTable.playMusic(CardTable.pendingValue);
     }
 
     public static void stopMusic() {
-        if (guardKey10 != SplashCanvas.guardKeys[10]) {
+        if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
         CardTable.pendingValue = 0;

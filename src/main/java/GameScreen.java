@@ -40,11 +40,11 @@ public final class GameScreen
         }
         int mapped = mapKey(keyCode);
         CardGame.handleKey(mapped);
-        CardGame.pressKey(mapped);
+        CardGame.addFlags(mapped);
     }
 
     public final void keyReleased(int keyCode) {
-        CardGame.releaseKey();
+        CardGame.resetScroll();
     }
 
     /**
@@ -132,7 +132,7 @@ public final class GameScreen
     }
 
     public final void run() {
-        CardGame.runGameLoop();
+        CardGame.gameLoop();
     }
 
     public final void paint(Graphics g) {

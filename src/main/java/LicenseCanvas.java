@@ -56,7 +56,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	public final int validate() {
-		if (guardValue17 != SplashCanvas.guardValues[17]) {
+		if (guardValue17 != SplashCanvas.table[17]) {
 			return 0;
 		}
 
@@ -100,7 +100,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	public static String describeResponse(int response) {
-		if (guardValue16 != SplashCanvas.guardValues[16]) {
+		if (guardValue16 != SplashCanvas.table[16]) {
 			return null;
 		}
 
@@ -115,7 +115,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	private int fetchLicenseResponse() {
-		if (guardValue17 != SplashCanvas.guardValues[17]) {
+		if (guardValue17 != SplashCanvas.table[17]) {
 			return 0;
 		}
 
@@ -222,7 +222,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	private void setMessage(String str) {
-		if (guardValue17 != SplashCanvas.guardValues[17]) {
+		if (guardValue17 != SplashCanvas.table[17]) {
 			return;
 		}
 
@@ -233,13 +233,13 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	public final void showNotify() {
-		if (guardValue14 != SplashCanvas.guardValues[14]) {
+		if (guardValue14 != SplashCanvas.table[14]) {
 			return;
 		}
 	}
 
 	public final void paint(Graphics g2) {
-		if (guardValue17 != SplashCanvas.guardValues[17]) {
+		if (guardValue17 != SplashCanvas.table[17]) {
 			return;
 		}
 
@@ -250,7 +250,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	public final void sizeChanged(int width, int height) {
-		if (guardValue17 != SplashCanvas.guardValues[17]) {
+		if (guardValue17 != SplashCanvas.table[17]) {
 			return;
 		}
 
@@ -259,7 +259,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	private static void loadState() {
-		if (guardValue15 != SplashCanvas.guardValues[15]) {
+		if (guardValue15 != SplashCanvas.table[15]) {
 			return;
 		}
 
@@ -267,8 +267,8 @@ public final class LicenseCanvas extends Canvas {
 
 		byte numAttempts;
 
-		if (Engine.hasRecords(2)) {
-			byte[] data = Engine.readRecord(2, 1);
+		if (CardGame.hasRecords(2)) {
+			byte[] data = CardGame.readRecord(2, 1);
 
 			expired = (data[0] != 0);
 			numAttempts = data[1];
@@ -282,7 +282,7 @@ public final class LicenseCanvas extends Canvas {
 	}
 
 	private static void saveState() {
-		if (guardValue14 != SplashCanvas.guardValues[14]) {
+		if (guardValue14 != SplashCanvas.table[14]) {
 			return;
 		}
 
@@ -290,15 +290,15 @@ public final class LicenseCanvas extends Canvas {
 
 		buffer[1] = (byte) attempts;
 
-		Engine.writeRecord(2, 1, buffer);
+		CardGame.writeRecord(2, 1, buffer);
 	}
 
 	private static int readIntProperty(String name, int defaultValue) {
-		if (guardValue14 != SplashCanvas.guardValues[14]) {
+		if (guardValue14 != SplashCanvas.table[14]) {
 			return 0;
 		}
 
-		String strValue = ((MIDlet) Engine.gameInstance).getAppProperty(name);
+		String strValue = ((MIDlet) CardGame.gameInstance).getAppProperty(name);
 
 		if (strValue != null) {
 			strValue = strValue.trim();
