@@ -555,12 +555,12 @@ public final class CardGame
 				 				 
 	 //Demo specific required parameters
  
-	 cursorRow = findCharIndex("Glu-Demo-Time-Limit", 240000);
+	 demoTimeLimit = findCharIndex("Glu-Demo-Time-Limit", 240000);
 					  
 	 demoActivationCount = findCharIndex("Glu-Demo-Activation-Count", 3);
 
 
-	 cursorCol = findCharIndex("Glu-Demo-Level-Limit", 1);
+	 demoState = findCharIndex("Glu-Demo-Level-Limit", 1);
     }	
     canvasVariance = findCharIndex("Glu-Canvas-Variance", 0);
    
@@ -666,7 +666,7 @@ public final class CardGame
   
    private static void enableDemoFlag(){if(checkKey5 != SplashCanvas.table[5]) return;
  
-	ignoreNotify2 = true;
+	paused3 = true;
    }
    
   // checks for a demo mode  
@@ -805,7 +805,7 @@ public final class CardGame
                         if (level != 0) {
                             focusIndex = level;
                             level = 0;
-                            processInput();
+                            updateState();
                         }
                         if (animating2 && soundOn) {
                             tickInput(elapsed);
@@ -1379,7 +1379,7 @@ public final class CardGame
         bidAmount = 0;
         hinting = false;
         backgroundChars = null;
-        lastProgress = 500;
+        blinkTimer = 500;
         bonus = 0;
         won = false;
     }
@@ -1389,13 +1389,13 @@ public final class CardGame
         if (checkKey5 != SplashCanvas.table[5]) return;
 
         resetPanel();
-        moveCount = 12;
-        panelTop = CardTable.splashImage.height + 2 + getTopOffset() + 2 + 2 + 3;
+        bonus = 12;
+        moveCount = CardTable.splashImage.height + 2 + getTopOffset() + 2 + 2 + 3;
         itemWidth = screenWidth - 18;
         panelHeight = 0;
         cursorPos = 0;
         focusTimer = 0;
-        int available = screenHeight - panelTop - CardTable.menuImage.height - 2;
+        int available = screenHeight - moveCount - CardTable.menuImage.height - 2;
         cardGap = (available + getLineHeight()) / getAscent();
         wrapText(text, itemWidth - 2 - 3);
         fadeLevel = cardGap * getAscent() - getLineHeight();
@@ -1426,8 +1426,8 @@ public final class CardGame
         resetPanel();
         int topMargin = 24;
         int bottomMargin = 24;
-        if (blinkTimer != 0) {
-            topMargin = blinkTimer;
+        if (bonus != 0) {
+            topMargin = bonus;
             bottomMargin = 0;
         }
         int available = screenHeight - 1 - CardTable.menuImage.height - topMargin - bottomMargin - 6 - 12;
@@ -1442,16 +1442,15 @@ public final class CardGame
         hinting = true;
         backgroundChars = title;
         itemWidth = screenWidth - 12 - 6;
-        panelHeight = buttons;
         cursorPos = buttons;
-        focusTimer = buttons == 2 ? 1 : 0;
+        panelHeight = buttons == 2 ? 1 : 0;
         if (wrap) {
             wrapText(body, itemWidth - 2 - 3);
         }
         cardHeight = Math.max(0, (columns - 1) / cardGap);
         fadeLevel = (Math.min(columns, cardGap) + reservedLines) * getAscent() - getLineHeight();
-        moveCount = 9;
-        panelTop = 9 + topMargin + (available - fadeLevel) / 2;
+        bonus = 9;
+        moveCount = 9 + topMargin + (available - fadeLevel) / 2;
     }
 
 
@@ -1535,7 +1534,7 @@ public final class CardGame
 				g.setColor(0x444444);
 				g.drawRect(pbX - 1, pbY - 1, pbW + 1, pbH + 1);
 				g.setColor(0xacb3c8);
-				g.fillRect(pbX, pbY, pbW * lastProgress / lives, pbH);
+				g.fillRect(pbX, pbY, pbW * loadStage / lives, pbH);
 
 				return;
 			}
@@ -2546,7 +2545,7 @@ public final class CardGame
 				appendChar('~');
 				appendNumber(1644102032);
 				appendChar('`');
-				appendInt(cursorY);
+				appendInt(bonusCount);
 				mainChars = getChars(1644101911);
 				subChars = keyMapText;
 				flags = 0;
@@ -2613,7 +2612,7 @@ public final class CardGame
 					lastProgress = 1644102049;
 					menuActive = true;
 					int iconId = 1644102050;
-					switch (layoutVariant) {
+					switch (gameVariant) {
 						case 1: {
 							iconId = 1644102051;
 							break;
@@ -2622,7 +2621,7 @@ public final class CardGame
 							break;
 					}
 					addTextChars(1644102052, getChars(iconId), 11);
-					addTextChars(1644102053, getChars(flipSetting ? 1644102054 : 1644102055), 12);
+					addTextChars(1644102053, getChars(flipSettingz ? 1644102054 : 1644102055), 12);
 				}
 				break;
 			case 21:
@@ -2716,6 +2715,7 @@ public final class CardGame
 			case 35:
 				backOption = 0;
 				defaultOption = 0;
+				showScroller = true;
 				updateOptions();
 				CardTable.setPendingValue(debugCode);
 				break;
@@ -2725,7 +2725,7 @@ public final class CardGame
 			case 100:
 				showMessage(getChars(1644102041), getChars(1644102040), 3);
 				lives = CardTable.layoutSize;
-				loadStarted = true;
+				loading = true;
 				defaultOption = 0;
 				backOption = 0;
 				mode = 0;
@@ -2888,17 +2888,17 @@ public final class CardGame
 				if ((flagBits & 0x40) != 0) {
 					idleTicks2 = 0;
 					keyMask = 64;
-					// Adding cursorCount - 1 instead of subtracting 1 keeps the result
-					// non-negative, so from 0 it wraps to cursorCount - 1. Needs cursorCount above
+					// Adding rowCount - 1 instead of subtracting 1 keeps the result
+					// non-negative, so from 0 it wraps to rowCount - 1. Needs rowCount above
 					// 0 or the modulo throws ArithmeticException.
-					cursorIndex2 = (cursorIndex2 + cursorCount - 1) % cursorCount;
+					cursorIndex2 = (cursorIndex2 + rowCount - 1) % rowCount;
 					updateOptions();
 					break;
 				}
 				if ((flagBits & 0x20) != 0) {
 					idleTicks2 = 0;
 					keyMask = 32;
-					cursorIndex2 = (cursorIndex2 + 1) % cursorCount;
+					cursorIndex2 = (cursorIndex2 + 1) % rowCount;
 					updateOptions();
 					break;
 				}
@@ -2912,7 +2912,7 @@ public final class CardGame
 					popOne();
 					if (ended) {
 						advanceTimer(2);
-						autoMove = true;
+						autoMove3 = true;
 						break;
 					}
 					advanceTimer(2);
@@ -2990,7 +2990,7 @@ public final class CardGame
 			case 112:
 				if ((flagBits & 0x400010) != 0) {
 					advanceTimer(2);
-					autoMove = true;
+					autoMove3 = true;
 					popOne();
 				}
 				break;
@@ -3145,13 +3145,13 @@ public final class CardGame
 					case 11:
 						if (autoMove2) {
 							// Only two layout variants, so this alternates 0 and 1.
-							layoutVariant = (layoutVariant + 1) % 2;
+							gameVariant = (gameVariant + 1) % 2;
 							resetSelection();
 						}
 						break menu;
 					case 12:
 						if (autoMove2) {
-							flipSetting = !flipSetting;
+							flipSettingz = !flipSettingz;
 							resetSelection();
 						}
 						break menu;
@@ -3298,7 +3298,8 @@ public final class CardGame
     public static int currentCard;
     public static int bestCardCount;
     public static int bestPileCount;
-    public static int bestRestCount;
+    // Number of suits in a 4-bit suit mask: a set of one rank in those suits holds that many cards.
+    private static final String suitCounts = "\0\1\1\2\1\2\2\3\1\2\2\3\2\3\3\4";
     public static int candidateCount;
     public static int goalCard;
     public static int bestScore;
@@ -3371,7 +3372,7 @@ public final class CardGame
             return;
 
         painted = true;
-        switch (screenId) {
+        switch (screenState) {
             case 0:
                 return;
             case 100:
@@ -3391,23 +3392,23 @@ public final class CardGame
                 return;
 
             default: {
-                if ((screenId == 35) && 
+                if ((screenState == 35) && 
                         showScroller) {
-                    CardTable.drawSplash(G, getChars(scrollerTitleId));
+                    CardTable.drawSplash(G, getChars(optionValue));
 
                     paintColumns(G, true);
 
                     int progress = 0;
-                    if ((keysDown & 0x40) != 0)
-                        progress = -1 - menuTimer / 100;
+                    if ((keyMask & 0x40) != 0)
+                        progress = -1 - idleTicks2 / 100;
                     else
-                        if ((keysDown & 0x20) != 0)
-                            progress = 1 + menuTimer / 100;
+                        if ((keyMask & 0x20) != 0)
+                            progress = 1 + idleTicks2 / 100;
 
                     CardTable.drawArrows(G, progress);
                 } else {
                     CardTable.drawBackground(G);
-                    CardTable.drawMessageBox(G, getChars(titleTextId));
+                    CardTable.drawMessageBox(G, getChars(lastProgress));
                 }
 
                 paintSprite(G, CardTable.titleImage);
@@ -3420,7 +3421,7 @@ public final class CardGame
 
                     CardTable.extraImage.paint(G, screenWidth, 0, 0x18);
 
-                    drawTextWithAlign(G, CardTable.textFont, formatGroupedNumber(balance),
+                    drawTextWithAlign(G, CardTable.textFont, formatGroupedNumber(chipTotal),
                             screenWidth - 1,
                             0, 0x18);
 
@@ -3454,10 +3455,10 @@ public final class CardGame
                     }
 
                 } else {
-                    if (screenId == 5) {
+                    if (screenState == 5) {
                         CardTable.drawStatusBar(G);
                     } else {
-                        if (screenId != 35) {
+                        if (screenState != 35) {
                             CardTable.drawFooter(G);
                         }
                     }
@@ -3470,15 +3471,15 @@ public final class CardGame
                         / 2;
 
                 if (itemCount > 0) {
-                    int aLimit = 24 + menuLabelWidth + 8;
+                    int aLimit = 24 + maxItemWidth + 8;
                     int aX
                             = scoreRect(0, aLimit,
-                                    menuTimer,
+                                    idleTicks2,
                                     500);
 
                     int aYY = aStripeTop + (aMenuHeight - 3) / 2
                             - CardTable.cursorImage.height / 2
-                            + ((highlightedItem - firstRow) * aMenuHeight);
+                            + ((cursorSlot - firstRow) * aMenuHeight);
 
                     if (aX
                             - CardTable.cursorImage.width > 0) {
@@ -3500,7 +3501,7 @@ public final class CardGame
                         fillDiamond(G, 12,
                                 (aStripeTop - aMenuHeight),
                                 getTopOffset() - 0,
-                                (highlightedItem == firstRow - 0) ? 16448250
+                                (cursorSlot == firstRow - 0) ? 16448250
                                         : 5791880);
                     }
 
@@ -3510,7 +3511,7 @@ public final class CardGame
                                 aStripeTop + (aMenuHeight * (visibleRows - 1))
                                         + getTopOffset() - 1 + aMenuHeight,
                                 -getTopOffset() + 0,
-                                (highlightedItem == (firstRow
+                                (cursorSlot == (firstRow
                                                 + visibleRows - 1 + 0)) ? 16448250
                                                 : 5791880);
                     }
@@ -3518,7 +3519,7 @@ public final class CardGame
                     int aEnd = Math.min(itemCount, visibleRows + firstRow);
                     for (int aRow = firstRow; aRow < aEnd; aRow++) {
                         int aFI = 0;
-                        if (aRow == highlightedItem) {
+                        if (aRow == cursorSlot) {
                             aFI = aX * 4 / aLimit;
                         } else if (fadingOut) {
                             if (aX >= aLimit) {
@@ -3529,7 +3530,7 @@ public final class CardGame
                         }
 
                         drawText(G, CardTable.getFont(aFI),
-                                menuLabels[aRow],
+                                cardNames[aRow],
                                 24,
                                 aStripeTop);
                         aStripeTop += aMenuHeight;
@@ -3544,8 +3545,8 @@ public final class CardGame
         if (tamperKey2 != SplashCanvas.table[2])
             return;
 
-        reloadAll();
-        menuTimer = 500;
+        drawStatus();
+        idleTicks2 = 500;
         fadingOut = false;
     }
 
@@ -3562,34 +3563,34 @@ public final class CardGame
                         / getAscent() - 2;
                 bufferA = new char[2500 + 1];
                 wrapText(getChars(1644102034), aTalkLen);
-                System.arraycopy(wrapBuffer, 0, bufferA, 0,
+                System.arraycopy(cardTable2, 0, bufferA, 0,
                         2500 + 1);
                 break;
 
             case 1:
                 bufferB = new char[2500 + 1];
                 wrapText(getChars(1644102035), aTalkLen);
-                System.arraycopy(wrapBuffer, 0, bufferB, 0,
+                System.arraycopy(cardTable2, 0, bufferB, 0,
                         2500 + 1);
                 break;
 
             case 2:
                 bufferC = new char[2500 + 1];
                 wrapText(getChars(1644102036), aTalkLen);
-                System.arraycopy(wrapBuffer, 0, bufferC, 0, 2500 + 1);
+                System.arraycopy(cardTable2, 0, bufferC, 0, 2500 + 1);
                 break;
 
             case 3:
                 bufferD = new char[2500 + 1];
                 wrapText(getChars(1644102037), aTalkLen);
-                System.arraycopy(wrapBuffer, 0, bufferD, 0,
+                System.arraycopy(cardTable2, 0, bufferD, 0,
                         2500 + 1);
                 break;
 
             default:
                 break;
         }
-        bufferLengths[i] = wrappedLineCount;
+        bufferLengths[i] = columns;
     }
 
     private static void loadResources() {
@@ -3737,7 +3738,7 @@ public final class CardGame
         pileCount = 0;
         bestCardCount = 0;
         bestPileCount = 0;
-        bestRestCount = 0;
+        bestCandidateCount = 0;
         goalCard = 0;
         candidateCount = 0;
 
@@ -3862,7 +3863,7 @@ public final class CardGame
         }
 
         for (int aItem = 0; aItem < pileCount; aItem++) {
-            rankCounts[pileRanks[aItem]] = ""
+            rankCounts[pileRanks[aItem]] = suitCounts
                     .charAt(pileMasks[aItem]);
         }
 
@@ -3903,7 +3904,7 @@ public final class CardGame
                 }
             }
 
-            for (int aPix = 0; aPix < bestRestCount; aPix++) {
+            for (int aPix = 0; aPix < bestCandidateCount; aPix++) {
                 aCardF[findCardIndex(aPlayer, bestCandidateCards[aPix])] = 0;
             }
 
@@ -4068,7 +4069,7 @@ public final class CardGame
 			}
 			for (int i = 0; i < pileCount; i++) {
 				currentScore += ((cardValue(pileRanks[i],
-					false)) * "".charAt(pileMasks[i]));
+					false)) * suitCounts.charAt(pileMasks[i]));
 			}
 			for (int i = 0; i < 52; i++) {
 				cardSeen[i] = false;
@@ -4194,7 +4195,7 @@ public final class CardGame
 			for (int i = 0; i < cardCount; i++) {
 				difficultyOnly |= (runStarts[i] / 13);
 			}
-			currentScore = (currentScore << 3) + "".charAt(difficultyOnly);
+			currentScore = (currentScore << 3) + suitCounts.charAt(difficultyOnly);
 			boolean validCard;
 			if ((validCard = (card == -1)) == false) {
 				for (int ii = 0; ii < cardCount; ii++) {
@@ -5851,7 +5852,7 @@ public final class CardGame
 
         int sum = 0;
         for (int i = 0; i < bestPileCount; i++) {
-            sum += ""
+            sum += suitCounts
                     .charAt(bestPileMasks[i]);
         }
         return sum;
@@ -6231,46 +6232,46 @@ public final class CardGame
 			return 0;
 		}
 		int total = 0;
-		for (int run = 0; run < runCount; run++) {
-			if (runLengths[run] > 0) {
+		for (int run = 0; run < bestCardCount; run++) {
+			if (bestRunLengths[run] > 0) {
 				// Cards are numbered suit * 13 + rank, so rank 0 is the lowest card of a suit and
 				// 12 the highest; the checks on rank keep an extension from crossing into the next
 				// suit.
-				int rank = runStarts[run] % 13;
-				int lastRank = rank + runLengths[run] - 1;
-				int below = runStarts[run] - 1;
+				int rank = bestRunStarts[run] % 13;
+				int lastRank = rank + bestRunLengths[run] - 1;
+				int below = bestRunStarts[run] - 1;
 				if (rank > 0 && isCardFaceUp(below)) {
 					total += cardValue(below, false);
-					runStarts[run]--;
-					runLengths[run]++;
+					bestRunStarts[run]--;
+					bestRunLengths[run]++;
 					if (rank > 1 && isCardFaceUp(below - 1)) {
 						total += cardValue(below - 1, false);
-						runStarts[run]--;
-						runLengths[run]++;
+						bestRunStarts[run]--;
+						bestRunLengths[run]++;
 					}
 				}
-				// This is computed after any downward extension, because runStarts and runLengths
+				// This is computed after any downward extension, because bestRunStarts and bestRunLengths
 				// may already have changed above.
-				int above = runStarts[run] + runLengths[run];
+				int above = bestRunStarts[run] + bestRunLengths[run];
 				if (lastRank < 12 && isCardFaceUp(above)) {
 					total += cardValue(above, false);
-					runLengths[run]++;
+					bestRunLengths[run]++;
 					if (lastRank < 11 && isCardFaceUp(above + 1)) {
 						total += cardValue(above + 1, false);
-						runLengths[run]++;
+						bestRunLengths[run]++;
 					}
 				}
 			}
 		}
-		for (int set = 0; set < setCount; set++) {
-			if (setMasks[set] > 0) {
+		for (int set = 0; set < bestPileCount; set++) {
+			if (bestPileMasks[set] > 0) {
 				for (int suit = 0; suit < 4; suit++) {
-					// The suit bit in setMasks tells whether the set already holds that card, so a
+					// The suit bit in bestPileMasks tells whether the set already holds that card, so a
 					// card is never added twice.
-					int card = suit * 13 + setRanks[set];
-					if ((setMasks[set] & 1 << suit) == 0 && isCardFaceUp(card)) {
+					int card = suit * 13 + bestPileRanks[set];
+					if ((bestPileMasks[set] & 1 << suit) == 0 && isCardFaceUp(card)) {
 						total += cardValue(card, false);
-						setMasks[set] |= 1 << suit;
+						bestPileMasks[set] |= 1 << suit;
 					}
 				}
 			}
@@ -6301,7 +6302,7 @@ public final class CardGame
 				finishRound();
 				return;
 			default:
-				if (pileCounts[1] == 0 && phase == 5) {
+				if (cardCounts[1] == 0 && phase == 5) {
 					setEndPhase();
 					return;
 				}
@@ -6380,9 +6381,9 @@ public final class CardGame
 		}
 
 		if (phase != 0 && phase != 7 && phase != 8) {
-			CardTable.drawTitle(graphics, bestPileCount);
+			CardTable.drawTitle(graphics, lastScoreDelta);
 			if (gameType == 1) {
-				CardTable.drawSuitedCard(graphics, suitedCard);
+				CardTable.drawSuitedCard(graphics, hintIndex);
 			}
 		}
 
@@ -6416,16 +6417,16 @@ public final class CardGame
 		cellFlags[1] |= 0x100;
 		cellFlags[0] |= 1;
 		// The hand is scored twice and the results are used in a fixed order: defender first, its
-		// leftovers saved to savedCandidates, then knocker. Scoring the knocker overwrites
+		// leftovers saved to cardWeights, then knocker. Scoring the knocker overwrites
 		// candidates, so the copy must be made before that call.
 		int defenderPoints = scoreCandidates(redKnocked ? 0 : 4);
 		moveId = 5;
 		int defenderLayout = calcMoveScore(0, !redKnocked);
 		// recentStart holds how many defender cards were saved, and the two layoutTileRun calls
-		// below use it to split savedCandidates. It is cleared before the lay-off and set again
+		// below use it to split cardWeights. It is cleared before the lay-off and set again
 		// from candidateCount afterwards.
 		recentStart = candidateCount;
-		System.arraycopy(candidates, 0, savedCandidates, 0, candidateCount);
+		System.arraycopy(candidates, 0, cardWeights, 0, candidateCount);
 		int knockerPoints = scoreCandidates(redKnocked ? 4 : 0);
 		redPoints = redKnocked ? knockerPoints : defenderPoints;
 		redHand = redKnocked ? defenderPoints : knockerPoints;
@@ -6456,8 +6457,8 @@ public final class CardGame
 		// The defender's cards are laid out in two passes: the cards first saved, then the rest of
 		// candidates after lay-off, with the second pass starting at the offset the first one
 		// returns.
-		int offset = layoutTileRun(defenderLayout, !redKnocked, savedCandidates, 0, recentStart);
-		layoutTileRun(offset, !redKnocked, savedCandidates, recentStart, candidateCount - recentStart);
+		int offset = layoutTileRun(defenderLayout, !redKnocked, cardWeights, 0, recentStart);
+		layoutTileRun(offset, !redKnocked, cardWeights, recentStart, candidateCount - recentStart);
 		applyBonus();
 		// The difference is taken after lay-off. For example, knocker 8 and defender 20 with 5
 		// laid off gives |8 - 15| = 7.
@@ -6550,10 +6551,10 @@ public final class CardGame
 				}
 
 				if (redTurn) {
-					bonusCount++;
-					bonus += roundScore;
+					cursorX++;
+					chipTotal += roundScore;
 				} else {
-					chipTotal++;
+					bonusCount++;
 				}
 
 				enableDemoFlag();
@@ -6928,11 +6929,11 @@ public final class CardGame
 				setupTable(2);
 				break;
 			case 6:
-				showPileHint(6);
+				startScript(6);
 				setupTable(3);
 				break;
 			case 7:
-				showPileHint(7);
+				startScript(7);
 				state = 3;
 		}
 
@@ -7133,13 +7134,13 @@ public final class CardGame
 		if (debugLines == null) {
 			// The ring buffer holds as many lines as fit on the screen. When it is full, new lines
 			// overwrite the oldest ones.
-			debugLines = new String[screen_height / (debugFont.getHeight() + 2)];
+			debugLines = new String[screenHeight / (smallFont.getHeight() + 2)];
 		}
 
-		// Each pass takes the longest prefix that fits within screen_width - 4. If not even one
+		// Each pass takes the longest prefix that fits within screenWidth - 4. If not even one
 		// character fits, the length is 0 and the loop never ends.
 		while (message.length() > 0) {
-			for (length = 0; length < message.length() && debugFont.stringWidth(message.substring(0, length + 1)) < screen_width - 4; ++length) {
+			for (length = 0; length < message.length() && smallFont.stringWidth(message.substring(0, length + 1)) < screenWidth - 4; ++length) {
 			}
 
 			debugLines[debugLineIndex] = message.substring(0, length);
@@ -7878,7 +7879,7 @@ public final class CardGame
         if(checkKey1 != SplashCanvas.table[1])
 			return 0;
         
-        int i = slotHeight[column];
+        int i = cellTop[column];
         if(column == 3)
 		{
             int j = spanIndexOf(card);
@@ -7887,7 +7888,7 @@ public final class CardGame
 			{
                 // Within a span, the first card lies flat, the second drops 8 pixels and later
                 // ones drop by a step. The depth is capped by the height of slot 3.
-                int i1 = Math.min(card - cardOffsets[j], 2 + ((cellTop[3] - 24) + 1) / 2);
+                int i1 = Math.min(card - cardOffsets[j], 2 + ((slotHeight[3] - 24) + 1) / 2);
                 if(i1 >= 1)
 				{
                     i += 8;
@@ -7895,7 +7896,7 @@ public final class CardGame
 					{
                         // The step shares the spare height among l-2 cards and is clamped to
                         // between 2 and 8 pixels.
-                        int j1 = Math.max(2, Math.min(8, (cellTop[3] - 36 - 8) / (l - 2)));
+                        int j1 = Math.max(2, Math.min(8, (slotHeight[3] - 36 - 8) / (l - 2)));
 						i += j1 * (i1 - 1);
                     }
                 }
@@ -8542,10 +8543,6 @@ public final class CardGame
     public static int moveType;
     public static int laidCount;
     public static int dropTarget;
-    public static int playerPoints;
-    public static int opponentPoints;
-    public static int playerTotal;
-    public static int opponentTotal;
     public static int idleTicks;
 
     private static void processInput() {
@@ -8638,7 +8635,7 @@ public final class CardGame
                         int tmpGroup;
                         for (tmpGroup = 0; cardIdx >= cardOffsets[tmpGroup + 1]; ++tmpGroup) {
                         }
-                        playerPoints -= sumGroupTiles(tmpGroup, goodCard);
+                        dataField5 -= sumGroupTiles(tmpGroup, goodCard);
                         applyMove(3, cardIdx, 4, 0, 2);
                         CardTable.playMusic(184549866);
                         dragColumn = -1;
@@ -8682,7 +8679,7 @@ public final class CardGame
                                 applyMove(4, intCurId, 3, slot, 1);
                                 CardTable.playMusic(184549865);
                                 cardWeights[laidCount++] = goodCard;
-                                playerPoints += sumGroupTiles(cursorIndex, goodCard);
+                                dataField5 += sumGroupTiles(cursorIndex, goodCard);
                             } else {
                                 showMessage(getChars(1644101891), getChars(1644101936));
                                 CardTable.playMusic(184549868);
@@ -8887,7 +8884,7 @@ public final class CardGame
                             currentVal = (currentVal + 1) % 13;
                         }
                     }
-                    if (pendingMoves == 0 && bestRestCount > 0) {
+                    if (pendingMoves == 0 && bestCandidateCount > 0) {
                         cardWeights[pendingMoves++] = bestCandidateCards[0];
                         dropTarget = bestCandidateSources[0];
                     }
@@ -8958,7 +8955,7 @@ public final class CardGame
                 }
                 applyMove(sourcePile, cardIdx, 3, slot, 0);
                 CardTable.playMusic(184549865);
-                opponentPoints += sumGroupTiles(dropTarget, card);
+                dataField6 += sumGroupTiles(dropTarget, card);
             } else {
                 applyMove(sourcePile, -1, moveType, 0, 2);
                 CardTable.playMusic(184549866);
@@ -9040,14 +9037,14 @@ public final class CardGame
             return;
         }
         CardTable.drawBoard(g);
-        paintBoard(g, altBoardStyle);
+        paintBoard(g, flagA);
         if (phase != 4) {
             if (gameMode != 2 && gameMode != 3) {
-                CardTable.drawBanner(g, false, opponentPoints, opponentTotal);
-                CardTable.drawBanner(g, true, playerPoints, playerTotal);
+                CardTable.drawBanner(g, false, dataField6, dataField8);
+                CardTable.drawBanner(g, true, dataField5, dataField7);
             } else {
-                CardTable.drawBanner(g, false, -1, opponentPoints);
-                CardTable.drawBanner(g, true, -1, playerPoints);
+                CardTable.drawBanner(g, false, -1, dataField6);
+                CardTable.drawBanner(g, true, -1, dataField5);
             }
         }
         if (cardCounts[1] == 0) {
@@ -9107,7 +9104,7 @@ public final class CardGame
         }
         analyzeHand(toCol, selBase, 2);
         cardCounts[toCol] -= selLen;
-        boolean okay = bestCardCount > 0 || bestPileCount > 0 || bestRestCount > 0;
+        boolean okay = bestCardCount > 0 || bestPileCount > 0 || bestCandidateCount > 0;
         if (okay && toCol == 0 && betStep != 1) {
             int tmp = 0;
             int i;
@@ -9125,10 +9122,10 @@ public final class CardGame
             }
             for (i = 0; i < bestPileCount; ++i) {
                 if (betStep == 2 || getPileSize(3) != 0) {
-                    tmp += cardValue(bestPileRanks[i], false) * "".charAt(bestPileMasks[i]) * 2;
+                    tmp += cardValue(bestPileRanks[i], false) * suitCounts.charAt(bestPileMasks[i]) * 2;
                 }
             }
-            for (i = 0; i < bestRestCount; ++i) {
+            for (i = 0; i < bestCandidateCount; ++i) {
                 if (betStep == 2 || getPileSize(3) != 0) {
                     tmp += cardValue(bestCandidateCards[i], false);
                     tmp += bestCandidateValues[i];
@@ -9213,6 +9210,7 @@ public final class CardGame
         idleTicks = 0;
         sortFoundation();
         menuOpen = false;
+        scoreRound();
     }
 
     static {

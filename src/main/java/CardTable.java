@@ -127,7 +127,7 @@ public final class CardTable {
         if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
-        CardGame.setDefaultBank(CardGame.readIntFromString("", 0));
+        CardGame.setDefaultBank(CardGame.readIntFromString("\u0000\u0008", 0));
         CardGame.registerId(621347241);
         CardGame.registerId(587334060);
         CardGame.registerId(621347297);
@@ -849,6 +849,10 @@ public final class CardTable {
         }
     }
 
+    // Font and outward offset of a results-page arrow for each 100 ms after a page turn; the
+    // first entry is the arrow at rest.
+    private static final String arrowSteps = "\0\3\2\1";
+
     public static void drawArrows(final Graphics g, final int arrows) {
         if (guardKey13 != SplashCanvas.table[13]) {
             return;
@@ -862,30 +866,30 @@ public final class CardTable {
                 + CardGame.getTopOffset()) / 2;
         Object font;
         final int backIdx, nextIdx;
-        if ((arrows <= -"".length()) || (arrows >= "".length())) {
+        if ((arrows <= -arrowSteps.length()) || (arrows >= arrowSteps.length())) {
             backIdx = 0;
             nextIdx = 0;
         } else {
             backIdx = Math.max(0, -arrows);
             nextIdx = Math.max(0, arrows);
         }
-        font = CardTable.getFont("".charAt(backIdx));
+        font = CardTable.getFont(arrowSteps.charAt(backIdx));
         CardGame.drawChar(
                 g,
                 font,
                 '<',
                 (CardGame.screenWidth -
                         CardTable.menuImage.width) / 2 - 2 -
-                        "".charAt(backIdx),
+                        arrowSteps.charAt(backIdx),
                 arrowY, 24);
-        font = CardTable.getFont("".charAt(nextIdx));
+        font = CardTable.getFont(arrowSteps.charAt(nextIdx));
         CardGame.drawChar(
                 g,
                 font,
                 '>',
                 (CardGame.screenWidth +
                         CardTable.menuImage.width + 1) / 2 - 1 +
-                        2 + "".charAt(nextIdx),
+                        2 + arrowSteps.charAt(nextIdx),
                 arrowY, 20);
     }
 
