@@ -2356,9 +2356,9 @@ public final class CardGame
 		// is the one really shown, not the one it is leaving.
 		applyPendingState();
 
-		// No bound check on stackDepth: pushing more screens than stateStack and selectionStack
+		// No bound check on stackDepth: pushing more screens than columnOffsets and selectionStack
 		// hold throws ArrayIndexOutOfBoundsException.
-		stateStack[stackDepth] = screenState;
+		columnOffsets[stackDepth] = screenState;
 		selectionStack[stackDepth] = cursorSlot;
 		stackDepth++;
 
@@ -2391,7 +2391,7 @@ public final class CardGame
 		// With stackDepth already 0 this reads index -1 and throws; callers pop only after a
 		// matching pushState.
 		stackDepth--;
-		moveCard(stateStack[stackDepth], selectionStack[stackDepth]);
+		moveCard(columnOffsets[stackDepth], selectionStack[stackDepth]);
 	}
 
 	private static void playSound(final int state) {

@@ -136,4 +136,17 @@ public class Emulator {
         }
         return new String(label, 0, n);
     }
+
+    /** Paints the game canvas into an image, as the canvas paints itself, and saves it as a PNG. */
+    public static void snapshot(String file) throws Exception {
+        int w = getInt("screenWidth"), h = getInt("screenHeight");
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(w, h);
+        set("CardGame", "paused", true);
+        call("CardGame", "paintBoard", img.getGraphics());
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] rgb = new int[w * h];
+        img.getRGB(rgb, 0, w, 0, 0, w, h);
+        out.setRGB(0, 0, w, h, rgb, 0, w);
+        javax.imageio.ImageIO.write(out, "png", new File(file));
+    }
 }
