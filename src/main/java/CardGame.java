@@ -581,7 +581,7 @@ public final class CardGame
 	backKeyCode = findCharIndex("Glu-Back-Key-Code", -8);
 	delay = findCharIndex("Glu-Left-Key-Code", -6);
 	speed = findCharIndex("Glu-Right-Key-Code", -7);
-	carrierEnabled = getBooleanProperty("");
+	carrierEnabled = getBooleanProperty("Glu-Mrc-Enable");
 	if (carrierEnabled)
 	{
 	  carrierDeviceId = getAppProperty2("CarrierDeviceId");
@@ -591,7 +591,7 @@ public final class CardGame
    	canUndo = getBooleanProperty("Glu-Debug-Enable");			
    	getBooleanProperty("Glu-Add-Commands-Disable");					
    	animating = getBooleanProperty("Glu-Slow-Handset");				
-   	pageOffset = findCharIndex("", 0);				
+   	pageOffset = findCharIndex("Glu-Mrc-Game-Id", 0);				
    	getBooleanProperty("Glu-Create-Player-Every-Time"); 	  		  			  			
   }//End of dealCards
   

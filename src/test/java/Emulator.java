@@ -149,4 +149,21 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /** Sets a .jad property of the running emulator (null removes it), as an edited .jad gives. */
+    public static void setProperty(String key, String value) throws Exception {
+        Field f = org.microemu.app.Common.class.getDeclaredField("jad");
+        f.setAccessible(true);
+        java.util.jar.Attributes a = ((java.util.jar.Manifest) f.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
+        if (value == null) {
+            a.remove(new java.util.jar.Attributes.Name(key));
+        } else {
+            a.putValue(key, value);
+        }
+    }
+
+    /** The Displayable the emulated device shows now. */
+    public static Object current() {
+        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet()).getDisplayAccess().getCurrent();
+    }
 }
