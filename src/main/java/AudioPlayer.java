@@ -116,6 +116,8 @@ public final class AudioPlayer implements PlayerListener {
             }
             playerCache = null;
         }
+        // The playing track is stopped, not only dropped, so that one track plays at a time
+        stop();
         currentPlayer = null;
     }
     

@@ -149,4 +149,41 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /**
+     * Emulator.key through method handles: after 15 reflective calls of one method the JDK
+     * generates an accessor class, which the MIDlet class loader refuses (IllegalAccessError).
+     */
+    public static void press(int code) throws Exception {
+        Object screen = get("CardGame", "screen");
+        java.lang.invoke.MethodType t = java.lang.invoke.MethodType.methodType(void.class, int.class);
+        java.lang.invoke.MethodHandles.Lookup l = java.lang.invoke.MethodHandles.publicLookup();
+        try {
+            l.findVirtual(screen.getClass(), "keyPressed", t).invoke(screen, code);
+            Thread.sleep(120);
+            l.findVirtual(screen.getClass(), "keyReleased", t).invoke(screen, code);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
+        Thread.sleep(80);
+    }
+
+    /** Emulator.call through a method handle, for methods called more often than press allows. */
+    public static Object invoke(String cls, String name, Object... args) throws Exception {
+        for (Method m : type(cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
 }

@@ -1,0 +1,293 @@
+import static org.junit.Assert.*;
+
+import java.util.HashMap;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** Menus jobs (issue 4): sound, help, statistics, reset data, cheats, diagnostics, exit (last). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusTest {
+    static final int FIRE = Emulator.FIRE, BACK = Emulator.BACK;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("Glu-Cheats-Enable", "true");
+        p.put("Glu-Debug-Enable", "true");
+        p.put("Glu-Slow-Handset", "true");
+        Emulator.start(p);
+        Emulator.waitForScreen(106);
+        Emulator.press(Emulator.LEFT); // from the default "No" to "Yes"
+        Emulator.press(FIRE);
+        Emulator.waitForScreen(1);
+    }
+
+    /** Moves the cursor down to the item with this action and selects it. */
+    static void choose(int action) throws Exception {
+        int[] actions = (int[]) Emulator.get("CardGame", "columnSpacing");
+        for (int k = 0; k < Emulator.getInt("itemCount"); k++, Emulator.press(Emulator.DOWN)) {
+            if (actions[Emulator.getInt("cursorSlot")] == action) {
+                Emulator.press(FIRE);
+                return;
+            }
+        }
+        fail("no item with action " + action + " on screen " + Emulator.screen());
+    }
+
+    static void open(int action, int screen) throws Exception {
+        choose(action);
+        Emulator.waitForScreen(screen);
+    }
+
+    static void back(int screen) throws Exception {
+        Emulator.press(BACK);
+        Emulator.waitForScreen(screen);
+    }
+
+    /** The wrapped text of the open dialog or text screen. */
+    static String text() throws Exception {
+        char[] t = (char[]) Emulator.get("CardGame", "cardTable2");
+        int n = 0;
+        while (t[n] != 0) n++;
+        return new String(t, 0, n);
+    }
+
+    static String chars(int id) throws Exception {
+        return new String((char[]) Emulator.invoke("CardGame", "getChars", id));
+    }
+
+    static Player player() throws Exception {
+        return (Player) Emulator.get("AudioPlayer", "currentPlayer");
+    }
+
+    static boolean sound() throws Exception {
+        return (Boolean) Emulator.get("AudioPlayer", "enabled");
+    }
+
+    static boolean soundIs(boolean on) throws Exception {
+        return sound() == on && Emulator.item(0).endsWith("< " + chars(on ? 1644101892 : 1644101893) + " >");
+    }
+
+    @Test
+    public void a1_soundOnOffFromTheOptions() throws Exception {
+        assertTrue("Yes on screen 106", sound());
+        open(1004, 4);
+        assertTrue(soundIs(true));
+        Emulator.press(FIRE);
+        Emulator.waitFor("sound off", 3000, () -> soundIs(false));
+        assertNull(player());
+        Emulator.press(FIRE);
+        Emulator.waitFor("sound on and its sample playing", 3000, () -> soundIs(true) && player() != null);
+        Player sample = player();
+        assertEquals(Player.STARTED, sample.getState());
+        Emulator.press(FIRE);
+        Emulator.waitFor("sound off", 3000, () -> soundIs(false));
+        assertNotEquals("a playing track stops", Player.STARTED, sample.getState());
+        Emulator.press(FIRE);
+        Emulator.waitFor("sound on", 3000, () -> soundIs(true));
+        back(1);
+    }
+
+    @Test
+    public void a2_oneTrackAtATimeAndNoneWithSoundOff() throws Exception {
+        Emulator.invoke("CardTable", "playMusic", 184549864);
+        Player first = player();
+        assertEquals(Player.STARTED, first.getState());
+        Emulator.invoke("CardTable", "playMusic", 184549865);
+        assertEquals(Player.STARTED, player().getState());
+        assertNotEquals("the older track is stopped", Player.STARTED, first.getState());
+        Player second = player();
+        Emulator.invoke("CardTable", "stopMusic");
+        assertNotEquals(Player.STARTED, second.getState());
+        assertNull(player());
+        Emulator.set("AudioPlayer", "enabled", false);
+        Emulator.invoke("CardTable", "playMusic", 184549866);
+        assertNull("nothing played with sound off", player());
+        Emulator.set("AudioPlayer", "enabled", true);
+    }
+
+    @Test
+    public void b1_helpControlsRulesAndAbout() throws Exception {
+        open(1013, 13);
+        open(1018, 18);
+        assertEquals(chars(1644101945).substring(0, 10), text().substring(0, 10));
+        back(13);
+        open(1017, 17);
+        assertEquals(5, Emulator.getInt("itemCount"));
+        open(1021, 21);
+        // Glu-Slow-Handset: the text was wrapped at loading time; the screen copies it in.
+        assertEquals(((int[]) Emulator.get("CardGame", "bufferLengths"))[0], Emulator.getInt("columns"));
+        assertTrue(text().startsWith("^" + chars(1644101902) + "~"));
+        int pages = Emulator.getInt("cardHeight");
+        assertTrue("a long text scrolls", pages > 0);
+        for (int i = 0; i <= pages; i++) Emulator.press(Emulator.DOWN);
+        assertEquals(pages, Emulator.getInt("bidAmount"));
+        Emulator.press(Emulator.UP);
+        assertEquals(pages - 1, Emulator.getInt("bidAmount"));
+        back(17);
+        open(1025, 25);
+        assertTrue(text().length() > 20);
+        back(17);
+        back(13);
+        open(1014, 14);
+        assertTrue(text().contains(chars(1644101943) + " 1.0.0"));
+        back(13);
+        back(1);
+    }
+
+    @Test
+    public void c1_statisticsShowTheSavedWinsAndLosses() throws Exception {
+        Emulator.set("CardGame", "cursorX", 7);
+        Emulator.set("CardGame", "bonusCount", 4);
+        Emulator.invoke("CardGame", "writeSaveData");
+        Emulator.set("CardGame", "cursorX", 0);
+        Emulator.set("CardGame", "bonusCount", 0);
+        Emulator.invoke("CardGame", "loadSaveData");
+        open(1008, 8);
+        assertEquals(chars(1644102031) + "`7~" + chars(1644102032) + "`4", text());
+        back(1);
+    }
+
+    @Test
+    public void d1_resetData() throws Exception {
+        Emulator.set("CardGame", "cursorX", 5);
+        Emulator.set("CardGame", "bonusCount", 3);
+        open(1004, 4);
+        open(1011, 11);
+        Emulator.press(FIRE); // "No" is the default
+        Emulator.waitForScreen(4);
+        assertEquals(5, Emulator.getInt("cursorX"));
+        open(1011, 11);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(FIRE);
+        Emulator.waitForScreen(12);
+        assertEquals(chars(1644101932), text().replace('~', ' '));
+        assertEquals(0, Emulator.getInt("cursorX"));
+        assertEquals(0, Emulator.getInt("bonusCount"));
+        Emulator.waitFor("the save", 3000, () -> !(Boolean) Emulator.get("CardGame", "paused3"));
+        Emulator.set("CardGame", "cursorX", 9);
+        Emulator.invoke("CardGame", "loadSaveData");
+        assertEquals("saved", 0, Emulator.getInt("cursorX"));
+        Emulator.press(FIRE);
+        Emulator.waitForScreen(4);
+        back(1);
+    }
+
+    @Test
+    public void e1_cheatSettings() throws Exception {
+        open(1020, 20);
+        assertTrue(Emulator.item(0).endsWith("< " + chars(1644102050) + " >"));
+        Emulator.press(FIRE);
+        Emulator.waitFor("fixed deal", 3000, () -> Emulator.getInt("gameVariant") == 1
+                && Emulator.item(0).endsWith("< " + chars(1644102051) + " >"));
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.waitFor("second setting", 3000, () -> (Boolean) Emulator.get("CardGame", "flipSettingz")
+                && Emulator.item(1).endsWith("< " + chars(1644102054) + " >"));
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.UP);
+        Emulator.press(FIRE);
+        Emulator.waitFor("settings back", 3000, () -> Emulator.getInt("gameVariant") == 0);
+        back(1);
+    }
+
+    @Test
+    public void e2_cheatDealIsFixedOnlyWhenChosen() throws Exception {
+        int[][] table = (int[][]) Emulator.get("CardGame", "cardTable");
+        Emulator.set("CardGame", "gameVariant", 1);
+        Emulator.invoke("CardGame", "deal", (Object) null);
+        int[] tail = new int[26];
+        for (int i = 0; i < 13; i++) {
+            tail[2 * i] = 13 + 3 * i;
+            tail[2 * i + 1] = i;
+        }
+        assertArrayEquals(tail, java.util.Arrays.copyOfRange(table[1], 26, 52));
+        Emulator.set("CardGame", "gameVariant", 0);
+        Emulator.invoke("CardGame", "deal", (Object) null);
+        assertFalse(java.util.Arrays.equals(tail, java.util.Arrays.copyOfRange(table[1], 26, 52)));
+    }
+
+    @Test
+    public void e3_zeroTogglesAutoPlayInAGame() throws Exception {
+        open(1006, 6);
+        choose(6);
+        Emulator.waitFor("the game and its tip", 10000, () -> Emulator.getInt("focusIndex") == 2
+                && (Emulator.getInt("shownTips") & 1 << 5) != 0);
+        Emulator.waitFor("the tip dismissed", 10000, () -> {
+            if ((Boolean) Emulator.get("CardGame", "animating2")) Emulator.press(FIRE);
+            return !(Boolean) Emulator.get("CardGame", "animating2");
+        });
+        Emulator.press('0');
+        Emulator.waitFor("auto-play on", 3000, () -> (Boolean) Emulator.get("CardGame", "autoPlay"));
+        Emulator.press('0');
+        Emulator.waitFor("auto-play off", 3000, () -> !(Boolean) Emulator.get("CardGame", "autoPlay"));
+        Emulator.press(BACK);
+        Emulator.waitForScreen(3);
+        open(1007, 7);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(FIRE);
+        Emulator.waitForScreen(1);
+    }
+
+    @Test
+    public void f1_loopExceptionShowsTheErrorScreen() throws Exception {
+        Object actions = Emulator.get("CardGame", "columnSpacing");
+        Emulator.set("CardGame", "columnSpacing", null); // the next Select throws in the loop
+        Emulator.press(FIRE);
+        Emulator.waitForScreen(113);
+        Emulator.set("CardGame", "columnSpacing", actions);
+        assertTrue(text().replace("~", "").startsWith("java.lang.NullPointerException"));
+        Emulator.press(FIRE);
+        Emulator.waitForScreen(1);
+    }
+
+    @Test
+    public void f2_localisationTestShowsTextIds() throws Exception {
+        Emulator.set("CardGame", "isDebug", true); // as Glu-Test-Localisation sets it
+        open(1013, 13);
+        assertEquals("1644101920", Emulator.item(0));
+        Emulator.set("CardGame", "isDebug", false);
+        back(1);
+        assertNotEquals("1644101907", chars(1644101907));
+    }
+
+    @Test
+    public void f3_logDebugWrapsToTheScreenWidth() throws Exception {
+        String message = "x" + new String(new char[300]).replace('\0', 'y');
+        Emulator.invoke("CardGame", "logDebug", message, false);
+        StringBuilder joined = new StringBuilder();
+        int count = 0;
+        for (String line : (String[]) Emulator.get("CardGame", "debugLines")) {
+            if (line != null && (line.startsWith("x") || joined.length() > 0) && line.matches("[xy]+")) {
+                joined.append(line);
+                count++;
+            }
+        }
+        assertEquals(message, joined.toString());
+        assertTrue("split into lines", count > 2);
+    }
+
+    @Test
+    public void z1_noOnTheExitDialogReturns() throws Exception {
+        Emulator.press(BACK);
+        Emulator.waitForScreen(2);
+        Emulator.press(FIRE); // "No" is the default
+        Emulator.waitForScreen(1);
+        assertSame(Emulator.midlet(), MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void z2_exitEndsTheMidlet() throws Exception {
+        open(1, 2);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(FIRE);
+        Emulator.waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet());
+        assertEquals(3, Emulator.getInt("focusIndex"));
+    }
+}
