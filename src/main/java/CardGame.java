@@ -565,13 +565,13 @@ public final class CardGame
     canvasVariance = findCharIndex("Glu-Canvas-Variance", 0);
    
     String value;
-    if((value = getAppProperty2("")) != null)
+    if((value = getAppProperty2("Glu-Extra-Type")) != null)
     {
       if(value.equals("push"))
-   	   hintLabel  = getAppProperty2("");
-      glyphCodes = getCharArrayProperty(getAppProperty2(""));	  
-      glyphIndexes = getCharArrayProperty(getAppProperty2(""));
-      glyphTable = getCharArrayProperty(getAppProperty2(""));
+   	   hintLabel  = getAppProperty2("Glu-Extra-URL");
+      glyphCodes = getCharArrayProperty(getAppProperty2("Glu-Extra-Menu"));	  
+      glyphIndexes = getCharArrayProperty(getAppProperty2("Glu-Extra-Text"));
+      glyphTable = getCharArrayProperty(getAppProperty2("Glu-Extra-Confirm"));
     }     					 				 				 			 				 				 					 				
     useDoubleBuffer = getBooleanProperty("Glu-Use-Double-Buffer");				
     autoMove2 = getBooleanProperty("Glu-Cheats-Enable");			
@@ -1063,6 +1063,8 @@ public final class CardGame
         } else {
             animStep = demoActivationCount;
         }
+        // A spent count stays spent: counting on below 0 would wrap the stored byte to 127.
+        if (animStep <= 0) return animStep;
         writeRecord(1, 1, new byte[]{ (byte)(animStep - 1) });
         return animStep;
     }

@@ -149,4 +149,43 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /**
+     * Starts the game again after it has ended (Exit, or an ending of its own), as a phone does:
+     * a new MIDlet in a new class loader, so the game's static fields start afresh, while the
+     * record stores (in memory for the whole JVM) keep their data. Changes the given .jad
+     * properties first.
+     */
+    public static synchronized void relaunch(Map<String, String> changes) throws Exception {
+        final Object old = midlet();
+        waitFor("the game to end", 10000, () -> MIDletBridge.getCurrentMIDlet() != old);
+        org.microemu.app.Common emu = (org.microemu.app.Common) MIDletBridge.getMicroEmulator();
+        Field jadFile = org.microemu.app.Common.class.getDeclaredField("propertiesJad");
+        jadFile.setAccessible(true);
+        java.nio.file.Path jad = java.nio.file.Paths.get(new java.net.URL((String) jadFile.get(emu)).toURI());
+        StringBuilder text = new StringBuilder();
+        for (String line : java.nio.file.Files.readAllLines(jad)) {
+            if (!changes.containsKey(line.substring(0, Math.max(0, line.indexOf(':'))))) {
+                text.append(line).append('\n');
+            }
+        }
+        for (Map.Entry<String, String> e : changes.entrySet()) {
+            text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+        }
+        java.nio.file.Files.write(jad, text.toString().getBytes("UTF-8"));
+        midlet = null;
+        emu.initMIDlet(true);
+        waitFor("the game to start again", 20000, () -> {
+            Object m = MIDletBridge.getCurrentMIDlet();
+            if (m == null || m == old || !m.getClass().getName().equals("TestMIDlet")) {
+                return false;
+            }
+            midlet = m;
+            if (get("CardGame", "screen") != null) {
+                return true;
+            }
+            midlet = null;
+            return false;
+        });
+    }
 }
