@@ -87,14 +87,25 @@ public final class CardGame
 	public static int 				inputState			= 0;
 	public static boolean 			drawThree			= false;
 	public static int 				animStep			= 1;
-	public static String		 	menuTitle				= "";
-	public static String			helpText			= "";
-	public static int[] 			cardIndexes		= new int[] {};
-	public static int[] 			pixelBuffer  = new int[] {};
-	public static String			footerText					= "";
-	public static String			infoText					= "";
-	public static int[] 			cardWidths 	  = new int[] {};
-	public static int[] 			handSizes    = new int[] {};
+	// Tutorials (bets 6 and 7): a deal, a script, and a title and a text id for each step.
+	// A deal lists card numbers (suit * 13 + rank; spades, hearts, clubs, diamonds; rank 0 =
+	// ace) in dealing order: you, the computer, you, ..., then the upcard (Rummy 500: the first
+	// discard) and the top of the stock. Script (stepScript, readScriptCard): '\b' shows the
+	// next step text at once, '\t' at the next input; a pile number is the Select a step asks
+	// for, with the card after it where the pile shows cards (4: discard it, 3: lay it on the
+	// new meld, 2: take the upcard or discard, 1: draw, 5: pass the upcard); '\u000b' joins
+	// steps under one text; '\n' asks for 9 (knock). The computer's moves come between in the
+	// same code (its hand is pile 0); the last character ends the script.
+	public static String		 	menuTitle				= "\u0006\u000e\u0013\u000f\u0020\u0010\u002a\u0021\u002b\u002e\u002c\u0007\u0015\u0004\u0016\u0023\u0026\u0033\u000b\u0018\u0017\u001c";
+	public static String			helpText			= "\b\u0002\u0004\u0026\u0001\u0000\u0018\u0002\n\t\u0000";
+	public static int[] 			cardIndexes		= new int[] {1644101902, 1644101902, 1644101902, 1644101902, 1644101902, 1644101902, 1644101902};
+	public static int[] 			pixelBuffer  = new int[] {1644101951, 1644101952, 1644101953, 1644101954, 1644101955, 1644101956, 1644101957};
+	public static String			footerText					= "\u000f\u0019\u0010\u0026\u0011\u0030\u0012\u0001\u0013\u0004\u002a\u0008\u002b\u0007\u002c\u000e\u002d\u0016\u002e\u001d\u002f\u0024\u000c\u001c\u0025\u0020\u001f\u0014";
+	public static String			infoText					= "\b\u0001\u0003\u000f\u000b\u0003\u0010\u000b\u0003\u0011\u000b\u0003\u0012\u000b\u0003\u0013\u000b\u0003\u0014\u0004\u000c"
+		+ "\u0002\u000c\u0003\u000c\u0003\u0019\u0003\u0026\u0000\u0030"
+		+ "\u0002\u0030\u0003\u002a\u000b\u0003\u002b\u000b\u0003\u002c\u000b\u0003\u002d\u000b\u0003\u002e\u000b\u0003\u002f\u000b\u0003\u0030\u0004\u0025\t\u0000";
+	public static int[] 			cardWidths 	  = new int[] {1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904};
+	public static int[] 			handSizes    = new int[] {1644101958, 1644101959, 1644101960, 1644101961, 1644101962, 1644101963, 1644101964, 1644101965, 1644101966};
 	public static int				pointerX;
 	public static int				pointerY;
 	public static int				pointerState;
@@ -729,7 +740,6 @@ public final class CardGame
     public static boolean paused3;
     public static boolean repaintNeeded;
     private static int lastStep;
-    public static String altHelpText;
     public static int targetColumn;
     public static int cursorY;
     public static int lastCardIndex;
@@ -757,13 +767,10 @@ public final class CardGame
     public static int panelTop;
 
     private static String[] debugLines;
-    public static int selectedPile;
-    public static boolean useAltPile;
     public static int[][] cardTable;
     public static int[] cellFlags;
     public static int[] columnCursors;
     public static int cursorIndex;
-    public static int overridePile;
 
     // Integrity values compared against SplashCanvas.table at the start of each method
 
@@ -1112,7 +1119,7 @@ public final class CardGame
                 columnY = pixelBuffer;
                 break;
             case 7:
-                tokenString = altHelpText;
+                tokenString = infoText;
                 bestScores = cardWidths;
                 columnY = handSizes;
                 break;
@@ -1160,17 +1167,17 @@ public final class CardGame
                 default:
                     if ((prevFlags & 0x10) != 0) {
                         boolean matched = false;
-                        int pile = selectedPile;
+                        int pile = activeColumn;
                         char expected = token;
-                        if (overridePile != -1) {
-                            pile = overridePile;
+                        if (dragColumn != -1) {
+                            pile = dragColumn;
                         }
                         if (isMultiBet() && expected == '\u0004') {
                             expected = '\u0002';
                         }
-                        if (selectedPile == expected) {
-                            if (selectedPile == 3) {
-                                int row = useAltPile ? 4 : 0;
+                        if (activeColumn == expected) {
+                            if (activeColumn == 3) {
+                                int row = menuOpen ? 4 : 0;
                                 int card = cardTable[row][columnCursors[row]];
                                 char cardToken = tokenString.charAt(cursorY + 1);
                                 boolean cardMatches = cardToken >= '4' ? card % 13 == cardToken - 52 : card == cardToken;
@@ -1204,7 +1211,7 @@ public final class CardGame
                             paused4 = true;
                             lastCardIndex++;
                         }
-                    } else if (flagBits != 0) {
+                    } else if (prevFlags != 0) {
                         showScriptStep();
                     }
                     return;
@@ -2903,9 +2910,9 @@ public final class CardGame
 					break;
 				}
 				// 0x400010 is the select mask and 0x2200000 the back mask, as used in the default
-				// branch; both go to state 36 when needsAutoFinish asks for it.
+				// branch; in a tutorial both go to state 36 while a step text is still to be shown.
 				if ((flagBits & 0x400010) != 0) {
-					if (isSpecialBet() && atScriptPause()) {
+					if (isSpecialBet() && paused4) {
 						playSound(36);
 						break;
 					}
@@ -2920,7 +2927,7 @@ public final class CardGame
 					break;
 				}
 				if ((flagBits & 0x2200000) != 0) {
-					if (isSpecialBet() && atScriptPause()) {
+					if (isSpecialBet() && paused4) {
 						playSound(36);
 						break;
 					}
@@ -4722,7 +4729,6 @@ public final class CardGame
 
 
 
-	public static int cursorX2;
 	private static int[] auxTable;
 	public static int drawX;
 	public static int drawY;
@@ -5329,7 +5335,7 @@ public final class CardGame
     	if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return;
         deal(gameMode != 3 ? null : footerText);
-        dataField1 = 0;
+        phase = 0;
         flagA = !flagA;
         menuOpen = flagA;
         dataField3 = 0;
@@ -8896,8 +8902,8 @@ public final class CardGame
                     dragging = true;
                 } else if (requiredCard == 3) {
                     cardWeights[pendingMoves++] = tmpRequiredPile;
-                    if (cursorX2 < handCount) {
-                        dropTarget = cursorX2;
+                    if (targetColumn < handCount) {
+                        dropTarget = targetColumn;
                     }
                 } else {
                     destPile = tmpRequiredPile;

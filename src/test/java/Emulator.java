@@ -149,4 +149,22 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /**
+     * As key(), through method handles: after a number of Method.invoke calls the JDK builds an
+     * accessor class in the MIDlet's class loader, which fails with IllegalAccessError.
+     */
+    public static void press(int code) throws Exception {
+        Object screen = get("CardGame", "screen");
+        java.lang.invoke.MethodType t = java.lang.invoke.MethodType.methodType(void.class, int.class);
+        java.lang.invoke.MethodHandles.Lookup l = java.lang.invoke.MethodHandles.publicLookup();
+        try {
+            l.findVirtual(screen.getClass(), "keyPressed", t).invoke(screen, code);
+            Thread.sleep(120);
+            l.findVirtual(screen.getClass(), "keyReleased", t).invoke(screen, code);
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
+        Thread.sleep(80);
+    }
 }
