@@ -3780,21 +3780,22 @@ public final class CardGame
             }
         }
 
-        // Collect runs of three or more cards per suit; difficulty bits decide how the ace wraps.
+        // Collect runs of three or more cards per suit; difficulty2 bits decide how the ace wraps
+        // (bit 0: ace low, bit 1: ace high, bit 2: round the corner), as in bestScoreForCard.
         for (int aSuit = 0; aSuit < 4; aSuit++) {
             int aStart
                     = 0;
             int aEnd
                     = 13;
 
-            if ((difficulty & 0x01) == 0) {
+            if ((difficulty2 & 0x01) == 0) {
                 aStart++;
             }
 
-            if ((difficulty & 0x02) != 0) {
+            if ((difficulty2 & 0x02) != 0) {
                 aEnd++;
 
-                if ((difficulty & 0x04) != 0) {
+                if ((difficulty2 & 0x04) != 0) {
                     aEnd++;
                 }
             }
@@ -7931,7 +7932,8 @@ public final class CardGame
     private static byte[] rawFlags;
     private static byte[] rawValues;
     public static boolean dragging;
-    public static String labelText;
+    // Rank labels for digitChars, ace to king; rank 9 (ten) is drawn as '1' then '0'.
+    public static String labelText = "A234567891JQK";
     public static int highlightX;
     public static int highlightY;
     public static int prevHighlightY;
