@@ -149,4 +149,37 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /**
+     * key() and call() through method handles. Method.invoke turns, after 15 calls of one method,
+     * into a generated accessor class that the MIDlet class loader cannot define
+     * (IllegalAccessError), so a test that presses more than 15 keys uses these.
+     */
+    public static void press(int code) throws Exception {
+        Object screen = get("CardGame", "screen");
+        java.lang.invoke.MethodType t = java.lang.invoke.MethodType.methodType(void.class, int.class);
+        java.lang.invoke.MethodHandles.Lookup l = java.lang.invoke.MethodHandles.publicLookup();
+        try {
+            l.findVirtual(screen.getClass(), "keyPressed", t).invoke(screen, code);
+            Thread.sleep(120);
+            l.findVirtual(screen.getClass(), "keyReleased", t).invoke(screen, code);
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+        Thread.sleep(80);
+    }
+
+    public static Object invoke(String cls, String name, Object... args) throws Exception {
+        for (Method m : type(cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Throwable e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
 }
