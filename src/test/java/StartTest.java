@@ -42,7 +42,7 @@ public class StartTest {
         assertEquals("[106, 105, 104, 103, 100, 1]", seen.toString());
         assertEquals(1, Emulator.getInt("focusIndex"));
         String[] items = {"Quick Game", "New Game", "Statistics", "Tutorials", "Options", "Help", "Exit"};
-        assertEquals(items.length, Emulator.getInt("itemCount"));
+        Emulator.waitFor("the main menu's items", 5000, () -> Emulator.getInt("itemCount") == items.length);
         for (int i = 0; i < items.length; i++) {
             assertEquals(items[i], Emulator.item(i));
         }
