@@ -3787,14 +3787,14 @@ public final class CardGame
             int aEnd
                     = 13;
 
-            if ((difficulty & 0x01) == 0) {
+            if ((difficulty2 & 0x01) == 0) {
                 aStart++;
             }
 
-            if ((difficulty & 0x02) != 0) {
+            if ((difficulty2 & 0x02) != 0) {
                 aEnd++;
 
-                if ((difficulty & 0x04) != 0) {
+                if ((difficulty2 & 0x04) != 0) {
                     aEnd++;
                 }
             }
@@ -5285,7 +5285,7 @@ public final class CardGame
 		// initState runs first so that the stored mode resets the table, and the remaining fields
 		// then overwrite the defaults that it set.
 		initState(datainputstream.readByte());
-        dataField1 = datainputstream.readByte();
+        phase = datainputstream.readByte();
         flagA = datainputstream.readBoolean();
         dataField2 = datainputstream.readByte();
         dataField5 = datainputstream.readShort();
@@ -5302,7 +5302,7 @@ public final class CardGame
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
         dataoutputstream.writeByte(gameMode);
-        dataoutputstream.writeByte(dataField1);
+        dataoutputstream.writeByte(phase);
         dataoutputstream.writeBoolean(flagA);
         dataoutputstream.writeByte(dataField2);
         dataoutputstream.writeShort(dataField5);
@@ -5329,7 +5329,7 @@ public final class CardGame
     	if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return;
         deal(gameMode != 3 ? null : footerText);
-        dataField1 = 0;
+        phase = 0;
         flagA = !flagA;
         menuOpen = flagA;
         dataField3 = 0;
@@ -8896,8 +8896,8 @@ public final class CardGame
                     dragging = true;
                 } else if (requiredCard == 3) {
                     cardWeights[pendingMoves++] = tmpRequiredPile;
-                    if (cursorX2 < handCount) {
-                        dropTarget = cursorX2;
+                    if (targetColumn < handCount) {
+                        dropTarget = targetColumn;
                     }
                 } else {
                     destPile = tmpRequiredPile;

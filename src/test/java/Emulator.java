@@ -149,4 +149,40 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /**
+     * Calls a static method like call(), through a MethodHandle: Method.invoke on the MIDlet's
+     * classes fails after 15 calls of one method (its generated accessor cannot load under the
+     * MIDlet class loader).
+     */
+    public static Object invoke(String cls, String name, Object... args) throws Exception {
+        for (Method m : type(cls).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                try {
+                    return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+                } catch (Exception | Error e) {
+                    throw e;
+                } catch (Throwable t) {
+                    throw new RuntimeException(t);
+                }
+            }
+        }
+        throw new NoSuchMethodException(cls + "." + name);
+    }
+
+    /** key(code) through a MethodHandle, for tests that press more than 15 keys (see invoke). */
+    public static void press(int code) throws Exception {
+        Object screen = get("CardGame", "screen");
+        for (String name : new String[] {"keyPressed", "keyReleased"}) {
+            try {
+                java.lang.invoke.MethodHandles.lookup().unreflect(screen.getClass().getMethod(name, int.class)).invoke(screen, code);
+            } catch (Exception | Error e) {
+                throw e;
+            } catch (Throwable t) {
+                throw new RuntimeException(t);
+            }
+            Thread.sleep(name.equals("keyPressed") ? 120 : 80);
+        }
+    }
 }

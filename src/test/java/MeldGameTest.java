@@ -1,0 +1,351 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Meld game. Card = suit + rank (0 ace); columns 0 opponent, 1 stock, 2 discards, 3 melds, 4 hand. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MeldGameTest {
+	static final int ID = 1644101632, C = 0, D = 13, H = 26, S = 39;
+	static final int UP = Emulator.UP, DOWN = Emulator.DOWN, LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, FIRE = Emulator.FIRE;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start(new HashMap<String, String>());
+		Emulator.waitForScreen(106);
+		p(FIRE);
+		Emulator.waitForScreen(1);
+	}
+
+	static void p(int key) throws Exception { Emulator.press(key); }
+	static void until(String what, Emulator.Condition c) throws Exception { Emulator.waitFor(what, 15000, c); }
+	static Object get(String f) throws Exception { return Emulator.get("CardGame", f); }
+	static int num(String f) throws Exception { return Emulator.getInt(f); }
+	static boolean flag(String f) throws Exception { return (Boolean) get(f); }
+	static void set(String f, Object v) throws Exception { Emulator.set("CardGame", f, v); }
+	static Object call(String m, Object... a) throws Exception { return Emulator.invoke("CardGame", m, a); }
+	static int[] a(int... cards) { return cards; }
+	static int[] counts() throws Exception { return (int[]) get("cardCounts"); }
+	static int[][] table() throws Exception { return (int[][]) get("cardTable"); }
+	static int[] cards(int col) throws Exception { return Arrays.copyOf(table()[col], counts()[col]); }
+	static int cursor(int col) throws Exception { return ((int[]) get("columnCursors"))[col]; }
+	static String text(Object o) throws Exception {
+		char[] c = (char[]) (o instanceof String ? get((String) o) : o);
+		int n = 0;
+		while (n < c.length && c[n] != 0) n++;
+		return new String(c, 0, n);
+	}
+	static String string(int entry) throws Exception { return text(call("getChars", ID + entry)); }
+
+	static void put(int col, int[] cards) throws Exception {
+		System.arraycopy(cards, 0, table()[col], 0, cards.length);
+		counts()[col] = cards.length;
+		if (col == 3) ((int[]) get("cardOffsets"))[1] = cards.length;
+		if (col == 3) set("handCount", 1);
+	}
+	static boolean valid(int[] group, int extra) throws Exception {
+		put(3, group);
+		return (Boolean) call("isValidSequence", 0, extra);
+	}
+	static boolean take(int from, int col) throws Exception { return (Boolean) call("tryMoveCards", from, col); }
+	static void meldRules() throws Exception {
+		set("difficulty2", 3);
+		set("betLevel", 0);
+		call("initRankValues");
+	}
+
+	@Test
+	public void a1_setsAndRunsAceHighOrLow() throws Exception {
+		set("menuOpen", false);
+		int[] set = a(C + 4, D + 4, H + 4), run = a(H + 3, H + 4, H + 5);
+		assertTrue(valid(set, S + 4));
+		assertFalse(valid(set, S + 5));
+		assertTrue(valid(run, H + 6));
+		assertTrue(valid(run, H + 2));
+		assertFalse(valid(run, C + 6));
+		assertFalse(valid(run, H + 7));
+		assertTrue("ace low", valid(a(D + 1, D + 2), D));
+		assertTrue("ace high", valid(a(S + 11, S + 12), S));
+		assertFalse("no wrap", valid(a(S + 12, S), S + 1));
+		assertFalse("no wrap", valid(a(S, S + 1), S + 12));
+		assertFalse("a laid gap", valid(a(H + 3, H + 4, H + 6), -1));
+		set("menuOpen", true); // the player starts a meld only with a hand that can finish it
+		put(4, a(C + 7, D + 7));
+		assertFalse(valid(a(), C + 7));
+		put(4, set);
+		assertTrue(valid(a(), C + 7));
+		set("menuOpen", false);
+	}
+
+	@Test
+	public void a2_discardsTakenOnlyToMeldTheBottomCard() throws Exception {
+		meldRules();
+		set("difficulty", 10); // the knock limit a knock game leaves behind
+		put(3, a());
+		put(4, a(D + 6, S + 6, C + 7, C + 9));
+		put(2, a(C + 8, H + 6));
+		assertTrue("a set", take(1, 4));
+		assertTrue("a run, with the card above", take(0, 4));
+		put(2, a(H + 6, S + 12));
+		assertFalse("a king melds with nothing", take(1, 4));
+		put(4, a(H + 1, H + 2, S + 11, S + 12));
+		put(2, a(H, S));
+		assertTrue("ace low run", take(0, 4));
+		assertTrue("ace high run", take(1, 4));
+		assertEquals("hand unchanged", 4, counts()[4]);
+	}
+
+	static int[] score(int mode, int... points) throws Exception {
+		set("gameMode", mode);
+		for (int i = 0; i < 4; i++) set("dataField" + (5 + i), points[i]);
+		set("ended", false);
+		call("scoreRound");
+		return a(num("dataField5"), num("dataField6"), num("dataField7"), num("dataField8"));
+	}
+
+	@Test
+	public void a3_handScoringPerVariant() throws Exception {
+		meldRules();
+		put(4, a(C, D + 9)); // ace 15 + ten 10
+		put(0, a(S + 4));
+		assertArrayEquals("variant 2: melds less hand", a(35, 25, 135, 505), score(0, 60, 30, 100, 480));
+		assertTrue("500 ends the game", flag("ended"));
+		assertFalse("the opponent won", flag("leftWins"));
+		assertTrue("won the hand", flag("redTurn"));
+		call("drawSummary", 2); // rows: winner, hand results, your hand, opponent's hand
+		assertEquals(string(389) + "`60~" + string(390) + "`25~" + string(395) + "`35", text("keyMapText"));
+		assertArrayEquals("variant 3: melds plus the other hand", a(15, 65, 15, 65), score(1, 10, 40, 0, 0));
+		assertFalse(flag("ended"));
+		assertFalse(flag("redTurn"));
+	}
+
+	/** The hand once nothing moves (moving cards leave holes; keys are dropped meanwhile). */
+	static int[] hand() throws Exception {
+		until("the table to settle", () -> {
+			int f = 0;
+			for (int x : (int[]) get("cellFlags")) f |= x;
+			return num("hintPending") == 0 && num("scrollIndex") == num("lastTickCount") && (f & 0x1c0) == 0;
+		});
+		return cards(4);
+	}
+
+	static void k(int key) throws Exception {
+		hand();
+		p(key);
+	}
+
+	static void choose(int entry) throws Exception {
+		int i = 0;
+		while (i < num("itemCount") && !Emulator.item(i).equals(string(entry))) i++;
+		assertTrue(string(entry), i < num("itemCount"));
+		while (num("cursorSlot") != i) p(DOWN);
+		p(FIRE);
+	}
+
+	/** In game → pause → main menu → new game → the variant's options. */
+	static void newGame(int name, int options) throws Exception {
+		myTurn();
+		p(Emulator.BACK);
+		Emulator.waitForScreen(3);
+		choose(275);
+		Emulator.waitForScreen(7);
+		while (Emulator.screen() != 5) {
+			int s = Emulator.screen();
+			if (s == 1) choose(278);
+			else { // yes: quit the game; replace the saved game
+				p(LEFT);
+				p(FIRE);
+			}
+			until("the next screen", () -> Emulator.screen() != s);
+		}
+		choose(name);
+		Emulator.waitForScreen(options);
+	}
+
+	static boolean myTurn() throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (num("focusIndex") == 1 && Emulator.screen() == 35) return false;
+			if (flag("animating2")) p(FIRE); // the first-hand tip
+			else if (num("focusIndex") == 2 && num("phase") > 0 && num("phase") < 3 && flag("menuOpen")
+					&& num("hintPending") == 0 && !flag("flashing") && num("pendingMoves") == 0) return true;
+		}
+		throw new AssertionError("no turn for the player");
+	}
+
+	static void pickHand(int card) throws Exception {
+		for (int i = 0; i < 3 && num("activeColumn") != 4; i++) k(DOWN);
+		for (int i = 0; i < 30 && table()[4][cursor(4)] != card; i++) k(RIGHT);
+		assertEquals(card, table()[4][cursor(4)]);
+	}
+
+	static void discard(int card) throws Exception { pickHand(card); k(DOWN); k(FIRE); }
+
+	static void lay(int card, int g) throws Exception {
+		pickHand(card);
+		k(UP);
+		for (int i = 0; i < 30 && num("cursorIndex") != g; i++) k(num("cursorIndex") < g ? RIGHT : LEFT);
+		assertEquals(g, num("cursorIndex"));
+		k(FIRE);
+	}
+
+	/** Three cards of h (with card w, unless -1) that make a set or an ace-less run. */
+	static int[] findMeld(int[] h, int w) {
+		for (int i = 0; i < h.length; i++) for (int j = i + 1; j < h.length; j++) for (int l = j + 1; l < h.length; l++) {
+			int[] m = a(h[i], h[j], h[l]);
+			Arrays.sort(m);
+			if ((m[0] % 13 == m[2] % 13 && m[1] % 13 == m[2] % 13 || m[0] / 13 == m[2] / 13 && m[0] % 13 != 0 && m[1] == m[0] + 1 && m[2] == m[1] + 1)
+					&& (w == -1 || w == m[0] || w == m[1] || w == m[2])) return m;
+		}
+		return null;
+	}
+
+	/** A table meld (with card: one that takes it, without: one that does not), or -1. */
+	static int meld(int card, boolean fits) throws Exception {
+		for (int g = 0; g < num("handCount"); g++)
+			if ((Integer) call("spanLength", g) >= 3 && (Boolean) call("isValidSequence", g, card) == fits) return g;
+		return -1;
+	}
+
+	static int value(int card, int level) { int r = card % 13; return r == 0 ? 15 : r >= 9 ? 10 : level == 0 ? r + 1 : level; }
+
+	/** Plays to the results or until stop: takes a discard that melds or draws; melds, lays off, discards. */
+	static int playHand(Emulator.Condition stop) throws Exception {
+		int level = num("betLevel"), points = 0;
+		boolean scrolled = false;
+		while (myTurn()) {
+			if (num("phase") == 1) {
+				int[] pile = cards(2), h = Arrays.copyOf(cards(4), counts()[4] + 1);
+				int take = -1;
+				for (int i = 0; i < pile.length && take == -1; i++) {
+					h[h.length - 1] = pile[i];
+					if (findMeld(h, pile[i]) != null) take = i;
+				}
+				for (int i = 0; i < 60 && (take == -1 ? num("activeColumn") != 1 : num("activeColumn") != 2 || cursor(2) != take); i++)
+					k(LEFT);
+				k(FIRE);
+				until("a card drawn", () -> counts()[4] >= h.length || num("focusIndex") == 1);
+				continue;
+			}
+			if (stop.holds()) break;
+			int drawn = num("drawnCard");
+			for (int[] m; counts()[4] >= 3 && (m = findMeld(hand(), drawn)) != null; drawn = -1) {
+				int g = num("handCount");
+				for (int c : m) {
+					lay(c, g);
+					points += value(c, level);
+				}
+			}
+			for (int c : hand())
+				if (counts()[4] > 1 && c % 13 != 0 && meld(c, true) != -1) {
+					lay(c, meld(c, true));
+					points += value(c, level);
+					break;
+				}
+			int at = num("scrollIndex");
+			if (!scrolled && (scrolled = num("handCount") > num("pileSpacing"))) {
+				k(at > 0 ? '1' : '3');
+				assertEquals("'1'/'3' scroll the melds", at + (at > 0 ? -1 : 1), num("scrollIndex"));
+			}
+			if (hand().length > 0) discard(hand()[counts()[4] - 1]);
+		}
+		return points;
+	}
+
+	/** The results against the hands: laid points less the hand left. */
+	static void checkScore(int laid) throws Exception {
+		int left = 0;
+		for (int c : cards(4)) left += value(c, num("betLevel"));
+		assertEquals("your hand score", laid - left, num("dataField5"));
+		for (int i = 0; i < num("rowCount") && num("optionValue") != ID + 378; i++) p(RIGHT);
+		assertEquals(string(389) + "`" + laid + "~" + string(390) + "`" + left + "~" + string(395) + "`" + (laid - left), text("keyMapText"));
+		assertEquals("first hand's total", Math.max(0, laid - left), num("dataField7"));
+	}
+
+	static void dealt() throws Exception {
+		until("a deal", () -> num("focusIndex") == 2 && counts()[4] == 13 && counts()[0] == 13);
+		assertTrue(myTurn());
+		assertEquals(0, num("dataField5"));
+	}
+
+	@Test
+	public void b_quickGamePlayedToTheResults() throws Exception {
+		set("random", new java.util.Random(1));
+		choose(277);
+		Emulator.waitForScreen(6);
+		choose(274);
+		until("the quick game", () -> num("focusIndex") == 2);
+		assertEquals(2, num("gameMode"));
+		myTurn();
+		int order = num("cardOrder");
+		k('*');
+		assertEquals("'*' re-sorts", 1 - order, num("cardOrder"));
+		int laid = playHand(() -> false);
+		assertEquals(3, num("rowCount"));
+		assertTrue("one hand ends the game", flag("ended"));
+		checkScore(laid);
+		p(FIRE); // a new quick game
+		dealt();
+	}
+
+	static void refused(int entry) throws Exception {
+		until("a message", () -> flag("animating2"));
+		assertEquals(string(259), text("backgroundChars"));
+		assertEquals(string(entry).replace(" ", ""), text("cardTable2").replaceAll("[~ ]", ""));
+		p(FIRE);
+		until("the message closed", () -> !flag("animating2"));
+	}
+
+	@Test
+	public void c_illegalLayOffRefusedAndTakenBack() throws Exception {
+		playHand(() -> {
+			int[] h = cards(4);
+			int card = h[0], meld = meld(card, false);
+			if (meld == -1 || h.length < 3 || num("drawnCard") != -1) return false;
+			k('9');
+			refused(303); // nothing laid this turn to take back
+			int laid = counts()[3], melds = num("handCount");
+			lay(card, meld);
+			refused(304); // the card does not fit that meld
+			lay(card, melds); // a new meld of one card
+			until("the card laid", () -> counts()[3] == laid + 1);
+			discard(h[1]);
+			refused(308); // melds not complete: no discard
+			k('9');
+			until("the card taken back", () -> counts()[3] == laid && counts()[4] == h.length);
+			assertEquals(melds, num("handCount"));
+			return true;
+		});
+		assertEquals("stopped on the player's turn", 2, num("focusIndex"));
+	}
+
+	@Test
+	public void d_fullGamesFromTheirOptionsToTheNextHand() throws Exception {
+		newGame(273, 29); // variant 3 as offered
+		p(FIRE);
+		until("variant 3", () -> num("focusIndex") == 2);
+		assertEquals(1, num("gameMode"));
+		assertEquals(7, call("cardValue", C + 6, false));
+		newGame(272, 28); // variant 2: hard, cards 5 points
+		for (int key : a(RIGHT, RIGHT, DOWN, RIGHT)) p(key);
+		assertEquals(2, num("betStep"));
+		assertEquals(5, num("betLevel"));
+		p(FIRE);
+		until("variant 2", () -> num("focusIndex") == 2);
+		assertEquals(0, num("gameMode"));
+		assertEquals(5, call("cardValue", C + 6, false));
+		int laid = playHand(() -> false);
+		assertEquals("one hand of several", 3, num("rowCount"));
+		assertFalse(flag("ended"));
+		checkScore(laid);
+		int total = num("dataField7"), theirs = num("dataField8");
+		p(FIRE); // the next hand
+		dealt();
+		assertEquals("totals carried", total, num("dataField7"));
+		assertEquals(theirs, num("dataField8"));
+	}
+}
