@@ -5294,7 +5294,7 @@ public final class CardGame
 		// initState runs first so that the stored mode resets the table, and the remaining fields
 		// then overwrite the defaults that it set.
 		initState(datainputstream.readByte());
-        dataField1 = datainputstream.readByte();
+        phase = datainputstream.readByte();
         flagA = datainputstream.readBoolean();
         dataField2 = datainputstream.readByte();
         dataField5 = datainputstream.readShort();
@@ -5311,7 +5311,7 @@ public final class CardGame
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
         dataoutputstream.writeByte(gameMode);
-        dataoutputstream.writeByte(dataField1);
+        dataoutputstream.writeByte(phase);
         dataoutputstream.writeBoolean(flagA);
         dataoutputstream.writeByte(dataField2);
         dataoutputstream.writeShort(dataField5);
