@@ -957,7 +957,7 @@ public final class CardGame
             }
             setLoading(true);
             resetScroll();
-            if (screenState == 114) menuOpen = true;
+            if (screenState == 114) loadPaused = true;
             gameThread = null;
         }
     }
@@ -969,7 +969,7 @@ public final class CardGame
         if (gameRunning) {
             setLoading(false);
             gameRunning = false;
-            if (menuOpen) menuOpen = false;
+            if (loadPaused) loadPaused = false;
             resetRound();
         }
     }
@@ -3780,21 +3780,21 @@ public final class CardGame
             }
         }
 
-        // Collect runs of three or more cards per suit; difficulty bits decide how the ace wraps.
+        // Collect runs of three or more cards per suit; difficulty2 bits decide how the ace wraps.
         for (int aSuit = 0; aSuit < 4; aSuit++) {
             int aStart
                     = 0;
             int aEnd
                     = 13;
 
-            if ((difficulty & 0x01) == 0) {
+            if ((difficulty2 & 0x01) == 0) {
                 aStart++;
             }
 
-            if ((difficulty & 0x02) != 0) {
+            if ((difficulty2 & 0x02) != 0) {
                 aEnd++;
 
-                if ((difficulty & 0x04) != 0) {
+                if ((difficulty2 & 0x04) != 0) {
                     aEnd++;
                 }
             }
@@ -4727,7 +4727,6 @@ public final class CardGame
 	public static int drawX;
 	public static int drawY;
 	public static boolean ignoreCase;
-	public static int dataField1;
 	public static boolean flagA;
 	public static int dataField2;
 	public static int dataField3;
@@ -5285,7 +5284,7 @@ public final class CardGame
 		// initState runs first so that the stored mode resets the table, and the remaining fields
 		// then overwrite the defaults that it set.
 		initState(datainputstream.readByte());
-        dataField1 = datainputstream.readByte();
+        phase = datainputstream.readByte();
         flagA = datainputstream.readBoolean();
         dataField2 = datainputstream.readByte();
         dataField5 = datainputstream.readShort();
@@ -5302,7 +5301,7 @@ public final class CardGame
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
         dataoutputstream.writeByte(gameMode);
-        dataoutputstream.writeByte(dataField1);
+        dataoutputstream.writeByte(phase);
         dataoutputstream.writeBoolean(flagA);
         dataoutputstream.writeByte(dataField2);
         dataoutputstream.writeShort(dataField5);
@@ -5329,7 +5328,7 @@ public final class CardGame
     	if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return;
         deal(gameMode != 3 ? null : footerText);
-        dataField1 = 0;
+        phase = 0;
         flagA = !flagA;
         menuOpen = flagA;
         dataField3 = 0;

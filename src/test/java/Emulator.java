@@ -149,4 +149,66 @@ public class Emulator {
         out.setRGB(0, 0, w, h, rgb, 0, w);
         javax.imageio.ImageIO.write(out, "png", new File(file));
     }
+
+    /** The emulator's lifecycle access to the running MIDlet (pauseApp, startApp, destroyApp). */
+    public static org.microemu.MIDletAccess access() {
+        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet());
+    }
+
+    /**
+     * Closes the running MIDlet as a phone does (pauseApp, its game loop ends, destroyApp) and
+     * opens the .jad again: a new MIDlet instance with freshly loaded classes, so no static state
+     * survives, on the same record store manager. Extra .jad properties, if given, are added.
+     */
+    public static synchronized void restart(Map<String, String> extra) throws Exception {
+        Object old = midlet();
+        access().pauseApp();
+        Thread loop = (Thread) get("CardGame", "secondaryThread");
+        if (loop != null) {
+            loop.join(10000);
+        }
+        Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        final Object common = f.get(null);
+        if (extra != null) {
+            Field jad = org.microemu.app.Common.class.getDeclaredField("propertiesJad");
+            jad.setAccessible(true);
+            try (FileWriter w = new FileWriter(new File(new java.net.URL((String) jad.get(common)).toURI()), true)) {
+                for (Map.Entry<String, String> e : extra.entrySet()) {
+                    w.write(e.getKey() + ": " + e.getValue() + "\n");
+                }
+            }
+        }
+        midlet = null;
+        Thread t = new Thread(() -> {
+            try {
+                common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "emulator");
+        t.setDaemon(true);
+        t.start();
+        waitFor("a new MIDlet", 20000, () -> {
+            Object m = MIDletBridge.getCurrentMIDlet();
+            return m != null && m != old && m.getClass().getName().equals("TestMIDlet")
+                    && field("CardGame", "screen").get(null) != null;
+        });
+        midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * As key(code), but through method handles: after about 15 reflective calls of one method the
+     * JDK generates an accessor class, which the MIDlet class loader cannot define
+     * (IllegalAccessError), so repeated key() calls fail; handles generate no such class.
+     */
+    public static void press(int code) throws Throwable {
+        Object screen = get("CardGame", "screen");
+        java.lang.invoke.MethodType t = java.lang.invoke.MethodType.methodType(void.class, int.class);
+        java.lang.invoke.MethodHandles.Lookup l = java.lang.invoke.MethodHandles.publicLookup();
+        l.findVirtual(screen.getClass(), "keyPressed", t).invoke(screen, code);
+        Thread.sleep(120);
+        l.findVirtual(screen.getClass(), "keyReleased", t).invoke(screen, code);
+        Thread.sleep(80);
+    }
 }

@@ -1,0 +1,289 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Automatic save, Continue after a new start, pause and resume (issue 7; JOBS.md J9-J11). A new
+ * start is Emulator.restart: a new MIDlet with fresh classes on the same record stores.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest {
+    static final String[] STATE = {"betIndex", "phase", "menuOpen", "activeColumn", "cursorIndex", "handCount",
+        "betAmount", "betStep", "chipTotal", "cursorX", "bonusCount"};
+    static final String[] KNOCK = {"gameType", "redTotal", "blackTotal", "redWins", "blackWins", "difficulty"};
+    static final String[] MELD = {"gameMode", "dataField5", "dataField6", "dataField7", "dataField8"};
+    static String[] kind;
+
+    @BeforeClass
+    public static void start() throws Throwable {
+        Emulator.start(new HashMap<>());
+        toMainMenu();
+    }
+
+    static void toMainMenu() throws Throwable {
+        Emulator.waitForScreen(106);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(1);
+    }
+
+    static boolean is(String field) throws Exception {
+        return (Boolean) Emulator.get("CardGame", field);
+    }
+
+    /** Cards and cursors of every slot, then the turn, cursors, scores, settings and statistics. */
+    static String hand() throws Exception {
+        StringBuilder b = new StringBuilder();
+        int[][] cards = (int[][]) Emulator.get("CardGame", "cardTable");
+        int[] n = (int[]) Emulator.get("CardGame", "cardCounts");
+        int[] cursor = (int[]) Emulator.get("CardGame", "columnCursors");
+        for (int j = 0; j < 8; j++) {
+            b.append(Arrays.toString(Arrays.copyOf(cards[j], n[j]))).append('@').append(cursor[j]).append(' ');
+        }
+        for (String f : STATE) {
+            b.append(f).append('=').append(Emulator.get("CardGame", f)).append(' ');
+        }
+        for (String f : kind) {
+            b.append(f).append('=').append(Emulator.get("CardGame", f)).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** Yes on a Yes/No screen (the panel opens on No). */
+    static void yes(int screen) throws Throwable {
+        Emulator.waitForScreen(screen);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+    }
+
+    static void waitForGame() throws Exception {
+        Emulator.waitFor("the game", 15000, () -> Emulator.getInt("focusIndex") == 2);
+    }
+
+    /** Plays (messages away, take or draw, discard) until the player's turn starts at the given phase a second time. */
+    static void playToTurn(int turnPhase, boolean meld) throws Throwable {
+        int turns = 0;
+        boolean wasMine = false;
+        long end = System.currentTimeMillis() + 90000;
+        while (true) {
+            assertTrue("play goes on: " + hand() + " focus " + Emulator.getInt("focusIndex") + " screen " + Emulator.screen()
+                    + " message " + is("animating2"), System.currentTimeMillis() < end);
+            int phase = Emulator.getInt("phase");
+            boolean mine = is("menuOpen") && Emulator.getInt("focusIndex") == 2;
+            if (mine && !wasMine && phase == turnPhase && ++turns == 2) {
+                break;
+            }
+            wasMine = mine;
+            if (is("animating2")) {
+                Emulator.press(Emulator.FIRE);
+            } else if (mine && phase == (meld ? 2 : 6)) {
+                Emulator.press(meld && Emulator.getInt("activeColumn") != 2 ? Emulator.DOWN : Emulator.LEFT);
+                Emulator.press(Emulator.FIRE);
+            } else if (mine && meld && phase == 1 && Emulator.getInt("activeColumn") != 1) {
+                Emulator.press(Emulator.RIGHT);
+            } else if (mine && phase != 0) {
+                Emulator.press(Emulator.FIRE);
+            }
+            Thread.sleep(100);
+        }
+        // the turn start's save request is written by the loop once the cards are still
+        Emulator.waitFor("the save", 15000, () -> !is("firstOpen") && !is("paused3"));
+        still();
+    }
+
+    static void still() throws Exception {
+        String[] last = {""};
+        Emulator.waitFor("a still table", 15000, () -> {
+            String now = hand();
+            boolean still = now.equals(last[0]);
+            last[0] = now;
+            Thread.sleep(300);
+            return still;
+        });
+    }
+
+    /** Starts variant item of the New game screen, answering screen 10 first if a game is saved. */
+    static void newGame(int item, int optionsScreen) throws Throwable {
+        boolean saved = Emulator.item(0).equals("Continue");
+        Emulator.press(Emulator.DOWN);
+        if (saved) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        if (saved) {
+            yes(10);
+        }
+        Emulator.waitForScreen(5);
+        for (int i = 0; i < item; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForScreen(optionsScreen);
+        Emulator.press(Emulator.FIRE);
+        waitForGame();
+    }
+
+    /** Closes and opens the MIDlet, then Continue → Yes; returns the hand found. */
+    static String restartAndContinue(HashMap<String, String> jad) throws Throwable {
+        Emulator.restart(jad);
+        toMainMenu();
+        assertEquals("Continue", Emulator.item(0));
+        Emulator.press(Emulator.FIRE);
+        yes(9);
+        waitForGame();
+        Thread.sleep(300);
+        return hand();
+    }
+
+    static void scores(String... fieldValues) throws Exception {
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            Emulator.set("CardGame", fieldValues[i], Integer.valueOf(fieldValues[i + 1]));
+        }
+    }
+
+    @Test
+    public void a_knockGameIsSavedAndContinuedAfterANewStart() throws Throwable {
+        kind = KNOCK;
+        newGame(0, 26);
+        // totals and statistics as if from earlier hands
+        scores("redTotal", "37", "blackTotal", "52", "redWins", "1", "chipTotal", "120", "cursorX", "2", "bonusCount", "3");
+        playToTurn(5, false);
+        String left = hand();
+        assertEquals(left, restartAndContinue(null));
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the draw", 5000, () -> Emulator.getInt("phase") == 6 && ((int[]) Emulator.get("CardGame", "cardCounts"))[4] == 11);
+    }
+
+    @Test
+    public void b_meldGameOverTheSavedOneIsSavedAndContinued() throws Throwable {
+        Emulator.press(Emulator.BACK);
+        Emulator.waitFor("pause menu", 5000, () -> Emulator.screen() == 3);
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        yes(7);
+        Emulator.waitForScreen(1);
+        kind = MELD;
+        newGame(2, 28);
+        scores("dataField7", "145", "dataField8", "230");
+        playToTurn(1, true);
+        String left = hand();
+        assertEquals(left, restartAndContinue(null));
+        if (Emulator.getInt("activeColumn") != 1) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the draw", 5000, () -> Emulator.getInt("phase") == 2);
+    }
+
+    static void canvas(String method) throws Throwable {
+        Object screen = Emulator.get("CardGame", "screen");
+        java.lang.invoke.MethodHandles.publicLookup().findVirtual(screen.getClass(), method,
+                java.lang.invoke.MethodType.methodType(void.class)).invoke(screen);
+    }
+
+    /** Resume on the pause menu (its first item) and the game goes on with the same hand. */
+    static void resume(String left) throws Throwable {
+        Emulator.waitForScreen(3);
+        assertEquals("Resume", Emulator.item(0));
+        Emulator.press(Emulator.FIRE);
+        waitForGame();
+        Thread.sleep(300);
+        assertEquals(left, hand());
+    }
+
+    @Test
+    public void c_backOpensThePauseMenuResumeReturnsAndQuitGoesToTheMainMenu() throws Throwable {
+        still();
+        String left = hand();
+        Emulator.press(Emulator.BACK);
+        resume(left);
+        Emulator.press(Emulator.BACK);
+        Emulator.waitForScreen(3);
+        assertEquals("Main Menu", Emulator.item(3));
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        yes(7);
+        Emulator.waitForScreen(1);
+        assertEquals(1, Emulator.getInt("focusIndex"));
+    }
+
+    @Test
+    public void d_phoneInterruptionPausesTheLoopAndResumeGoesOn() throws Throwable {
+        Emulator.press(Emulator.FIRE);
+        yes(9);
+        waitForGame();
+        playToTurn(1, true);
+        String left = hand();
+        for (int i = 0; i < 2; i++) {
+            Thread loop = (Thread) Emulator.get("CardGame", "secondaryThread");
+            if (i == 0) {
+                canvas("hideNotify");
+            } else {
+                Emulator.access().pauseApp();
+            }
+            loop.join(5000);
+            assertFalse("the loop stops", loop.isAlive());
+            assertTrue(is("gameRunning"));
+            if (i == 0) {
+                canvas("showNotify");
+            } else {
+                Emulator.access().startApp();
+            }
+            assertFalse(is("gameRunning"));
+            resume(left);
+        }
+    }
+
+    @Test
+    public void e_ignoreNotifyAndIdleThresholdFromTheJad() throws Throwable {
+        HashMap<String, String> jad = new HashMap<>();
+        jad.put("Glu-Ignore-Notify", "true");
+        jad.put("Glu-Idle-Threshold", "20000");
+        String left = restartAndContinue(jad);
+        assertTrue(is("ignoreNotify"));
+        Thread loop = (Thread) Emulator.get("CardGame", "secondaryThread");
+        canvas("hideNotify");
+        Thread.sleep(300);
+        assertTrue(loop.isAlive());
+        assertFalse(is("gameRunning"));
+        assertEquals(2, Emulator.getInt("focusIndex"));
+        // a frame that comes long after the last one, as after the phone suspended the MIDlet
+        Emulator.set("CardGame", "lastTouchTime", System.currentTimeMillis() - 60000);
+        resume(left);
+    }
+
+    @Test
+    public void f_aDamagedRecordIsDroppedAndTheDataReset() throws Throwable {
+        // in the pause menu no save is written while the record is changed
+        Emulator.press(Emulator.BACK);
+        Emulator.waitForScreen(3);
+        byte[] record = (byte[]) Emulator.call("CardGame", "readRecord", 0, 1);
+        record[0] = 13;
+        Emulator.call("CardGame", "writeRecord", 0, 1, record);
+        Emulator.restart(null);
+        toMainMenu();
+        assertEquals("Quick Game", Emulator.item(0));
+        for (String f : new String[] {"chipTotal", "cursorX", "bonusCount", "shownTips"}) {
+            assertEquals(f, 0, Emulator.getInt(f));
+        }
+        assertEquals(100, Emulator.getInt("betAmount"));
+        // a record cut short: the store is deleted at load, and the next start begins afresh
+        Emulator.call("CardGame", "writeRecord", 0, 1, new byte[] {14, 0, 0});
+        Emulator.restart(null);
+        Emulator.waitForScreen(106);
+        Emulator.press(Emulator.FIRE);
+        // polled slowly: a reflective call inflates after 15 uses (see Emulator.press)
+        for (int i = 0; i < 10 && (Boolean) Emulator.call("CardGame", "hasRecords", 0); i++) {
+            Thread.sleep(1500);
+        }
+        assertFalse("the record is dropped", (Boolean) Emulator.call("CardGame", "hasRecords", 0));
+        Emulator.restart(null);
+        toMainMenu();
+        assertEquals("Quick Game", Emulator.item(0));
+    }
+}
