@@ -964,7 +964,7 @@ public final class CardGame
             }
             setLoading(true);
             resetScroll();
-            if (screenState == 114) menuOpen = true;
+            if (screenState == 114) loadPaused = true;
             gameThread = null;
         }
     }
@@ -976,7 +976,7 @@ public final class CardGame
         if (gameRunning) {
             setLoading(false);
             gameRunning = false;
-            if (menuOpen) menuOpen = false;
+            if (loadPaused) loadPaused = false;
             resetRound();
         }
     }
@@ -4736,7 +4736,6 @@ public final class CardGame
 	public static int drawX;
 	public static int drawY;
 	public static boolean ignoreCase;
-	public static int dataField1;
 	public static boolean flagA;
 	public static int dataField2;
 	public static int dataField3;

@@ -205,4 +205,9 @@ public class Emulator {
             return false;
         });
     }
+
+    /** The emulator's lifecycle access to the running MIDlet (pauseApp, startApp, destroyApp). */
+    public static org.microemu.MIDletAccess access() {
+        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet());
+    }
 }
