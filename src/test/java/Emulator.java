@@ -45,13 +45,6 @@ public class Emulator {
                 midlet = m;
                 return;
             }
-            if (m != null && m.getClass().getName().equals("TestMIDlet")) {
-                midlet = m;
-                if (get("CardGame", "screen") != null) {
-                    return;
-                }
-                midlet = null;
-            }
             Thread.sleep(50);
         }
         throw new AssertionError("the game did not start");
