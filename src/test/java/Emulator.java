@@ -122,12 +122,17 @@ public class Emulator {
 
     /** The label of menu item i, as drawn. */
     public static String item(int i) throws Exception {
-        char[] label = ((char[][]) get("CardGame", "cardNames"))[i];
+        return text(((char[][]) get("CardGame", "cardNames"))[i]);
+    }
+
+    /** A game text: its chars up to the first '\0', as the game draws it. */
+    public static String text(Object chars) {
+        char[] c = (char[]) chars;
         int n = 0;
-        while (n < label.length && label[n] != 0) {
+        while (n < c.length && c[n] != 0) {
             n++;
         }
-        return new String(label, 0, n);
+        return new String(c, 0, n);
     }
 
     /** Paints the game canvas into an image, as the canvas paints itself, and saves it as a PNG. */

@@ -72,10 +72,7 @@ public class KnockGameTest {
         return best;
     }
 
-    static String chars(Object text) {
-        String s = new String((char[]) text);
-        return s.indexOf(0) < 0 ? s : s.substring(0, s.indexOf(0));
-    }
+    static String chars(Object text) { return Emulator.text(text); }
 
     static String text(int id) throws Exception { return chars(call("getChars", id)); }
 

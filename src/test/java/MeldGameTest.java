@@ -35,10 +35,7 @@ public class MeldGameTest {
 	static int[] cards(int col) throws Exception { return Arrays.copyOf(table()[col], counts()[col]); }
 	static int cursor(int col) throws Exception { return ((int[]) get("columnCursors"))[col]; }
 	static String text(Object o) throws Exception {
-		char[] c = (char[]) (o instanceof String ? get((String) o) : o);
-		int n = 0;
-		while (n < c.length && c[n] != 0) n++;
-		return new String(c, 0, n);
+		return Emulator.text(o instanceof String ? get((String) o) : o);
 	}
 	static String string(int entry) throws Exception { return text(call("getChars", ID + entry)); }
 

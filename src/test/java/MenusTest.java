@@ -52,10 +52,7 @@ public class MenusTest {
 
     /** The wrapped text of the open dialog or text screen. */
     static String text() throws Exception {
-        char[] t = (char[]) Emulator.get("CardGame", "cardTable2");
-        int n = 0;
-        while (t[n] != 0) n++;
-        return new String(t, 0, n);
+        return Emulator.text(Emulator.get("CardGame", "cardTable2"));
     }
 
     static String chars(int id) throws Exception {
