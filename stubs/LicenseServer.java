@@ -5,7 +5,6 @@
  * reads that first byte as result 1, which the game shows as "Access Denied".
  * There is no key, setting or path that makes it grant a licence.
  *
- * Written only from what LicenseCanvas.fetchLicenseResponse reads.
  * Run: java stubs/LicenseServer.java [port]   (default 8089, binds 127.0.0.1 only)
  */
 import com.sun.net.httpserver.HttpServer;

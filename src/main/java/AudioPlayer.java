@@ -116,7 +116,7 @@ public final class AudioPlayer implements PlayerListener {
             }
             playerCache = null;
         }
-        // The playing track is stopped, not only dropped, so that one track plays at a time
+        // Stops the playing track, so that one track plays at a time
         stop();
         currentPlayer = null;
     }

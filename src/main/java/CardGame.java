@@ -772,17 +772,6 @@ public final class CardGame
     public static int[] columnCursors;
     public static int cursorIndex;
 
-    // Integrity values compared against SplashCanvas.table at the start of each method
-
-
-
-
-
-
-
-
-
-
     public static void gameLoop() {
         if (checkKey3 != SplashCanvas.table[3]) return;
         secondaryThread = Thread.currentThread();
@@ -1070,7 +1059,7 @@ public final class CardGame
         } else {
             animStep = demoActivationCount;
         }
-        // A spent count stays spent: counting on below 0 would wrap the stored byte to 127.
+        // A count at 0 or below is returned without being written back.
         if (animStep <= 0) return animStep;
         writeRecord(1, 1, new byte[]{ (byte)(animStep - 1) });
         return animStep;
@@ -1493,8 +1482,6 @@ public final class CardGame
 	public static int bonusCount;
 	public static int unlockFlags;
 	private static byte[] resourceBuffer;
-
-	// Integrity values compared against SplashCanvas.table before each method runs.
 
 	private static void paintHud(Graphics g)
 	{
@@ -2329,8 +2316,6 @@ public final class CardGame
 	public static int layoutVariant;
 	public static boolean flipSetting;
 
-	// Integrity values; each method runs only while its value matches SplashCanvas.table
-
 	private static void addText(final int rowId, final int arg) {
 		if (checkKey1 != SplashCanvas.table[1]) {
 			return;
@@ -2965,8 +2950,8 @@ public final class CardGame
 						reloadAll();
 						CardTable.releaseHeaders();
 						CardTable.setPendingValue(184549863);
-						// In demo mode the game is marked ended once countRemaining reaches 0 or
-						// less.
+						// In demo mode the game is marked ended once chooseWidth (the starts left)
+						// reaches 0 or less.
 						if (isDemoMode() && chooseWidth() <= 0) {
 							gameEnded = true;
 						}
@@ -5428,8 +5413,6 @@ public final class CardGame
     public static boolean flashing;
     public static boolean flipSettingz;
     public static int[] cardWeights;
-
-    // Integrity values; each method returns early when its key differs from SplashCanvas.table.
 
     private static int countSlots() {
         if (checkKey4 != SplashCanvas.table[4]) {
