@@ -191,9 +191,9 @@ public class Game_HOYLE3_1P
                 Game_HOYLE3_1P.showScreen(this.owner.accessForm);
             } else {
                 Game_HOYLE3_1P.showScreen(Game_HOYLE3_1P.getScreen());
-                // isDirty is already set, so this call skips the check and goes straight to
-                // showing and ticking the game.
-                CardGame.gameInstance.startApp();
+                // The game is shown once: a second setCurrent of the same screen (as startApp
+                // would make) brings a late hideNotify on MicroEmulator, which pauses the game.
+                CardGame.tick();
             }
         }
 

@@ -40,13 +40,7 @@ public class DemoTest {
         }
         p.put("Glu-Demo-Time-Limit", "3000");
         Emulator.start(p);
-        toMainMenu();
-    }
-
-    static void toMainMenu() throws Exception {
-        Emulator.waitForScreen(106);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(1);
+        Emulator.toMainMenu();
     }
 
     /** Starts left, as stored in record store "1". */
@@ -112,7 +106,7 @@ public class DemoTest {
         Map<String, String> text = new HashMap<>();
         text.put("Glu-Extra-Type", "text");
         Emulator.relaunch(text);
-        toMainMenu();
+        Emulator.toMainMenu();
         assertEquals("second start", 1, startsLeft());
         choose(p.get("Glu-Extra-Menu"));
         Emulator.waitForScreen(102);
@@ -145,7 +139,7 @@ public class DemoTest {
     @Test
     public void d_startsCountDownAndAtZeroMenuLeadsTo109() throws Exception {
         Emulator.relaunch(new HashMap<>());
-        toMainMenu();
+        Emulator.toMainMenu();
         assertEquals("third start", 0, startsLeft());
         assertEquals(1006, action("Quick Game"));
         choose("Exit");
@@ -153,7 +147,7 @@ public class DemoTest {
         yes();
 
         Emulator.relaunch(new HashMap<>());
-        toMainMenu();
+        Emulator.toMainMenu();
         assertEquals(1109, action("Tutorials"));
         assertEquals(1111, action("New Game"));
         assertEquals("a spent count stays spent (no wrap to 127)", 0, startsLeft());

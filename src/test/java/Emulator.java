@@ -87,13 +87,14 @@ public class Emulator {
         throw new NoSuchMethodException(cls + "." + name);
     }
 
-    /** A key press and release on the game canvas, then time for the game loop to see it. */
+    /** A key press on the game canvas, released once the game loop has taken it (1 s at most). */
     public static void key(int code) throws Exception {
         Object screen = get("CardGame", "screen");
         screen.getClass().getMethod("keyPressed", int.class).invoke(screen, code);
-        Thread.sleep(120);
+        for (long end = System.currentTimeMillis() + 1000; getInt("flagBits") != 0 && System.currentTimeMillis() < end;) {
+            Thread.sleep(5);
+        }
         screen.getClass().getMethod("keyReleased", int.class).invoke(screen, code);
-        Thread.sleep(80);
     }
 
     public static int screen() throws Exception {
@@ -120,6 +121,25 @@ public class Emulator {
         Thread.sleep(100);
     }
 
+    /** From the sound question (screen 106), answered with Select, to the main menu. */
+    public static void toMainMenu() throws Exception {
+        waitForScreen(106);
+        key(FIRE);
+        skipIntro();
+        waitForScreen(1);
+    }
+
+    /** After the sound question: a key skips the intro and each logo, up to loading or the main menu. */
+    public static void skipIntro() throws Exception {
+        waitFor("the intro and logos to end", 15000, () -> {
+            int s = screen();
+            if (s >= 103 && s <= 105) {
+                key('#');
+            }
+            return s == 100 || s == 1;
+        });
+    }
+
     /** The label of menu item i, as drawn. */
     public static String item(int i) throws Exception {
         return text(((char[][]) get("CardGame", "cardNames"))[i]);
@@ -133,31 +153,6 @@ public class Emulator {
             n++;
         }
         return new String(c, 0, n);
-    }
-
-    /** Paints the game canvas into an image, as the canvas paints itself, and saves it as a PNG. */
-    public static void snapshot(String file) throws Exception {
-        int w = getInt("screenWidth"), h = getInt("screenHeight");
-        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(w, h);
-        set("CardGame", "paused", true);
-        call("CardGame", "paintBoard", img.getGraphics());
-        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int[] rgb = new int[w * h];
-        img.getRGB(rgb, 0, w, 0, 0, w, h);
-        out.setRGB(0, 0, w, h, rgb, 0, w);
-        javax.imageio.ImageIO.write(out, "png", new File(file));
-    }
-
-    /** Sets a .jad property of the running emulator (null removes it), as an edited .jad gives. */
-    public static void setProperty(String key, String value) throws Exception {
-        Field f = org.microemu.app.Common.class.getDeclaredField("jad");
-        f.setAccessible(true);
-        java.util.jar.Attributes a = ((java.util.jar.Manifest) f.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
-        if (value == null) {
-            a.remove(new java.util.jar.Attributes.Name(key));
-        } else {
-            a.putValue(key, value);
-        }
     }
 
     /** The Displayable the emulated device shows now. */
@@ -202,6 +197,17 @@ public class Emulator {
             midlet = null;
             return false;
         });
+    }
+
+    /** Closes the MIDlet as a phone does: pauseApp, the game loop's end, destroyApp, then the MIDlet ends. */
+    public static void close() throws Exception {
+        access().pauseApp();
+        Thread loop = (Thread) get("CardGame", "secondaryThread");
+        if (loop != null) {
+            loop.join(10000);
+        }
+        access().destroyApp(true);
+        ((javax.microedition.midlet.MIDlet) midlet()).notifyDestroyed();
     }
 
     /** The emulator's lifecycle access to the running MIDlet (pauseApp, startApp, destroyApp). */

@@ -18,9 +18,7 @@ public class KnockGameTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start(new HashMap<String, String>());
-        screen(106);
-        key(FIRE);
-        screen(1);
+        Emulator.toMainMenu();
     }
 
     static void key(int... codes) throws Exception { for (int c : codes) Emulator.key(c); }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,9 +31,9 @@ import org.microemu.MIDletBridge;
 
 /**
  * J20, the carrier licence check, with the properties of src/main/jad/card-game-licence.jad and
- * MRC-Server on a free loopback port: closed at first, later served by the always-refusing
- * stand-in (stubs/LicenseServer.java). The emulator starts with the switch key left out; the
- * later starts run on the same record stores (see restart).
+ * MRC-Server on a free loopback port: nothing listens there at first, later the always-refusing
+ * stand-in (stubs/LicenseServer.java) does. The first start leaves the switch key out; each later
+ * start is a new start on the same record stores (Emulator.relaunch).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LicenceTest {
@@ -71,21 +72,11 @@ public class LicenceTest {
         return f.get(Emulator.midlet());
     }
 
-    /**
-     * Another start of the MIDlet on the same record stores: createCanvas's .jad reading
-     * (dealCards) runs again, the start flags and initGame's fields get a new process's values,
-     * then the emulator calls startApp, which goes to updateScreen. accessResult is marked as not
-     * yet answered so that the end of validate can be waited for.
-     */
-    static int restart() throws Exception {
-        Emulator.call("CardGame", "dealCards");
-        Emulator.set("CardGame", "isDirty", false);
-        Emulator.set("CardGame", "paused2", false);
-        Class<?> m = Emulator.type("Game_HOYLE3_1P");
-        m.getDeclaredField("accessForm").set(Emulator.midlet(), null);
-        m.getDeclaredField("accessResult").set(Emulator.midlet(), Integer.MIN_VALUE);
-        MIDletBridge.getMIDletAccess((MIDlet) Emulator.midlet()).startApp();
-        Emulator.waitFor("the licence answer", 20000, () -> (Integer) midletField("accessResult") != Integer.MIN_VALUE);
+    /** A new start of the ended MIDlet with these .jad changes; waits for the game or the denial form. */
+    static int relaunch(Map<String, String> changes) throws Exception {
+        Emulator.relaunch(changes);
+        Emulator.waitFor("the licence answer", 20000, () -> Emulator.current() != null
+                && (Emulator.current() == Emulator.get("CardGame", "screen") || Emulator.current() == midletField("accessForm")));
         return (Integer) midletField("accessResult");
     }
 
@@ -113,18 +104,33 @@ public class LicenceTest {
 
     @Test
     public void b_unreachableServerLetsTheFirstStartThroughAndDeniesTheNext() throws Exception {
-        Emulator.setProperty(SWITCH, jad.get(SWITCH));
-        assertEquals(0, restart());
+        Emulator.close();
+        assertEquals(0, relaunch(Collections.singletonMap(SWITCH, jad.get(SWITCH))));
         Object check = Emulator.get("Game_HOYLE3_1P", "authenticator");
         assertEquals("Validating License...", check.getClass().getField("message").get(check));
         assertEquals(101, check.getClass().getField("gameId").get(check));
         assertArrayEquals(new byte[] {1, 0}, licenceState());
-        Emulator.waitFor("the game", 10000, () -> Emulator.current() == Emulator.get("CardGame", "screen"));
+        Emulator.waitForScreen(106);
         assertNull(midletField("accessForm"));
 
-        assertEquals(-1, restart());
+        Emulator.close();
+        assertEquals(-1, relaunch(new HashMap<String, String>()));
         assertEquals("There was a problem validating your license. Please make sure that network access is allowed for this game.", deniedText());
         assertArrayEquals(new byte[] {1, 0}, licenceState());
+        pressOk();
+    }
+
+    /** OK on the denial form, as the device delivers it: the MIDlet ends. */
+    static void pressOk() throws Exception {
+        Form form = (Form) Emulator.current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector<?> list = (Vector<?>) commands.invoke(form);
+        assertEquals(1, list.size());
+        Command ok = (Command) list.get(0);
+        assertEquals("OK", ok.getLabel());
+        MIDletBridge.getMIDletAccess((MIDlet) Emulator.midlet()).getDisplayAccess().commandAction(ok, form);
+        Emulator.waitFor("the MIDlet to end", 10000, () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet());
     }
 
     @Test
@@ -147,21 +153,12 @@ public class LicenceTest {
         reader.setDaemon(true);
         reader.start();
 
-        assertEquals(1, restart());
+        assertEquals(1, relaunch(new HashMap<String, String>()));
         assertEquals("License Expired", deniedText());
         Emulator.waitFor("the request", 5000, () -> !requests.isEmpty());
         assertEquals("GET uid=" + jad.get("CarrierDeviceId") + "&cid=" + jad.get("CarrierId") + "&gid="
                 + jad.get("Glu-Mrc-Game-Id") + "&ver=1.0", requests.get(0));
         assertArrayEquals(new byte[] {1, 11}, licenceState());
-
-        Form form = (Form) Emulator.current();
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Vector<?> list = (Vector<?>) commands.invoke(form);
-        assertEquals(1, list.size());
-        Command ok = (Command) list.get(0);
-        assertEquals("OK", ok.getLabel());
-        MIDletBridge.getMIDletAccess((MIDlet) Emulator.midlet()).getDisplayAccess().commandAction(ok, form);
-        Emulator.waitFor("the MIDlet to end", 10000, () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet());
+        pressOk();
     }
 }

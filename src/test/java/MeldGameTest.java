@@ -16,10 +16,10 @@ public class MeldGameTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Emulator.start(new HashMap<String, String>());
-		Emulator.waitForScreen(106);
-		p(FIRE);
-		Emulator.waitForScreen(1);
+		HashMap<String, String> jad = new HashMap<String, String>();
+		jad.put("Glu-Cheats-Enable", "true"); // the fixed deal of test d
+		Emulator.start(jad);
+		Emulator.toMainMenu();
 	}
 
 	static void p(int key) throws Exception { Emulator.key(key); }
@@ -144,22 +144,27 @@ public class MeldGameTest {
 		p(FIRE);
 	}
 
-	/** In game → pause → main menu → new game → the variant's options. */
-	static void newGame(int name, int options) throws Exception {
+	/** In game → pause → main menu (yes: quit the game). */
+	static void mainMenu() throws Exception {
 		myTurn();
 		p(Emulator.BACK);
 		Emulator.waitForScreen(3);
 		choose(275);
 		Emulator.waitForScreen(7);
-		while (Emulator.screen() != 5) {
-			int s = Emulator.screen();
-			if (s == 1) choose(278);
-			else { // yes: quit the game; replace the saved game
-				p(LEFT);
-				p(FIRE);
-			}
-			until("the next screen", () -> Emulator.screen() != s);
+		p(LEFT);
+		p(FIRE);
+		Emulator.waitForScreen(1);
+	}
+
+	/** Main menu → new game (yes: replace the saved game) → the variant's options. */
+	static void newGame(int name, int options) throws Exception {
+		choose(278);
+		until("screen 5 or 10", () -> Emulator.screen() == 5 || Emulator.screen() == 10);
+		if (Emulator.screen() == 10) {
+			p(LEFT);
+			p(FIRE);
 		}
+		Emulator.waitForScreen(5);
 		choose(name);
 		Emulator.waitForScreen(options);
 	}
@@ -322,11 +327,7 @@ public class MeldGameTest {
 
 	@Test
 	public void d_fullGamesFromTheirOptionsToTheNextHand() throws Exception {
-		newGame(273, 29); // variant 3 as offered
-		p(FIRE);
-		until("variant 3", () -> num("focusIndex") == 2);
-		assertEquals(1, num("gameMode"));
-		assertEquals(7, call("cardValue", C + 6, false));
+		mainMenu();
 		newGame(272, 28); // variant 2: hard, cards 5 points
 		for (int key : a(RIGHT, RIGHT, DOWN, RIGHT)) p(key);
 		assertEquals(2, num("betStep"));
@@ -335,11 +336,42 @@ public class MeldGameTest {
 		until("variant 2", () -> num("focusIndex") == 2);
 		assertEquals(0, num("gameMode"));
 		assertEquals(5, call("cardValue", C + 6, false));
-		int laid = playHand(() -> false);
-		assertEquals("one hand of several", 3, num("rowCount"));
+		mainMenu();
+		choose(417); // the cheats: Deal < Fixed >
+		Emulator.waitForScreen(20);
+		p(FIRE);
+		assertTrue(Emulator.item(0).endsWith("< " + string(419) + " >"));
+		p(Emulator.BACK);
+		Emulator.waitForScreen(1);
+		newGame(273, 29); // variant 3, low cards 5 points
+		p(DOWN);
+		p(RIGHT);
+		assertEquals(5, num("betLevel"));
+		p(FIRE);
+		until("variant 3", () -> num("focusIndex") == 2);
+		assertEquals(1, num("gameMode"));
+		// The fixed deal gives you a whole suit: draw, lay it as one run from the ace up, discard the card drawn.
+		assertTrue(myTurn());
+		int[] suit = hand();
+		Arrays.sort(suit);
+		assertEquals(13, suit.length);
+		assertEquals(suit[0] + 12, suit[12]);
+		for (int i = 0; i < 60 && num("activeColumn") != 1; i++) k(LEFT);
+		k(FIRE);
+		until("a card drawn", () -> counts()[4] == 14);
+		assertTrue(myTurn());
+		int drawn = -1;
+		for (int c : hand()) if (c < suit[0] || c > suit[12]) drawn = c;
+		int g = num("handCount");
+		for (int c : suit) lay(c, g);
+		discard(drawn);
+		assertFalse(myTurn());
+		for (int i = 0; i < num("rowCount") && num("optionValue") != ID + 378; i++) p(RIGHT);
+		assertEquals(string(389) + "`85~" + string(391) + "`95~" + string(395) + "`180", text("keyMapText"));
+		assertEquals(3, num("rowCount"));
 		assertFalse(flag("ended"));
-		checkScore(laid);
 		int total = num("dataField7"), theirs = num("dataField8");
+		assertEquals(180, total);
 		p(FIRE); // the next hand
 		dealt();
 		assertEquals("totals carried", total, num("dataField7"));

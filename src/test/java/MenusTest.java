@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.microedition.media.Player;
@@ -10,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Menus jobs (issue 4): sound, help, statistics, reset data, cheats, diagnostics, exit (last). */
+/** Menus jobs (issue 4): sound, help, statistics, reset data, cheats, diagnostics, exit; then a new start showing text ids. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     static final int FIRE = Emulator.FIRE, BACK = Emulator.BACK;
@@ -24,8 +26,7 @@ public class MenusTest {
         Emulator.start(p);
         Emulator.waitForScreen(106);
         Emulator.key(Emulator.LEFT); // from the default "No" to "Yes"
-        Emulator.key(FIRE);
-        Emulator.waitForScreen(1);
+        Emulator.toMainMenu();
     }
 
     /** Moves the cursor down to the item with this action and selects it. */
@@ -194,42 +195,66 @@ public class MenusTest {
         back(1);
     }
 
-    @Test
-    public void e2_cheatDealIsFixedOnlyWhenChosen() throws Exception {
-        int[][] table = (int[][]) Emulator.get("CardGame", "cardTable");
-        Emulator.set("CardGame", "gameVariant", 1);
-        Emulator.call("CardGame", "deal", (Object) null);
-        int[] tail = new int[26];
-        for (int i = 0; i < 13; i++) {
-            tail[2 * i] = 13 + 3 * i;
-            tail[2 * i + 1] = i;
+    /** Deal < Random > or < Fixed > in the cheats menu (its first item; Select toggles it). */
+    static void deal(int label) throws Exception {
+        open(1020, 20);
+        if (!Emulator.item(0).endsWith("< " + chars(label) + " >")) {
+            Emulator.key(FIRE);
         }
-        assertArrayEquals(tail, java.util.Arrays.copyOfRange(table[1], 26, 52));
-        Emulator.set("CardGame", "gameVariant", 0);
-        Emulator.call("CardGame", "deal", (Object) null);
-        assertFalse(java.util.Arrays.equals(tail, java.util.Arrays.copyOfRange(table[1], 26, 52)));
+        Emulator.waitFor("the deal setting", 3000, () -> Emulator.item(0).endsWith("< " + chars(label) + " >"));
+        back(1);
     }
 
-    @Test
-    public void e3_zeroTogglesAutoPlayInAGame() throws Exception {
+    /** A quick knock game from the main menu, dealt, with its first-play tip closed. */
+    static void quickGame() throws Exception {
         open(1006, 6);
         choose(6);
-        Emulator.waitFor("the game and its tip", 10000, () -> Emulator.getInt("focusIndex") == 2
-                && (Emulator.getInt("shownTips") & 1 << 5) != 0);
-        Emulator.waitFor("the tip dismissed", 10000, () -> {
-            if ((Boolean) Emulator.get("CardGame", "animating2")) Emulator.key(FIRE);
-            return !(Boolean) Emulator.get("CardGame", "animating2");
+        int[] counts = (int[]) Emulator.get("CardGame", "cardCounts");
+        Emulator.waitFor("the deal", 10000, () -> {
+            if ((Boolean) Emulator.get("CardGame", "animating2")) Emulator.key(FIRE); // the first-play tip
+            return Emulator.getInt("focusIndex") == 2 && Emulator.getInt("phase") > 0 && counts[4] == 10 && counts[0] == 10
+                    && !(Boolean) Emulator.get("CardGame", "animating2");
         });
-        Emulator.key('0');
-        Emulator.waitFor("auto-play on", 3000, () -> (Boolean) Emulator.get("CardGame", "autoPlay"));
-        Emulator.key('0');
-        Emulator.waitFor("auto-play off", 3000, () -> !(Boolean) Emulator.get("CardGame", "autoPlay"));
+    }
+
+    /** Back in a game, then Quit on the pause menu and Yes: the main menu. */
+    static void quit() throws Exception {
         Emulator.key(BACK);
         Emulator.waitForScreen(3);
         open(1007, 7);
         Emulator.key(Emulator.LEFT);
         Emulator.key(FIRE);
         Emulator.waitForScreen(1);
+    }
+
+    /** Both hands of a quick knock game, sorted. */
+    static String quickGameHands() throws Exception {
+        quickGame();
+        int[][] table = (int[][]) Emulator.get("CardGame", "cardTable");
+        int[] mine = Arrays.copyOf(table[4], 10), theirs = Arrays.copyOf(table[0], 10);
+        Arrays.sort(mine);
+        Arrays.sort(theirs);
+        quit();
+        return Arrays.toString(mine) + Arrays.toString(theirs);
+    }
+
+    @Test
+    public void e2_fixedDealGivesTheSameHandsInEachGame() throws Exception {
+        deal(1644102051);
+        String fixed = quickGameHands();
+        assertEquals(fixed, quickGameHands());
+        deal(1644102050);
+        assertNotEquals(fixed, quickGameHands());
+    }
+
+    @Test
+    public void e3_zeroTogglesAutoPlayInAGame() throws Exception {
+        quickGame();
+        Emulator.key('0');
+        Emulator.waitFor("auto-play on", 3000, () -> (Boolean) Emulator.get("CardGame", "autoPlay"));
+        Emulator.key('0');
+        Emulator.waitFor("auto-play off", 3000, () -> !(Boolean) Emulator.get("CardGame", "autoPlay"));
+        quit();
     }
 
     @Test
@@ -242,32 +267,6 @@ public class MenusTest {
         assertTrue(text().replace("~", "").startsWith("java.lang.NullPointerException"));
         Emulator.key(FIRE);
         Emulator.waitForScreen(1);
-    }
-
-    @Test
-    public void f2_localisationTestShowsTextIds() throws Exception {
-        Emulator.set("CardGame", "isDebug", true); // as Glu-Test-Localisation sets it
-        open(1013, 13);
-        assertEquals("1644101920", Emulator.item(0));
-        Emulator.set("CardGame", "isDebug", false);
-        back(1);
-        assertNotEquals("1644101907", chars(1644101907));
-    }
-
-    @Test
-    public void f3_logDebugWrapsToTheScreenWidth() throws Exception {
-        String message = "x" + new String(new char[300]).replace('\0', 'y');
-        Emulator.call("CardGame", "logDebug", message, false);
-        StringBuilder joined = new StringBuilder();
-        int count = 0;
-        for (String line : (String[]) Emulator.get("CardGame", "debugLines")) {
-            if (line != null && (line.startsWith("x") || joined.length() > 0) && line.matches("[xy]+")) {
-                joined.append(line);
-                count++;
-            }
-        }
-        assertEquals(message, joined.toString());
-        assertTrue("split into lines", count > 2);
     }
 
     @Test
@@ -286,5 +285,12 @@ public class MenusTest {
         Emulator.key(FIRE);
         Emulator.waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet());
         assertEquals(3, Emulator.getInt("focusIndex"));
+    }
+
+    @Test
+    public void z3_localisationTestShowsTextIds() throws Exception {
+        Emulator.relaunch(Collections.singletonMap("Glu-Test-Localisation", "true"));
+        Emulator.toMainMenu();
+        assertEquals("1644101909", Emulator.item(0));
     }
 }

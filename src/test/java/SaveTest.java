@@ -22,26 +22,14 @@ public class SaveTest {
     static String[] kind;
 
     static void restart(HashMap<String, String> jad) throws Exception {
-        Emulator.access().pauseApp();
-        Thread loop = (Thread) Emulator.get("CardGame", "secondaryThread");
-        if (loop != null) {
-            loop.join(10000);
-        }
-        Emulator.access().destroyApp(true);
-        ((javax.microedition.midlet.MIDlet) Emulator.midlet()).notifyDestroyed();
+        Emulator.close();
         Emulator.relaunch(jad == null ? new HashMap<>() : jad);
     }
 
     @BeforeClass
     public static void start() throws Throwable {
         Emulator.start(new HashMap<>());
-        toMainMenu();
-    }
-
-    static void toMainMenu() throws Throwable {
-        Emulator.waitForScreen(106);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(1);
+        Emulator.toMainMenu();
     }
 
     static boolean is(String field) throws Exception {
@@ -143,7 +131,7 @@ public class SaveTest {
     /** Closes and opens the MIDlet, then Continue → Yes; returns the hand found. */
     static String restartAndContinue(HashMap<String, String> jad) throws Throwable {
         restart(jad);
-        toMainMenu();
+        Emulator.toMainMenu();
         assertEquals("Continue", Emulator.item(0));
         Emulator.key(Emulator.FIRE);
         yes(9);
@@ -278,7 +266,7 @@ public class SaveTest {
         record[0] = 13;
         Emulator.call("CardGame", "writeRecord", 0, 1, record);
         restart(null);
-        toMainMenu();
+        Emulator.toMainMenu();
         assertEquals("Quick Game", Emulator.item(0));
         for (String f : new String[] {"chipTotal", "cursorX", "bonusCount", "shownTips"}) {
             assertEquals(f, 0, Emulator.getInt(f));
@@ -289,13 +277,10 @@ public class SaveTest {
         restart(null);
         Emulator.waitForScreen(106);
         Emulator.key(Emulator.FIRE);
-        // polled slowly: a reflective call inflates after 15 uses (see Emulator.press)
-        for (int i = 0; i < 10 && (Boolean) Emulator.call("CardGame", "hasRecords", 0); i++) {
-            Thread.sleep(1500);
-        }
-        assertFalse("the record is dropped", (Boolean) Emulator.call("CardGame", "hasRecords", 0));
+        Emulator.skipIntro();
+        Emulator.waitFor("the record dropped", 15000, () -> !(Boolean) Emulator.call("CardGame", "hasRecords", 0));
         restart(null);
-        toMainMenu();
+        Emulator.toMainMenu();
         assertEquals("Quick Game", Emulator.item(0));
     }
 }

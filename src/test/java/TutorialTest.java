@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -11,15 +14,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
     static final int SELECT = Emulator.FIRE;
-    /** Game ids of the text bank's first tutorial entry (319) and of the two tutorials' titles. */
-    static final int TEXT = 1644101632 + 319, GIN = 1644101902, R500 = 1644101904;
+    /** The entries of the two tutorials' titles in src/main/data/strings.txt. */
+    static final int GIN = 270, R500 = 272;
+    static final Map<Integer, String> STRINGS = new HashMap<>();
 
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start(new HashMap<>());
-        Emulator.waitForScreen(106);
-        Emulator.key(SELECT);
-        Emulator.waitForScreen(1);
+        Emulator.toMainMenu();
     }
 
     static boolean panel() throws Exception {
@@ -46,23 +48,37 @@ public class TutorialTest {
         return false;
     }
 
-    /** Waits for the next step text, checks its title and text ids, and closes it with Select. */
+    /** An entry of src/main/data/strings.txt: a continuation line is joined with one space (none after ~ or |). */
+    static String string(int entry) throws Exception {
+        if (STRINGS.isEmpty()) {
+            int last = -1;
+            for (String line : Files.readAllLines(Paths.get("src/main/data/strings.txt"))) {
+                if (line.startsWith(" ") && !line.trim().isEmpty()) {
+                    String text = STRINGS.get(last);
+                    STRINGS.put(last, text + (text.endsWith("~") || text.endsWith("|") ? "" : " ") + line.trim());
+                } else if (!line.startsWith("#") && line.contains("=")) {
+                    last = Integer.parseInt(line.substring(0, line.indexOf('=')).trim());
+                    STRINGS.put(last, line.substring(line.indexOf('=') + 1).trim());
+                }
+            }
+        }
+        return STRINGS.get(entry);
+    }
+
+    /** Waits for the next step panel, checks its title and text as drawn, and closes it with Select. */
     static void step(int title, int entry) throws Exception {
         Emulator.waitFor("step text " + entry, 20000, TutorialTest::panel);
-        // Step k of the script; a text-only step has already moved the index on to k + 1.
-        int k = entry - (title == GIN ? 319 : 326), i = Emulator.getInt("lastCardIndex");
-        assertTrue("step " + k + " shown at " + i, i == k || i == k + 1);
-        assertEquals(title, ints("bestScores")[k]);
-        assertEquals(TEXT + entry - 319, ints("columnY")[k]);
+        assertEquals(string(title), Emulator.text(Emulator.get("CardGame", "backgroundChars")));
+        assertEquals(string(entry).replace("|", "  "), Emulator.text(Emulator.get("CardGame", "cardTable2")).replace('~', ' '));
         until(SELECT, () -> !panel());
     }
 
     /** Presses a key until the condition holds (a key is lost while cards are moving). */
     static void until(int key, Emulator.Condition c) throws Exception {
         for (int n = 0; !c.holds(); n++) {
-            assertTrue("key " + key + " had no effect", n < 15);
+            assertTrue("key " + key + " had no effect", n < 50);
             Emulator.key(key);
-            for (int t = 0; t < 50 && !c.holds(); t++) {
+            for (int t = 0; t < 5 && !c.holds(); t++) {
                 Thread.sleep(20);
             }
         }
