@@ -205,7 +205,7 @@ public class MenusTest {
         back(1);
     }
 
-    /** A quick knock game from the main menu, dealt, with its first-play tip closed. */
+    /** A quick knock game from the main menu, dealt, with its first-play tip recorded and closed. */
     static void quickGame() throws Exception {
         open(1006, 6);
         choose(6);
@@ -213,7 +213,7 @@ public class MenusTest {
         Emulator.waitFor("the deal", 10000, () -> {
             if ((Boolean) Emulator.get("CardGame", "animating2")) Emulator.key(FIRE); // the first-play tip
             return Emulator.getInt("focusIndex") == 2 && Emulator.getInt("phase") > 0 && counts[4] == 10 && counts[0] == 10
-                    && !(Boolean) Emulator.get("CardGame", "animating2");
+                    && (Emulator.getInt("shownTips") & 1 << 5) != 0 && !(Boolean) Emulator.get("CardGame", "animating2");
         });
     }
 
