@@ -33,12 +33,17 @@ public final class AudioPlayer implements PlayerListener {
             contentType = "audio/x-wav";
         }
         
+        InputStream is = null;
         try {
-            InputStream is = CardGame.openStream( id );
+            is = CardGame.openStream( id );
             player = Manager.createPlayer( is, contentType );
             player.addPlayerListener( instance );
         } catch( Exception e ) {
-            // ignored
+            try {
+                is.close();
+            } catch( Exception e2 ) {
+                // ignored
+            }
         }
         
         return player;
@@ -78,7 +83,9 @@ public final class AudioPlayer implements PlayerListener {
             player.start();
             currentPlayer = player;
         } catch( Exception e ) {
-            // ignored
+            if( player != null ) {
+                player.close();
+            }
         }
     }
     

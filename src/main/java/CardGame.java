@@ -640,7 +640,6 @@ public final class CardGame
 	     catch (final IOException e) 
 			{
 				deleteStore(0);
-				throw new RuntimeException();				
 	     }
 	  }
 	  if(loaded == 0)
@@ -832,7 +831,7 @@ public final class CardGame
                 paused = true;
                 ((Canvas)(Object) screen).serviceRepaints();
                 long elapsedLoop = System.currentTimeMillis() - loopStart;
-                long sleepTime = Math.max(0L - elapsedLoop, 15L);
+                long sleepTime = Math.max(0L, 15L - elapsedLoop);
                 if (repaintNeeded && animating) {
                     sleepMillis(500L);
                 } else if (sleepTime > 0L) {
@@ -2052,7 +2051,7 @@ public final class CardGame
 				{
 					if (skip > 0)
 					{
-						dis.skip(skip);
+						dis.skipBytes(skip);
 						skip = 0;
 					}
 
@@ -4106,8 +4105,8 @@ public final class CardGame
 						int rankToCheck = openCards[i];
 						if ((rankToCheck % 13) == 0) {
 							candidateCards[valueCount] = rankToCheck;
-							currentScore += (candidateValues[valueCount] = cardValue(
-								rankToCheck, false));
+							candidateValues[valueCount] = cardValue(
+								rankToCheck, false);
 							candidateSources[valueCount++] = value;
 							openCards[i] = openCards[--remainingCount];
 						}
@@ -4684,7 +4683,7 @@ public final class CardGame
 			mask = -1;
 		}
 		if (length < 0) {
-			length = array.length;
+			length = array.length - 1;
 		}
 		int high = length;
 		int maskedKey = key & mask;
@@ -5055,9 +5054,10 @@ public final class CardGame
     public static void loadFont(int i) {
     	if(CardGame.checkKey0 != SplashCanvas.table[0])
     		return;
+        DataInputStream datainputstream = null;
     	try
         {
-            DataInputStream datainputstream = new DataInputStream(openStream(i));
+            datainputstream = new DataInputStream(openStream(i));
             // Four header bytes are read and discarded so that the stream is positioned at the
             // metric fields.
             datainputstream.readUnsignedByte();
@@ -5125,6 +5125,7 @@ public final class CardGame
                 }
         }
         catch(Exception exception) { }
+        try { datainputstream.close(); } catch(Exception exception) { }
 	}
 
 	private static int lookupCharIndex(char c) {
@@ -7560,10 +7561,10 @@ public final class CardGame
 			} 
 			else
 			{
-                int i2 = Math.min(l2, columnStarts[j2]);
-                int j3 = Math.max(l2 + 1, columnStarts[j2] - columnHidden[j2]);
-                columnStarts[j2] = i2;
-				columnHidden[j2] = i2 - j3;
+                int i2 = Math.min(k1, columnStarts[k]);
+                int j3 = Math.max(k1 + 1, columnStarts[k] - columnHidden[k]);
+                columnStarts[k] = i2;
+				columnHidden[k] = i2 - j3;
 			}
             // columnStarts and columnHidden track the range of indices touched in the target slot.
             // A 0 count starts a new range of length 1; otherwise the range is widened to cover
@@ -8206,9 +8207,7 @@ public final class CardGame
             int idx = i;
             if (!onlyMovers)
                 idx = (hintPending - 1) - i;
-            // The condition tests moveTo[i] while the other arrays use idx; the two differ when
-            // onlyMovers is false.
-            if (onlyMovers == (animSpeed >= moveDelay[idx] + 500 || isSpecialColumn(moveTo[i]))) {
+            if (onlyMovers == (animSpeed >= moveDelay[idx] + 500 || isSpecialColumn(moveTo[idx]))) {
                 int x = interpolate(moveX[idx], moveEndX[idx], animSpeed - moveDelay[idx], 500);
                 int y = interpolate(moveY[idx], moveEndY[idx], animSpeed - moveDelay[idx], 500);
                 if ((cellFlags[moveFrom[idx]] & 2) != 0 || animSpeed >= moveDelay[idx]) {

@@ -339,6 +339,7 @@ public class SplashCanvas
         try {
             InputStream is = xorString("").getClass().getResourceAsStream(xorString("0mlnnwj\u007fh({kh"));
             byte[] data = readEncrypted(is);
+            is.close();
             this.splashImage = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();

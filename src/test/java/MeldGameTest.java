@@ -291,6 +291,9 @@ public class MeldGameTest {
 		assertTrue("one hand ends the game", flag("ended"));
 		checkScore(laid);
 		p(FIRE); // a new quick game
+		until("the deal moving", () -> num("hintPending") == 27);
+		assertEquals("the stock's range of moving cards", 25, ((int[]) get("columnStarts"))[1]);
+		assertEquals(-27, ((int[]) get("columnHidden"))[1]);
 		dealt();
 	}
 
