@@ -21,37 +21,37 @@ import java.io.DataInput;
 public final class CardGame
 {
 	public static GameScreen		screen;
-	public static int				focusIndex			= 0;
-	public static int				level				= 0;
+	public static int				appState			= 0;
+	public static int				pendingAppState				= 0;
 	public static int				spareCount;
 	public static Game_HOYLE3_1P	gameInstance;
 	public static int				idleThreshold		= 0;
 	public static int				backKeyCode;
-	public static int				delay;
-	public static int				speed;
+	public static int				leftSoftKeyCode;
+	public static int				rightSoftKeyCode;
 	public static boolean			ignoreNotify;
-	private static boolean		 	paused		  		= false;
-	public static boolean			gameRunning;
+	private static boolean		 	paintRequested		  		= false;
+	public static boolean			loopSuspended;
 	public static Display			display;
 	public static int				screenHeight;
 	public static int				screenWidth;
 	public static int				boardY;
 	public static int				barLength;
 	public static Image				backBuffer			= null;
-	public static long				lastTouchTime;
+	public static long				lastFrameTime;
 	public static Thread 			gameThread			= null;
-	public static Thread 			secondaryThread;
+	public static Thread 			loopThread;
 	public static String			demoType			= null;
 	public static String			demoUrl;
-	public static char[]			charBuffer;
-	public static char[]			fallbackChars;
-	public static char[]			labelChars;
-	public static char[]			hintChars;
-	public static char[]			glyphChars;
-	public static String			hintLabel;
-	public static char[]			glyphCodes;
-	public static char[]			glyphIndexes;
-	public static char[]			glyphTable;
+	public static char[]			demoMenuText;
+	public static char[]			demoText;
+	public static char[]			demoConfirmText;
+	public static char[]			demoPushText;
+	public static char[]			demoUnavailableText;
+	public static String			extraUrl;
+	public static char[]			extraMenuText;
+	public static char[]			extraText;
+	public static char[]			extraConfirmText;
 	public static boolean			carrierEnabled		= true;
 	public static boolean			isDirty				= false;
 	public static String			carrierDeviceId;
@@ -62,31 +62,31 @@ public final class CardGame
 	public static int				demoActivationCount	= 3;
 	public static int				cursorRow			= 240000;
 	public static int				cursorCol			= 0;
-	public static boolean			autoMove2			= true;
+	public static boolean			cheatsEnabled			= true;
 	public static boolean			useDoubleBuffer		= false;
 	public static int				canvasVariance;
-	public static String			gameTitle;
+	public static String			midletVersion;
 	public static int				pageOffset;
 	public static int				keyRepeatCount;
 	public static int				flagBits;
-	public static int				scrollOffset;
-	private static Command			softKeyCommand;
-	private static Command			exitCommand;
+	public static int				heldKeys;
+	private static Command			selectCommand;
+	private static Command			backCommand;
 	private static int				heldKeyCode;
 	private static int				heldKeyTicks;
-	public static int				moveCount2;
-	public static int				hintCount;
+	public static int				selectPriority;
+	public static int				backPriority;
 	public static boolean			ignoreNotify2		= false;
 	public static boolean			gameRunning2		= false;
-	public static boolean			autoMove3			= false;
-	public static boolean			restartRequested	= false;
-	public static String 			altRulesText			= "";
-	public static boolean			canUndo				= false;
-	public static boolean			animating			= false;
+	public static boolean			newGameRequested			= false;
+	public static boolean			nextHandRequested	= false;
+	public static String 			lastErrorText			= "";
+	public static boolean			debugEnabled				= false;
+	public static boolean			slowHandset			= false;
 	private static int 				defaultLimit = 100;
 	public static int 				inputState			= 0;
 	public static boolean 			drawThree			= false;
-	public static int 				animStep			= 1;
+	public static int 				demoStartsLeft			= 1;
 	// Tutorials (bets 6 and 7): a deal, a script, and a title and a text id for each step.
 	// A deal lists card numbers (suit * 13 + rank; spades, hearts, clubs, diamonds; rank 0 =
 	// ace) in dealing order: you, the computer, you, ..., then the upcard (Rummy 500: the first
@@ -158,7 +158,7 @@ public final class CardGame
 	
 	private static int								 pendingTotal  = 0;
 	private static boolean		       isLoadingPaused2 = false;
-	public static boolean			isDebug;
+	public static boolean			testLocalisation;
 	private static int							     queued        = 0;
 
 	
@@ -422,21 +422,21 @@ public final class CardGame
 		if(checkKey4 != SplashCanvas.table[4]) return null;
 		 screen = new GameScreen();
 		 display = Display.getDisplay(gameInstance);
-		 gameRunning = true;
-		 dealCards();
-		 clearBoard();
+		 loopSuspended = true;
+		 readAppProperties();
+		 createCommands();
 		 setCanvasSize(screen.getWidth(), screen.getHeight() + canvasVariance);
 		 CardTable.loadAssets();
 		return screen;
 	} 
-	private static void advanceTimer(int newLevel)
+	private static void requestAppState(int newLevel)
 	{if(checkKey1 != SplashCanvas.table[1]) return;
  	 
 		if(newLevel == 2)
 		{
-			showPileHint(0);			 
+			setSoftKeys(0);			 
 		}			 
-		level = newLevel;	
+		pendingAppState = newLevel;	
 		return;
 	}
 	
@@ -457,32 +457,32 @@ public final class CardGame
 		boardY = screenHeight / 2;
 	} //End of setCanvasSize
 	
-	private static void resetRound()
+	private static void startGameThread()
 	{	if(checkKey0 != SplashCanvas.table[0]) return;
  
-	  lastTouchTime = System.currentTimeMillis();
+	  lastFrameTime = System.currentTimeMillis();
 	  gameThread = new Thread(screen);
 	  gameThread.start();
-	}//end of resetRound
+	}//end of startGameThread
   
-	private static void clearBoard(){if(checkKey5 != SplashCanvas.table[5]) return;
+	private static void createCommands(){if(checkKey5 != SplashCanvas.table[5]) return;
 	 int other;
 	  if(GameScreen.useAlt)
 	  {
-		 moveCount2 = 2;
+		 selectPriority = 2;
 		 other = 1;
 	  }
 	  else
 	  {
-		 moveCount2 = 1;
+		 selectPriority = 1;
 		 other = 2;
 	  }
-	  hintCount						 = other;			 
-      softKeyCommand	  = new Command("+",          Command.SCREEN,   moveCount2);			
-      exitCommand   = new Command("-",        Command.SCREEN,   hintCount				 );
-	}//End of clearBoard()
+	  backPriority						 = other;			 
+      selectCommand	  = new Command("+",          Command.SCREEN,   selectPriority);			
+      backCommand   = new Command("-",        Command.SCREEN,   backPriority				 );
+	}//End of createCommands()
   
-	private static String getAppProperty2(String key)
+	private static String getStringProperty(String key)
 	{if(checkKey4 != SplashCanvas.table[4]) return null;
  
 	  String appProperty;
@@ -491,24 +491,24 @@ public final class CardGame
 		  appProperty = appProperty.trim();
 	  }
 	return appProperty;
-	}//end of getAppProperty2
+	}//end of getStringProperty
 	
 	private static boolean getBooleanProperty(String key) 
 	{if(checkKey1 != SplashCanvas.table[1]) return false;
  
 	 String value;
-	 if(((value = getAppProperty2(key)) != null)   &&   value.toLowerCase().equals("true"))   
+	 if(((value = getStringProperty(key)) != null)   &&   value.toLowerCase().equals("true"))   
 	 {
 		 return true;
 	  }   
 	 return false;
 	 } //end of getBooleanProperty
     
-    private static int findCharIndex(String key, int defaultValue)
+    private static int getIntProperty(String key, int defaultValue)
     {if(checkKey5 != SplashCanvas.table[5]) return 0;
  
       String value;
-	  if((value = getAppProperty2(key))  ==  null)
+	  if((value = getStringProperty(key))  ==  null)
 	  {
 	    return defaultValue;
 	  }
@@ -521,7 +521,7 @@ public final class CardGame
 	  {
 		return defaultValue;
 	  }
-	}//end of findCharIndex
+	}//end of getIntProperty
     
     private static char[] getCharArrayProperty(String key)
     {if(checkKey2 != SplashCanvas.table[2]) return null;
@@ -533,17 +533,17 @@ public final class CardGame
      return key.toCharArray(); 
     }//End of getCharArrayProperty() 
   
-  private static void dealCards()
+  private static void readAppProperties()
   {
      if(checkKey2 != SplashCanvas.table[2]) return;
     
-	 gameTitle = getAppProperty2("MIDlet-Version");
-	 if(gameTitle == null)
-	    gameTitle = "0.0.0";
+	 midletVersion = getStringProperty("MIDlet-Version");
+	 if(midletVersion == null)
+	    midletVersion = "0.0.0";
 	
 	 GameScreen.setUseAlt(getBooleanProperty("Glu-Softkey-Reverse"));
 
-	 demoType = getAppProperty2("Glu-Demo-Type");
+	 demoType = getStringProperty("Glu-Demo-Type");
 	 if(demoType  !=  null  &&  !demoType.equals("push")  &&  !demoType.equals(""))
      {
         demoType = null;
@@ -551,60 +551,60 @@ public final class CardGame
      //Demo properties are read only when a demo type is set
      if(demoType != null)
      {   	
-     demoUrl = getAppProperty2("Glu-Demo-URL");					  
+     demoUrl = getStringProperty("Glu-Demo-URL");					  
      //Demo specific text
  
-	 fallbackChars = getCharArrayProperty(getAppProperty2("Glu-Demo-Text"));
+	 demoText = getCharArrayProperty(getStringProperty("Glu-Demo-Text"));
 					
-	 glyphChars = getCharArrayProperty(getAppProperty2("Glu-Demo-Feature-Not_Available"));					
+	 demoUnavailableText = getCharArrayProperty(getStringProperty("Glu-Demo-Feature-Not_Available"));					
 					 
-	 labelChars = getCharArrayProperty(getAppProperty2("Glu-Demo-Confirm"));
+	 demoConfirmText = getCharArrayProperty(getStringProperty("Glu-Demo-Confirm"));
 
-     charBuffer = getCharArrayProperty(getAppProperty2("Glu-Demo-Menu"));
+     demoMenuText = getCharArrayProperty(getStringProperty("Glu-Demo-Menu"));
 					  
-	 hintChars = getCharArrayProperty(getAppProperty2("Glu-Demo-Push-Text"));					 				
+	 demoPushText = getCharArrayProperty(getStringProperty("Glu-Demo-Push-Text"));					 				
 				 				 
 	 //Demo specific required parameters
  
-	 demoTimeLimit = findCharIndex("Glu-Demo-Time-Limit", 240000);
+	 demoTimeLimit = getIntProperty("Glu-Demo-Time-Limit", 240000);
 					  
-	 demoActivationCount = findCharIndex("Glu-Demo-Activation-Count", 3);
+	 demoActivationCount = getIntProperty("Glu-Demo-Activation-Count", 3);
 
 
-	 demoState = findCharIndex("Glu-Demo-Level-Limit", 1);
+	 demoLevelLimit = getIntProperty("Glu-Demo-Level-Limit", 1);
     }	
-    canvasVariance = findCharIndex("Glu-Canvas-Variance", 0);
+    canvasVariance = getIntProperty("Glu-Canvas-Variance", 0);
    
     String value;
-    if((value = getAppProperty2("Glu-Extra-Type")) != null)
+    if((value = getStringProperty("Glu-Extra-Type")) != null)
     {
       if(value.equals("push"))
-   	   hintLabel  = getAppProperty2("Glu-Extra-URL");
-      glyphCodes = getCharArrayProperty(getAppProperty2("Glu-Extra-Menu"));	  
-      glyphIndexes = getCharArrayProperty(getAppProperty2("Glu-Extra-Text"));
-      glyphTable = getCharArrayProperty(getAppProperty2("Glu-Extra-Confirm"));
+   	   extraUrl  = getStringProperty("Glu-Extra-URL");
+      extraMenuText = getCharArrayProperty(getStringProperty("Glu-Extra-Menu"));	  
+      extraText = getCharArrayProperty(getStringProperty("Glu-Extra-Text"));
+      extraConfirmText = getCharArrayProperty(getStringProperty("Glu-Extra-Confirm"));
     }     					 				 				 			 				 				 					 				
     useDoubleBuffer = getBooleanProperty("Glu-Use-Double-Buffer");				
-    autoMove2 = getBooleanProperty("Glu-Cheats-Enable");			
-    isDebug = getBooleanProperty("Glu-Test-Localisation");				
-    idleThreshold = findCharIndex("Glu-Idle-Threshold", 0);				
+    cheatsEnabled = getBooleanProperty("Glu-Cheats-Enable");			
+    testLocalisation = getBooleanProperty("Glu-Test-Localisation");				
+    idleThreshold = getIntProperty("Glu-Idle-Threshold", 0);				
     ignoreNotify = getBooleanProperty("Glu-Ignore-Notify");
-	backKeyCode = findCharIndex("Glu-Back-Key-Code", -8);
-	delay = findCharIndex("Glu-Left-Key-Code", -6);
-	speed = findCharIndex("Glu-Right-Key-Code", -7);
+	backKeyCode = getIntProperty("Glu-Back-Key-Code", -8);
+	leftSoftKeyCode = getIntProperty("Glu-Left-Key-Code", -6);
+	rightSoftKeyCode = getIntProperty("Glu-Right-Key-Code", -7);
 	carrierEnabled = getBooleanProperty("Glu-Mrc-Enable");
 	if (carrierEnabled)
 	{
-	  carrierDeviceId = getAppProperty2("CarrierDeviceId");
-	  carrierId = getAppProperty2("CarrierId");
-	  fontName = getAppProperty2("MRC-Server");	
+	  carrierDeviceId = getStringProperty("CarrierDeviceId");
+	  carrierId = getStringProperty("CarrierId");
+	  fontName = getStringProperty("MRC-Server");	
     }
-   	canUndo = getBooleanProperty("Glu-Debug-Enable");			
+   	debugEnabled = getBooleanProperty("Glu-Debug-Enable");			
    	getBooleanProperty("Glu-Add-Commands-Disable");					
-   	animating = getBooleanProperty("Glu-Slow-Handset");				
-   	pageOffset = findCharIndex("Glu-Mrc-Game-Id", 0);				
+   	slowHandset = getBooleanProperty("Glu-Slow-Handset");				
+   	pageOffset = getIntProperty("Glu-Mrc-Game-Id", 0);				
    	getBooleanProperty("Glu-Create-Player-Every-Time"); 	  		  			  			
-  }//End of dealCards
+  }//End of readAppProperties
   
   //Resets save data	
   private static void resetSaveData()
@@ -674,9 +674,9 @@ public final class CardGame
 			}
         }
   
-   private static void enableDemoFlag(){if(checkKey5 != SplashCanvas.table[5]) return;
+   private static void requestSave(){if(checkKey5 != SplashCanvas.table[5]) return;
  
-	paused3 = true;
+	saveRequested = true;
    }
    
   // checks for a demo mode  
@@ -690,41 +690,41 @@ public final class CardGame
   }
    
    //Handles the current application state (1 menu, 2 game, 3 exit)
-   private static void updateState()
+   private static void enterAppState()
    { if(checkKey7 != SplashCanvas.table[7]) return;
  
-      switch(focusIndex)
+      switch(appState)
       {case 1:
     	 CardTable.ensureAssets();
     	 applyPendingState();
     	 drawStatus();
     	 break;
        case 2:
-    	    if(autoMove3)
+    	    if(newGameRequested)
     	    {
-    		  autoMove3 = false;
+    		  newGameRequested = false;
     		  setBetMode(betIndex);
     	     }
-    	    if(restartRequested) 
+    	    if(nextHandRequested) 
     	    { 		    	   
- 		       restartRequested = false;
+ 		       nextHandRequested = false;
  		       prepareLayout();
   		    }
  	  	 while(CardTable.loadNextStage() == false );
  		 if ((shownTips & (1 << betIndex)) != 0)
  		 {
- 		   	showPileHint(4);				   	
+ 		   	setSoftKeys(4);				   	
  		  }	
        	 break;
        case 3:
-    	 showPileHint(0);
-    	 gameThread = null; showResults();
+    	 setSoftKeys(0);
+    	 gameThread = null; exitApp();
     	 break;
        default:
     	 break;
       }
       System.gc();
-      scrollOffset = 0;
+      heldKeys = 0;
       flagBits = 0;
     }
 	
@@ -733,10 +733,10 @@ public final class CardGame
 
     public static int waitTimer;
     public static int counterValue;
-    public static int bestScore2;
-    private static int leftSlot;
-    private static int rightSlot;
-    public static boolean paused3;
+    public static int highScore;
+    private static int selectKeyIcon;
+    private static int backKeyIcon;
+    public static boolean saveRequested;
     public static boolean repaintNeeded;
     private static int lastStep;
     public static int targetColumn;
@@ -773,42 +773,42 @@ public final class CardGame
 
     public static void gameLoop() {
         if (checkKey3 != SplashCanvas.table[3]) return;
-        secondaryThread = Thread.currentThread();
+        loopThread = Thread.currentThread();
         do {
             try {
                 long loopStart = System.currentTimeMillis();
-                int elapsed = (int)(loopStart - lastTouchTime + 1);
-                lastTouchTime = loopStart;
+                int elapsed = (int)(loopStart - lastFrameTime + 1);
+                lastFrameTime = loopStart;
                 if (idleThreshold > 0 && elapsed > idleThreshold) {
                     pauseGame();
-                    tick();
+                    unpauseGame();
                     break;
                 }
                 // Long gaps reuse the previous step length
                 if (elapsed >= 1000) elapsed = lastStep;
                 else lastStep = elapsed;
-                if (gameRunning) {
+                if (loopSuspended) {
                     sleepMillis(50L);
                 } else {
-                    if (paused3) {
-                        paused3 = false;
+                    if (saveRequested) {
+                        saveRequested = false;
                         writeSaveData();
                     } else if (waitTimer > 0) {
                         waitTimer -= elapsed;
                     } else {
                         CardTable.playPending();
-                        if (level != 0) {
-                            focusIndex = level;
-                            level = 0;
-                            updateState();
+                        if (pendingAppState != 0) {
+                            appState = pendingAppState;
+                            pendingAppState = 0;
+                            enterAppState();
                         }
                         if (animating2 && soundOn) {
                             tickInput(elapsed);
                         } else {
-                            switch (focusIndex) {
+                            switch (appState) {
                                 case 0:
                                     playSound(106);
-                                    advanceTimer(1);
+                                    requestAppState(1);
                                     break;
                                 case 1:
                                     updateState(elapsed);
@@ -821,34 +821,34 @@ public final class CardGame
                                     break;
                             }
                         }
-                        clearTempState();
+                        clearKeyFlags();
                     }
                 }
-                if (focusIndex != 2) {
+                if (appState != 2) {
                     repaintNeeded = false;
                 }
                 ((Canvas)(Object) screen).repaint();
-                paused = true;
+                paintRequested = true;
                 ((Canvas)(Object) screen).serviceRepaints();
                 long elapsedLoop = System.currentTimeMillis() - loopStart;
                 long sleepTime = Math.max(0L, 15L - elapsedLoop);
-                if (repaintNeeded && animating) {
+                if (repaintNeeded && slowHandset) {
                     sleepMillis(500L);
                 } else if (sleepTime > 0L) {
                     sleepMillis(sleepTime);
                 }
             } catch (Throwable t) {
-                if (canUndo) {
-                    altRulesText = t.toString();
-                    advanceTimer(1);
+                if (debugEnabled) {
+                    lastErrorText = t.toString();
+                    requestAppState(1);
                     pushState(113);
                 }
-                if (!canUndo) gameThread = null;
+                if (!debugEnabled) gameThread = null;
             }
-        } while (gameThread == secondaryThread);
+        } while (gameThread == loopThread);
     }
 
-    private static void reportError(String msg) {
+    private static void openUrlAndExit(String msg) {
 
         if (checkKey1 != SplashCanvas.table[1]) return;
 
@@ -856,7 +856,7 @@ public final class CardGame
 
     }
 
-    private static void showResults() {
+    private static void exitApp() {
 
         if (checkKey2 != SplashCanvas.table[2]) return;
 
@@ -864,15 +864,15 @@ public final class CardGame
 
     }
 
-    public static boolean isValidMove(int action) {
+    public static boolean handleSoftKey(int action) {
 
         if (checkKey6 != SplashCanvas.table[6]) return false;
 
         Command target = null;
-        if (action == delay || action == -delay) {
-            target = GameScreen.useAlt ? exitCommand : softKeyCommand;
-        } else if (action == speed || action == -speed) {
-            target = GameScreen.useAlt ? softKeyCommand : exitCommand;
+        if (action == leftSoftKeyCode || action == -leftSoftKeyCode) {
+            target = GameScreen.useAlt ? backCommand : selectCommand;
+        } else if (action == rightSoftKeyCode || action == -rightSoftKeyCode) {
+            target = GameScreen.useAlt ? selectCommand : backCommand;
         } else {
             return false;
         }
@@ -883,12 +883,12 @@ public final class CardGame
 
     public static void paintBoard(Graphics g) {
         if (checkKey3 != SplashCanvas.table[3]) return;
-        if (!paused) return;
+        if (!paintRequested) return;
 
         try {
             Graphics target = (backBuffer != null) ? backBuffer.getGraphics() : g;
 
-            switch (focusIndex) {
+            switch (appState) {
                 case 1:
                     paintMenu(target);
                     break;
@@ -904,9 +904,9 @@ public final class CardGame
             char[] overlay = null;
 
             // Banner text shown across the top of the screen
-            if (paused3) {
+            if (saveRequested) {
                 overlay = getChars(screenState == 11 ? 1644101888 : 1644102039);
-            } else if (repaintNeeded && animating) {
+            } else if (repaintNeeded && slowHandset) {
                 overlay = getChars(1644102041);
             }
             if (overlay != null) {
@@ -920,7 +920,7 @@ public final class CardGame
             if (backBuffer != null) {
                 g.drawImage(backBuffer, 0, 0, 0);
             }
-            paused = false;
+            paintRequested = false;
         } catch (Exception exc) {
             exc.printStackTrace();
             logDebug(new StringBuffer().append("Ex in Control.paint() (trace=\"").append(getStatusText()).append("\"): ").append(exc.toString()).toString(), true);
@@ -928,11 +928,11 @@ public final class CardGame
         }
     }
 
-    private static void flushDebug() {
+    private static void repaintNow() {
 
         if (checkKey2 != SplashCanvas.table[2]) return;
 
-        paused = true;
+        paintRequested = true;
 
         ((Canvas)(Object) screen).repaint();
 
@@ -944,28 +944,28 @@ public final class CardGame
 
         if (checkKey5 != SplashCanvas.table[5]) return;
 
-        if (!gameRunning) {
-            gameRunning = true;
-            if (focusIndex == 2 && !animating2 && !won) {
+        if (!loopSuspended) {
+            loopSuspended = true;
+            if (appState == 2 && !animating2 && !won) {
                 pushState(3);
-                advanceTimer(1);
+                requestAppState(1);
             }
             setLoading(true);
-            resetScroll();
+            clearHeldKeys();
             if (screenState == 114) loadPaused = true;
             gameThread = null;
         }
     }
 
-    public static void tick() {
+    public static void unpauseGame() {
 
         if (checkKey5 != SplashCanvas.table[5]) return;
 
-        if (gameRunning) {
+        if (loopSuspended) {
             setLoading(false);
-            gameRunning = false;
+            loopSuspended = false;
             if (loadPaused) loadPaused = false;
-            resetRound();
+            startGameThread();
         }
     }
 
@@ -976,7 +976,7 @@ public final class CardGame
         flagBits |= flags;
     }
 
-    private static void clearTempState() {
+    private static void clearKeyFlags() {
 
         if (checkKey7 != SplashCanvas.table[7]) return;
 
@@ -987,12 +987,12 @@ public final class CardGame
 
         if (checkKey4 != SplashCanvas.table[4]) return;
 
-        if (action != 4194304 && action != 2097152) scrollOffset |= action;
+        if (action != 4194304 && action != 2097152) heldKeys |= action;
     }
 
-    public static void resetScroll() {
+    public static void clearHeldKeys() {
         if (checkKey4 != SplashCanvas.table[4]) return;
-        scrollOffset = 0;
+        heldKeys = 0;
     }
 
     public static void onCommand(Command command) {
@@ -1002,9 +1002,9 @@ public final class CardGame
         if (command != null) {
             int priority = command.getPriority();
             int flags;
-            if (priority == moveCount2) {
+            if (priority == selectPriority) {
                 flags = 4194304;
-            } else if (priority == hintCount) {
+            } else if (priority == backPriority) {
                 flags = 2097152;
             } else {
                 return;
@@ -1013,55 +1013,55 @@ public final class CardGame
         }
     }
 
-    private static void paintSprite(Graphics g, Sprite sprite) {
+    private static void paintSoftKeys(Graphics g, Sprite sprite) {
 
         if (checkKey0 != SplashCanvas.table[0]) return;
 
         int tw = CardTable.menuImage.width / 3;
         int th = CardTable.menuImage.height;
         int rightX = screenWidth - 1 - tw;
-        if (leftSlot != -1) {
-            sprite.paintRegion(g, leftSlot * tw, 0, tw, th,
+        if (selectKeyIcon != -1) {
+            sprite.paintRegion(g, selectKeyIcon * tw, 0, tw, th,
                               GameScreen.useAlt ? rightX : 1, screenHeight - 1 - 1,
                               Graphics.BOTTOM | Graphics.LEFT);
         }
-        if (rightSlot != -1) {
-            sprite.paintRegion(g, rightSlot * tw, 0, tw, th,
+        if (backKeyIcon != -1) {
+            sprite.paintRegion(g, backKeyIcon * tw, 0, tw, th,
                               GameScreen.useAlt ? 1 : rightX, screenHeight - 1 - 1,
                               Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
-    private static void showPileHint(int direction) {
+    private static void setSoftKeys(int direction) {
 
         if (checkKey2 != SplashCanvas.table[2]) return;
 
-        rightSlot = -1;
-        leftSlot = -1;
+        backKeyIcon = -1;
+        selectKeyIcon = -1;
         switch (direction & 0x9) {
-            case 0x1: leftSlot = 1; break;
+            case 0x1: selectKeyIcon = 1; break;
         }
         switch (direction & 0x16) {
-            case 0x2: rightSlot = 0; break;
-            case 0x4: rightSlot = 2; break;
+            case 0x2: backKeyIcon = 0; break;
+            case 0x4: backKeyIcon = 2; break;
         }
     }
 
-    private static int chooseWidth() {
+    private static int useDemoStart() {
         if (checkKey1 != SplashCanvas.table[1]) return 0;
 
         if (demoActivationCount <= 0) return 1;
         if (hasRecords(1)) {
             byte[] rec = readRecord(1, 1);
             int stored = (int) rec[0];
-            animStep = stored;
+            demoStartsLeft = stored;
         } else {
-            animStep = demoActivationCount;
+            demoStartsLeft = demoActivationCount;
         }
         // A count at 0 or below is returned without being written back.
-        if (animStep <= 0) return animStep;
-        writeRecord(1, 1, new byte[]{ (byte)(animStep - 1) });
-        return animStep;
+        if (demoStartsLeft <= 0) return demoStartsLeft;
+        writeRecord(1, 1, new byte[]{ (byte)(demoStartsLeft - 1) });
+        return demoStartsLeft;
     }
 
     private static int interpolate(int from, int to, int step, int total) {
@@ -1086,10 +1086,10 @@ public final class CardGame
 
         if (checkKey2 != SplashCanvas.table[2]) return;
 
-        if (animating) {
+        if (slowHandset) {
             repaintNeeded = true;
             ((Canvas)(Object) screen).repaint();
-            paused = true;
+            paintRequested = true;
             ((Canvas)(Object) screen).serviceRepaints();
             sleepMillis(200L);
             repaintNeeded = false;
@@ -1226,7 +1226,7 @@ public final class CardGame
 
         if (checkKey7 != SplashCanvas.table[7]) return;
 
-        if (animating) {
+        if (slowHandset) {
             won = true;
         }
         flushRepaint();
@@ -1403,8 +1403,8 @@ public final class CardGame
 
         if (checkKey6 != SplashCanvas.table[6]) return;
 
-        clearTempState();
-        showPileHint(1);
+        clearKeyFlags();
+        setSoftKeys(1);
         showMessage(title, body, 1);
         soundOn = true;
     }
@@ -1563,10 +1563,10 @@ public final class CardGame
 			blinkTimer = 500;
 		}
 
-		if (soundOn && ((flagBits & 0x400010) != 0 || ((flagBits & 0x2200000) != 0 && focusIndex != 2)))
+		if (soundOn && ((flagBits & 0x400010) != 0 || ((flagBits & 0x2200000) != 0 && appState != 2)))
 		{
 			animating2 = false;
-			showPileHint(4);
+			setSoftKeys(4);
 		}
 	}
 
@@ -2137,7 +2137,7 @@ public final class CardGame
 	public static char[] getChars(int id)
 	{
 		if (checkKey3 != SplashCanvas.table[3]) return null;
-		if (isDebug && (id & (1 << 29)) != 0 && (id & (0xFF << 16)) == (0xFF << 16))
+		if (testLocalisation && (id & (1 << 29)) != 0 && (id & (0xFF << 16)) == (0xFF << 16))
 			return String.valueOf(id).toString().toCharArray();
 
 		if (id == 32767 || id == 0) return null;
@@ -2277,7 +2277,7 @@ public final class CardGame
 	public static int viewWidth;
 	public static int viewHeight;
 	public static boolean availableFinish;
-	public static int demoState;
+	public static int demoLevelLimit;
 	public static int statsValue;
 	public static boolean autoMove;
 	public static boolean loadStarted;
@@ -2467,23 +2467,23 @@ public final class CardGame
 			case 1: {
 				lastProgress = 1644101907;
 				if (isDemoMode()) {
-					addChars(charBuffer, 1110);
+					addChars(demoMenuText, 1110);
 				}
 				if (doubleAvailable) {
 					addText(1644101908, isDemoMode() && gameEnded ? 1109 : 1009);
 				}
 				addText(1644101909, isDemoMode() && gameEnded ? 1109 : 1006);
-				addText(1644101910, isDemoMode() && demoState == 1 ? 1111 :
+				addText(1644101910, isDemoMode() && demoLevelLimit == 1 ? 1111 :
 						(isDemoMode() && gameEnded ? 1109 : (doubleAvailable ? 1010 : 4)));
 				addText(1644101911, 1008);
 				addText(1644101921, isDemoMode() && gameEnded ? 1109 : 1032);
 
-				if (glyphCodes != null) {
-					addChars(glyphCodes, 1000 + (hintLabel != null ? 101 : 102));
+				if (extraMenuText != null) {
+					addChars(extraMenuText, 1000 + (extraUrl != null ? 101 : 102));
 				}
 				addText(1644101912, 1004);
 				addText(1644101913, 1013);
-				if (autoMove2) {
+				if (cheatsEnabled) {
 					addText(1644102049, 1020);
 				}
 				addText(1644101914, 1);
@@ -2573,10 +2573,10 @@ public final class CardGame
 				appendChar('~');
 				appendNumber(1644101943);
 				appendChar(' ');
-				appendString(gameTitle);
+				appendString(midletVersion);
 				appendChar('~');
 				appendNumber(1644101944);
-				appendInt(bestScore2);
+				appendInt(highScore);
 				mainChars = getChars(1644101923);
 				subChars = keyMapText;
 				flags = 0;
@@ -2601,7 +2601,7 @@ public final class CardGame
 				showMessage(mainChars, subChars, flags);
 				break;
 			case 20:
-				if (autoMove2) {
+				if (cheatsEnabled) {
 					lastProgress = 1644102049;
 					menuActive = true;
 					int iconId = 1644102050;
@@ -2618,7 +2618,7 @@ public final class CardGame
 				}
 				break;
 			case 21:
-				if (animating) {
+				if (slowHandset) {
 					columns = bufferLengths[0];
 					showMessage(getChars(1644101902), cardTableDefault, 0, false);
 					// Copies a fixed 2501 chars, so cardTable2 and each of bufferA to bufferD must
@@ -2632,7 +2632,7 @@ public final class CardGame
 				}
 				break;
 			case 22:
-				if (animating) {
+				if (slowHandset) {
 					columns = bufferLengths[1];
 					showMessage(getChars(1644101903), cardTableDefault, 0, false);
 					System.arraycopy(bufferB, 0, cardTable2, 0, 2501);
@@ -2644,7 +2644,7 @@ public final class CardGame
 				}
 				break;
 			case 23:
-				if (animating) {
+				if (slowHandset) {
 					columns = bufferLengths[2];
 					showMessage(getChars(1644101904), cardTableDefault, 0, false);
 					System.arraycopy(bufferC, 0, cardTable2, 0, 2501);
@@ -2656,7 +2656,7 @@ public final class CardGame
 				}
 				break;
 			case 24:
-				if (animating) {
+				if (slowHandset) {
 					columns = bufferLengths[3];
 					showMessage(getChars(1644101905), cardTableDefault, 0, false);
 					System.arraycopy(bufferD, 0, cardTable2, 0, 2501);
@@ -2724,12 +2724,12 @@ public final class CardGame
 				mode = 0;
 				break;
 			case 101:
-				showMessage(glyphCodes, glyphTable, 2);
+				showMessage(extraMenuText, extraConfirmText, 2);
 				defaultOption = -3;
 				break;
 			case 102:
-				mainChars = glyphCodes;
-				subChars = glyphIndexes;
+				mainChars = extraMenuText;
+				subChars = extraText;
 				flags = 1;
 				showMessage(mainChars, subChars, flags);
 				break;
@@ -2763,23 +2763,23 @@ public final class CardGame
 				showMessage(mainChars, subChars, flags);
 				break;
 			case 109:
-				showMessage(null, fallbackChars, 0);
+				showMessage(null, demoText, 0);
 				defaultOption = 30;
 				break;
 			case 110:
 				// Throws NullPointerException if demoType is null.
 				if (demoType.equals("non-push")) {
-					mainChars = charBuffer;
-					subChars = hintChars;
+					mainChars = demoMenuText;
+					subChars = demoPushText;
 					flags = 0;
 					showMessage(mainChars, subChars, flags);
 					break;
 				}
-				showMessage(charBuffer, labelChars, 2);
+				showMessage(demoMenuText, demoConfirmText, 2);
 				defaultOption = 31;
 				break;
 			case 111:
-				showMessage(null, glyphChars, 0);
+				showMessage(null, demoUnavailableText, 0);
 				defaultOption = 30;
 				break;
 			case 112:
@@ -2796,8 +2796,8 @@ public final class CardGame
 				backOption = 0;
 				defaultOption = 0;
 				mainChars = getChars(1644101908);
-				// altRulesText must be non-null here.
-				subChars = altRulesText.toCharArray();
+				// lastErrorText must be non-null here.
+				subChars = lastErrorText.toCharArray();
 				flags = 1;
 				showMessage(mainChars, subChars, flags);
 				break;
@@ -2811,7 +2811,7 @@ public final class CardGame
 			maxItemWidth = Math.max(maxItemWidth, measureText(cardNames[slot]));
 		}
 
-		showPileHint(mode);
+		setSoftKeys(mode);
 		// Wraps an out-of-range cursor: negative goes to the last item, past the end goes to the
 		// first. With itemCount 0 both checks leave it at 0.
 		if (cursorSlot < 0) {
@@ -2830,7 +2830,7 @@ public final class CardGame
 		// Drops the two menu screens above the bet screen before moving to the chosen bet state.
 		popState(2);
 		setBetMode(betIndex);
-		advanceTimer(2);
+		requestAppState(2);
 	}
 
 	private static boolean applyPendingState() {
@@ -2904,12 +2904,12 @@ public final class CardGame
 					}
 					popOne();
 					if (ended) {
-						advanceTimer(2);
-						autoMove3 = true;
+						requestAppState(2);
+						newGameRequested = true;
 						break;
 					}
-					advanceTimer(2);
-					restartRequested = true;
+					requestAppState(2);
+					nextHandRequested = true;
 					break;
 				}
 				if ((flagBits & 0x2200000) != 0) {
@@ -2919,8 +2919,8 @@ public final class CardGame
 					}
 					popOne();
 					if (!ended) {
-						advanceTimer(2);
-						restartRequested = true;
+						requestAppState(2);
+						nextHandRequested = true;
 					}
 				}
 				break;
@@ -2936,12 +2936,12 @@ public final class CardGame
 					if (CardTable.loadNextStage()) {
 						animating2 = false;
 						registerId(621347240);
-						if (autoMove2) {
+						if (cheatsEnabled) {
 							registerId(621347242);
 						}
 						flushRegistered();
 						checkEndgame();
-						if (animating) {
+						if (slowHandset) {
 							for (int i = 0; i < 4; i++) {
 								prepareBuffer(i);
 							}
@@ -2949,9 +2949,9 @@ public final class CardGame
 						reloadAll();
 						CardTable.releaseHeaders();
 						CardTable.setPendingValue(184549863);
-						// In demo mode the game is marked ended once chooseWidth (the starts left)
+						// In demo mode the game is marked ended once useDemoStart (the starts left)
 						// reaches 0 or less.
-						if (isDemoMode() && chooseWidth() <= 0) {
+						if (isDemoMode() && useDemoStart() <= 0) {
 							gameEnded = true;
 						}
 						playSound(1);
@@ -2982,8 +2982,8 @@ public final class CardGame
 				break;
 			case 112:
 				if ((flagBits & 0x400010) != 0) {
-					advanceTimer(2);
-					autoMove3 = true;
+					requestAppState(2);
+					newGameRequested = true;
 					popOne();
 				}
 				break;
@@ -3058,16 +3058,16 @@ public final class CardGame
 				String label;
 				switch (action) {
 					case -3:
-						label = hintLabel;
+						label = extraUrl;
 						break;
 					case -2:
-						showPileHint(0);
+						setSoftKeys(0);
 						animating2 = false;
 						AudioPlayer.setEnabled(false);
 						playSound(105);
 						break menu;
 					case -1:
-						showPileHint(0);
+						setSoftKeys(0);
 						animating2 = false;
 						AudioPlayer.setEnabled(true);
 						playSound(105);
@@ -3082,7 +3082,7 @@ public final class CardGame
 						popOne();
 						break menu;
 					case 2:
-						advanceTimer(3);
+						requestAppState(3);
 						break menu;
 					case 3:
 						AudioPlayer.enabled = !AudioPlayer.enabled;
@@ -3097,19 +3097,19 @@ public final class CardGame
 						if (screenState == 10) {
 							popOne();
 							ended = true;
-							enableDemoFlag();
+							requestSave();
 						}
 						pushState(5);
 						break menu;
 					case 5:
 						popOne();
 						setBetMode(4);
-						advanceTimer(2);
+						requestAppState(2);
 						break menu;
 					case 6:
 						popOne();
 						setBetMode(5);
-						advanceTimer(2);
+						requestAppState(2);
 						break menu;
 					case 7:
 						// On screen 7 two levels are dropped, elsewhere one.
@@ -3122,28 +3122,28 @@ public final class CardGame
 					case 8:
 						popOne();
 						loadSaveData();
-						advanceTimer(2);
+						requestAppState(2);
 						break menu;
 					case 9:
 						resetSaveData();
-						enableDemoFlag();
+						requestSave();
 						playSound(12);
 						break menu;
 					case 10:
 						setBetMode(betIndex);
 						popState(2);
-						enableDemoFlag();
-						advanceTimer(2);
+						requestSave();
+						requestAppState(2);
 						break menu;
 					case 11:
-						if (autoMove2) {
+						if (cheatsEnabled) {
 							// Only two layout variants, so this alternates 0 and 1.
 							gameVariant = (gameVariant + 1) % 2;
 							resetSelection();
 						}
 						break menu;
 					case 12:
-						if (autoMove2) {
+						if (cheatsEnabled) {
 							flipSettingz = !flipSettingz;
 							resetSelection();
 						}
@@ -3184,11 +3184,11 @@ public final class CardGame
 						focusTimer = 0;
 						CardTable.index = cellSize;
 						popState(2);
-						enableDemoFlag();
+						requestSave();
 						break menu;
 					case 18:
 						unlock(cellSize);
-						enableDemoFlag();
+						requestSave();
 						popOne();
 						break menu;
 					case 19:
@@ -3198,12 +3198,12 @@ public final class CardGame
 					case 20:
 						popOne();
 						setBetMode(6);
-						advanceTimer(2);
+						requestAppState(2);
 						break menu;
 					case 21:
 						popOne();
 						setBetMode(7);
-						advanceTimer(2);
+						requestAppState(2);
 						break menu;
 					case 22:
 						// Steps chipTotal by 1000 in the pressed direction and clamps at 0; there
@@ -3215,9 +3215,9 @@ public final class CardGame
 						resetSelection();
 						break menu;
 					case 23:
-						showPileHint(0);
+						setSoftKeys(0);
 						popOne();
-						advanceTimer(2);
+						requestAppState(2);
 						break menu;
 					case 24:
 						focusTimer = 0;
@@ -3237,7 +3237,7 @@ public final class CardGame
 						break menu;
 				}
 				// Only the -3 and 31 cases reach this; every other case leaves through break menu.
-				reportError(label);
+				openUrlAndExit(label);
 				break;
 			}
 		}
@@ -3404,7 +3404,7 @@ public final class CardGame
                     CardTable.drawMessageBox(G, getChars(lastProgress));
                 }
 
-                paintSprite(G, CardTable.titleImage);
+                paintSoftKeys(G, CardTable.titleImage);
 
                 if (isReady()) {
                     int oldValue = centerX;
@@ -3589,12 +3589,12 @@ public final class CardGame
     private static void loadResources() {
         while (!CardTable.loadNextStage());
         registerId(621347240);
-        if (autoMove2) {
+        if (cheatsEnabled) {
             registerId(621347242);
         }
         flushRegistered();
         checkEndgame();
-        if (animating) {
+        if (slowHandset) {
             for (int i = 0; i < 4; i++) {
                 prepareBuffer(i);
             }
@@ -3622,7 +3622,7 @@ public final class CardGame
 
             case 30:
                 if ((isDemoMode())
-                        && (chooseWidth() <= 0)) {
+                        && (useDemoStart() <= 0)) {
                     complete = true;
                 }
                 break;
@@ -3735,7 +3735,7 @@ public final class CardGame
         goalCard = 0;
         candidateCount = 0;
 
-        if ((autoMove2)
+        if ((cheatsEnabled)
                 && ((aFlags & (1 << 0)) != 0)) {
             for (int n = cardCounts[aPlayer]; --n >= 0;) {
                 cardFlags[aPlayer][n] = (1 << 0) | (1 << 1)
@@ -3867,7 +3867,7 @@ public final class CardGame
         }
         drawCardAt(0, aAbove);
 
-        if ((autoMove2)
+        if ((cheatsEnabled)
                 && ((aFlags & (1 << 0)) != 0)) {
             byte[] aCardF = cardFlags[aPlayer];
 
@@ -5570,7 +5570,7 @@ public final class CardGame
             } else {
                 bonusCount++;
             }
-            enableDemoFlag();
+            requestSave();
         }
 
         setLeader(dataField5 >= dataField6);
@@ -5625,9 +5625,9 @@ public final class CardGame
         }
 
         flashing = false;
-        showPileHint(0);
+        setSoftKeys(0);
         pushState(3);
-        advanceTimer(1);
+        requestAppState(1);
     }
 
     private static void readCardData(DataInputStream dis) throws IOException {
@@ -5890,7 +5890,7 @@ public final class CardGame
         if ((flagBits & 0x200) != 0 && cardCounts[4] > 1) {
             cardOrder = cardOrder == 0 ? 1 : 0;
             initPiles();
-            clearTempState();
+            clearKeyFlags();
         }
 
         switch (phase) {
@@ -5978,9 +5978,9 @@ public final class CardGame
                 }
                 if ((flagBits & 0x800) != 0) {
                     if (evaluateMove(4, difficulty, -1) <= 1) {
-                        if (animating) {
+                        if (slowHandset) {
                             repaintNeeded = true;
-                            flushDebug();
+                            repaintNow();
                         }
                         applyMove(4, findCardIndex(4, pickBestTile(4, true)), 2, -1, 9);
                         CardTable.playMusic(184549865);
@@ -6549,7 +6549,7 @@ public final class CardGame
 					bonusCount++;
 				}
 
-				enableDemoFlag();
+				requestSave();
 			}
 		}
 
@@ -6790,9 +6790,9 @@ public final class CardGame
 			return;
 		}
 		flashing = false;
-		showPileHint(0);
+		setSoftKeys(0);
 		pushState(3);
-		advanceTimer(1);
+		requestAppState(1);
 	}
 
 	private static int scoreCandidates(int player) {
@@ -6899,7 +6899,7 @@ public final class CardGame
 		betIndex = mode;
 		ended = false;
 		firstOpen = false;
-		clearTempState();
+		clearKeyFlags();
 		int state = -1;
 		switch (betIndex) {
 			case 0:
@@ -6963,9 +6963,9 @@ public final class CardGame
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return;
 		}
-		// The demo time limit is checked only when not in a special bet and while gameRunning is
+		// The demo time limit is checked only when not in a special bet and while loopSuspended is
 		// false; a limit of 0 or less never ends the game.
-		if (isDemoMode() && !isSpecialBet() && !gameRunning) {
+		if (isDemoMode() && !isSpecialBet() && !loopSuspended) {
 			elapsedMillis += (long) frameDelta;
 			if (elapsedMillis > demoTimeLimit && demoTimeLimit > 0) {
 				gameEnded = true;
@@ -6974,7 +6974,7 @@ public final class CardGame
 			if (gameEnded) {
 				gameEnded = true;
 				pushState(109);
-				advanceTimer(1);
+				requestAppState(1);
 				return;
 			}
 		}
@@ -6988,7 +6988,7 @@ public final class CardGame
 
 			if (firstOpen) {
 				firstOpen = false;
-				enableDemoFlag();
+				requestSave();
 			}
 
 			// Each betIndex shows its intro message only once, marked by its bit in shownTips.
@@ -7026,7 +7026,7 @@ public final class CardGame
 			}
 		}
 
-		if (autoMove2 && (flagBits & 0x100000) != 0) {
+		if (cheatsEnabled && (flagBits & 0x100000) != 0) {
 			autoPlay = !autoPlay;
 		}
 
@@ -7054,7 +7054,7 @@ public final class CardGame
 			paintColumns(graphics);
 		}
 
-		paintSprite(graphics, CardTable.rankLarge[CardTable.index]);
+		paintSoftKeys(graphics, CardTable.rankLarge[CardTable.index]);
 	}
 
 	private static void beginRound(boolean redWon) {
@@ -7069,8 +7069,8 @@ public final class CardGame
 		}
 
 		pushState(35);
-		advanceTimer(1);
-		showPileHint(0);
+		requestAppState(1);
+		setSoftKeys(0);
 		if (redWon) {
 			debugCode = !ended ? 184549872 : 184549871;
 		} else {
@@ -7141,7 +7141,7 @@ public final class CardGame
 		}
 
 		if (flush) {
-			flushDebug();
+			repaintNow();
 		}
 
 	}
@@ -7328,7 +7328,7 @@ public final class CardGame
         if(checkKey2 != SplashCanvas.table[2])
 			return;
             
-		if (autoMove2 && cardFlags == null) {
+		if (cheatsEnabled && cardFlags == null) {
 			cardFlags = new byte[8][52];
 		}
 		
@@ -7366,7 +7366,7 @@ public final class CardGame
 			for(int i = 0; i < s.length(); i++)
 				sortKeys[s.charAt(i)] = 0x10000 + s.length() - i;
 		} 
-		else if(autoMove2)
+		else if(cheatsEnabled)
 		{
 			switch(gameVariant)
 			{
@@ -7587,7 +7587,7 @@ public final class CardGame
         updateMoveGeometry();
         animSpeed = 0;
 		repaintNeeded = false;
-        if(autoMove2 && autoPlay)
+        if(cheatsEnabled && autoPlay)
 		{
             analyzeHand(4, -1, 1);
 			analyzeHand(0, -1, 1);
@@ -7732,7 +7732,7 @@ public final class CardGame
 			}
 
 		}
-        if(autoMove2 && autoPlay)
+        if(cheatsEnabled && autoPlay)
 		{
             analyzeHand(4, -1, 1);
 			analyzeHand(0, -1, 1);
@@ -8055,7 +8055,7 @@ public final class CardGame
                         }
 
                         cardCounts[i] = count;
-                        if (autoMove2 && autoPlay) {
+                        if (cheatsEnabled && autoPlay) {
                             analyzeHand(4, -1, 1);
                             analyzeHand(0, -1, 1);
                         }
@@ -8547,7 +8547,7 @@ public final class CardGame
         if ((flagBits & 0x200) != 0 && cardCounts[4] > 1) {
             cardOrder = cardOrder == 0 ? 1 : 0;
             initPiles();
-            clearTempState();
+            clearKeyFlags();
         }
 
         if (phase == 1 || phase == 2) {
@@ -8897,7 +8897,7 @@ public final class CardGame
                 if (pendingMoves == 0) {
                     dragging = false;
                     repaintNeeded = true;
-                    flushDebug();
+                    repaintNow();
                     if (destPile == -1) {
                         destPile = pickHint(0);
                     }

@@ -730,7 +730,7 @@ public final class CardTable {
         if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
-        final boolean selected = (CardGame.focusIndex == 2) ||
+        final boolean selected = (CardGame.appState == 2) ||
                 (CardGame.isReady() && (CardGame.movesLeft == 0));
 
         final Sprite[] corners = selected ? CardTable.frameCorners : CardTable.frameEdges;

@@ -27,15 +27,15 @@ public final class GameScreen
 
     public final void showNotify() {
         if (!CardGame.ignoreNotify) {
-            CardGame.tick();
+            CardGame.unpauseGame();
         }
     }
 
     /**
-     * If isValidMove accepts the raw code, the key is consumed and not mapped.
+     * If handleSoftKey takes the raw code, the key is consumed and not mapped.
      */
     public final void keyPressed(int keyCode) {
-        if (CardGame.isValidMove(keyCode)) {
+        if (CardGame.handleSoftKey(keyCode)) {
             return;
         }
         int mapped = mapKey(keyCode);
@@ -44,7 +44,7 @@ public final class GameScreen
     }
 
     public final void keyReleased(int keyCode) {
-        CardGame.resetScroll();
+        CardGame.clearHeldKeys();
     }
 
     /**

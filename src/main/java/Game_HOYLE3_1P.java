@@ -92,7 +92,7 @@ public class Game_HOYLE3_1P
                     showScreen(currentScreen);
                 }
             }
-            CardGame.tick();
+            CardGame.unpauseGame();
         }
     }
 
@@ -180,9 +180,9 @@ public class Game_HOYLE3_1P
                 if (GameScreen.useAlt) {
                     // Command type 1 is SCREEN. The priority comes from one of two CardGame
                     // fields, chosen by GameScreen.useAlt.
-                    this.okCommand = new Command("OK", 1, CardGame.hintCount);
+                    this.okCommand = new Command("OK", 1, CardGame.backPriority);
                 } else {
-                    this.okCommand = new Command("OK", 1, CardGame.moveCount2);
+                    this.okCommand = new Command("OK", 1, CardGame.selectPriority);
                 }
                 // paused2 stops updateScreen from showing the game while the form is up.
                 CardGame.paused2 = true;
@@ -193,7 +193,7 @@ public class Game_HOYLE3_1P
                 Game_HOYLE3_1P.showScreen(Game_HOYLE3_1P.getScreen());
                 // The game is shown once: a second setCurrent of the same screen (as startApp
                 // would make) brings a late hideNotify on MicroEmulator, which pauses the game.
-                CardGame.tick();
+                CardGame.unpauseGame();
             }
         }
 

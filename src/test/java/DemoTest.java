@@ -110,7 +110,7 @@ public class DemoTest {
         assertEquals("second start", 1, startsLeft());
         choose(p.get("Glu-Extra-Menu"));
         Emulator.waitForScreen(102);
-        assertEquals(p.get("Glu-Extra-Text"), new String((char[]) Emulator.get("CardGame", "glyphIndexes")));
+        assertEquals(p.get("Glu-Extra-Text"), new String((char[]) Emulator.get("CardGame", "extraText")));
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(1);
     }
@@ -124,7 +124,7 @@ public class DemoTest {
             if (Emulator.screen() == 109) {
                 return true;
             }
-            if (Emulator.getInt("focusIndex") == 2 && (Boolean) Emulator.get("CardGame", "animating2")) {
+            if (Emulator.getInt("appState") == 2 && (Boolean) Emulator.get("CardGame", "animating2")) {
                 Emulator.key(Emulator.FIRE); // closes the first-play tip; no time counts under it
             }
             return false;

@@ -202,7 +202,7 @@ public class Emulator {
     /** Closes the MIDlet as a phone does: pauseApp, the game loop's end, destroyApp, then the MIDlet ends. */
     public static void close() throws Exception {
         access().pauseApp();
-        Thread loop = (Thread) get("CardGame", "secondaryThread");
+        Thread loop = (Thread) get("CardGame", "loopThread");
         if (loop != null) {
             loop.join(10000);
         }

@@ -121,7 +121,7 @@ public class KnockGameTest {
         screen(35);
         if (pile(6).length > 0 || stopAtBadKnock) return;
         key(FIRE); // the stock ran out: a drawn hand, play the next
-        waitFor("the next deal", () -> get("focusIndex") == 2 && pile(4).length == 10);
+        waitFor("the next deal", () -> get("appState") == 2 && pile(4).length == 10);
         playHand(false);
     }
 
@@ -196,7 +196,7 @@ public class KnockGameTest {
         choose("Quick Game");
         screen(6);
         choose("Gin Rummy");
-        waitFor("the game", () -> get("focusIndex") == 2);
+        waitFor("the game", () -> get("appState") == 2);
         assertEquals(5, get("betIndex"));
         playHand(false);
         assertEquals(2, get("rowCount"));
@@ -204,7 +204,7 @@ public class KnockGameTest {
         assertTrue(is("ended"));
         key(BACK);
         screen(1);
-        assertEquals(1, get("focusIndex"));
+        assertEquals(1, get("appState"));
     }
 
     /** New Game, the variant, keys on its options screen (the values shown must stay), Select; returns the upcard. */
@@ -219,7 +219,7 @@ public class KnockGameTest {
         Thread.sleep(500);
         for (int i = 0; i < values.length; i++) assertTrue(Emulator.item(i), Emulator.item(i).endsWith("< " + values[i] + " >"));
         key(FIRE);
-        waitFor("the game", () -> get("focusIndex") == 2);
+        waitFor("the game", () -> get("appState") == 2);
         int up = pile(5)[0];
         waitFor("the deal", () -> get("phase") > 0 || is("animating2"));
         if (is("animating2")) key(FIRE); // the first-play tip
@@ -249,7 +249,7 @@ public class KnockGameTest {
             fields("cursorX", "bonusCount", "chipTotal"));
         // Select starts a new game of the same variant.
         key(FIRE);
-        waitFor("a new deal", () -> get("focusIndex") == 2 && get("phase") > 0);
+        waitFor("a new deal", () -> get("appState") == 2 && get("phase") > 0);
         assertEquals("0 false 0 0", fields("betIndex", "ended", "redTotal", "blackTotal"));
         key(BACK);
         screen(3);
@@ -273,7 +273,7 @@ public class KnockGameTest {
         int red = get("redTotal"), black = get("blackTotal");
         // Select plays the next hand; the totals stay.
         key(FIRE);
-        waitFor("the next deal", () -> get("focusIndex") == 2 && pile(4).length == 10 && pile(1).length == 31);
+        waitFor("the next deal", () -> get("appState") == 2 && pile(4).length == 10 && pile(1).length == 31);
         assertEquals(red + " " + black + " " + value(get("hintIndex")), fields("redTotal", "blackTotal", "difficulty"));
     }
 
@@ -282,7 +282,7 @@ public class KnockGameTest {
         // In the game d_ left (or, once over, a new one).
         for (playHand(true); get("phase") != 6; playHand(true)) {
             key(FIRE);
-            waitFor("the next deal", () -> get("focusIndex") == 2 && pile(4).length == 10);
+            waitFor("the next deal", () -> get("appState") == 2 && pile(4).length == 10);
         }
         key('9');
         waitFor("the message", () -> is("animating2"));

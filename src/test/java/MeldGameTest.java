@@ -171,9 +171,9 @@ public class MeldGameTest {
 
 	static boolean myTurn() throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			if (num("focusIndex") == 1 && Emulator.screen() == 35) return false;
+			if (num("appState") == 1 && Emulator.screen() == 35) return false;
 			if (flag("animating2")) p(FIRE); // the first-hand tip
-			else if (num("focusIndex") == 2 && num("phase") > 0 && num("phase") < 3 && flag("menuOpen")
+			else if (num("appState") == 2 && num("phase") > 0 && num("phase") < 3 && flag("menuOpen")
 					&& num("hintPending") == 0 && !flag("flashing") && num("pendingMoves") == 0) return true;
 		}
 		throw new AssertionError("no turn for the player");
@@ -230,7 +230,7 @@ public class MeldGameTest {
 				for (int i = 0; i < 60 && (take == -1 ? num("activeColumn") != 1 : num("activeColumn") != 2 || cursor(2) != take); i++)
 					k(LEFT);
 				k(FIRE);
-				until("a card drawn", () -> counts()[4] >= h.length || num("focusIndex") == 1);
+				until("a card drawn", () -> counts()[4] >= h.length || num("appState") == 1);
 				continue;
 			}
 			if (stop.holds()) break;
@@ -269,7 +269,7 @@ public class MeldGameTest {
 	}
 
 	static void dealt() throws Exception {
-		until("a deal", () -> num("focusIndex") == 2 && counts()[4] == 13 && counts()[0] == 13);
+		until("a deal", () -> num("appState") == 2 && counts()[4] == 13 && counts()[0] == 13);
 		assertTrue(myTurn());
 		assertEquals(0, num("dataField5"));
 	}
@@ -280,7 +280,7 @@ public class MeldGameTest {
 		choose(277);
 		Emulator.waitForScreen(6);
 		choose(274);
-		until("the quick game", () -> num("focusIndex") == 2);
+		until("the quick game", () -> num("appState") == 2);
 		assertEquals(2, num("gameMode"));
 		myTurn();
 		int order = num("cardOrder");
@@ -325,7 +325,7 @@ public class MeldGameTest {
 			assertEquals(melds, num("handCount"));
 			return true;
 		});
-		assertEquals("stopped on the player's turn", 2, num("focusIndex"));
+		assertEquals("stopped on the player's turn", 2, num("appState"));
 	}
 
 	@Test
@@ -336,7 +336,7 @@ public class MeldGameTest {
 		assertEquals(2, num("betStep"));
 		assertEquals(5, num("betLevel"));
 		p(FIRE);
-		until("variant 2", () -> num("focusIndex") == 2);
+		until("variant 2", () -> num("appState") == 2);
 		assertEquals(0, num("gameMode"));
 		assertEquals(5, call("cardValue", C + 6, false));
 		mainMenu();
@@ -351,7 +351,7 @@ public class MeldGameTest {
 		p(RIGHT);
 		assertEquals(5, num("betLevel"));
 		p(FIRE);
-		until("variant 3", () -> num("focusIndex") == 2);
+		until("variant 3", () -> num("appState") == 2);
 		assertEquals(1, num("gameMode"));
 		// The fixed deal gives you a whole suit: draw, lay it as one run from the ace up, discard the card drawn.
 		assertTrue(myTurn());

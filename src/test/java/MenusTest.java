@@ -168,7 +168,7 @@ public class MenusTest {
         assertEquals(chars(1644101932), text().replace('~', ' '));
         assertEquals(0, Emulator.getInt("cursorX"));
         assertEquals(0, Emulator.getInt("bonusCount"));
-        Emulator.waitFor("the save", 3000, () -> !(Boolean) Emulator.get("CardGame", "paused3"));
+        Emulator.waitFor("the save", 3000, () -> !(Boolean) Emulator.get("CardGame", "saveRequested"));
         Emulator.set("CardGame", "cursorX", 9);
         Emulator.call("CardGame", "loadSaveData");
         assertEquals("saved", 0, Emulator.getInt("cursorX"));
@@ -212,7 +212,7 @@ public class MenusTest {
         int[] counts = (int[]) Emulator.get("CardGame", "cardCounts");
         Emulator.waitFor("the deal", 10000, () -> {
             if ((Boolean) Emulator.get("CardGame", "animating2")) Emulator.key(FIRE); // the first-play tip
-            return Emulator.getInt("focusIndex") == 2 && Emulator.getInt("phase") > 0 && counts[4] == 10 && counts[0] == 10
+            return Emulator.getInt("appState") == 2 && Emulator.getInt("phase") > 0 && counts[4] == 10 && counts[0] == 10
                     && (Emulator.getInt("shownTips") & 1 << 5) != 0 && !(Boolean) Emulator.get("CardGame", "animating2");
         });
     }
@@ -284,7 +284,7 @@ public class MenusTest {
         Emulator.key(Emulator.LEFT);
         Emulator.key(FIRE);
         Emulator.waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != Emulator.midlet());
-        assertEquals(3, Emulator.getInt("focusIndex"));
+        assertEquals(3, Emulator.getInt("appState"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class SaveTest {
     }
 
     static void waitForGame() throws Exception {
-        Emulator.waitFor("the game", 15000, () -> Emulator.getInt("focusIndex") == 2);
+        Emulator.waitFor("the game", 15000, () -> Emulator.getInt("appState") == 2);
     }
 
     /** Plays (messages away, take or draw, discard) until the player's turn starts at the given phase a second time. */
@@ -71,10 +71,10 @@ public class SaveTest {
         boolean wasMine = false;
         long end = System.currentTimeMillis() + 90000;
         while (true) {
-            assertTrue("play goes on: " + hand() + " focus " + Emulator.getInt("focusIndex") + " screen " + Emulator.screen()
+            assertTrue("play goes on: " + hand() + " focus " + Emulator.getInt("appState") + " screen " + Emulator.screen()
                     + " message " + is("animating2"), System.currentTimeMillis() < end);
             int phase = Emulator.getInt("phase");
-            boolean mine = is("menuOpen") && Emulator.getInt("focusIndex") == 2;
+            boolean mine = is("menuOpen") && Emulator.getInt("appState") == 2;
             if (mine && !wasMine && phase == turnPhase && ++turns == 2) {
                 break;
             }
@@ -92,7 +92,7 @@ public class SaveTest {
             Thread.sleep(100);
         }
         // the turn start's save request is written by the loop once the cards are still
-        Emulator.waitFor("the save", 15000, () -> !is("firstOpen") && !is("paused3"));
+        Emulator.waitFor("the save", 15000, () -> !is("firstOpen") && !is("saveRequested"));
         still();
     }
 
@@ -209,7 +209,7 @@ public class SaveTest {
         Emulator.key(Emulator.FIRE);
         yes(7);
         Emulator.waitForScreen(1);
-        assertEquals(1, Emulator.getInt("focusIndex"));
+        assertEquals(1, Emulator.getInt("appState"));
     }
 
     @Test
@@ -220,7 +220,7 @@ public class SaveTest {
         playToTurn(1, true);
         String left = hand();
         for (int i = 0; i < 2; i++) {
-            Thread loop = (Thread) Emulator.get("CardGame", "secondaryThread");
+            Thread loop = (Thread) Emulator.get("CardGame", "loopThread");
             if (i == 0) {
                 canvas("hideNotify");
             } else {
@@ -228,13 +228,13 @@ public class SaveTest {
             }
             loop.join(5000);
             assertFalse("the loop stops", loop.isAlive());
-            assertTrue(is("gameRunning"));
+            assertTrue(is("loopSuspended"));
             if (i == 0) {
                 canvas("showNotify");
             } else {
                 Emulator.access().startApp();
             }
-            assertFalse(is("gameRunning"));
+            assertFalse(is("loopSuspended"));
             resume(left);
         }
     }
@@ -246,14 +246,14 @@ public class SaveTest {
         jad.put("Glu-Idle-Threshold", "20000");
         String left = restartAndContinue(jad);
         assertTrue(is("ignoreNotify"));
-        Thread loop = (Thread) Emulator.get("CardGame", "secondaryThread");
+        Thread loop = (Thread) Emulator.get("CardGame", "loopThread");
         canvas("hideNotify");
         Thread.sleep(300);
         assertTrue(loop.isAlive());
-        assertFalse(is("gameRunning"));
-        assertEquals(2, Emulator.getInt("focusIndex"));
+        assertFalse(is("loopSuspended"));
+        assertEquals(2, Emulator.getInt("appState"));
         // a frame that comes long after the last one, as after the phone suspended the MIDlet
-        Emulator.set("CardGame", "lastTouchTime", System.currentTimeMillis() - 60000);
+        Emulator.set("CardGame", "lastFrameTime", System.currentTimeMillis() - 60000);
         resume(left);
     }
 

@@ -40,7 +40,7 @@ public class StartTest {
         }
         seen.add(Emulator.screen());
         assertEquals("[106, 105, 104, 103, 100, 1]", seen.toString());
-        assertEquals(1, Emulator.getInt("focusIndex"));
+        assertEquals(1, Emulator.getInt("appState"));
         String[] items = {"Quick Game", "New Game", "Statistics", "Tutorials", "Options", "Help", "Exit"};
         Emulator.waitFor("the main menu's items", 5000, () -> Emulator.getInt("itemCount") == items.length);
         for (int i = 0; i < items.length; i++) {
