@@ -96,16 +96,16 @@ public final class CardGame
 	// new meld, 2: take the upcard or discard, 1: draw, 5: pass the upcard); '\u000b' joins
 	// steps under one text; '\n' asks for 9 (knock). The computer's moves come between in the
 	// same code (its hand is pile 0); the last character ends the script.
-	public static String		 	menuTitle				= "\u0006\u000e\u0013\u000f\u0020\u0010\u002a\u0021\u002b\u002e\u002c\u0007\u0015\u0004\u0016\u0023\u0026\u0033\u000b\u0018\u0017\u001c";
-	public static String			helpText			= "\b\u0002\u0004\u0026\u0001\u0000\u0018\u0002\n\t\u0000";
-	public static int[] 			cardIndexes		= new int[] {1644101902, 1644101902, 1644101902, 1644101902, 1644101902, 1644101902, 1644101902};
-	public static int[] 			pixelBuffer  = new int[] {1644101951, 1644101952, 1644101953, 1644101954, 1644101955, 1644101956, 1644101957};
-	public static String			footerText					= "\u000f\u0019\u0010\u0026\u0011\u0030\u0012\u0001\u0013\u0004\u002a\u0008\u002b\u0007\u002c\u000e\u002d\u0016\u002e\u001d\u002f\u0024\u000c\u001c\u0025\u0020\u001f\u0014";
-	public static String			infoText					= "\b\u0001\u0003\u000f\u000b\u0003\u0010\u000b\u0003\u0011\u000b\u0003\u0012\u000b\u0003\u0013\u000b\u0003\u0014\u0004\u000c"
+	public static String		 	knockTutorialDeal				= "\u0006\u000e\u0013\u000f\u0020\u0010\u002a\u0021\u002b\u002e\u002c\u0007\u0015\u0004\u0016\u0023\u0026\u0033\u000b\u0018\u0017\u001c";
+	public static String			knockTutorialScript			= "\b\u0002\u0004\u0026\u0001\u0000\u0018\u0002\n\t\u0000";
+	public static int[] 			knockTutorialTitles		= new int[] {1644101902, 1644101902, 1644101902, 1644101902, 1644101902, 1644101902, 1644101902};
+	public static int[] 			knockTutorialTexts  = new int[] {1644101951, 1644101952, 1644101953, 1644101954, 1644101955, 1644101956, 1644101957};
+	public static String			meldTutorialDeal					= "\u000f\u0019\u0010\u0026\u0011\u0030\u0012\u0001\u0013\u0004\u002a\u0008\u002b\u0007\u002c\u000e\u002d\u0016\u002e\u001d\u002f\u0024\u000c\u001c\u0025\u0020\u001f\u0014";
+	public static String			meldTutorialScript					= "\b\u0001\u0003\u000f\u000b\u0003\u0010\u000b\u0003\u0011\u000b\u0003\u0012\u000b\u0003\u0013\u000b\u0003\u0014\u0004\u000c"
 		+ "\u0002\u000c\u0003\u000c\u0003\u0019\u0003\u0026\u0000\u0030"
 		+ "\u0002\u0030\u0003\u002a\u000b\u0003\u002b\u000b\u0003\u002c\u000b\u0003\u002d\u000b\u0003\u002e\u000b\u0003\u002f\u000b\u0003\u0030\u0004\u0025\t\u0000";
-	public static int[] 			cardWidths 	  = new int[] {1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904};
-	public static int[] 			handSizes    = new int[] {1644101958, 1644101959, 1644101960, 1644101961, 1644101962, 1644101963, 1644101964, 1644101965, 1644101966};
+	public static int[] 			meldTutorialTitles 	  = new int[] {1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904, 1644101904};
+	public static int[] 			meldTutorialTexts    = new int[] {1644101958, 1644101959, 1644101960, 1644101961, 1644101962, 1644101963, 1644101964, 1644101965, 1644101966};
 	public static int				pointerX;
 	public static int				pointerY;
 	public static int				pointerState;
@@ -116,7 +116,7 @@ public final class CardGame
 	public static boolean			layoutPending;
 	
 	public static boolean isLoadingPaused		= false;
-	public static char[] charBuffer3 = new char[3];
+	public static char[] digitBuffer = new char[3];
 	public static boolean			hintVisible;
 	public static boolean			scoreVisible;
 	public static int				dealerIndex;
@@ -134,25 +134,25 @@ public final class CardGame
 	public static int				bidPlayer;
 	public static int				passCount;
 	public static int				trickWinner;
-	public static char[]    		   cardTable2				= new char[2501];
+	public static char[]    		   wrappedText				= new char[2501];
 	public static char[]			scoreText;
 	public static char[]			roundText;
 	public static char[]			bidText;
 	public static char[]			trumpText;
-	public static char[]   					 cardTableDefault = new char[] {' '};
-	public static int[]                  bufferLengths   = new int[4]; 		  
+	public static char[]   					 blankText = new char[] {' '};
+	public static int[]                  rulesLineCounts   = new int[4]; 		  
 	public static int				popupX;
 	public static int				popupY;
 	public static int				popupWidth;
 	public static int				popupHeight;
 	private static int				popupTimer;
-	private static int[]                  columnX         = new int[8];
-	private static Object[]    			   		 valueTable = new Object[8];
+	private static int[]                  entryIds         = new int[8];
+	private static Object[]    			   		 entryValues = new Object[8];
 	private static int						     sampleCount	  = 0;
-	private static int[]                  capacities      = new int[3];
-	private static int[]					 		 columnWidths    = new int[3];
-	private static int[]					 		 rowOffsets      = { 20, 10, 70 };
-	private static int[]					 		 cardStates      = new int[2];
+	private static int[]                  stageCapacities      = new int[3];
+	private static int[]					 		 stageWeights    = new int[3];
+	private static int[]					 		 stageProgress      = { 20, 10, 70 };
+	private static int[]					 		 loadProgress      = new int[2];
 	private static int[]			moveFrom;
 	private static int[]			moveTo;
 	
@@ -168,23 +168,23 @@ public final class CardGame
 	public static int				handOffset;
 	
 	
-	public static int 											   dragY								 = 0;
+	public static int 											   pendingScreen								 = 0;
 	public static int				dragStartX;
 	public static int				dragStartY;
  
-	public static char[][]              cardNames						 = new char[20][50];
+	public static char[][]              itemLabels						 = new char[20][50];
 	public static int				cardCount;
 	public static int				deckCount;
 	public static int				discardCount;
 	public static int				pileCount;
 	public static boolean			deckEmpty;
 	public static boolean			discardEmpty;
-	public static int[]       		    	columnSpacing    = new int[20];
+	public static int[]       		    	itemActions    = new int[20];
 	public static int				columnCount;
 	public static int				rowCount;
 	public static int				selectedColumn;
-	public static int[]			  		      columnOffsets    = new int[20];
-	public static int[]								  selectionStack   = new int[20];
+	public static int[]			  		      screenStack    = new int[20];
+	public static int[]								  cursorStack   = new int[20];
 	public static int				selectedRow;
 	public static boolean			selectionActive;
 	public static int				selectedCard;
@@ -227,20 +227,20 @@ public final class CardGame
 	public static int[]				playerTypes;
 	public static int[]				playerSeats;
  
-	private static boolean[]         cardLocked    = new boolean[5];
+	private static boolean[]         timerRunning    = new boolean[5];
 	private static int[]							timerRemaining = new int[5];
-	private static int[]							timerReset    = new int[5];
+	private static int[]							timerPeriod    = new int[5];
 	public static int				timerCount;
 	
 	public  static char[] numberBuffer = new char[12];
 	public  static char[] formatBuffer = new char[16];
 	
-	public static char[]   keyMapText= new char[301];
+	public static char[]   textBuffer= new char[301];
 	public static Random			random						= new Random(System.currentTimeMillis());
 												
-	public static byte[]   saveData;
-	public static int offsetX;
-	public static int offsetY;
+	public static byte[]   sineTable;
+	public static int introX;
+	public static int introY;
 	public static int				messageX;
 	public static int				messageY;
 	public static int				messageWidth;
@@ -249,9 +249,9 @@ public final class CardGame
 
 	
  
-	public static Sprite[] sprites;
-	public static Sprite currentImage;
-	public static int menuState;
+	public static Sprite[] introSprites;
+	public static Sprite introSprite;
+	public static int introState;
 	
 	private static int		  fontAscent;
 	private static int		  fontDescent;
@@ -267,10 +267,10 @@ public final class CardGame
 	private static byte[]           glyphHeight;
 	private static byte[]           glyphOffsetX;
 	private static byte[]           glyphOffsetY;
-	private static byte[]           byteTable;
+	private static byte[]           glyphAdvance;
 	private static byte[]					  extraWidth;
 	private static byte[]					  extraAdvance;
-	public static char[] charBuffer2 = new char[1];
+	public static char[] singleCharBuffer = new char[1];
 	public static boolean			messageVisible		= false;
 	public static int				menuIndex;
 	public static int				menuCount;
@@ -295,11 +295,11 @@ public final class CardGame
 	public static boolean			soundEnabled		= false;
 	public static boolean			vibrationEnabled	= false;
 	public static int				volume;
-	public static int				difficulty;
+	public static int				knockLimit;
 	public static boolean			autoPlay;
 	public static boolean			fastDeal;
 	public static int				cardWidth;
-	public static int				cardHeight;
+	public static int				panelLastPage;
 	public static int				cardGapX;
 	public static int				cardGapY;
 	public static int				handX;
@@ -324,7 +324,7 @@ public final class CardGame
 	public static boolean			statsChanged;
 	public static boolean			betPlaced;
 	public static int				betIndex;
-	public static int				betAmount;
+	public static int				targetScore;
 	public static int				betMinimum;
 	public static int				betMaximum;
 	public static boolean			tutorialActive;
@@ -697,7 +697,7 @@ public final class CardGame
       {case 1:
     	 CardTable.ensureAssets();
     	 applyPendingState();
-    	 drawStatus();
+    	 buildItems();
     	 break;
        case 2:
     	    if(newGameRequested)
@@ -740,29 +740,29 @@ public final class CardGame
     public static boolean repaintNeeded;
     private static int lastStep;
     public static int targetColumn;
-    public static int cursorY;
-    public static int lastCardIndex;
-    public static String tokenString;
-    public static int[] bestScores;
-    public static int[] columnY;
-    public static boolean paused4;
-    public static boolean animating2;
+    public static int scriptPos;
+    public static int stepIndex;
+    public static String tutorialScript;
+    public static int[] stepTitles;
+    public static int[] stepTexts;
+    public static boolean stepTextDue;
+    public static boolean panelVisible;
     public static boolean won;
-    public static char[] backgroundChars;
-    public static boolean hinting;
-    public static boolean soundOn;
-    public static int bidAmount;
-    public static int columns;
-    public static int cardGap;
-    public static int itemWidth;
-    public static int fadeLevel;
-    public static int cursorPos;
-    public static int panelHeight;
+    public static char[] panelTitle;
+    public static boolean panelFramed;
+    public static boolean panelModal;
+    public static int panelPage;
+    public static int wrappedLines;
+    public static int panelPageLines;
+    public static int panelWidth;
+    public static int panelContentHeight;
+    public static int panelButtons;
+    public static int panelChoice;
     public static int focusTimer;
     public static int blinkTimer;
-    public static int lastProgress;
-    public static int bonus;
-    public static int moveCount;
+    public static int menuTitleId;
+    public static int panelX;
+    public static int panelY;
     public static int panelTop;
 
     private static String[] debugLines;
@@ -802,12 +802,12 @@ public final class CardGame
                             pendingAppState = 0;
                             enterAppState();
                         }
-                        if (animating2 && soundOn) {
-                            tickInput(elapsed);
+                        if (panelVisible && panelModal) {
+                            updatePanel(elapsed);
                         } else {
                             switch (appState) {
                                 case 0:
-                                    playSound(106);
+                                    openState(106);
                                     requestAppState(1);
                                     break;
                                 case 1:
@@ -897,8 +897,8 @@ public final class CardGame
                     break;
             }
 
-            if (animating2) {
-                paintHud(target);
+            if (panelVisible) {
+                paintPanel(target);
             }
 
             char[] overlay = null;
@@ -946,11 +946,11 @@ public final class CardGame
 
         if (!loopSuspended) {
             loopSuspended = true;
-            if (appState == 2 && !animating2 && !won) {
+            if (appState == 2 && !panelVisible && !won) {
                 pushState(3);
                 requestAppState(1);
             }
-            setLoading(true);
+            setLoadingPaused(true);
             clearHeldKeys();
             if (screenState == 114) loadPaused = true;
             gameThread = null;
@@ -962,7 +962,7 @@ public final class CardGame
         if (checkKey5 != SplashCanvas.table[5]) return;
 
         if (loopSuspended) {
-            setLoading(false);
+            setLoadingPaused(false);
             loopSuspended = false;
             if (loadPaused) loadPaused = false;
             startGameThread();
@@ -1100,28 +1100,28 @@ public final class CardGame
 
         if (checkKey6 != SplashCanvas.table[6]) return;
 
-        cursorY = 0;
-        lastCardIndex = 0;
+        scriptPos = 0;
+        stepIndex = 0;
         switch (script) {
             case 6:
-                tokenString = helpText;
-                bestScores = cardIndexes;
-                columnY = pixelBuffer;
+                tutorialScript = knockTutorialScript;
+                stepTitles = knockTutorialTitles;
+                stepTexts = knockTutorialTexts;
                 break;
             case 7:
-                tokenString = infoText;
-                bestScores = cardWidths;
-                columnY = handSizes;
+                tutorialScript = meldTutorialScript;
+                stepTitles = meldTutorialTitles;
+                stepTexts = meldTutorialTexts;
                 break;
         }
-        paused4 = true;
+        stepTextDue = true;
     }
 
     private static boolean atScriptPause() {
 
         if (checkKey0 != SplashCanvas.table[0]) return false;
 
-        return tokenString.charAt(cursorY) == '\b';
+        return tutorialScript.charAt(scriptPos) == '\b';
     }
 
     private static void stepScript() {
@@ -1130,14 +1130,14 @@ public final class CardGame
 
         int prevFlags = flagBits;
         flagBits = prevFlags & 0x23003e0;
-        char token = tokenString.charAt(cursorY);
-        if (paused4) {
+        char token = tutorialScript.charAt(scriptPos);
+        if (stepTextDue) {
             showScriptStep();
             if (token != '\t' && token != '\b') {
-                paused4 = false;
+                stepTextDue = false;
             } else {
-                cursorY++;
-                lastCardIndex++;
+                scriptPos++;
+                stepIndex++;
             }
             flagBits = 0;
             return;
@@ -1147,9 +1147,9 @@ public final class CardGame
                 case '\n':
                     if ((prevFlags & 0x800) != 0) {
                         flagBits = 2048;
-                        cursorY++;
-                        paused4 = true;
-                        lastCardIndex++;
+                        scriptPos++;
+                        stepTextDue = true;
+                        stepIndex++;
                         return;
                     }
                     showScriptStep();
@@ -1169,21 +1169,21 @@ public final class CardGame
                             if (activeColumn == 3) {
                                 int row = menuOpen ? 4 : 0;
                                 int card = cardTable[row][columnCursors[row]];
-                                char cardToken = tokenString.charAt(cursorY + 1);
+                                char cardToken = tutorialScript.charAt(scriptPos + 1);
                                 boolean cardMatches = cardToken >= '4' ? card % 13 == cardToken - 52 : card == cardToken;
                                 if (cardMatches && cursorIndex == targetColumn && isValidSequence(targetColumn, card)) {
-                                    cursorY += 2;
+                                    scriptPos += 2;
                                     matched = true;
                                 }
                             } else {
                                 targetColumn = handCount;
                                 if ((cellFlags[pile] & 2) == 0) {
-                                    cursorY += 1;
+                                    scriptPos += 1;
                                     matched = true;
                                 } else {
                                     int cursor;
-                                    if ((cursor = columnCursors[pile]) != -1 && cardTable[pile][cursor] == tokenString.charAt(cursorY + 1)) {
-                                        cursorY += 2;
+                                    if ((cursor = columnCursors[pile]) != -1 && cardTable[pile][cursor] == tutorialScript.charAt(scriptPos + 1)) {
+                                        scriptPos += 2;
                                         matched = true;
                                     }
                                 }
@@ -1195,11 +1195,11 @@ public final class CardGame
                             return;
                         }
                         flagBits = 16;
-                        if (tokenString.charAt(cursorY) == '\u000b') {
-                            cursorY++;
+                        if (tutorialScript.charAt(scriptPos) == '\u000b') {
+                            scriptPos++;
                         } else {
-                            paused4 = true;
-                            lastCardIndex++;
+                            stepTextDue = true;
+                            stepIndex++;
                         }
                     } else if (prevFlags != 0) {
                         showScriptStep();
@@ -1213,11 +1213,11 @@ public final class CardGame
 
         if (checkKey7 != SplashCanvas.table[7]) return 0;
 
-        char token = tokenString.charAt(cursorY++);
+        char token = tutorialScript.charAt(scriptPos++);
         int value = token << 8;
         // Some tokens carry a second character
         if (token == '\u0003' || (cellFlags[token] & 2) != 0) {
-            value += tokenString.charAt(cursorY++);
+            value += tutorialScript.charAt(scriptPos++);
         }
         return value;
     }
@@ -1230,19 +1230,19 @@ public final class CardGame
             won = true;
         }
         flushRepaint();
-        showMessage(getChars(bestScores[lastCardIndex]), getChars(columnY[lastCardIndex]));
+        showMessage(getChars(stepTitles[stepIndex]), getChars(stepTexts[stepIndex]));
     }
 
     private static int appendLineBreak(int pos) {
 
         if (checkKey1 != SplashCanvas.table[1]) return 0;
 
-        cardTable2[pos++] = '~';
-        columns++;
+        wrappedText[pos++] = '~';
+        wrappedLines++;
         return pos;
     }
 
-    // Wraps text into cardTable2, separating lines with '~'
+    // Wraps text into wrappedText, separating lines with '~'
     private static void wrapText(char[] text, int maxWidth) {
 
         if (checkKey1 != SplashCanvas.table[1]) return;
@@ -1253,7 +1253,7 @@ public final class CardGame
         int breakPos = 0;
         int length = charArrayLength(text);
         int outPos = 0;
-        columns = 0;
+        wrappedLines = 0;
         boolean centered = false;
         for (; index < length; index++) {
             char ch;
@@ -1270,18 +1270,18 @@ public final class CardGame
                     if ((lineWidth += charAdvance(ch)) > maxWidth) {
                         int newWidth;
                         if (lineStart == breakPos) {
-                            System.arraycopy(text, lineStart, cardTable2, outPos, index - lineStart);
+                            System.arraycopy(text, lineStart, wrappedText, outPos, index - lineStart);
                             outPos = appendLineBreak(outPos + (index - lineStart));
                             if (centered) {
-                                cardTable2[outPos++] = '^';
+                                wrappedText[outPos++] = '^';
                             }
                             breakPos = index;
                             newWidth = charAdvance(ch);
                         } else {
-                            System.arraycopy(text, lineStart, cardTable2, outPos, breakPos - lineStart);
+                            System.arraycopy(text, lineStart, wrappedText, outPos, breakPos - lineStart);
                             outPos = appendLineBreak(outPos + (breakPos - lineStart));
                             if (centered) {
-                                cardTable2[outPos++] = '^';
+                                wrappedText[outPos++] = '^';
                             }
                             if (text[breakPos] == ' ') {
                                 breakPos++;
@@ -1296,7 +1296,7 @@ public final class CardGame
                 case '~':
                     centered = false;
                     lineWidth = 0;
-                    System.arraycopy(text, lineStart, cardTable2, outPos, index - lineStart);
+                    System.arraycopy(text, lineStart, wrappedText, outPos, index - lineStart);
                     outPos = appendLineBreak(outPos + (index - lineStart));
                     if (ch == '|') {
                         outPos = appendLineBreak(outPos);
@@ -1305,14 +1305,14 @@ public final class CardGame
                     break;
             }
         }
-        System.arraycopy(text, lineStart, cardTable2, outPos, length - lineStart);
+        System.arraycopy(text, lineStart, wrappedText, outPos, length - lineStart);
         int end = appendLineBreak(appendLineBreak(outPos + (length - lineStart)));
-        while (end > 0 && cardTable2[end - 1] == '~') {
+        while (end > 0 && wrappedText[end - 1] == '~') {
             end--;
-            columns--;
+            wrappedLines--;
         }
-        columns++;
-        cardTable2[end] = '\0';
+        wrappedLines++;
+        wrappedText[end] = '\0';
     }
 
     private static void drawWrappedText(Graphics g, int x, int y, int width, boolean centered, Object font, int skipLines, int maxLines) {
@@ -1321,9 +1321,9 @@ public final class CardGame
 
         int end = 0;
         int lineHeight = getAscent();
-        int length = charArrayLength(cardTable2);
+        int length = charArrayLength(wrappedText);
         for (int start = 0; end < length && length > start; start = end + 1) {
-            if ((end = indexOfChar(cardTable2, '~', start)) == -1) {
+            if ((end = indexOfChar(wrappedText, '~', start)) == -1) {
                 end = length;
             }
             if (skipLines > 0) {
@@ -1333,15 +1333,15 @@ public final class CardGame
                     return;
                 }
                 maxLines--;
-                switch (cardTable2[start]) {
+                switch (wrappedText[start]) {
                     case '^':
-                        drawTextInternal(g, font, cardTable2, start + 1, end - start - 1, x + width / 2, y, 17);
+                        drawTextInternal(g, font, wrappedText, start + 1, end - start - 1, x + width / 2, y, 17);
                         break;
                     case '`':
-                        drawTextInternal(g, font, cardTable2, start + 1, end - start - 1, x + width, y, 24);
+                        drawTextInternal(g, font, wrappedText, start + 1, end - start - 1, x + width, y, 24);
                         break;
                     default: {
-                        int tab = indexOfChar(cardTable2, '`', start);
+                        int tab = indexOfChar(wrappedText, '`', start);
                         boolean split = tab != -1 && tab < end;
                         if (split) {
                             end = tab;
@@ -1352,7 +1352,7 @@ public final class CardGame
                             offset = width / 2;
                             anchor = 17;
                         }
-                        drawTextInternal(g, font, cardTable2, start, end - start, x + offset, y, anchor);
+                        drawTextInternal(g, font, wrappedText, start, end - start, x + offset, y, anchor);
                         // Right-aligned remainder is drawn on the same line
                         if (split) {
                             end--;
@@ -1371,13 +1371,13 @@ public final class CardGame
 
         if (checkKey2 != SplashCanvas.table[2]) return;
 
-        animating2 = true;
-        soundOn = false;
-        bidAmount = 0;
-        hinting = false;
-        backgroundChars = null;
+        panelVisible = true;
+        panelModal = false;
+        panelPage = 0;
+        panelFramed = false;
+        panelTitle = null;
         blinkTimer = 500;
-        bonus = 0;
+        panelX = 0;
         won = false;
     }
 
@@ -1386,17 +1386,17 @@ public final class CardGame
         if (checkKey5 != SplashCanvas.table[5]) return;
 
         resetPanel();
-        bonus = 12;
-        moveCount = CardTable.splashImage.height + 2 + getTopOffset() + 2 + 2 + 3;
-        itemWidth = screenWidth - 18;
-        panelHeight = 0;
-        cursorPos = 0;
+        panelX = 12;
+        panelY = CardTable.splashImage.height + 2 + getTopOffset() + 2 + 2 + 3;
+        panelWidth = screenWidth - 18;
+        panelChoice = 0;
+        panelButtons = 0;
         focusTimer = 0;
-        int available = screenHeight - moveCount - CardTable.menuImage.height - 2;
-        cardGap = (available + getLineHeight()) / getAscent();
-        wrapText(text, itemWidth - 2 - 3);
-        fadeLevel = cardGap * getAscent() - getLineHeight();
-        cardHeight = Math.max(0, (columns - 1) / cardGap);
+        int available = screenHeight - panelY - CardTable.menuImage.height - 2;
+        panelPageLines = (available + getLineHeight()) / getAscent();
+        wrapText(text, panelWidth - 2 - 3);
+        panelContentHeight = panelPageLines * getAscent() - getLineHeight();
+        panelLastPage = Math.max(0, (wrappedLines - 1) / panelPageLines);
     }
 
     private static void showMessage(char[] title, char[] body) {
@@ -1406,7 +1406,7 @@ public final class CardGame
         clearKeyFlags();
         setSoftKeys(1);
         showMessage(title, body, 1);
-        soundOn = true;
+        panelModal = true;
     }
 
     private static void showMessage(char[] title, char[] body, int buttons) {
@@ -1423,8 +1423,8 @@ public final class CardGame
         resetPanel();
         int topMargin = 24;
         int bottomMargin = 24;
-        if (bonus != 0) {
-            topMargin = bonus;
+        if (panelX != 0) {
+            topMargin = panelX;
             bottomMargin = 0;
         }
         int available = screenHeight - 1 - CardTable.menuImage.height - topMargin - bottomMargin - 6 - 12;
@@ -1435,26 +1435,26 @@ public final class CardGame
         if (buttons != 0) {
             reservedLines += 2;
         }
-        cardGap = (available + getLineHeight()) / getAscent() - reservedLines;
-        hinting = true;
-        backgroundChars = title;
-        itemWidth = screenWidth - 12 - 6;
-        cursorPos = buttons;
-        panelHeight = buttons == 2 ? 1 : 0;
+        panelPageLines = (available + getLineHeight()) / getAscent() - reservedLines;
+        panelFramed = true;
+        panelTitle = title;
+        panelWidth = screenWidth - 12 - 6;
+        panelButtons = buttons;
+        panelChoice = buttons == 2 ? 1 : 0;
         if (wrap) {
-            wrapText(body, itemWidth - 2 - 3);
+            wrapText(body, panelWidth - 2 - 3);
         }
-        cardHeight = Math.max(0, (columns - 1) / cardGap);
-        fadeLevel = (Math.min(columns, cardGap) + reservedLines) * getAscent() - getLineHeight();
-        bonus = 9;
-        moveCount = 9 + topMargin + (available - fadeLevel) / 2;
+        panelLastPage = Math.max(0, (wrappedLines - 1) / panelPageLines);
+        panelContentHeight = (Math.min(wrappedLines, panelPageLines) + reservedLines) * getAscent() - getLineHeight();
+        panelX = 9;
+        panelY = 9 + topMargin + (available - panelContentHeight) / 2;
     }
 
 
 	private static int entryCount;
 	private static int[] pendingIds;
 	private static int pendingCount;
-	private static int[] flushIds;
+	private static int[] loadedIds;
 	private static int nestingDepth;
 	private static Font debugFont;
 	public static int itemCount;
@@ -1475,51 +1475,51 @@ public final class CardGame
 	public static int pressedKeys;
 	public static int[] menuItems;
 	public static boolean isCentered;
-	public static int lives;
+	public static int loadStageCount;
 	public static int chipTotal;
-	public static int cursorX;
-	public static int bonusCount;
+	public static int gamesWon;
+	public static int gamesLost;
 	public static int unlockFlags;
 	private static byte[] resourceBuffer;
 
-	private static void paintHud(Graphics g)
+	private static void paintPanel(Graphics g)
 	{
 		if (checkKey4 != SplashCanvas.table[4]) return;
-		int hintTextY = moveCount;
-		int hintTextW = itemWidth;
-		if (hinting)
+		int hintTextY = panelY;
+		int hintTextW = panelWidth;
+		if (panelFramed)
 		{
-			CardTable.drawFrame(g, bonus - 3, moveCount - 3, itemWidth + 6 + 2 - 1, fadeLevel + 6 + 2 - 1, backgroundChars);
+			CardTable.drawFrame(g, panelX - 3, panelY - 3, panelWidth + 6 + 2 - 1, panelContentHeight + 6 + 2 - 1, panelTitle);
 
-			if (backgroundChars != null)
+			if (panelTitle != null)
 				hintTextY += getAscent() * 2;
 		}
 
-		if (cardHeight > 0)
+		if (panelLastPage > 0)
 			hintTextW -= 5;
 
-		drawWrappedText(g, bonus, hintTextY, hintTextW, isCentered, CardTable.primaryFont, bidAmount * cardGap, cardGap);
+		drawWrappedText(g, panelX, hintTextY, hintTextW, isCentered, CardTable.primaryFont, panelPage * panelPageLines, panelPageLines);
 
-		if (cardHeight > 0)
+		if (panelLastPage > 0)
 		{
-			int sbX = bonus;
+			int sbX = panelX;
 			int sbW = hintTextW;
 			int sbY = hintTextY + 4;
-			int sbH = cardGap * getAscent() - getLineHeight() - 8;
+			int sbH = panelPageLines * getAscent() - getLineHeight() - 8;
 
-			int thumbH = sbH / (cardHeight + 1);
-			int thumbY = sbY + (sbH - thumbH) * bidAmount / cardHeight;
+			int thumbH = sbH / (panelLastPage + 1);
+			int thumbY = sbY + (sbH - thumbH) * panelPage / panelLastPage;
 
 			g.setColor(0x8691b2);
 			g.fillRect(sbX + sbW + 2, thumbY, 3, thumbH);
-			fillDiamond(g, sbX + sbW + 2 + 1, sbY - 2 - 2, 2, (bidAmount > 0) ? 0x586088 : 0x8691b2);
-			fillDiamond(g, sbX + sbW + 2 + 1, sbY + sbH - 1 + 2 + 2, -2, (bidAmount < cardHeight) ? 0x586088 : 0x8691b2);
+			fillTriangle(g, sbX + sbW + 2 + 1, sbY - 2 - 2, 2, (panelPage > 0) ? 0x586088 : 0x8691b2);
+			fillTriangle(g, sbX + sbW + 2 + 1, sbY + sbH - 1 + 2 + 2, -2, (panelPage < panelLastPage) ? 0x586088 : 0x8691b2);
 		}
 
-		if (cursorPos != 0)
+		if (panelButtons != 0)
 		{
-			int cy = moveCount + fadeLevel - getAscent();
-			if (cursorPos == 3)
+			int cy = panelY + panelContentHeight - getAscent();
+			if (panelButtons == 3)
 			{
 				int pbX = screenWidth / 4;
 				int pbW = barLength;
@@ -1529,43 +1529,43 @@ public final class CardGame
 				g.setColor(0x444444);
 				g.drawRect(pbX - 1, pbY - 1, pbW + 1, pbH + 1);
 				g.setColor(0xacb3c8);
-				g.fillRect(pbX, pbY, pbW * loadStage / lives, pbH);
+				g.fillRect(pbX, pbY, pbW * loadStage / loadStageCount, pbH);
 
 				return;
 			}
 
 			int iy = cy - CardTable.tickImagesC[0].height / 2;
 
-			switch (cursorPos)
+			switch (panelButtons)
 			{
 				case 1:
 					CardTable.drawAnimatedFrame(g, CardTable.tickImagesC, barLength, iy, 17, blinkTimer);
 					break;
 				case 2:
-					CardTable.drawAnimatedFrame(g, CardTable.tickImagesA, (screenWidth - 16) / 2, iy, 24, (panelHeight == 0) ? blinkTimer : 0);
-					CardTable.drawAnimatedFrame(g, CardTable.tickImagesB, (screenWidth + 16) / 2, iy, 20, (panelHeight == 1) ? blinkTimer : 0);
+					CardTable.drawAnimatedFrame(g, CardTable.tickImagesA, (screenWidth - 16) / 2, iy, 24, (panelChoice == 0) ? blinkTimer : 0);
+					CardTable.drawAnimatedFrame(g, CardTable.tickImagesB, (screenWidth + 16) / 2, iy, 20, (panelChoice == 1) ? blinkTimer : 0);
 					break;
 			}
 		}
 	}
 
-	private static void tickInput(int dt)
+	private static void updatePanel(int dt)
 	{
 		if (checkKey0 != SplashCanvas.table[0]) return;
 		blinkTimer += dt;
 
-		if ((flagBits & 0x100) != 0 && bidAmount > 0) bidAmount--;
-		if ((flagBits & 0x80) != 0 && bidAmount < cardHeight) bidAmount++;
+		if ((flagBits & 0x100) != 0 && panelPage > 0) panelPage--;
+		if ((flagBits & 0x80) != 0 && panelPage < panelLastPage) panelPage++;
 
-		if ((flagBits & 0x60) != 0 && cursorPos == 2)
+		if ((flagBits & 0x60) != 0 && panelButtons == 2)
 		{
-			panelHeight = 1 - panelHeight;
+			panelChoice = 1 - panelChoice;
 			blinkTimer = 500;
 		}
 
-		if (soundOn && ((flagBits & 0x400010) != 0 || ((flagBits & 0x2200000) != 0 && appState != 2)))
+		if (panelModal && ((flagBits & 0x400010) != 0 || ((flagBits & 0x2200000) != 0 && appState != 2)))
 		{
-			animating2 = false;
+			panelVisible = false;
 			setSoftKeys(4);
 		}
 	}
@@ -1594,8 +1594,8 @@ public final class CardGame
 	{
 		if (checkKey5 != SplashCanvas.table[5]) return;
 		chipTotal = 0;
-		cursorX = 0;
-		bonusCount = 0;
+		gamesWon = 0;
+		gamesLost = 0;
 		unlockFlags = (1 << 0) | (1 << 1);
 	}
 
@@ -1603,8 +1603,8 @@ public final class CardGame
 	{
 		if (checkKey6 != SplashCanvas.table[6]) return;
 		chipTotal = input.readInt();
-		cursorX = input.readUnsignedShort();
-		bonusCount = input.readUnsignedShort();
+		gamesWon = input.readUnsignedShort();
+		gamesLost = input.readUnsignedShort();
 		unlockFlags = input.readUnsignedShort();
 	}
 
@@ -1612,8 +1612,8 @@ public final class CardGame
 	{
 		if (checkKey3 != SplashCanvas.table[3]) return;
 		output.writeInt(chipTotal);
-		output.writeShort(cursorX);
-		output.writeShort(bonusCount);
+		output.writeShort(gamesWon);
+		output.writeShort(gamesLost);
 		output.writeShort(unlockFlags);
 	}
 
@@ -1625,13 +1625,13 @@ public final class CardGame
 		defaultResourceBank = bank;
 	}
 
-	private static void resetPending()
+	private static void resetProgress()
 	{
 		if (checkKey2 != SplashCanvas.table[2]) return;
 		for (int i = 0; i < 3; i++)
 		{
-			rowOffsets[i] = 0;
-			capacities[i] = 0;
+			stageProgress[i] = 0;
+			stageCapacities[i] = 0;
 		}
 
 		addProgress(0, 0);
@@ -1640,32 +1640,32 @@ public final class CardGame
 	private static void setCapacity(int index, int capacity)
 	{
 		if (checkKey6 != SplashCanvas.table[6]) return;
-		capacities[index] = capacity;
-		rowOffsets[index] = 0;
+		stageCapacities[index] = capacity;
+		stageProgress[index] = 0;
 	}
 
 	private static void addProgress(int index, int delta)
 	{
 		if (checkKey1 != SplashCanvas.table[1]) return;
-		rowOffsets[index] += delta;
+		stageProgress[index] += delta;
 
 		int a = 0, b = 0;
 		for (int i = 0; i < 3; i++)
 		{
-			if (capacities[i] > 0)
-				a += rowOffsets[i] * columnWidths[i] / capacities[i];
+			if (stageCapacities[i] > 0)
+				a += stageProgress[i] * stageWeights[i] / stageCapacities[i];
 
-			b += columnWidths[i];
+			b += stageWeights[i];
 		}
 
-		cardStates[0] = a;
-		cardStates[1] = b;
+		loadProgress[0] = a;
+		loadProgress[1] = b;
 	}
 
 	private static void completeProgress(int index)
 	{
 		if (checkKey3 != SplashCanvas.table[3]) return;
-		addProgress(index, capacities[index] - rowOffsets[index]);
+		addProgress(index, stageCapacities[index] - stageProgress[index]);
 	}
 
 	private static void releaseEntry(int id)
@@ -1682,13 +1682,13 @@ public final class CardGame
 		if (type == (5 << 24))
 			loadIntArray(id);
 
-		int foundIndex = binarySearchMasked(columnX, id, (1 << 15) - 1, entryCount);
+		int foundIndex = binarySearchMasked(entryIds, id, (1 << 15) - 1, entryCount);
 		if (foundIndex < 0) return;
 
-		Object old = valueTable[foundIndex];
-		valueTable[foundIndex] = null;
-		columnX[foundIndex] = (1 << 31) - 1;
-		sortEntries(columnX, valueTable, (1 << 15) - 1, foundIndex, entryCount);
+		Object old = entryValues[foundIndex];
+		entryValues[foundIndex] = null;
+		entryIds[foundIndex] = (1 << 31) - 1;
+		sortEntries(entryIds, entryValues, (1 << 15) - 1, foundIndex, entryCount);
 		entryCount--;
 
 		growTables();
@@ -1707,36 +1707,36 @@ public final class CardGame
 	{
 		if (checkKey5 != SplashCanvas.table[5]) return null;
 		final int searchKey = (1 << 15) - 1;
-		int foundIndex = binarySearchMasked(columnX, id, searchKey, entryCount);
+		int foundIndex = binarySearchMasked(entryIds, id, searchKey, entryCount);
 		if (foundIndex < 0) return null;
 
-		return valueTable[foundIndex];
+		return entryValues[foundIndex];
 	}
 
 	private static void putEntry(int id, Object value)
 	{
 		if (checkKey4 != SplashCanvas.table[4]) return;
 		final int searchKey = (1 << 15) - 1;
-		int foundIndex = binarySearchMasked(columnX, id, searchKey, entryCount);
+		int foundIndex = binarySearchMasked(entryIds, id, searchKey, entryCount);
 
 		if (foundIndex < 0)
 		{
-			valueTable[entryCount] = value;
-			columnX[entryCount] = (short)getEntryId(id);
+			entryValues[entryCount] = value;
+			entryIds[entryCount] = (short)getEntryId(id);
 
-			sortEntries(columnX, valueTable, (1 << 15) - 1, entryCount, ++entryCount);
+			sortEntries(entryIds, entryValues, (1 << 15) - 1, entryCount, ++entryCount);
 			growTables();
 		}
 		else
 		{
-			valueTable[foundIndex] = value;
+			entryValues[foundIndex] = value;
 		}
 	}
 
 	private static void growTables()
 	{
 		if (checkKey3 != SplashCanvas.table[3]) return;
-		int cap = valueTable.length, olc = cap;
+		int cap = entryValues.length, olc = cap;
 		int olh = olc >> 1;
 		if (entryCount >= cap) cap <<= 1;
 		else if (entryCount < olh) cap = olh;
@@ -1746,11 +1746,11 @@ public final class CardGame
 
 		if (cap < MIN_CAPACITY) return;
 		int[] ids = new int[cap];
-		System.arraycopy(columnX, 0, ids, 0, entryCount);
-		columnX = ids;
+		System.arraycopy(entryIds, 0, ids, 0, entryCount);
+		entryIds = ids;
 		Object[] oas = new Object[cap];
-		System.arraycopy(valueTable, 0, oas, 0, entryCount);
-		valueTable = oas;
+		System.arraycopy(entryValues, 0, oas, 0, entryCount);
+		entryValues = oas;
 	}
 
 	private static void sortEntries(int[] ids, Object[] oas, int search, int key, int sz)
@@ -1803,7 +1803,7 @@ public final class CardGame
 		return unique;
 	}
 
-	private static int[] removeFreed(int[] ids)
+	private static int[] removeCached(int[] ids)
 	{
 		if (checkKey0 != SplashCanvas.table[0]) return null;
 		int length = ids.length;
@@ -1856,7 +1856,7 @@ public final class CardGame
 			d = loadPacked(id);
 			if (d == null)
 			{
-				openHelp();
+				waitWhileLoadingPaused();
 				byte[] temp = new byte[512];
 				InputStream is = openResource(id);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(256);
@@ -1896,7 +1896,7 @@ public final class CardGame
 	private static InputStream openResource(int id)
 	{
 		if (checkKey4 != SplashCanvas.table[4]) return null;
-		openHelp();
+		waitWhileLoadingPaused();
 
 		return "/".getClass().getResourceAsStream("/" + Integer.toHexString(getEntryId(id)));
 	}
@@ -2044,7 +2044,7 @@ public final class CardGame
 
 			for (int j = 0; j < count && i < length; j++)
 			{
-				openHelp();
+				waitWhileLoadingPaused();
 				blockSize = dataOffsets[j + 1] - dataOffsets[j];
 
 				if (indices[j] == getEntryId(ids[i]))
@@ -2092,7 +2092,7 @@ public final class CardGame
 		return i;
 	}
 
-	private static int[] copyArray(int[] ids)
+	private static int[] loadEntries(int[] ids)
 	{
 		if (checkKey5 != SplashCanvas.table[5]) return null;
 
@@ -2104,7 +2104,7 @@ public final class CardGame
 
 			addProgress(1, 1);
 
-			ids = removeFreed(ids);
+			ids = removeCached(ids);
 
 			completeProgress(1);
 
@@ -2145,7 +2145,7 @@ public final class CardGame
 		Object entry = findEntry(id);
 		if (entry == null)
 		{
-			copyArray(new int[]{id});
+			loadEntries(new int[]{id});
 			entry = findEntry(id);
 		}
 
@@ -2179,7 +2179,7 @@ public final class CardGame
 	public static void flushRegistered()
 	{
 		if (checkKey2 != SplashCanvas.table[2]) return;
-		resetPending();
+		resetProgress();
 
 		if (pendingIds == null) return;
 
@@ -2191,23 +2191,23 @@ public final class CardGame
 
 		pendingCount = 0;
 
-		flushIds = copyArray(ids);
+		loadedIds = loadEntries(ids);
 	}
 
-	public static void checkEndgame()
+	public static void releaseLoaded()
 	{
 		if (checkKey5 != SplashCanvas.table[5]) return;
-		if (flushIds != null)
+		if (loadedIds != null)
 		{
-			for (int i = flushIds.length - 1; i >= 0; i--)
-				releaseEntry(flushIds[i]);
+			for (int i = loadedIds.length - 1; i >= 0; i--)
+				releaseEntry(loadedIds[i]);
 
-			flushIds = null;
+			loadedIds = null;
 		}
 
 	}
 
-	private static void openHelp()
+	private static void waitWhileLoadingPaused()
 	{
 		if (checkKey5 != SplashCanvas.table[5]) return;
 		while (isLoadingPaused)
@@ -2220,7 +2220,7 @@ public final class CardGame
 			}
 	}
 
-	private static void setLoading(boolean flag)
+	private static void setLoadingPaused(boolean flag)
 	{
 		if (checkKey0 != SplashCanvas.table[0]) return;
 		isLoadingPaused = flag;
@@ -2240,14 +2240,14 @@ public final class CardGame
 		return id & ((1 << 15) - 1);
 	}
 
-	private static void setLineText(char[] src, int srcLen, char[] addendum, int spaceSz)
+	private static void addItem(char[] src, int srcLen, char[] addendum, int spaceSz)
 	{
 		if (checkKey4 != SplashCanvas.table[4]) return;
 		int pos = 0;
 		if (srcLen == -1)
 			srcLen = charArrayLength(src);
 
-		char[] d = cardNames[itemCount];
+		char[] d = itemLabels[itemCount];
 		System.arraycopy(src, 0, d, pos, srcLen);
 		pos += srcLen;
 		d[pos] = '\0';
@@ -2268,7 +2268,7 @@ public final class CardGame
 			d[pos] = '\0';
 		}
 
-		columnSpacing[itemCount++] = spaceSz;
+		itemActions[itemCount++] = spaceSz;
 	}
 
 	public static int loopModel;
@@ -2282,36 +2282,36 @@ public final class CardGame
 	public static boolean autoMove;
 	public static boolean loadStarted;
 	public static int loadStage;
-	public static char[] bufferA;
-	public static char[] bufferB;
-	public static char[] bufferC;
-	public static char[] bufferD;
+	public static char[] ginRules;
+	public static char[] oklahomaRules;
+	public static char[] rummy500Rules;
+	public static char[] rummy500PlusRules;
 	public static int previousSelection;
 	public static int cursorSlot;
 	public static int cellSize;
-	public static int dropX;
+	public static int pendingCursor;
 	public static int maxItemWidth;
 	public static int visibleRows;
 	public static int firstRow;
-	public static int idleTicks2;
+	public static int menuTime;
 	public static boolean loading;
 	public static boolean cursorMoved;
 	public static int defaultOption;
 	public static int backOption;
 	public static int[] stateStack;
 	public static int stackDepth;
-	public static boolean menuActive;
+	public static boolean adjustableItems;
 	public static int savedDestination;
 	public static boolean firstEntry;
-	public static int keyMask;
+	public static int pageKey;
 	public static boolean ended;
-	public static boolean doubleAvailable;
-	public static int betStep;
-	public static int betLevel;
-	public static int cursorIndex2;
+	public static boolean canContinue;
+	public static int skillLevel;
+	public static int lowCardPoints;
+	public static int resultPage;
 	public static int cursorCount;
-	public static int debugCode;
-	public static boolean gameEnded;
+	public static int resultsMusic;
+	public static boolean demoExpired;
 	public static int layoutVariant;
 	public static boolean flipSetting;
 
@@ -2320,7 +2320,7 @@ public final class CardGame
 			return;
 		}
 
-		setLineText(getChars(rowId), -1, null, arg);
+		addItem(getChars(rowId), -1, null, arg);
 	}
 
 	private static void addTextChars(final int rowId, final char[] replaceChars, final int arg) {
@@ -2328,7 +2328,7 @@ public final class CardGame
 			return;
 		}
 
-		setLineText(getChars(rowId), -1, replaceChars, arg);
+		addItem(getChars(rowId), -1, replaceChars, arg);
 	}
 
 	private static void addChars(final char[] chars, final int arg) {
@@ -2336,7 +2336,7 @@ public final class CardGame
 			return;
 		}
 
-		setLineText(chars, chars.length, null, arg);
+		addItem(chars, chars.length, null, arg);
 	}
 
 	// Saves the current state and cursor, then switches to nextStep
@@ -2345,17 +2345,17 @@ public final class CardGame
 			return;
 		}
 
-		// Applies any state queued by an earlier moveCard first, so the screen saved on the stack
+		// Applies any state queued by an earlier queueState first, so the screen saved on the stack
 		// is the one really shown, not the one it is leaving.
 		applyPendingState();
 
-		// No bound check on stackDepth: pushing more screens than columnOffsets and selectionStack
+		// No bound check on stackDepth: pushing more screens than screenStack and cursorStack
 		// hold throws ArrayIndexOutOfBoundsException.
-		columnOffsets[stackDepth] = screenState;
-		selectionStack[stackDepth] = cursorSlot;
+		screenStack[stackDepth] = screenState;
+		cursorStack[stackDepth] = cursorSlot;
 		stackDepth++;
 
-		playSound(nextStep);
+		openState(nextStep);
 	}
 
 	private static void popState(final int count) {
@@ -2375,46 +2375,46 @@ public final class CardGame
 			return;
 		}
 
-		animating2 = false;
+		panelVisible = false;
 		// A queued state is applied before popping so the pop restores relative to the latest
 		// screen and the queued switch is not lost; the popped entry then overrides it through
-		// moveCard.
+		// queueState.
 		applyPendingState();
 
 		// With stackDepth already 0 this reads index -1 and throws; callers pop only after a
 		// matching pushState.
 		stackDepth--;
-		moveCard(columnOffsets[stackDepth], selectionStack[stackDepth]);
+		queueState(screenStack[stackDepth], cursorStack[stackDepth]);
 	}
 
-	private static void playSound(final int state) {
+	private static void openState(final int state) {
 		if (checkKey4 != SplashCanvas.table[4]) {
 			return;
 		}
 
 		// A new screen always opens with cursor slot 0.
-		moveCard(state, 0);
+		queueState(state, 0);
 	}
 
-	private static void moveCard(final int state, final int cursor) {
+	private static void queueState(final int state, final int cursor) {
 		if (checkKey3 != SplashCanvas.table[3]) {
 			return;
 		}
 
-		// Only queues the switch: dragY of 0 means nothing pending, so state 0 can never be
+		// Only queues the switch: pendingScreen of 0 means nothing pending, so state 0 can never be
 		// queued. applyPendingState copies it into screenState at the next update.
-		dragY = state;
-		dropX = cursor;
+		pendingScreen = state;
+		pendingCursor = cursor;
 	}
 
-	private static void addMenuTitle() {
+	private static void addSkillItem() {
 		if (checkKey2 != SplashCanvas.table[2]) {
 			return;
 		}
 
 		int textId = 1644101897;
 
-		switch (betStep) {
+		switch (skillLevel) {
 			case 1: { textId = 1644101898; break; }
 			case 2: { textId = 1644101899; break; }
 			default: break;
@@ -2423,14 +2423,14 @@ public final class CardGame
 		addTextChars(1644101894, getChars(textId), 13);
 	}
 
-	private static void addOptionText() {
+	private static void addLowCardPointsItem() {
 		if (checkKey7 != SplashCanvas.table[7]) {
 			return;
 		}
 
 		int textId = 1644101900;
 
-		switch (betLevel) {
+		switch (lowCardPoints) {
 			case 5: { textId = 1644101901; break; }
 			default: break;
 		}
@@ -2439,7 +2439,7 @@ public final class CardGame
 	}
 
 	// Rebuilds the menu items for the current screen state
-	private static void drawStatus() {
+	private static void buildItems() {
 		if (checkKey3 != SplashCanvas.table[3]) {
 			return;
 		}
@@ -2451,9 +2451,9 @@ public final class CardGame
 		loading = false;
 		itemCount = 0;
 		cursorMoved = true;
-		idleTicks2 = 0;
-		lastProgress = 0;
-		menuActive = false;
+		menuTime = 0;
+		menuTitleId = 0;
+		adjustableItems = false;
 		defaultOption = 1;
 		backOption = 1;
 		resetTextBuffer();
@@ -2465,18 +2465,18 @@ public final class CardGame
 		// States without a case, and those that only set mode, leave the item list empty.
 		switch (screenState) {
 			case 1: {
-				lastProgress = 1644101907;
+				menuTitleId = 1644101907;
 				if (isDemoMode()) {
 					addChars(demoMenuText, 1110);
 				}
-				if (doubleAvailable) {
-					addText(1644101908, isDemoMode() && gameEnded ? 1109 : 1009);
+				if (canContinue) {
+					addText(1644101908, isDemoMode() && demoExpired ? 1109 : 1009);
 				}
-				addText(1644101909, isDemoMode() && gameEnded ? 1109 : 1006);
+				addText(1644101909, isDemoMode() && demoExpired ? 1109 : 1006);
 				addText(1644101910, isDemoMode() && demoLevelLimit == 1 ? 1111 :
-						(isDemoMode() && gameEnded ? 1109 : (doubleAvailable ? 1010 : 4)));
+						(isDemoMode() && demoExpired ? 1109 : (canContinue ? 1010 : 4)));
 				addText(1644101911, 1008);
-				addText(1644101921, isDemoMode() && gameEnded ? 1109 : 1032);
+				addText(1644101921, isDemoMode() && demoExpired ? 1109 : 1032);
 
 				if (extraMenuText != null) {
 					addChars(extraMenuText, 1000 + (extraUrl != null ? 101 : 102));
@@ -2494,7 +2494,7 @@ public final class CardGame
 				defaultOption = 2;
 				break;
 			case 3:
-				lastProgress = 1644101915;
+				menuTitleId = 1644101915;
 				addText(1644101916, 23);
 				addText(1644101912, 1033);
 				addText(1644101913, 1013);
@@ -2503,26 +2503,26 @@ public final class CardGame
 				break;
 			case 4:
 			case 33:
-				lastProgress = 1644101912;
-				menuActive = true;
+				menuTitleId = 1644101912;
+				adjustableItems = true;
 				addTextChars(1644101918, getChars(AudioPlayer.enabled ? 1644101892 : 1644101893), 3);
 				if (screenState == 4) {
 					addText(1644101931, 1011);
 				}
 				break;
 			case 5:
-				lastProgress = 1644101910;
-				betStep = 0;
-				betLevel = 0;
+				menuTitleId = 1644101910;
+				skillLevel = 0;
+				lowCardPoints = 0;
 				addText(1644101902, 1026);
 				addText(1644101903, 1027);
 				addText(1644101904, 1028);
 				addText(1644101905, 1029);
 				break;
 			case 6:
-				betStep = 0;
-				betLevel = 0;
-				lastProgress = 1644101909;
+				skillLevel = 0;
+				lowCardPoints = 0;
+				menuTitleId = 1644101909;
 				addText(1644101906, 5);
 				addText(1644101902, 6);
 				break;
@@ -2532,15 +2532,15 @@ public final class CardGame
 				break;
 			case 8:
 				resetTextBuffer();
-				appendNumber(1644102031);
+				appendText(1644102031);
 				appendChar('`');
-				appendInt(cursorX);
+				appendInt(gamesWon);
 				appendChar('~');
-				appendNumber(1644102032);
+				appendText(1644102032);
 				appendChar('`');
-				appendInt(bonusCount);
+				appendInt(gamesLost);
 				mainChars = getChars(1644101911);
-				subChars = keyMapText;
+				subChars = textBuffer;
 				flags = 0;
 				showMessage(mainChars, subChars, flags);
 				break;
@@ -2563,7 +2563,7 @@ public final class CardGame
 				showMessage(mainChars, subChars, flags);
 				break;
 			case 13:
-				lastProgress = 1644101913;
+				menuTitleId = 1644101913;
 				addText(1644101920, 1018);
 				addText(1644101922, 1017);
 				addText(1644101923, 1014);
@@ -2571,14 +2571,14 @@ public final class CardGame
 			case 14:
 				appendString("HOYLE Rummy 4in1 PRO");
 				appendChar('~');
-				appendNumber(1644101943);
+				appendText(1644101943);
 				appendChar(' ');
 				appendString(midletVersion);
 				appendChar('~');
-				appendNumber(1644101944);
+				appendText(1644101944);
 				appendInt(highScore);
 				mainChars = getChars(1644101923);
-				subChars = keyMapText;
+				subChars = textBuffer;
 				flags = 0;
 				showMessage(mainChars, subChars, flags);
 				break;
@@ -2587,7 +2587,7 @@ public final class CardGame
 				defaultOption = 10;
 				break;
 			case 17:
-				lastProgress = 1644101922;
+				menuTitleId = 1644101922;
 				addText(1644101902, 1021);
 				addText(1644101903, 1022);
 				addText(1644101904, 1023);
@@ -2602,8 +2602,8 @@ public final class CardGame
 				break;
 			case 20:
 				if (cheatsEnabled) {
-					lastProgress = 1644102049;
-					menuActive = true;
+					menuTitleId = 1644102049;
+					adjustableItems = true;
 					int iconId = 1644102050;
 					switch (gameVariant) {
 						case 1: {
@@ -2619,11 +2619,11 @@ public final class CardGame
 				break;
 			case 21:
 				if (slowHandset) {
-					columns = bufferLengths[0];
-					showMessage(getChars(1644101902), cardTableDefault, 0, false);
-					// Copies a fixed 2501 chars, so cardTable2 and each of bufferA to bufferD must
+					wrappedLines = rulesLineCounts[0];
+					showMessage(getChars(1644101902), blankText, 0, false);
+					// Copies a fixed 2501 chars, so wrappedText and each of ginRules to rummy500PlusRules must
 					// hold at least that many or arraycopy throws.
-					System.arraycopy(bufferA, 0, cardTable2, 0, 2501);
+					System.arraycopy(ginRules, 0, wrappedText, 0, 2501);
 				} else {
 					mainChars = getChars(1644101902);
 					subChars = getChars(1644102034);
@@ -2633,9 +2633,9 @@ public final class CardGame
 				break;
 			case 22:
 				if (slowHandset) {
-					columns = bufferLengths[1];
-					showMessage(getChars(1644101903), cardTableDefault, 0, false);
-					System.arraycopy(bufferB, 0, cardTable2, 0, 2501);
+					wrappedLines = rulesLineCounts[1];
+					showMessage(getChars(1644101903), blankText, 0, false);
+					System.arraycopy(oklahomaRules, 0, wrappedText, 0, 2501);
 				} else {
 					mainChars = getChars(1644101903);
 					subChars = getChars(1644102035);
@@ -2645,9 +2645,9 @@ public final class CardGame
 				break;
 			case 23:
 				if (slowHandset) {
-					columns = bufferLengths[2];
-					showMessage(getChars(1644101904), cardTableDefault, 0, false);
-					System.arraycopy(bufferC, 0, cardTable2, 0, 2501);
+					wrappedLines = rulesLineCounts[2];
+					showMessage(getChars(1644101904), blankText, 0, false);
+					System.arraycopy(rummy500Rules, 0, wrappedText, 0, 2501);
 				} else {
 					mainChars = getChars(1644101904);
 					subChars = getChars(1644102036);
@@ -2657,9 +2657,9 @@ public final class CardGame
 				break;
 			case 24:
 				if (slowHandset) {
-					columns = bufferLengths[3];
-					showMessage(getChars(1644101905), cardTableDefault, 0, false);
-					System.arraycopy(bufferD, 0, cardTable2, 0, 2501);
+					wrappedLines = rulesLineCounts[3];
+					showMessage(getChars(1644101905), blankText, 0, false);
+					System.arraycopy(rummy500PlusRules, 0, wrappedText, 0, 2501);
 				} else {
 					mainChars = getChars(1644101905);
 					subChars = getChars(1644102037);
@@ -2674,34 +2674,34 @@ public final class CardGame
 				showMessage(mainChars, subChars, flags);
 				break;
 			case 26:
-				menuActive = true;
-				lastProgress = 1644101925;
+				adjustableItems = true;
+				menuTitleId = 1644101925;
 				betIndex = 0;
-				addMenuTitle();
-				addTextChars(1644101896, intToChars(betAmount), 15);
+				addSkillItem();
+				addTextChars(1644101896, intToChars(targetScore), 15);
 				break;
 			case 27:
-				menuActive = true;
-				lastProgress = 1644101925;
+				adjustableItems = true;
+				menuTitleId = 1644101925;
 				betIndex = 1;
-				addMenuTitle();
+				addSkillItem();
 				break;
 			case 28:
-				menuActive = true;
-				lastProgress = 1644101925;
+				adjustableItems = true;
+				menuTitleId = 1644101925;
 				betIndex = 2;
-				addMenuTitle();
-				addOptionText();
+				addSkillItem();
+				addLowCardPointsItem();
 				break;
 			case 29:
-				menuActive = true;
-				lastProgress = 1644101925;
+				adjustableItems = true;
+				menuTitleId = 1644101925;
 				betIndex = 3;
-				addMenuTitle();
-				addOptionText();
+				addSkillItem();
+				addLowCardPointsItem();
 				break;
 			case 32:
-				lastProgress = 1644101921;
+				menuTitleId = 1644101921;
 				addText(1644101902, 20);
 				addText(1644101904, 21);
 				break;
@@ -2710,14 +2710,14 @@ public final class CardGame
 				defaultOption = 0;
 				showScroller = true;
 				updateOptions();
-				CardTable.setPendingValue(debugCode);
+				CardTable.setPendingValue(resultsMusic);
 				break;
 			case 36:
 				stepScript();
 				break;
 			case 100:
 				showMessage(getChars(1644102041), getChars(1644102040), 3);
-				lives = CardTable.layoutSize;
+				loadStageCount = CardTable.layoutSize;
 				loading = true;
 				defaultOption = 0;
 				backOption = 0;
@@ -2750,7 +2750,7 @@ public final class CardGame
 				mode = 1;
 				break;
 			case 107:
-				lastProgress = 0;
+				menuTitleId = 0;
 				addText(0, 29);
 				addText(0, 26);
 				addText(0, 27);
@@ -2808,7 +2808,7 @@ public final class CardGame
 		// Widest item label, measured after all items are added, so the layout can size to it.
 		maxItemWidth = 0;
 		for (int slot = 0; slot < itemCount; slot++) {
-			maxItemWidth = Math.max(maxItemWidth, measureText(cardNames[slot]));
+			maxItemWidth = Math.max(maxItemWidth, measureText(itemLabels[slot]));
 		}
 
 		setSoftKeys(mode);
@@ -2822,7 +2822,7 @@ public final class CardGame
 		}
 	}
 
-	private static void applyBetChoice() {
+	private static void startChosenGame() {
 		if (checkKey7 != SplashCanvas.table[7]) {
 			return;
 		}
@@ -2839,11 +2839,11 @@ public final class CardGame
 		}
 
 		// Returns true only when a switch happened, which tells updateState to rebuild the items
-		// through drawStatus.
-		if (dragY != 0) {
-			screenState = dragY;
-			cursorSlot = dropX;
-			dragY = 0;
+		// through buildItems.
+		if (pendingScreen != 0) {
+			screenState = pendingScreen;
+			cursorSlot = pendingCursor;
+			pendingScreen = 0;
 			return true;
 		}
 		return false;
@@ -2867,39 +2867,39 @@ public final class CardGame
 		int action = 0;
 		int dir = 0;
 
-		idleTicks2 += elapsed;
+		menuTime += elapsed;
 		// Pending switches are applied before this tick's input, so a key press acts on the new
 		// screen's items.
 		if (applyPendingState()) {
-			drawStatus();
+			buildItems();
 		}
-		if (animating2) {
-			tickInput(elapsed);
+		if (panelVisible) {
+			updatePanel(elapsed);
 		}
 		menu: switch (screenState) {
 			case 35:
 				if ((flagBits & 0x40) != 0) {
-					idleTicks2 = 0;
-					keyMask = 64;
+					menuTime = 0;
+					pageKey = 64;
 					// Adding rowCount - 1 instead of subtracting 1 keeps the result
 					// non-negative, so from 0 it wraps to rowCount - 1. Needs rowCount above
 					// 0 or the modulo throws ArithmeticException.
-					cursorIndex2 = (cursorIndex2 + rowCount - 1) % rowCount;
+					resultPage = (resultPage + rowCount - 1) % rowCount;
 					updateOptions();
 					break;
 				}
 				if ((flagBits & 0x20) != 0) {
-					idleTicks2 = 0;
-					keyMask = 32;
-					cursorIndex2 = (cursorIndex2 + 1) % rowCount;
+					menuTime = 0;
+					pageKey = 32;
+					resultPage = (resultPage + 1) % rowCount;
 					updateOptions();
 					break;
 				}
 				// 0x400010 is the select mask and 0x2200000 the back mask, as used in the default
 				// branch; in a tutorial both go to state 36 while a step text is still to be shown.
 				if ((flagBits & 0x400010) != 0) {
-					if (isSpecialBet() && paused4) {
-						playSound(36);
+					if (isSpecialBet() && stepTextDue) {
+						openState(36);
 						break;
 					}
 					popOne();
@@ -2913,8 +2913,8 @@ public final class CardGame
 					break;
 				}
 				if ((flagBits & 0x2200000) != 0) {
-					if (isSpecialBet() && paused4) {
-						playSound(36);
+					if (isSpecialBet() && stepTextDue) {
+						openState(36);
 						break;
 					}
 					popOne();
@@ -2934,13 +2934,13 @@ public final class CardGame
 					// Runs once when the last load stage finishes; until then only the stage
 					// number is copied for display.
 					if (CardTable.loadNextStage()) {
-						animating2 = false;
+						panelVisible = false;
 						registerId(621347240);
 						if (cheatsEnabled) {
 							registerId(621347242);
 						}
 						flushRegistered();
-						checkEndgame();
+						releaseLoaded();
 						if (slowHandset) {
 							for (int i = 0; i < 4; i++) {
 								prepareBuffer(i);
@@ -2952,9 +2952,9 @@ public final class CardGame
 						// In demo mode the game is marked ended once useDemoStart (the starts left)
 						// reaches 0 or less.
 						if (isDemoMode() && useDemoStart() <= 0) {
-							gameEnded = true;
+							demoExpired = true;
 						}
-						playSound(1);
+						openState(1);
 					} else {
 						loadStage = CardTable.stage;
 					}
@@ -2963,21 +2963,21 @@ public final class CardGame
 			case 103:
 				// Waits 2500 ms of idle time unless a key is held, then moves on; any key skips
 				// the wait.
-				if (idleTicks2 < 2500 && flagBits == 0) {
+				if (menuTime < 2500 && flagBits == 0) {
 					break;
 				}
-				playSound(100);
+				openState(100);
 				break;
 			case 104:
-				if (idleTicks2 < 2500 && flagBits == 0) {
+				if (menuTime < 2500 && flagBits == 0) {
 					break;
 				}
-				playSound(103);
+				openState(103);
 				break;
 			case 105:
 				updateMenu(elapsed);
 				if (isFinished()) {
-					playSound(104);
+					openState(104);
 				}
 				break;
 			case 112:
@@ -2993,49 +2993,49 @@ public final class CardGame
 				}
 				break;
 			case 114:
-				updateTurn();
+				advanceLoadStep();
 				if (inputState >= 100) {
 					CardTable.setPendingValue(184549863);
-					playSound(1);
+					openState(1);
 				}
 				break;
 			default: {
 				if ((flagBits & 0x100) != 0) {
-					if (!animating2 && itemCount > 1) {
+					if (!panelVisible && itemCount > 1) {
 						previousSelection = cursorSlot;
 						// Same wraparound as above: slot 0 with 4 items moves to slot 3. The
 						// itemCount > 1 check keeps the modulo away from zero items and skips
 						// moves on a single item.
 						cursorSlot = (cursorSlot + itemCount - 1) % itemCount;
 						cursorMoved = false;
-						idleTicks2 = 0;
+						menuTime = 0;
 					}
 				} else if ((flagBits & 0x80) != 0) {
-					if (!animating2 && itemCount > 1) {
+					if (!panelVisible && itemCount > 1) {
 						previousSelection = cursorSlot;
 						cursorSlot = (cursorSlot + 1) % itemCount;
 						cursorMoved = false;
-						idleTicks2 = 0;
+						menuTime = 0;
 					}
 				} else if ((flagBits & 0x400010) != 0) {
-					if (itemCount > 0 && !animating2) {
-						// With items present the chosen action comes from columnSpacing for the
-						// cursor slot; without items, or while animating2, the default or back
+					if (itemCount > 0 && !panelVisible) {
+						// With items present the chosen action comes from itemActions for the
+						// cursor slot; without items, or while panelVisible, the default or back
 						// option is used instead.
-						action = columnSpacing[cursorSlot];
+						action = itemActions[cursorSlot];
 					} else {
 						action = defaultOption;
-						// With cursorPos 2 and panelHeight 1, select acts as back.
-						if (cursorPos == 2 && panelHeight == 1) {
+						// With panelButtons 2 and panelChoice 1, select acts as back.
+						if (panelButtons == 2 && panelChoice == 1) {
 							action = backOption;
 						}
 					}
-				} else if ((flagBits & 0x40) != 0 && menuActive) {
+				} else if ((flagBits & 0x40) != 0 && adjustableItems) {
 					dir = -1;
-					action = columnSpacing[cursorSlot];
-				} else if ((flagBits & 0x20) != 0 && menuActive) {
+					action = itemActions[cursorSlot];
+				} else if ((flagBits & 0x20) != 0 && adjustableItems) {
 					dir = 1;
-					action = columnSpacing[cursorSlot];
+					action = itemActions[cursorSlot];
 				} else if ((flagBits & 0x2200000) != 0 && screenState != 106) {
 					action = backOption;
 				}
@@ -3062,15 +3062,15 @@ public final class CardGame
 						break;
 					case -2:
 						setSoftKeys(0);
-						animating2 = false;
+						panelVisible = false;
 						AudioPlayer.setEnabled(false);
-						playSound(105);
+						openState(105);
 						break menu;
 					case -1:
 						setSoftKeys(0);
-						animating2 = false;
+						panelVisible = false;
 						AudioPlayer.setEnabled(true);
-						playSound(105);
+						openState(105);
 						break menu;
 					// At the bottom of the stack this opens the confirm screen 2 instead of
 					// popping an empty stack.
@@ -3091,7 +3091,7 @@ public final class CardGame
 						} else {
 							CardTable.stopMusic();
 						}
-						resetSelection();
+						refreshItems();
 						break menu;
 					case 4:
 						if (screenState == 10) {
@@ -3127,7 +3127,7 @@ public final class CardGame
 					case 9:
 						resetSaveData();
 						requestSave();
-						playSound(12);
+						openState(12);
 						break menu;
 					case 10:
 						setBetMode(betIndex);
@@ -3139,46 +3139,46 @@ public final class CardGame
 						if (cheatsEnabled) {
 							// Only two layout variants, so this alternates 0 and 1.
 							gameVariant = (gameVariant + 1) % 2;
-							resetSelection();
+							refreshItems();
 						}
 						break menu;
 					case 12:
 						if (cheatsEnabled) {
 							flipSettingz = !flipSettingz;
-							resetSelection();
+							refreshItems();
 						}
 						break menu;
 					case 13:
 						if (dir == 0) {
-							applyBetChoice();
+							startChosenGame();
 							break menu;
 						}
-						// Adding 3 keeps the value non-negative when dir is -1, so betStep cycles
+						// Adding 3 keeps the value non-negative when dir is -1, so skillLevel cycles
 						// 0, 1, 2 in both directions.
-						betStep = (betStep + dir + 3) % 3;
-						resetSelection();
+						skillLevel = (skillLevel + dir + 3) % 3;
+						refreshItems();
 						break menu;
 					case 14:
 						if (dir == 0) {
-							applyBetChoice();
+							startChosenGame();
 							break menu;
 						}
-						// Toggles betLevel between 0 and 5; other starting values flip to 5 minus
+						// Toggles lowCardPoints between 0 and 5; other starting values flip to 5 minus
 						// themselves.
-						betLevel = 5 - betLevel;
-						resetSelection();
+						lowCardPoints = 5 - lowCardPoints;
+						refreshItems();
 						break menu;
 					case 15:
 						if (dir == 0) {
-							applyBetChoice();
+							startChosenGame();
 							break menu;
 						}
-						// Cycles betAmount through 100, 200, 300 with wraparound. Example: 300
+						// Cycles targetScore through 100, 200, 300 with wraparound. Example: 300
 						// with dir 1 gives ((3 - 1 + 1 + 3) % 3 + 1) * 100 = 100; 100 with dir -1
 						// gives 300. A value that is not a multiple of 100 is rounded down by the
 						// division.
-						betAmount = ((betAmount / 100 - 1 + dir + 3) % 3 + 1) * 100;
-						resetSelection();
+						targetScore = ((targetScore / 100 - 1 + dir + 3) % 3 + 1) * 100;
+						refreshItems();
 						break menu;
 					case 17:
 						focusTimer = 0;
@@ -3212,7 +3212,7 @@ public final class CardGame
 						if (chipTotal < 0) {
 							chipTotal = 0;
 						}
-						resetSelection();
+						refreshItems();
 						break menu;
 					case 23:
 						setSoftKeys(0);
@@ -3338,7 +3338,7 @@ public final class CardGame
     }
 
     // Fills a triangle one row at a time; the sign of aSpan picks the direction.
-    private static void fillDiamond(Graphics aGraphics, int aX, int aY, int aSpan, int darkColor)
+    private static void fillTriangle(Graphics aGraphics, int aX, int aY, int aSpan, int darkColor)
     {
         if (tamperKey5 != SplashCanvas.table[5])
             return;
@@ -3392,16 +3392,16 @@ public final class CardGame
                     paintColumns(G, true);
 
                     int progress = 0;
-                    if ((keyMask & 0x40) != 0)
-                        progress = -1 - idleTicks2 / 100;
+                    if ((pageKey & 0x40) != 0)
+                        progress = -1 - menuTime / 100;
                     else
-                        if ((keyMask & 0x20) != 0)
-                            progress = 1 + idleTicks2 / 100;
+                        if ((pageKey & 0x20) != 0)
+                            progress = 1 + menuTime / 100;
 
                     CardTable.drawArrows(G, progress);
                 } else {
                     CardTable.drawBackground(G);
-                    CardTable.drawMessageBox(G, getChars(lastProgress));
+                    CardTable.drawMessageBox(G, getChars(menuTitleId));
                 }
 
                 paintSoftKeys(G, CardTable.titleImage);
@@ -3467,7 +3467,7 @@ public final class CardGame
                     int aLimit = 24 + maxItemWidth + 8;
                     int aX
                             = scoreRect(0, aLimit,
-                                    idleTicks2,
+                                    menuTime,
                                     500);
 
                     int aYY = aStripeTop + (aMenuHeight - 3) / 2
@@ -3491,7 +3491,7 @@ public final class CardGame
 
                     if (firstRow
                             > 0) {
-                        fillDiamond(G, 12,
+                        fillTriangle(G, 12,
                                 (aStripeTop - aMenuHeight),
                                 getTopOffset() - 0,
                                 (cursorSlot == firstRow - 0) ? 16448250
@@ -3500,7 +3500,7 @@ public final class CardGame
 
                     if ((firstRow
                             + visibleRows) < itemCount) {
-                        fillDiamond(G, 12,
+                        fillTriangle(G, 12,
                                 aStripeTop + (aMenuHeight * (visibleRows - 1))
                                         + getTopOffset() - 1 + aMenuHeight,
                                 -getTopOffset() + 0,
@@ -3523,7 +3523,7 @@ public final class CardGame
                         }
 
                         drawText(G, CardTable.getFont(aFI),
-                                cardNames[aRow],
+                                itemLabels[aRow],
                                 24,
                                 aStripeTop);
                         aStripeTop += aMenuHeight;
@@ -3534,12 +3534,12 @@ public final class CardGame
         }
     }
 
-    private static void resetSelection() {
+    private static void refreshItems() {
         if (tamperKey2 != SplashCanvas.table[2])
             return;
 
-        drawStatus();
-        idleTicks2 = 500;
+        buildItems();
+        menuTime = 500;
         fadingOut = false;
     }
 
@@ -3554,36 +3554,36 @@ public final class CardGame
                 textAreaHeight = screenHeight - 91;
                 visibleTextLines = (textAreaHeight + getLineHeight())
                         / getAscent() - 2;
-                bufferA = new char[2500 + 1];
+                ginRules = new char[2500 + 1];
                 wrapText(getChars(1644102034), aTalkLen);
-                System.arraycopy(cardTable2, 0, bufferA, 0,
+                System.arraycopy(wrappedText, 0, ginRules, 0,
                         2500 + 1);
                 break;
 
             case 1:
-                bufferB = new char[2500 + 1];
+                oklahomaRules = new char[2500 + 1];
                 wrapText(getChars(1644102035), aTalkLen);
-                System.arraycopy(cardTable2, 0, bufferB, 0,
+                System.arraycopy(wrappedText, 0, oklahomaRules, 0,
                         2500 + 1);
                 break;
 
             case 2:
-                bufferC = new char[2500 + 1];
+                rummy500Rules = new char[2500 + 1];
                 wrapText(getChars(1644102036), aTalkLen);
-                System.arraycopy(cardTable2, 0, bufferC, 0, 2500 + 1);
+                System.arraycopy(wrappedText, 0, rummy500Rules, 0, 2500 + 1);
                 break;
 
             case 3:
-                bufferD = new char[2500 + 1];
+                rummy500PlusRules = new char[2500 + 1];
                 wrapText(getChars(1644102037), aTalkLen);
-                System.arraycopy(cardTable2, 0, bufferD, 0,
+                System.arraycopy(wrappedText, 0, rummy500PlusRules, 0,
                         2500 + 1);
                 break;
 
             default:
                 break;
         }
-        bufferLengths[i] = columns;
+        rulesLineCounts[i] = wrappedLines;
     }
 
     private static void loadResources() {
@@ -3593,7 +3593,7 @@ public final class CardGame
             registerId(621347242);
         }
         flushRegistered();
-        checkEndgame();
+        releaseLoaded();
         if (slowHandset) {
             for (int i = 0; i < 4; i++) {
                 prepareBuffer(i);
@@ -3602,7 +3602,7 @@ public final class CardGame
         reloadAll();
     }
 
-    private static void updateTurn() {
+    private static void advanceLoadStep() {
         if (tamperKey3 != SplashCanvas.table[3])
             return;
 
@@ -4346,8 +4346,8 @@ public final class CardGame
 					break;
 				}
 			default:
-				cardValues[i] = ((betLevel == 0) ? (i % 13) + 1
-					: betLevel);
+				cardValues[i] = ((lowCardPoints == 0) ? (i % 13) + 1
+					: lowCardPoints);
 				break;
 			}
 		}
@@ -4379,21 +4379,21 @@ public final class CardGame
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	private static void setCellFlag(int index, int value) {
+	private static void startTimer(int index, int value) {
 		if (guard5 != SplashCanvas.table[5]) {
 			return;
 		}
-		timerReset[index] = 0;
+		timerPeriod[index] = 0;
 		timerRemaining[index] = value;
-		cardLocked[index] = true;
+		timerRunning[index] = true;
 	}
 
-	private static void clearCellFlag(int index, int value) {
+	private static void startRepeatingTimer(int index, int value) {
 		if (guard3 != SplashCanvas.table[3]) {
 			return;
 		}
-		setCellFlag(index, value);
-		timerReset[index] = value;
+		startTimer(index, value);
+		timerPeriod[index] = value;
 	}
 
 	private static boolean tickTimer(int index, int amount) {
@@ -4401,13 +4401,13 @@ public final class CardGame
 			return false;
 		}
 		boolean shouldRestart = false;
-		if (cardLocked[index]) {
+		if (timerRunning[index]) {
 			timerRemaining[index] -= amount;
 			if ((timerRemaining[index]) <= 0) {
-				if ((timerReset[index]) > 0) {
-					timerRemaining[index] += (timerReset[index]);
+				if ((timerPeriod[index]) > 0) {
+					timerRemaining[index] += (timerPeriod[index]);
 				} else {
-					cardLocked[index] = false;
+					timerRunning[index] = false;
 				}
 				shouldRestart = true;
 			}
@@ -4426,11 +4426,11 @@ public final class CardGame
 		if (guard4 != SplashCanvas.table[4]) {
 			return;
 		}
-		keyMapText[textLength++] = ch;
-		keyMapText[textLength] = '\0';
+		textBuffer[textLength++] = ch;
+		textBuffer[textLength] = '\0';
 	}
 
-	private static void appendNumber(int num) {
+	private static void appendText(int num) {
 		if (guard2 != SplashCanvas.table[2]) {
 			return;
 		}
@@ -4443,9 +4443,9 @@ public final class CardGame
 			return;
 		}
 		int numChars = charArrayLength(ch);
-		System.arraycopy(ch, 0, keyMapText, textLength, numChars);
+		System.arraycopy(ch, 0, textBuffer, textLength, numChars);
 		textLength += numChars;
-		keyMapText[textLength] = '\0';
+		textBuffer[textLength] = '\0';
 	}
 
 	private static void appendString(String string) {
@@ -4453,9 +4453,9 @@ public final class CardGame
 			return;
 		}
 		for (int i = 0; i < string.length(); i++) {
-			keyMapText[textLength++] = string.charAt(i);
+			textBuffer[textLength++] = string.charAt(i);
 		}
-		keyMapText[textLength] = '\0';
+		textBuffer[textLength] = '\0';
 	}
 
 	private static void appendInt(int i) {
@@ -4551,7 +4551,7 @@ public final class CardGame
 			| str.charAt((offset << 1) + 1);
 	}
 
-	public static void saveAllRecords(int count) {
+	public static void createStores(int count) {
 		if (guard2 != SplashCanvas.table[2]) {
 			return;
 		}
@@ -4667,7 +4667,7 @@ public final class CardGame
 		}
 	}
 
-	private static int getPileSize(int num) {
+	private static int randomBelow(int num) {
 		if (guard5 != SplashCanvas.table[5]) {
 			return 0;
 		}
@@ -4759,7 +4759,7 @@ public final class CardGame
 	private static void initSineTable() {
 		if(CardGame.checkKey5 != SplashCanvas.table[5])
 			return;
-		saveData = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74,
+		sineTable = new byte[]{0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74,
       79, 83, 87, 91, 95, 100, 104, 108, 112, 116, 120, 124, -128, -125, -121, -117, -113, -110, -106,
       -102, -99, -95, -92, -89, -85, -82, -79, -75, -72, -69, -66, -63, -60, -58, -55, -52, -49,
       -47, -44, -42, -39, -37, -35, -33, -30, -28, -26, -24, -23, -21, -19, -18, -16, -14, -13,
@@ -4791,13 +4791,13 @@ public final class CardGame
         // peak 256 is used instead, so the result spans -1024..1024 after the final shift.
         if((j = (i * 90) / 90) < 90)
         {
-            // Builds the table lazily on first use; it lives in saveData, so anything that
-            // reassigns saveData changes every later sin and cos result.
-            if(saveData == null)
+            // Builds the table lazily on first use; it lives in sineTable, so anything that
+            // reassigns sineTable changes every later sin and cos result.
+            if(sineTable == null)
                 initSineTable();
             // Table bytes above 127 are stored negative, so they must be read back as unsigned;
             // for example -128 becomes 128.
-            j = toUnsigned(saveData[j]);
+            j = toUnsigned(sineTable[j]);
         } else
         {
             j = 256;
@@ -4829,7 +4829,7 @@ public final class CardGame
 	private static boolean isFinished() {
 		if(CardGame.checkKey5 != SplashCanvas.table[5])
 			return false;
-		return menuState == 4;
+		return introState == 4;
 	}
 
 	private static void initMenu() {
@@ -4837,25 +4837,25 @@ public final class CardGame
 			return;
 		int i = 0;
         int j = CardTable.headerLeft.height;
-        sprites = new Sprite[3];
-        sprites[0] = new Sprite(CardTable.headerLeft, 0, i, 60, j);
-        sprites[1] = new Sprite(CardTable.headerLeft, 0, i, 79, j);
-        sprites[2] = CardTable.headerLeft;
-        menuState = 0;
+        introSprites = new Sprite[3];
+        introSprites[0] = new Sprite(CardTable.headerLeft, 0, i, 60, j);
+        introSprites[1] = new Sprite(CardTable.headerLeft, 0, i, 79, j);
+        introSprites[2] = CardTable.headerLeft;
+        introState = 0;
         animFrame = 0;
         centerX = (screenWidth + CardTable.headerLeft.width) >> 1;
         centerY = (screenHeight - j) / 2;
-        offsetX = (screenWidth - CardTable.headerLeft.width) / 2;
-        offsetY = centerY;
+        introX = (screenWidth - CardTable.headerLeft.width) / 2;
+        introY = centerY;
 	}
 
 	private static void updateMenu(int i) {
 		if(CardGame.checkKey0 != SplashCanvas.table[0])
 			return;
 		boolean flag = flagBits != 0;
-        drawX = offsetX;
-        drawY = offsetY;
-        switch(menuState)
+        drawX = introX;
+        drawY = introY;
+        switch(introState)
         {
         case 0:
             // Each step's elapsed time is capped at 200 so that one long frame cannot skip the
@@ -4876,7 +4876,7 @@ public final class CardGame
             int k = animFrame % 500 - 250;
             drawY = (centerY * (k * k)) / 62500;
             drawX = (screenWidth - centerX) + (centerX * (1500 - animFrame)) / 1500;
-            currentImage = sprites[0];
+            introSprite = introSprites[0];
             break;
 
         case 1: // '\001'
@@ -4887,9 +4887,9 @@ public final class CardGame
             }
             if(tickTimer(1, i))
                 animFrame++;
-            if(animFrame < sprites.length)
+            if(animFrame < introSprites.length)
             {
-                currentImage = sprites[animFrame];
+                introSprite = introSprites[animFrame];
                 break;
             }
             setState(2);
@@ -4904,7 +4904,7 @@ public final class CardGame
             if(flag || tickTimer(1, i))
             {
                 AudioPlayer.stop();
-                menuState = 4;
+                introState = 4;
                 break;
             }
             animFrame += i;
@@ -4916,21 +4916,21 @@ public final class CardGame
 		if(CardGame.checkKey0 != SplashCanvas.table[0])
 			return;
 		fillScreen(graphics, 0);
-        switch(menuState)
+        switch(introState)
         {
         case 0: // '\0'
         case 1: // '\001'
         case 2: // '\002'
-            if(currentImage != null)
+            if(introSprite != null)
             {
-                currentImage.paint(graphics, drawX, drawY);
+                introSprite.paint(graphics, drawX, drawY);
                 setClipToScreen(graphics);
             }
             break;
 
         case 3: // '\003'
             int tmp = 0;
-            CardTable.headerLeft.paint(graphics, offsetX, offsetY, tmp);
+            CardTable.headerLeft.paint(graphics, introX, introY, tmp);
             // The line thickness grows with the elapsed time; each of the 10 bands is drawn tmp
             // pixels tall, starting at 1.
             tmp = ((CardTable.headerLeft.height * animFrame * 4) / 1000) / 10 / 3 + 1;
@@ -4952,24 +4952,24 @@ public final class CardGame
 	private static void setState(int i) {
 		if(CardGame.checkKey4 != SplashCanvas.table[4])
 			return;
-		menuState = i;
+		introState = i;
         switch(i)
         {
         case 1: // '\001'
             animFrame = 0;
-            drawX = offsetX;
-            drawY = offsetY;
-            clearCellFlag(1, 250);
+            drawX = introX;
+            drawY = introY;
+            startRepeatingTimer(1, 250);
             break;
 
         case 2: // '\002'
-            currentImage = CardTable.headerLeft;
-            setCellFlag(1, 800);
+            introSprite = CardTable.headerLeft;
+            startTimer(1, 800);
             break;
 
         case 3: // '\003'
             animFrame = 0;
-            setCellFlag(1, 1000);
+            startTimer(1, 1000);
             break;
         }
 	}
@@ -5082,7 +5082,7 @@ public final class CardGame
             glyphHeight = new byte[j];
             glyphOffsetX = new byte[j];
             glyphOffsetY = new byte[j];
-            byteTable = new byte[j];
+            glyphAdvance = new byte[j];
             char ac1[] = new char[k];
             extraWidth = new byte[k];
             extraAdvance = new byte[k];
@@ -5095,7 +5095,7 @@ public final class CardGame
                 glyphHeight[i1] = datainputstream.readByte();
                 glyphOffsetX[i1] = datainputstream.readByte();
                 glyphOffsetY[i1] = datainputstream.readByte();
-                byteTable[i1] = datainputstream.readByte();
+                glyphAdvance[i1] = datainputstream.readByte();
                 // Each glyph record has one trailing padding byte that is skipped.
                 datainputstream.readByte();
             }
@@ -5174,7 +5174,7 @@ public final class CardGame
         int i = 0;
         int j = lookupCharIndex(c);
         if(j > 0)
-            i = byteTable[j - 1] + fontSpacing;
+            i = glyphAdvance[j - 1] + fontSpacing;
         else
         if(j < 0)
             i = extraAdvance[-1 - j];
@@ -5208,10 +5208,10 @@ public final class CardGame
 	public static void drawChar(Graphics g, Object attachment, char c, int i, int j, int k) {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
-		// Reuses one shared buffer, so drawChar is not reentrant; charBuffer2 must already be
+		// Reuses one shared buffer, so drawChar is not reentrant; singleCharBuffer must already be
 		// allocated with at least one element.
-		charBuffer2[0] = c;
-        drawTextInternal(g, attachment, charBuffer2, 0, 1, i, j, k);
+		singleCharBuffer[0] = c;
+        drawTextInternal(g, attachment, singleCharBuffer, 0, 1, i, j, k);
 	}
 
 	public static void drawText(Graphics g, Object attachment, char[] ac, int i, int j) {
@@ -5261,7 +5261,7 @@ public final class CardGame
                 byte byte0 = glyphOffsetX[k];
                 byte byte1 = glyphOffsetY[k];
                 ((Sprite) attachment).paintRegion(g, glyphX[k], glyphY[k], glyphWidth[k], glyphHeight[k], x + byte0, i2 + byte1, 20);
-                x += byteTable[k] + fontSpacing;
+                x += glyphAdvance[k] + fontSpacing;
                 continue;
             }
             if(k < 0)
@@ -5312,7 +5312,7 @@ public final class CardGame
         gameMode = i;
         // The flag is set here and then inverted inside saveProgress, so the menu opens when the
         // mode is not 3 and pile 2 is not empty.
-        flagA = gameMode == 3 || getPileSize(2) == 0;
+        flagA = gameMode == 3 || randomBelow(2) == 0;
         dataField7 = 0;
         dataField8 = 0;
         initRankValues();
@@ -5322,7 +5322,7 @@ public final class CardGame
     private static void saveProgress() {
     	if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return;
-        deal(gameMode != 3 ? null : footerText);
+        deal(gameMode != 3 ? null : meldTutorialDeal);
         phase = 0;
         flagA = !flagA;
         menuOpen = flagA;
@@ -5456,53 +5456,53 @@ public final class CardGame
         int diff;
         switch (diff = countSlots() - slot) {
             case 1:
-                appendNumber(1644102021);
+                appendText(1644102021);
                 appendChar('`');
                 appendInt(prevY);
                 appendChar('~');
-                appendNumber(gameMode == 1 ? 1644102023 : 1644102022);
+                appendText(gameMode == 1 ? 1644102023 : 1644102022);
                 appendChar('`');
                 appendInt(gameMode == 1 ? leftSum : rightSum);
                 appendChar('~');
-                appendNumber(1644102027);
+                appendText(1644102027);
                 appendChar('`');
                 appendInt(dataField6);
                 break;
             case 2:
-                appendNumber(1644102021);
+                appendText(1644102021);
                 appendChar('`');
                 appendInt(prevX);
                 appendChar('~');
-                appendNumber(gameMode == 1 ? 1644102023 : 1644102022);
+                appendText(gameMode == 1 ? 1644102023 : 1644102022);
                 appendChar('`');
                 appendInt(gameMode == 1 ? rightSum : leftSum);
                 appendChar('~');
-                appendNumber(1644102027);
+                appendText(1644102027);
                 appendChar('`');
                 appendInt(dataField5);
                 break;
             case 3:
-                appendNumber(dataField5 >= 0 ? 1644102002 : 1644102003);
+                appendText(dataField5 >= 0 ? 1644102002 : 1644102003);
                 appendChar('`');
                 appendInt(dataField5 >= 0 ? dataField5 : -dataField5);
                 appendChar('~');
-                appendNumber(dataField6 >= 0 ? 1644102006 : 1644102007);
+                appendText(dataField6 >= 0 ? 1644102006 : 1644102007);
                 appendChar('`');
                 appendInt(dataField6 >= 0 ? dataField6 : -dataField6);
                 if (gameMode != 2 && gameMode != 3) {
                     appendChar('~');
-                    appendNumber(1644102008);
+                    appendText(1644102008);
                     appendChar('`');
                     appendInt(dataField7);
                     appendChar('~');
-                    appendNumber(1644102009);
+                    appendText(1644102009);
                     appendChar('`');
                     appendInt(dataField8);
                 }
                 break;
             case 4:
                 appendChar('^');
-                appendNumber(leftWins ? 1644102002 : 1644102003);
+                appendText(leftWins ? 1644102002 : 1644102003);
                 appendChar('!');
                 if (leftWins) {
                     break;
@@ -5565,10 +5565,10 @@ public final class CardGame
                 roundGain = dataField7;
             }
             if (leftWins) {
-                cursorX++;
+                gamesWon++;
                 chipTotal += roundGain;
             } else {
-                bonusCount++;
+                gamesLost++;
             }
             requestSave();
         }
@@ -5639,7 +5639,7 @@ public final class CardGame
         phase = dis.readByte();
         flagE = dis.readBoolean();
         doubled = dis.readBoolean();
-        difficulty = dis.readByte();
+        knockLimit = dis.readByte();
         redTotal = dis.readShort();
         blackTotal = dis.readShort();
         redRuns = dis.readByte();
@@ -5659,7 +5659,7 @@ public final class CardGame
         dos.writeByte(phase);
         dos.writeBoolean(flagE);
         dos.writeBoolean(doubled);
-        dos.writeByte(difficulty);
+        dos.writeByte(knockLimit);
         dos.writeShort(redTotal);
         dos.writeShort(blackTotal);
         dos.writeByte(redRuns);
@@ -5677,7 +5677,7 @@ public final class CardGame
 
         difficulty2 = 1;
         gameType = type;
-        flagE = gameType == 3 || getPileSize(2) == 0;
+        flagE = gameType == 3 || randomBelow(2) == 0;
         redTotal = 0;
         blackTotal = 0;
         redRuns = 0;
@@ -5693,7 +5693,7 @@ public final class CardGame
             return;
         }
 
-        deal(gameType == 3 ? menuTitle : null);
+        deal(gameType == 3 ? knockTutorialDeal : null);
 
         phase = 0;
         flagE = !flagE;
@@ -5714,11 +5714,11 @@ public final class CardGame
             case 0:
             case 2:
             case 3:
-                difficulty = 5 * 2;
+                knockLimit = 5 * 2;
                 break;
             case 1:
                 hintIndex = cardTable[1][31];
-                difficulty = cardValue(hintIndex, false);
+                knockLimit = cardValue(hintIndex, false);
                 doubled = hintIndex / 13 == 0;
                 break;
             default:
@@ -5748,7 +5748,7 @@ public final class CardGame
             return 0;
         }
 
-        final int baseScore = evaluateMove(group, difficulty, -1);
+        final int baseScore = evaluateMove(group, knockLimit, -1);
         int i;
         int tile;
 
@@ -5766,7 +5766,7 @@ public final class CardGame
             if (cardTaken[i]) {
                 continue;
             }
-            if (evaluateMove(group, difficulty, i) <= baseScore) {
+            if (evaluateMove(group, knockLimit, i) <= baseScore) {
                 for (int j = 0; j < candidateCount; j++) {
                     candidateScores[candidates[j]]++;
                 }
@@ -5797,7 +5797,7 @@ public final class CardGame
                 best = 0;
             }
         } else {
-            if (betStep != 2) {
+            if (skillLevel != 2) {
                 return candidates[0];
             }
             int bestS = Integer.MAX_VALUE;
@@ -5858,7 +5858,7 @@ public final class CardGame
         int baseScore;
         int tileScore;
 
-        if (betStep == 0) {
+        if (skillLevel == 0) {
             if (tile == -1) {
                 return false;
             }
@@ -5868,11 +5868,11 @@ public final class CardGame
             analyzeHand(group, tile, 0);
             final int delta = before + sumTileCounts();
             final int deltaMaskChars = beforeMaskChars + sumPileMaskChars();
-            return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsWithinBudget(difficulty) > 0;
+            return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsWithinBudget(knockLimit) > 0;
         }
 
-        baseScore = evaluateMove(group, difficulty, -1);
-        tileScore = evaluateMove(group, difficulty, tile);
+        baseScore = evaluateMove(group, knockLimit, -1);
+        tileScore = evaluateMove(group, knockLimit, tile);
         if (tile != -1 && tileScore <= baseScore && tileScore > 0) {
             return true;
         }
@@ -5977,7 +5977,7 @@ public final class CardGame
                     }
                 }
                 if ((flagBits & 0x800) != 0) {
-                    if (evaluateMove(4, difficulty, -1) <= 1) {
+                    if (evaluateMove(4, knockLimit, -1) <= 1) {
                         if (slowHandset) {
                             repaintNeeded = true;
                             repaintNow();
@@ -6068,7 +6068,7 @@ public final class CardGame
             case 6:
                 forceZero = false;
                 if (!flipSettingz) {
-                    forceZero = evaluateMove(0, difficulty, -1) <= 1;
+                    forceZero = evaluateMove(0, knockLimit, -1) <= 1;
                 }
                 int pick;
                 if ((pick = (kind == 0 ? choice : pickBestTile(0, forceZero))) != -1) {
@@ -6512,8 +6512,8 @@ public final class CardGame
 		redDisplay = redTotal;
 		blackDisplay = blackTotal;
 		// Game types 2 and 3 end after every hand. Otherwise the game ends once the winner's total
-		// reaches 150 in type 1 or betAmount in other types.
-		if (gameType == 2 || gameType == 3 || (redTurn ? redTotal : blackTotal) >= (gameType == 1 ? 150 : betAmount)) {
+		// reaches 150 in type 1 or targetScore in other types.
+		if (gameType == 2 || gameType == 3 || (redTurn ? redTotal : blackTotal) >= (gameType == 1 ? 150 : targetScore)) {
 			ended = true;
 			if (gameType != 2 && gameType != 3) {
 				int redFinal = redTotal;
@@ -6543,10 +6543,10 @@ public final class CardGame
 				}
 
 				if (redTurn) {
-					cursorX++;
+					gamesWon++;
 					chipTotal += roundScore;
 				} else {
-					bonusCount++;
+					gamesLost++;
 				}
 
 				requestSave();
@@ -6624,12 +6624,12 @@ public final class CardGame
 		int step = getRowCount() - row;
 		switch (step) {
 			case 1:
-				appendNumber(1644102022);
+				appendText(1644102022);
 				appendChar('`');
 				appendInt(redHand);
 				if (redExtra > 0) {
 					appendChar('~');
-					appendNumber(1644102024);
+					appendText(1644102024);
 					appendChar('`');
 					appendInt(redExtra);
 				}
@@ -6637,47 +6637,47 @@ public final class CardGame
 				if (!redTurn) {
 					if (stepBonus > 0) {
 						appendChar('~');
-						appendNumber(1644102025);
+						appendText(1644102025);
 						appendChar('`');
 						appendInt(stepBonus);
 					}
 
 					if (waitBonus > 0) {
 						appendChar('~');
-						appendNumber(1644102026);
+						appendText(1644102026);
 						appendChar('`');
 						appendInt(waitBonus);
 					}
 				}
 
 				appendChar('~');
-				appendNumber(1644102027);
+				appendText(1644102027);
 				appendChar('`');
 				// The shown net is the hand count minus what was laid off, plus the bonuses, but
 				// only when this side won the hand.
 				appendInt(redHand - redExtra + (redTurn ? 0 : stepBonus + waitBonus));
 				appendChar('|');
-				appendNumber(1644102028);
+				appendText(1644102028);
 				appendChar('`');
 				appendInt(blackScore);
 				if (gameType != 2 && gameType != 3) {
 					appendChar('~');
-					appendNumber(1644102029);
+					appendText(1644102029);
 					appendChar('`');
 					appendInt(blackTotal);
 					appendChar('|');
-					appendNumber(1644102030);
+					appendText(1644102030);
 					appendChar('`');
 					appendInt(blackWins);
 				}
 				break;
 			case 2:
-				appendNumber(1644102022);
+				appendText(1644102022);
 				appendChar('`');
 				appendInt(redPoints);
 				if (redBonus > 0) {
 					appendChar('~');
-					appendNumber(1644102024);
+					appendText(1644102024);
 					appendChar('`');
 					appendInt(redBonus);
 				}
@@ -6685,89 +6685,89 @@ public final class CardGame
 				if (redTurn) {
 					if (stepBonus > 0) {
 						appendChar('~');
-						appendNumber(1644102025);
+						appendText(1644102025);
 						appendChar('`');
 						appendInt(stepBonus);
 					}
 
 					if (waitBonus > 0) {
 						appendChar('~');
-						appendNumber(1644102026);
+						appendText(1644102026);
 						appendChar('`');
 						appendInt(waitBonus);
 					}
 				}
 
 				appendChar('~');
-				appendNumber(1644102027);
+				appendText(1644102027);
 				appendChar('`');
 				appendInt(redPoints - redBonus + (redTurn ? stepBonus + waitBonus : 0));
 				appendChar('|');
-				appendNumber(1644102028);
+				appendText(1644102028);
 				appendChar('`');
 				appendInt(displayX);
 				if (gameType != 2 && gameType != 3) {
 					appendChar('~');
-					appendNumber(1644102029);
+					appendText(1644102029);
 					appendChar('`');
 					appendInt(redTotal);
 					appendChar('|');
-					appendNumber(1644102030);
+					appendText(1644102030);
 					appendChar('`');
 					appendInt(redWins);
 				}
 				break;
 			case 3:
-				appendNumber(1644102014);
+				appendText(1644102014);
 				appendChar('`');
 				appendInt(blackTotal);
 				if (!redTurn) {
 					appendChar('~');
-					appendNumber(1644102015);
+					appendText(1644102015);
 					appendChar('`');
 					appendInt(100);
 				}
 
 				appendChar('~');
-				appendNumber(1644102016);
+				appendText(1644102016);
 				appendChar('`');
 				appendInt(blackRuns * 25);
 				appendChar('~');
-				appendNumber(1644102017);
+				appendText(1644102017);
 				appendChar('`');
 				appendInt(blackWins);
 				appendChar('~');
-				appendNumber(1644102018);
+				appendText(1644102018);
 				appendChar('`');
 				appendInt(blackDisplay);
 				break;
 			case 4:
-				appendNumber(1644102014);
+				appendText(1644102014);
 				appendChar('`');
 				appendInt(redTotal);
 				if (redTurn) {
 					appendChar('~');
-					appendNumber(1644102015);
+					appendText(1644102015);
 					appendChar('`');
 					appendInt(100);
 				}
 
 				appendChar('~');
-				appendNumber(1644102016);
+				appendText(1644102016);
 				appendChar('`');
 				appendInt(redRuns * 25);
 				appendChar('~');
-				appendNumber(1644102017);
+				appendText(1644102017);
 				appendChar('`');
 				appendInt(redWins);
 				appendChar('~');
-				appendNumber(1644102018);
+				appendText(1644102018);
 				appendChar('`');
 				appendInt(redDisplay);
 				break;
 			case 5:
 				appendChar('^');
-				appendNumber(redTurn ? 1644102002 : 1644102003);
+				appendText(redTurn ? 1644102002 : 1644102003);
 				appendChar('!');
 				if (redTurn) {
 					return;
@@ -6812,13 +6812,13 @@ public final class CardGame
 		if (guardKey5 != SplashCanvas.table[5]) {
 			return;
 		}
-		doubleAvailable = false;
+		canContinue = false;
 		ended = true;
-		betStep = 0;
-		betLevel = 0;
-		betAmount = 100;
+		skillLevel = 0;
+		lowCardPoints = 0;
+		targetScore = 100;
 		shownTips = 0;
-		debugCode = 0;
+		resultsMusic = 0;
 	}
 
 	/**
@@ -6831,12 +6831,12 @@ public final class CardGame
 			return;
 		}
 		ended = dataInputStream.readBoolean();
-		doubleAvailable = !ended;
+		canContinue = !ended;
 		// Stored as a byte and a short, so values outside those ranges will not survive a save and
 		// load.
-		betStep = dataInputStream.readByte();
-		betLevel = dataInputStream.readByte();
-		betAmount = dataInputStream.readShort();
+		skillLevel = dataInputStream.readByte();
+		lowCardPoints = dataInputStream.readByte();
+		targetScore = dataInputStream.readShort();
 		shownTips = dataInputStream.readShort();
 		if (!ended) {
 			betIndex = dataInputStream.readByte();
@@ -6860,11 +6860,11 @@ public final class CardGame
 			return;
 		}
 		dataOutputStream.writeBoolean(ended);
-		dataOutputStream.writeByte(betStep);
-		dataOutputStream.writeByte(betLevel);
-		dataOutputStream.writeShort(betAmount);
+		dataOutputStream.writeByte(skillLevel);
+		dataOutputStream.writeByte(lowCardPoints);
+		dataOutputStream.writeShort(targetScore);
 		dataOutputStream.writeShort(shownTips);
-		doubleAvailable = !ended;
+		canContinue = !ended;
 		if (!ended) {
 			dataOutputStream.writeByte(betIndex);
 			if (isSingleBet()) {
@@ -6968,11 +6968,11 @@ public final class CardGame
 		if (isDemoMode() && !isSpecialBet() && !loopSuspended) {
 			elapsedMillis += (long) frameDelta;
 			if (elapsedMillis > demoTimeLimit && demoTimeLimit > 0) {
-				gameEnded = true;
+				demoExpired = true;
 			}
 
-			if (gameEnded) {
-				gameEnded = true;
+			if (demoExpired) {
+				demoExpired = true;
 				pushState(109);
 				requestAppState(1);
 				return;
@@ -7030,7 +7030,7 @@ public final class CardGame
 			autoPlay = !autoPlay;
 		}
 
-		if ((flagBits & 0x2200000) != 0 && !animating2) {
+		if ((flagBits & 0x2200000) != 0 && !panelVisible) {
 			if (isSingleBet()) {
 				resetFlashing();
 			}
@@ -7061,7 +7061,7 @@ public final class CardGame
 		if (guardKey2 != SplashCanvas.table[2]) {
 			return;
 		}
-		cursorIndex2 = 0;
+		resultPage = 0;
 		if (isSingleBet()) {
 			rowCount = getRowCount();
 		} else {
@@ -7072,9 +7072,9 @@ public final class CardGame
 		requestAppState(1);
 		setSoftKeys(0);
 		if (redWon) {
-			debugCode = !ended ? 184549872 : 184549871;
+			resultsMusic = !ended ? 184549872 : 184549871;
 		} else {
-			debugCode = !ended ? 184549870 : 184549869;
+			resultsMusic = !ended ? 184549870 : 184549869;
 		}
 
 	}
@@ -7090,19 +7090,19 @@ public final class CardGame
 		int helpCell;
 		// The help cell is shown only for single bets. Every cell first gets flag 0x400 set, and
 		// then only the help cell has it cleared (-1025 is ~0x400).
-		if ((helpCell = isSingleBet() ? getHelpCode(cursorIndex2) : -1) != -1) {
+		if ((helpCell = isSingleBet() ? getHelpCode(resultPage) : -1) != -1) {
 			cellFlags[helpCell] &= -1025;
 			cellTop[helpCell] = (CardTable.splashImage.height) * 3 / 8 - 18;
 		}
 
-		optionValue = (isSingleBet() ? getFooterCode(cursorIndex2) : codeForSlots(cursorIndex2));
+		optionValue = (isSingleBet() ? getFooterCode(resultPage) : codeForSlots(resultPage));
 		if (isSingleBet()) {
-			buildStatusText(cursorIndex2);
+			buildStatusText(resultPage);
 		} else {
-			drawSummary(cursorIndex2);
+			drawSummary(resultPage);
 		}
 
-		openTextPanel(keyMapText);
+		openTextPanel(textBuffer);
 	}
 
 	public static String getStatusText() {
@@ -8282,7 +8282,7 @@ public final class CardGame
                 CardTable.drawRankBottom(g, x, y);
             }
         }
-        if (menuOpen && !flashing && !animating2)
+        if (menuOpen && !flashing && !panelVisible)
             paintDebug(g);
     }
 
@@ -8414,7 +8414,7 @@ public final class CardGame
                 return 100;
         }
         if (hasAdjacentFour(card))
-            return 40 + getPileSize(20);
+            return 40 + randomBelow(20);
         int count = cardCounts[4];
         int cnt = 0;
         for (int k = 0; k < 52; k++)
@@ -8516,13 +8516,13 @@ public final class CardGame
         if (CardGame.checkKey0 != SplashCanvas.table[0])
             return null;
 
-        charBuffer3[0] = labelText.charAt(digit);
-        charBuffer3[1] = 0;
+        digitBuffer[0] = labelText.charAt(digit);
+        digitBuffer[1] = 0;
         if (digit == 9) {
-            charBuffer3[1] = '0';
-            charBuffer3[2] = 0;
+            digitBuffer[1] = '0';
+            digitBuffer[2] = 0;
         }
-        return charBuffer3;
+        return digitBuffer;
     }
 
 
@@ -8760,7 +8760,7 @@ public final class CardGame
             }
         }
         analyzeHand(col, -1, 0);
-        if (betStep == 2) {
+        if (skillLevel == 2) {
             int bestPts = Integer.MAX_VALUE;
             for (i = 0; i < candidateCount; ++i) {
                 bestPts = Math.min(bestPts, bestScoreForCard(candidates[i]));
@@ -9096,7 +9096,7 @@ public final class CardGame
         analyzeHand(toCol, selBase, 2);
         cardCounts[toCol] -= selLen;
         boolean okay = bestCardCount > 0 || bestPileCount > 0 || bestCandidateCount > 0;
-        if (okay && toCol == 0 && betStep != 1) {
+        if (okay && toCol == 0 && skillLevel != 1) {
             int tmp = 0;
             int i;
             for (i = 0; i < selLen; ++i) {
@@ -9105,19 +9105,19 @@ public final class CardGame
             for (i = 0; i < bestCardCount; ++i) {
                 int jMax = bestRunLengths[i];
                 for (int j = 0; j < jMax; ++j) {
-                    if (betStep == 2 || getPileSize(3) != 0) {
+                    if (skillLevel == 2 || randomBelow(3) != 0) {
                         tmp += cardValue(bestRunStarts[i] + j, false);
                         tmp += cardValue(bestRunStarts[i] + j, j == 0);
                     }
                 }
             }
             for (i = 0; i < bestPileCount; ++i) {
-                if (betStep == 2 || getPileSize(3) != 0) {
+                if (skillLevel == 2 || randomBelow(3) != 0) {
                     tmp += cardValue(bestPileRanks[i], false) * suitCounts.charAt(bestPileMasks[i]) * 2;
                 }
             }
             for (i = 0; i < bestCandidateCount; ++i) {
-                if (betStep == 2 || getPileSize(3) != 0) {
+                if (skillLevel == 2 || randomBelow(3) != 0) {
                     tmp += cardValue(bestCandidateCards[i], false);
                     tmp += bestCandidateValues[i];
                 }

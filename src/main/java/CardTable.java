@@ -159,7 +159,7 @@ public final class CardTable {
                 + 0;
         CardGame.visibleRows -= 0;
         loadLayouts();
-        CardGame.checkEndgame();
+        CardGame.releaseLoaded();
         System.gc();
     }
 
@@ -192,7 +192,7 @@ public final class CardTable {
         loadPalette();
         CardGame.flushRegistered();
         loadLayouts();
-        CardGame.checkEndgame();
+        CardGame.releaseLoaded();
         System.gc();
     }
 
@@ -321,7 +321,7 @@ public final class CardTable {
                     }
                     if (parity == 0) {
                         if (pair == 0) {
-                            CardGame.checkEndgame();
+                            CardGame.releaseLoaded();
                             System.gc();
                         }
                         CardGame.registerId(pieceIds[pair]);
@@ -333,7 +333,7 @@ public final class CardTable {
                                 .loadImage(pieceAltIds[pair]);
                         break;
                     }
-                    CardGame.checkEndgame();
+                    CardGame.releaseLoaded();
                     break;
             }
             ++stage;

@@ -55,7 +55,7 @@ public class Game_HOYLE3_1P
         try {
             CardGame.gameInstance = this;
             screen = CardGame.createCanvas();
-            CardGame.saveAllRecords(3);
+            CardGame.createStores(3);
         } catch (Exception e) {
             e.printStackTrace();
             CardGame.logDebug("Ex in Control.event() [startup] (trace=\"" + CardGame.getStatusText() + "\"): " + e.toString(), true);

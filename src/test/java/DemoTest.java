@@ -59,7 +59,7 @@ public class DemoTest {
 
     /** The action of a menu item: above 1000, the screen it opens + 1000. */
     static int action(String label) throws Exception {
-        return ((int[]) Emulator.get("CardGame", "columnSpacing"))[itemIndex(label)];
+        return ((int[]) Emulator.get("CardGame", "itemActions"))[itemIndex(label)];
     }
 
     static void choose(String label) throws Exception {
@@ -124,7 +124,7 @@ public class DemoTest {
             if (Emulator.screen() == 109) {
                 return true;
             }
-            if (Emulator.getInt("appState") == 2 && (Boolean) Emulator.get("CardGame", "animating2")) {
+            if (Emulator.getInt("appState") == 2 && (Boolean) Emulator.get("CardGame", "panelVisible")) {
                 Emulator.key(Emulator.FIRE); // closes the first-play tip; no time counts under it
             }
             return false;

@@ -142,7 +142,7 @@ public class Emulator {
 
     /** The label of menu item i, as drawn. */
     public static String item(int i) throws Exception {
-        return text(((char[][]) get("CardGame", "cardNames"))[i]);
+        return text(((char[][]) get("CardGame", "itemLabels"))[i]);
     }
 
     /** A game text: its chars up to the first '\0', as the game draws it. */

@@ -82,13 +82,13 @@ public class KnockGameTest {
 
     /** Waits for your turn, cards settled, tips closed; false once the hand is over. */
     static boolean myTurn() throws Exception {
-        waitFor("a turn", () -> get("phase") >= 7 || is("animating2")
+        waitFor("a turn", () -> get("phase") >= 7 || is("panelVisible")
             || is("menuOpen") && (get("phase") == 1 || get("phase") == 5 || get("phase") == 6));
         waitFor("the cards to settle", () -> {
             for (int f : (int[]) field("cellFlags")) if ((f & 0x1c0) != 0) return false;
             return get("hintPending") == 0 && get("scrollIndex") == get("lastTickCount");
         });
-        if (!is("animating2")) return get("phase") < 7;
+        if (!is("panelVisible")) return get("phase") < 7;
         key(FIRE);
         return myTurn();
     }
@@ -97,7 +97,7 @@ public class KnockGameTest {
     static void playHand(boolean stopAtBadKnock) throws Exception {
         iKnocked = false;
         while (myTurn()) {
-            int phase = get("phase"), limit = get("difficulty");
+            int phase = get("phase"), limit = get("knockLimit");
             int[] hand = pile(4), up = pile(phase == 1 ? 5 : 2);
             if (phase != 6) {
                 int[] with = Arrays.copyOf(hand, hand.length + 1);
@@ -109,14 +109,14 @@ public class KnockGameTest {
                 if (best[0] > limit && stopAtBadKnock) return;
                 if (best[0] <= limit) {
                     key('9');
-                    waitFor("the knock", () -> get("phase") >= 7 || is("animating2"));
+                    waitFor("the knock", () -> get("phase") >= 7 || is("panelVisible"));
                     if (iKnocked = get("phase") >= 7) break;
                     key(FIRE);
                 }
                 for (int n = 0; n < 11 && ((int[]) field("columnCursors"))[4] != best[1]; n++) key(RIGHT);
             }
             key(FIRE);
-            waitFor("the move", () -> get("phase") != phase || !is("menuOpen") || is("animating2"));
+            waitFor("the move", () -> get("phase") != phase || !is("menuOpen") || is("panelVisible"));
         }
         screen(35);
         if (pile(6).length > 0 || stopAtBadKnock) return;
@@ -131,21 +131,21 @@ public class KnockGameTest {
         int rows = get("rowCount");
         for (int i = 0; i < rows; i++) {
             Map<String, Integer> page = new HashMap<>();
-            for (String item : chars(field("keyMapText")).split("[~|]"))
+            for (String item : chars(field("textBuffer")).split("[~|]"))
                 if (item.contains("`")) page.put(item.split("`")[0], Integer.parseInt(item.split("`")[1]));
             pages.put(get("optionValue"), page);
             key(RIGHT);
         }
-        assertEquals(0, get("cursorIndex2"));
+        assertEquals(0, get("resultPage"));
         key(LEFT);
-        assertEquals(rows - 1, get("cursorIndex2"));
+        assertEquals(rows - 1, get("resultPage"));
 
         assertEquals(20, pile(6).length + pile(7).length);
         int red = deadwood(mask(pile(6))), black = deadwood(mask(pile(7))), type = get("gameType");
         Map<String, Integer> you = pages.get(1644102019), opp = pages.get(1644102020);
         assertEquals(red + " " + black, you.get("Deadwood") + " " + opp.get("Deadwood"));
         int k = iKnocked ? red : black, d = iKnocked ? black : red;
-        assertTrue(k + " above the limit", k <= get("difficulty"));
+        assertTrue(k + " above the limit", k <= get("knockLimit"));
         int laidOff = (iKnocked ? opp : you).getOrDefault("Laid off", 0);
         boolean knockerWins = k == 0 || d - laidOff > k;
         int points = k == 0 ? d + 25 : Math.abs(d - laidOff - k) + (knockerWins ? 0 : type == 1 && d > laidOff ? 20 : 25);
@@ -163,9 +163,9 @@ public class KnockGameTest {
         Arrays.fill(n, 0);
         System.arraycopy(red, 0, t[4], 0, n[4] = red.length);
         System.arraycopy(black, 0, t[0], 0, n[0] = black.length);
-        for (String f : new String[] {"handCount", "betLevel", "displayX", "blackScore"}) set(f, 0);
+        for (String f : new String[] {"handCount", "lowCardPoints", "displayX", "blackScore"}) set(f, 0);
         set("difficulty2", 1); // kind S: ace low
-        set("difficulty", 10); // the knock limit
+        set("knockLimit", 10); // the knock limit
         call("initRankValues");
         call("resetFlags");
     }
@@ -221,8 +221,8 @@ public class KnockGameTest {
         key(FIRE);
         waitFor("the game", () -> get("appState") == 2);
         int up = pile(5)[0];
-        waitFor("the deal", () -> get("phase") > 0 || is("animating2"));
-        if (is("animating2")) key(FIRE); // the first-play tip
+        waitFor("the deal", () -> get("phase") > 0 || is("panelVisible"));
+        if (is("panelVisible")) key(FIRE); // the first-play tip
         waitFor("the deal", () -> get("phase") > 0);
         return up;
     }
@@ -230,10 +230,10 @@ public class KnockGameTest {
     @Test
     public void c_ginRummyStartsWithItsOptionsAndEndsAtTheTarget() throws Exception {
         newGame("Gin Rummy", 26, new int[] {RIGHT, DOWN, RIGHT}, "Medium", "200");
-        assertEquals("0 1 200 10", fields("betIndex", "betStep", "betAmount", "difficulty"));
+        assertEquals("0 1 200 10", fields("betIndex", "skillLevel", "targetScore", "knockLimit"));
         // Whoever wins this hand reaches the target of 200.
         for (String f : new String[] {"redTotal", "blackTotal"}) set(f, 199);
-        int wins = get("cursorX"), losses = get("bonusCount"), chips = get("chipTotal");
+        int wins = get("gamesWon"), losses = get("gamesLost"), chips = get("chipTotal");
         playHand(false);
         assertTrue(is("ended"));
         assertEquals(5, get("rowCount"));
@@ -246,7 +246,7 @@ public class KnockGameTest {
         }
         int w = redWon ? 1 : 0;
         assertEquals((wins + w) + " " + (losses + 1 - w) + " " + (chips + w * Math.max(0, finals[0] - finals[1])),
-            fields("cursorX", "bonusCount", "chipTotal"));
+            fields("gamesWon", "gamesLost", "chipTotal"));
         // Select starts a new game of the same variant.
         key(FIRE);
         waitFor("a new deal", () -> get("appState") == 2 && get("phase") > 0);
@@ -263,7 +263,7 @@ public class KnockGameTest {
     public void d_oklahomaStartsWithItsOptionsAndDealsTheNextHand() throws Exception {
         int up = newGame("Oklahoma Gin", 27, new int[] {LEFT}, "Hard");
         assertEquals(up, get("hintIndex"));
-        assertEquals("1 2 " + value(up), fields("betIndex", "betStep", "difficulty"));
+        assertEquals("1 2 " + value(up), fields("betIndex", "skillLevel", "knockLimit"));
         assertEquals(up / 13 == 0, is("doubled"));
         // The suit card shows the upcard's rank label.
         for (int r : new int[] {0, 9, 12}) assertEquals("A 10 K".split(" ")[r / 5], chars(call("digitChars", r)));
@@ -274,7 +274,7 @@ public class KnockGameTest {
         // Select plays the next hand; the totals stay.
         key(FIRE);
         waitFor("the next deal", () -> get("appState") == 2 && pile(4).length == 10 && pile(1).length == 31);
-        assertEquals(red + " " + black + " " + value(get("hintIndex")), fields("redTotal", "blackTotal", "difficulty"));
+        assertEquals(red + " " + black + " " + value(get("hintIndex")), fields("redTotal", "blackTotal", "knockLimit"));
     }
 
     @Test
@@ -285,12 +285,12 @@ public class KnockGameTest {
             waitFor("the next deal", () -> get("appState") == 2 && pile(4).length == 10);
         }
         key('9');
-        waitFor("the message", () -> is("animating2"));
-        assertEquals(text(1644101891), chars(field("backgroundChars")));
-        assertEquals(text(1644101938), chars(field("cardTable2")).replace('~', ' '));
+        waitFor("the message", () -> is("panelVisible"));
+        assertEquals(text(1644101891), chars(field("panelTitle")));
+        assertEquals(text(1644101938), chars(field("wrappedText")).replace('~', ' '));
         assertEquals("6 11", get("phase") + " " + pile(4).length);
         key(FIRE);
-        waitFor("the message to close", () -> !is("animating2"));
+        waitFor("the message to close", () -> !is("panelVisible"));
         assertEquals(6, get("phase"));
     }
 }

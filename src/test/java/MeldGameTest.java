@@ -52,7 +52,7 @@ public class MeldGameTest {
 	static boolean take(int from, int col) throws Exception { return (Boolean) call("tryMoveCards", from, col); }
 	static void meldRules() throws Exception {
 		set("difficulty2", 3);
-		set("betLevel", 0);
+		set("lowCardPoints", 0);
 		call("initRankValues");
 	}
 
@@ -82,7 +82,7 @@ public class MeldGameTest {
 	@Test
 	public void a2_discardsTakenOnlyToMeldTheBottomCard() throws Exception {
 		meldRules();
-		set("difficulty", 10); // the knock limit a knock game leaves behind
+		set("knockLimit", 10); // the knock limit a knock game leaves behind
 		put(3, a());
 		put(4, a(D + 6, S + 6, C + 7, C + 9));
 		put(2, a(C + 8, H + 6));
@@ -115,7 +115,7 @@ public class MeldGameTest {
 		assertFalse("the opponent won", flag("leftWins"));
 		assertTrue("won the hand", flag("redTurn"));
 		call("drawSummary", 2); // rows: winner, hand results, your hand, opponent's hand
-		assertEquals(string(389) + "`60~" + string(390) + "`25~" + string(395) + "`35", text("keyMapText"));
+		assertEquals(string(389) + "`60~" + string(390) + "`25~" + string(395) + "`35", text("textBuffer"));
 		assertArrayEquals("variant 3: melds plus the other hand", a(15, 65, 15, 65), score(1, 10, 40, 0, 0));
 		assertFalse(flag("ended"));
 		assertFalse(flag("redTurn"));
@@ -172,7 +172,7 @@ public class MeldGameTest {
 	static boolean myTurn() throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			if (num("appState") == 1 && Emulator.screen() == 35) return false;
-			if (flag("animating2")) p(FIRE); // the first-hand tip
+			if (flag("panelVisible")) p(FIRE); // the first-hand tip
 			else if (num("appState") == 2 && num("phase") > 0 && num("phase") < 3 && flag("menuOpen")
 					&& num("hintPending") == 0 && !flag("flashing") && num("pendingMoves") == 0) return true;
 		}
@@ -217,7 +217,7 @@ public class MeldGameTest {
 
 	/** Plays to the results or until stop: takes a discard that melds or draws; melds, lays off, discards. */
 	static int playHand(Emulator.Condition stop) throws Exception {
-		int level = num("betLevel"), points = 0;
+		int level = num("lowCardPoints"), points = 0;
 		boolean scrolled = false;
 		while (myTurn()) {
 			if (num("phase") == 1) {
@@ -261,10 +261,10 @@ public class MeldGameTest {
 	/** The results against the hands: laid points less the hand left. */
 	static void checkScore(int laid) throws Exception {
 		int left = 0;
-		for (int c : cards(4)) left += value(c, num("betLevel"));
+		for (int c : cards(4)) left += value(c, num("lowCardPoints"));
 		assertEquals("your hand score", laid - left, num("dataField5"));
 		for (int i = 0; i < num("rowCount") && num("optionValue") != ID + 378; i++) p(RIGHT);
-		assertEquals(string(389) + "`" + laid + "~" + string(390) + "`" + left + "~" + string(395) + "`" + (laid - left), text("keyMapText"));
+		assertEquals(string(389) + "`" + laid + "~" + string(390) + "`" + left + "~" + string(395) + "`" + (laid - left), text("textBuffer"));
 		assertEquals("first hand's total", Math.max(0, laid - left), num("dataField7"));
 	}
 
@@ -298,11 +298,11 @@ public class MeldGameTest {
 	}
 
 	static void refused(int entry) throws Exception {
-		until("a message", () -> flag("animating2"));
-		assertEquals(string(259), text("backgroundChars"));
-		assertEquals(string(entry).replace(" ", ""), text("cardTable2").replaceAll("[~ ]", ""));
+		until("a message", () -> flag("panelVisible"));
+		assertEquals(string(259), text("panelTitle"));
+		assertEquals(string(entry).replace(" ", ""), text("wrappedText").replaceAll("[~ ]", ""));
 		p(FIRE);
-		until("the message closed", () -> !flag("animating2"));
+		until("the message closed", () -> !flag("panelVisible"));
 	}
 
 	@Test
@@ -333,8 +333,8 @@ public class MeldGameTest {
 		mainMenu();
 		newGame(272, 28); // variant 2: hard, cards 5 points
 		for (int key : a(RIGHT, RIGHT, DOWN, RIGHT)) p(key);
-		assertEquals(2, num("betStep"));
-		assertEquals(5, num("betLevel"));
+		assertEquals(2, num("skillLevel"));
+		assertEquals(5, num("lowCardPoints"));
 		p(FIRE);
 		until("variant 2", () -> num("appState") == 2);
 		assertEquals(0, num("gameMode"));
@@ -349,7 +349,7 @@ public class MeldGameTest {
 		newGame(273, 29); // variant 3, low cards 5 points
 		p(DOWN);
 		p(RIGHT);
-		assertEquals(5, num("betLevel"));
+		assertEquals(5, num("lowCardPoints"));
 		p(FIRE);
 		until("variant 3", () -> num("appState") == 2);
 		assertEquals(1, num("gameMode"));
@@ -370,7 +370,7 @@ public class MeldGameTest {
 		discard(drawn);
 		assertFalse(myTurn());
 		for (int i = 0; i < num("rowCount") && num("optionValue") != ID + 378; i++) p(RIGHT);
-		assertEquals(string(389) + "`85~" + string(391) + "`95~" + string(395) + "`180", text("keyMapText"));
+		assertEquals(string(389) + "`85~" + string(391) + "`95~" + string(395) + "`180", text("textBuffer"));
 		assertEquals(3, num("rowCount"));
 		assertFalse(flag("ended"));
 		int total = num("dataField7"), theirs = num("dataField8");

@@ -31,7 +31,7 @@ public class MenusTest {
 
     /** Moves the cursor down to the item with this action and selects it. */
     static void choose(int action) throws Exception {
-        int[] actions = (int[]) Emulator.get("CardGame", "columnSpacing");
+        int[] actions = (int[]) Emulator.get("CardGame", "itemActions");
         for (int k = 0; k < Emulator.getInt("itemCount"); k++, Emulator.key(Emulator.DOWN)) {
             if (actions[Emulator.getInt("cursorSlot")] == action) {
                 Emulator.key(FIRE);
@@ -53,7 +53,7 @@ public class MenusTest {
 
     /** The wrapped text of the open dialog or text screen. */
     static String text() throws Exception {
-        return Emulator.text(Emulator.get("CardGame", "cardTable2"));
+        return Emulator.text(Emulator.get("CardGame", "wrappedText"));
     }
 
     static String chars(int id) throws Exception {
@@ -120,14 +120,14 @@ public class MenusTest {
         assertEquals(5, Emulator.getInt("itemCount"));
         open(1021, 21);
         // Glu-Slow-Handset: the text was wrapped at loading time; the screen copies it in.
-        assertEquals(((int[]) Emulator.get("CardGame", "bufferLengths"))[0], Emulator.getInt("columns"));
+        assertEquals(((int[]) Emulator.get("CardGame", "rulesLineCounts"))[0], Emulator.getInt("wrappedLines"));
         assertTrue(text().startsWith("^" + chars(1644101902) + "~"));
-        int pages = Emulator.getInt("cardHeight");
+        int pages = Emulator.getInt("panelLastPage");
         assertTrue("a long text scrolls", pages > 0);
         for (int i = 0; i <= pages; i++) Emulator.key(Emulator.DOWN);
-        assertEquals(pages, Emulator.getInt("bidAmount"));
+        assertEquals(pages, Emulator.getInt("panelPage"));
         Emulator.key(Emulator.UP);
-        assertEquals(pages - 1, Emulator.getInt("bidAmount"));
+        assertEquals(pages - 1, Emulator.getInt("panelPage"));
         back(17);
         open(1025, 25);
         assertTrue(text().length() > 20);
@@ -141,11 +141,11 @@ public class MenusTest {
 
     @Test
     public void c1_statisticsShowTheSavedWinsAndLosses() throws Exception {
-        Emulator.set("CardGame", "cursorX", 7);
-        Emulator.set("CardGame", "bonusCount", 4);
+        Emulator.set("CardGame", "gamesWon", 7);
+        Emulator.set("CardGame", "gamesLost", 4);
         Emulator.call("CardGame", "writeSaveData");
-        Emulator.set("CardGame", "cursorX", 0);
-        Emulator.set("CardGame", "bonusCount", 0);
+        Emulator.set("CardGame", "gamesWon", 0);
+        Emulator.set("CardGame", "gamesLost", 0);
         Emulator.call("CardGame", "loadSaveData");
         open(1008, 8);
         assertEquals(chars(1644102031) + "`7~" + chars(1644102032) + "`4", text());
@@ -154,24 +154,24 @@ public class MenusTest {
 
     @Test
     public void d1_resetData() throws Exception {
-        Emulator.set("CardGame", "cursorX", 5);
-        Emulator.set("CardGame", "bonusCount", 3);
+        Emulator.set("CardGame", "gamesWon", 5);
+        Emulator.set("CardGame", "gamesLost", 3);
         open(1004, 4);
         open(1011, 11);
         Emulator.key(FIRE); // "No" is the default
         Emulator.waitForScreen(4);
-        assertEquals(5, Emulator.getInt("cursorX"));
+        assertEquals(5, Emulator.getInt("gamesWon"));
         open(1011, 11);
         Emulator.key(Emulator.LEFT);
         Emulator.key(FIRE);
         Emulator.waitForScreen(12);
         assertEquals(chars(1644101932), text().replace('~', ' '));
-        assertEquals(0, Emulator.getInt("cursorX"));
-        assertEquals(0, Emulator.getInt("bonusCount"));
+        assertEquals(0, Emulator.getInt("gamesWon"));
+        assertEquals(0, Emulator.getInt("gamesLost"));
         Emulator.waitFor("the save", 3000, () -> !(Boolean) Emulator.get("CardGame", "saveRequested"));
-        Emulator.set("CardGame", "cursorX", 9);
+        Emulator.set("CardGame", "gamesWon", 9);
         Emulator.call("CardGame", "loadSaveData");
-        assertEquals("saved", 0, Emulator.getInt("cursorX"));
+        assertEquals("saved", 0, Emulator.getInt("gamesWon"));
         Emulator.key(FIRE);
         Emulator.waitForScreen(4);
         back(1);
@@ -211,9 +211,9 @@ public class MenusTest {
         choose(6);
         int[] counts = (int[]) Emulator.get("CardGame", "cardCounts");
         Emulator.waitFor("the deal", 10000, () -> {
-            if ((Boolean) Emulator.get("CardGame", "animating2")) Emulator.key(FIRE); // the first-play tip
+            if ((Boolean) Emulator.get("CardGame", "panelVisible")) Emulator.key(FIRE); // the first-play tip
             return Emulator.getInt("appState") == 2 && Emulator.getInt("phase") > 0 && counts[4] == 10 && counts[0] == 10
-                    && (Emulator.getInt("shownTips") & 1 << 5) != 0 && !(Boolean) Emulator.get("CardGame", "animating2");
+                    && (Emulator.getInt("shownTips") & 1 << 5) != 0 && !(Boolean) Emulator.get("CardGame", "panelVisible");
         });
     }
 
@@ -259,11 +259,11 @@ public class MenusTest {
 
     @Test
     public void f1_loopExceptionShowsTheErrorScreen() throws Exception {
-        Object actions = Emulator.get("CardGame", "columnSpacing");
-        Emulator.set("CardGame", "columnSpacing", null); // the next Select throws in the loop
+        Object actions = Emulator.get("CardGame", "itemActions");
+        Emulator.set("CardGame", "itemActions", null); // the next Select throws in the loop
         Emulator.key(FIRE);
         Emulator.waitForScreen(113);
-        Emulator.set("CardGame", "columnSpacing", actions);
+        Emulator.set("CardGame", "itemActions", actions);
         assertTrue(text().replace("~", "").startsWith("java.lang.NullPointerException"));
         Emulator.key(FIRE);
         Emulator.waitForScreen(1);

@@ -16,8 +16,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
     static final String[] STATE = {"betIndex", "phase", "menuOpen", "activeColumn", "cursorIndex", "handCount",
-        "betAmount", "betStep", "chipTotal", "cursorX", "bonusCount"};
-    static final String[] KNOCK = {"gameType", "redTotal", "blackTotal", "redWins", "blackWins", "difficulty"};
+        "targetScore", "skillLevel", "chipTotal", "gamesWon", "gamesLost"};
+    static final String[] KNOCK = {"gameType", "redTotal", "blackTotal", "redWins", "blackWins", "knockLimit"};
     static final String[] MELD = {"gameMode", "dataField5", "dataField6", "dataField7", "dataField8"};
     static String[] kind;
 
@@ -72,14 +72,14 @@ public class SaveTest {
         long end = System.currentTimeMillis() + 90000;
         while (true) {
             assertTrue("play goes on: " + hand() + " focus " + Emulator.getInt("appState") + " screen " + Emulator.screen()
-                    + " message " + is("animating2"), System.currentTimeMillis() < end);
+                    + " message " + is("panelVisible"), System.currentTimeMillis() < end);
             int phase = Emulator.getInt("phase");
             boolean mine = is("menuOpen") && Emulator.getInt("appState") == 2;
             if (mine && !wasMine && phase == turnPhase && ++turns == 2) {
                 break;
             }
             wasMine = mine;
-            if (is("animating2")) {
+            if (is("panelVisible")) {
                 Emulator.key(Emulator.FIRE);
             } else if (mine && phase == (meld ? 2 : 6)) {
                 Emulator.key(meld && Emulator.getInt("activeColumn") != 2 ? Emulator.DOWN : Emulator.LEFT);
@@ -151,7 +151,7 @@ public class SaveTest {
         kind = KNOCK;
         newGame(0, 26);
         // totals and statistics as if from earlier hands
-        scores("redTotal", "37", "blackTotal", "52", "redWins", "1", "chipTotal", "120", "cursorX", "2", "bonusCount", "3");
+        scores("redTotal", "37", "blackTotal", "52", "redWins", "1", "chipTotal", "120", "gamesWon", "2", "gamesLost", "3");
         playToTurn(5, false);
         String left = hand();
         assertEquals(left, restartAndContinue(null));
@@ -268,10 +268,10 @@ public class SaveTest {
         restart(null);
         Emulator.toMainMenu();
         assertEquals("Quick Game", Emulator.item(0));
-        for (String f : new String[] {"chipTotal", "cursorX", "bonusCount", "shownTips"}) {
+        for (String f : new String[] {"chipTotal", "gamesWon", "gamesLost", "shownTips"}) {
             assertEquals(f, 0, Emulator.getInt(f));
         }
-        assertEquals(100, Emulator.getInt("betAmount"));
+        assertEquals(100, Emulator.getInt("targetScore"));
         // a record cut short: the store is deleted at load, and the next start begins afresh
         Emulator.call("CardGame", "writeRecord", 0, 1, new byte[] {14, 0, 0});
         restart(null);

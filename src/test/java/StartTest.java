@@ -76,17 +76,17 @@ public class StartTest {
         Emulator.waitForScreen(5);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(26);
-        int target = Emulator.getInt("betAmount");
+        int target = Emulator.getInt("targetScore");
         int slot = Emulator.getInt("cursorSlot");
         String label = Emulator.item(slot);
         Emulator.key(Emulator.DOWN);
         int row = Emulator.getInt("cursorSlot");
         Emulator.key(Emulator.RIGHT);
-        assertEquals(target % 300 + 100, Emulator.getInt("betAmount"));
-        assertTrue(Emulator.item(row), Emulator.item(row).contains("< " + Emulator.getInt("betAmount") + " >"));
+        assertEquals(target % 300 + 100, Emulator.getInt("targetScore"));
+        assertTrue(Emulator.item(row), Emulator.item(row).contains("< " + Emulator.getInt("targetScore") + " >"));
         assertEquals(row, Emulator.getInt("cursorSlot"));
         Emulator.key(Emulator.LEFT);
-        assertEquals(target, Emulator.getInt("betAmount"));
+        assertEquals(target, Emulator.getInt("targetScore"));
         assertEquals(label, Emulator.item(slot));
     }
 }

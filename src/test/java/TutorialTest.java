@@ -25,7 +25,7 @@ public class TutorialTest {
     }
 
     static boolean panel() throws Exception {
-        return (Boolean) Emulator.get("CardGame", "animating2") && (Boolean) Emulator.get("CardGame", "soundOn");
+        return (Boolean) Emulator.get("CardGame", "panelVisible") && (Boolean) Emulator.get("CardGame", "panelModal");
     }
 
     static int[] ints(String name) throws Exception {
@@ -68,8 +68,8 @@ public class TutorialTest {
     /** Waits for the next step panel, checks its title and text as drawn, and closes it with Select. */
     static void step(int title, int entry) throws Exception {
         Emulator.waitFor("step text " + entry, 20000, TutorialTest::panel);
-        assertEquals(string(title), Emulator.text(Emulator.get("CardGame", "backgroundChars")));
-        assertEquals(string(entry).replace("|", "  "), Emulator.text(Emulator.get("CardGame", "cardTable2")).replace('~', ' '));
+        assertEquals(string(title), Emulator.text(Emulator.get("CardGame", "panelTitle")));
+        assertEquals(string(entry).replace("|", "  "), Emulator.text(Emulator.get("CardGame", "wrappedText")).replace('~', ' '));
         until(SELECT, () -> !panel());
     }
 
@@ -91,16 +91,16 @@ public class TutorialTest {
 
     /** The key the step asks for: the script moves on. */
     static void accepted(int key) throws Exception {
-        int at = Emulator.getInt("cursorY");
-        until(key, () -> Emulator.getInt("cursorY") != at);
+        int at = Emulator.getInt("scriptPos");
+        until(key, () -> Emulator.getInt("scriptPos") != at);
     }
 
     /** A key the step does not ask for: refused with the step's text again, nothing moves. */
     static void refused(int key) throws Exception {
-        int at = Emulator.getInt("cursorY"), shown = Emulator.getInt("lastCardIndex"), phase = Emulator.getInt("phase");
+        int at = Emulator.getInt("scriptPos"), shown = Emulator.getInt("stepIndex"), phase = Emulator.getInt("phase");
         until(key, TutorialTest::panel);
-        assertEquals(at, Emulator.getInt("cursorY"));
-        assertEquals(shown, Emulator.getInt("lastCardIndex"));
+        assertEquals(at, Emulator.getInt("scriptPos"));
+        assertEquals(shown, Emulator.getInt("stepIndex"));
         assertEquals(phase, Emulator.getInt("phase"));
         until(SELECT, () -> !panel());
     }
