@@ -163,7 +163,7 @@ public final class CardGame
 
 	
 	public static int screenState = 0;
-	public static int				handCount;
+	public static int				meldCount;
 	public static int				handIndex;
 	public static int				handOffset;
 	
@@ -173,10 +173,10 @@ public final class CardGame
 	public static int				dragStartY;
  
 	public static char[][]              itemLabels						 = new char[20][50];
-	public static int				cardCount;
+	public static int				runsFound;
 	public static int				deckCount;
 	public static int				discardCount;
-	public static int				pileCount;
+	public static int				setsFound;
 	public static boolean			deckEmpty;
 	public static boolean			discardEmpty;
 	public static int[]       		    	itemActions    = new int[20];
@@ -274,7 +274,7 @@ public final class CardGame
 	public static boolean			messageVisible		= false;
 	public static int				menuIndex;
 	public static int				menuCount;
-	public static boolean			menuOpen;
+	public static boolean			playerTurn;
 	public static int				menuX;
 	public static int				menuY;
 	public static int				menuWidth;
@@ -349,7 +349,7 @@ public final class CardGame
 	public static int[]    cellCounters;
 	public static int[][]  cellGrid;
 	public static byte[][] cardFlags;
-	public static int[]    columnTimers;
+	public static int[]    cellLeft;
 	public static int      columnStarts[];
 	public static int[]				columnEnds;
 	public static int[]				columnTops;
@@ -1167,7 +1167,7 @@ public final class CardGame
                         }
                         if (activeColumn == expected) {
                             if (activeColumn == 3) {
-                                int row = menuOpen ? 4 : 0;
+                                int row = playerTurn ? 4 : 0;
                                 int card = cardTable[row][columnCursors[row]];
                                 char cardToken = tutorialScript.charAt(scriptPos + 1);
                                 boolean cardMatches = cardToken >= '4' ? card % 13 == cardToken - 52 : card == cardToken;
@@ -1176,7 +1176,7 @@ public final class CardGame
                                     matched = true;
                                 }
                             } else {
-                                targetColumn = handCount;
+                                targetColumn = meldCount;
                                 if ((cellFlags[pile] & 2) == 0) {
                                     scriptPos += 1;
                                     matched = true;
@@ -2614,7 +2614,7 @@ public final class CardGame
 							break;
 					}
 					addTextChars(1644102052, getChars(iconId), 11);
-					addTextChars(1644102053, getChars(flipSettingz ? 1644102054 : 1644102055), 12);
+					addTextChars(1644102053, getChars(aiKnockDisabled ? 1644102054 : 1644102055), 12);
 				}
 				break;
 			case 21:
@@ -3144,7 +3144,7 @@ public final class CardGame
 						break menu;
 					case 12:
 						if (cheatsEnabled) {
-							flipSettingz = !flipSettingz;
+							aiKnockDisabled = !aiKnockDisabled;
 							refreshItems();
 						}
 						break menu;
@@ -3289,32 +3289,32 @@ public final class CardGame
     private static int textAreaHeight;
     public static int currentPlayer;
     public static int currentCard;
-    public static int bestCardCount;
+    public static int bestRunCount;
     public static int bestPileCount;
     // Number of suits in a 4-bit suit mask: a set of one rank in those suits holds that many cards.
     private static final String suitCounts = "\0\1\1\2\1\2\2\3\1\2\2\3\2\3\3\4";
-    public static int candidateCount;
-    public static int goalCard;
+    public static int deadwoodCount;
+    public static int moveCardCount;
     public static int bestScore;
     public static int[] runStarts;
     public static int[] runLengths;
     public static int[] pileMasks;
     public static int[] pileRanks;
-    public static int[] candidateCards;
-    public static int[] candidateValues;
-    public static int[] candidateSources;
+    public static int[] layoffCards;
+    public static int[] layoffValues;
+    public static int[] layoffMelds;
     public static int[] openCards;
     public static int[] bestRunStarts;
     public static int[] bestRunLengths;
     public static int[] bestPileMasks;
     public static int[] bestPileRanks;
-    public static int[] bestCandidateCards;
-    public static int[] bestCandidateValues;
-    public static int[] bestCandidateSources;
-    public static int[] candidates;
+    public static int[] bestLayoffCards;
+    public static int[] bestLayoffValues;
+    public static int[] bestLayoffMelds;
+    public static int[] deadwoodCards;
     public static int[] moveCards;
-    public static int[] moveIndexA;
-    public static int[] moveIndexB;
+    public static int[] moveSetIndex;
+    public static int[] moveRunIndex;
     public static int[] rankCounts;
     public static int[] rankBudget;
     public static boolean[] cardSeen;
@@ -3387,7 +3387,7 @@ public final class CardGame
             default: {
                 if ((screenState == 35) && 
                         showScroller) {
-                    CardTable.drawSplash(G, getChars(optionValue));
+                    CardTable.drawSplash(G, getChars(rowTitleId));
 
                     paintColumns(G, true);
 
@@ -3699,21 +3699,21 @@ public final class CardGame
         runLengths = new int[4 * 4 + 1];
         pileMasks = new int[13];
         pileRanks = new int[13];
-        candidateCards = new int[4 * 7];
-        candidateValues = new int[4 * 7];
-        candidateSources = new int[4 * 7];
+        layoffCards = new int[4 * 7];
+        layoffValues = new int[4 * 7];
+        layoffMelds = new int[4 * 7];
         openCards = new int[4 * 13];
         bestRunStarts = new int[4 * 4 + 1];
         bestRunLengths = new int[4 * 4 + 1];
         bestPileMasks = new int[13];
         bestPileRanks = new int[13];
-        bestCandidateCards = new int[4 * 7];
-        bestCandidateValues = new int[4 * 7];
-        bestCandidateSources = new int[4 * 7];
-        candidates = new int[4 * 13];
+        bestLayoffCards = new int[4 * 7];
+        bestLayoffValues = new int[4 * 7];
+        bestLayoffMelds = new int[4 * 7];
+        deadwoodCards = new int[4 * 13];
         moveCards = new int[4 * 13];
-        moveIndexA = new int[4 * 13];
-        moveIndexB = new int[4 * 13];
+        moveSetIndex = new int[4 * 13];
+        moveRunIndex = new int[4 * 13];
         rankCounts = new int[13];
         rankBudget = new int[4];
         cardSeen = new boolean[4 * 13];
@@ -3727,13 +3727,13 @@ public final class CardGame
 
         currentPlayer = aPlayer;
         currentCard = aWantCard;
-        cardCount = 0;
-        pileCount = 0;
-        bestCardCount = 0;
+        runsFound = 0;
+        setsFound = 0;
+        bestRunCount = 0;
         bestPileCount = 0;
-        bestCandidateCount = 0;
-        goalCard = 0;
-        candidateCount = 0;
+        bestLayoffCount = 0;
+        moveCardCount = 0;
+        deadwoodCount = 0;
 
         if ((cheatsEnabled)
                 && ((aFlags & (1 << 0)) != 0)) {
@@ -3767,13 +3767,13 @@ public final class CardGame
             }
 
             if (aCand >= 3) {
-                pileRanks[pileCount] = aRank;
-                pileMasks[pileCount] = aMask;
-                pileCount++;
+                pileRanks[setsFound] = aRank;
+                pileMasks[setsFound] = aMask;
+                setsFound++;
             }
         }
 
-        // Collect runs of three or more cards per suit; difficulty2 bits decide how the ace wraps
+        // Collect runs of three or more cards per suit; aceRules bits decide how the ace wraps
         // (bit 0: ace low, bit 1: ace high, bit 2: round the corner), as in bestScoreForCard.
         for (int aSuit = 0; aSuit < 4; aSuit++) {
             int aStart
@@ -3781,14 +3781,14 @@ public final class CardGame
             int aEnd
                     = 13;
 
-            if ((difficulty2 & 0x01) == 0) {
+            if ((aceRules & 0x01) == 0) {
                 aStart++;
             }
 
-            if ((difficulty2 & 0x02) != 0) {
+            if ((aceRules & 0x02) != 0) {
                 aEnd++;
 
-                if ((difficulty2 & 0x04) != 0) {
+                if ((aceRules & 0x04) != 0) {
                     aEnd++;
                 }
             }
@@ -3807,7 +3807,7 @@ public final class CardGame
                             = aCount - aScan;
 
                     if (aRun >= 3) {
-                        for (int aPix = 0; aPix < pileCount; aPix++) {
+                        for (int aPix = 0; aPix < setsFound; aPix++) {
                             if ((pileMasks[aPix] & (1 << aSuit)) != 0) {
                                 int aValue
                                         = pileRanks[aPix];
@@ -3826,18 +3826,18 @@ public final class CardGame
                                             = (aSuit * 13)
                                             + aValue;
 
-                                    moveCards[goalCard] = aMoveCard;
-                                    moveIndexA[goalCard] = aPix;
-                                    moveIndexB[goalCard] = cardCount;
-                                    goalCard
-                                            = goalCard + 1;
+                                    moveCards[moveCardCount] = aMoveCard;
+                                    moveSetIndex[moveCardCount] = aPix;
+                                    moveRunIndex[moveCardCount] = runsFound;
+                                    moveCardCount
+                                            = moveCardCount + 1;
                                 }
                             }
                         }
 
-                        runStarts[cardCount] = (aSuit * 13) + aScan;
-                        runLengths[cardCount] = aRun;
-                        cardCount = cardCount + 1;
+                        runStarts[runsFound] = (aSuit * 13) + aScan;
+                        runLengths[runsFound] = aRun;
+                        runsFound = runsFound + 1;
                     }
 
                     aScan = aCount + 1;
@@ -3856,16 +3856,16 @@ public final class CardGame
             rankBudget[aItem] = 0;
         }
 
-        for (int aItem = 0; aItem < pileCount; aItem++) {
+        for (int aItem = 0; aItem < setsFound; aItem++) {
             rankCounts[pileRanks[aItem]] = suitCounts
                     .charAt(pileMasks[aItem]);
         }
 
-        for (int aItem = 0; aItem < cardCount; aItem++) {
+        for (int aItem = 0; aItem < runsFound; aItem++) {
             rankBudget[runStarts[aItem] / 13] = Math
                     .max(0, ((runStarts[aItem] + runLengths[aItem]) % 13) - runLengths[aItem]);
         }
-        drawCardAt(0, aAbove);
+        searchArrangements(0, aAbove);
 
         if ((cheatsEnabled)
                 && ((aFlags & (1 << 0)) != 0)) {
@@ -3882,7 +3882,7 @@ public final class CardGame
                 }
             }
 
-            for (int aPix = 0; aPix < bestCardCount; aPix++) {
+            for (int aPix = 0; aPix < bestRunCount; aPix++) {
                 int aSuit
                         = bestRunStarts[aPix] / 13;
                 int aStartRank
@@ -3898,12 +3898,12 @@ public final class CardGame
                 }
             }
 
-            for (int aPix = 0; aPix < bestCandidateCount; aPix++) {
-                aCardF[findCardIndex(aPlayer, bestCandidateCards[aPix])] = 0;
+            for (int aPix = 0; aPix < bestLayoffCount; aPix++) {
+                aCardF[findCardIndex(aPlayer, bestLayoffCards[aPix])] = 0;
             }
 
-            for (int aSuit = 0; aSuit < candidateCount; aSuit++) {
-                aCardF[findCardIndex(aPlayer, candidates[aSuit])] = 1 << 2;
+            for (int aSuit = 0; aSuit < deadwoodCount; aSuit++) {
+                aCardF[findCardIndex(aPlayer, deadwoodCards[aSuit])] = 1 << 2;
             }
         }
     }
@@ -3977,12 +3977,12 @@ public final class CardGame
 
 
 
-	public static int bestCandidateCount;
+	public static int bestLayoffCount;
 
 
 
 
-	public static int difficulty2;
+	public static int aceRules;
 
 
 
@@ -4024,7 +4024,7 @@ public final class CardGame
 
 
 
-	public static int emptyTile;
+	public static int takenDiscard;
 
 
 
@@ -4048,27 +4048,27 @@ public final class CardGame
 
 	// Recursive search over the move list: once every move has been tried, the current
 	// arrangement is scored and kept when it beats the best one found so far.
-	private static void drawCardAt(int index, int card) {
+	private static void searchArrangements(int index, int card) {
 		if (guard6 != SplashCanvas.table[6]) {
 			return;
 		}
-		if (index == goalCard) {
+		if (index == moveCardCount) {
 			int currentScore = 0;
-			for (int i = 0; i < cardCount; i++) {
+			for (int i = 0; i < runsFound; i++) {
 				int start = runStarts[i];
 				int oldLength = start + runLengths[i];
 				for (int j = start; j < oldLength; j++) {
 					currentScore += cardValue(j, (j == start));
 				}
 			}
-			for (int i = 0; i < pileCount; i++) {
+			for (int i = 0; i < setsFound; i++) {
 				currentScore += ((cardValue(pileRanks[i],
 					false)) * suitCounts.charAt(pileMasks[i]));
 			}
 			for (int i = 0; i < 52; i++) {
 				cardSeen[i] = false;
 			}
-			for (int i = 0; i < cardCount; i++) {
+			for (int i = 0; i < runsFound; i++) {
 				int loc = runStarts[i];
 				int len = runLengths[i];
 				while ((len--) > 0) {
@@ -4078,7 +4078,7 @@ public final class CardGame
 					}
 				}
 			}
-			for (int i = 0; i < pileCount; i++) {
+			for (int i = 0; i < setsFound; i++) {
 				for (int j = 0; j < 4; j++) {
 					if ((pileMasks[i] & (1 << j)) != 0) {
 						int t = (j * 13) + pileRanks[i];
@@ -4097,23 +4097,23 @@ public final class CardGame
 				}
 			}
 			int valueCount = 0;
-			for (int value = 0; value < handCount; value++) {
+			for (int value = 0; value < meldCount; value++) {
 				if ((hasEqualRankRun(value))
 					&& ((cardTable[3][cardOffsets[value]])
 					% 13) == 0) {
 					for (int i = 0; i < remainingCount; i++) {
 						int rankToCheck = openCards[i];
 						if ((rankToCheck % 13) == 0) {
-							candidateCards[valueCount] = rankToCheck;
-							candidateValues[valueCount] = cardValue(
+							layoffCards[valueCount] = rankToCheck;
+							layoffValues[valueCount] = cardValue(
 								rankToCheck, false);
-							candidateSources[valueCount++] = value;
+							layoffMelds[valueCount++] = value;
 							openCards[i] = openCards[--remainingCount];
 						}
 					}
 				}
 			}
-			for (int value = 0; value < handCount; value++) {
+			for (int value = 0; value < meldCount; value++) {
 				if (hasDifferentRankRun(value)) {
 					int remainingSpanLength = spanLength(value);
 					int startOldCardValue = (cardTable[3][cardOffsets[value]])
@@ -4132,10 +4132,10 @@ public final class CardGame
 							int rankToCheck = openCards[i];
 							if (((rankToCheck / 13) == startOldCardValue)
 								&& ((rankToCheck % 13) == currentSpanStartValue)) {
-								candidateCards[valueCount] = rankToCheck;
-								candidateValues[valueCount] = cardValue(
+								layoffCards[valueCount] = rankToCheck;
+								layoffValues[valueCount] = cardValue(
 									rankToCheck, false);
-								candidateSources[valueCount++] = value;
+								layoffMelds[valueCount++] = value;
 								openCards[i] = openCards[--remainingCount];
 								loopForwardCount = (loopForwardCount + 1) % 13;
 								foundKingNextCard = true;
@@ -4153,9 +4153,9 @@ public final class CardGame
 							int rankToCheck = openCards[i];
 							if (((rankToCheck / 13) == startOldCardValue)
 								&& ((rankToCheck % 13) == currentSpanStartValue)) {
-								candidateCards[valueCount] = rankToCheck;
-								candidateValues[valueCount] = cardValues[rankToCheck];
-								candidateSources[valueCount++] = value;
+								layoffCards[valueCount] = rankToCheck;
+								layoffValues[valueCount] = cardValues[rankToCheck];
+								layoffMelds[valueCount++] = value;
 								openCards[i] = openCards[--remainingCount];
 								oldCardMod = (currentSpanStartValue = (((oldCardMod
 									+ 13) - 1) % 13));
@@ -4166,78 +4166,78 @@ public final class CardGame
 					}
 				}
 			}
-			for (int value = 0; value < handCount; value++) {
+			for (int value = 0; value < meldCount; value++) {
 				if (hasEqualRankRun(value)) {
 					int rankToCheck = (cardTable[3][cardOffsets[value]])
 						% 13;
 					for (int i = 0; i < remainingCount; i++) {
 						int k = openCards[i];
 						if ((k % 13) == rankToCheck) {
-							candidateCards[valueCount] = k;
-							candidateValues[valueCount] = (cardValue(k,
+							layoffCards[valueCount] = k;
+							layoffValues[valueCount] = (cardValue(k,
 								false));
-							candidateSources[valueCount++] = value;
+							layoffMelds[valueCount++] = value;
 							openCards[i] = openCards[--remainingCount];
 						}
 					}
 				}
 			}
 			for (int i = 0; i < valueCount; i++) {
-				currentScore += (candidateValues[i]);
+				currentScore += (layoffValues[i]);
 			}
 			int difficultyOnly = 0;
-			for (int i = 0; i < cardCount; i++) {
+			for (int i = 0; i < runsFound; i++) {
 				difficultyOnly |= (runStarts[i] / 13);
 			}
 			currentScore = (currentScore << 3) + suitCounts.charAt(difficultyOnly);
 			boolean validCard;
 			if ((validCard = (card == -1)) == false) {
-				for (int ii = 0; ii < cardCount; ii++) {
+				for (int ii = 0; ii < runsFound; ii++) {
 					if ((isInCyclicRange(card, runStarts[ii],
 						runLengths[ii]))) {
 						validCard = true;
 					}
 				}
-				for (int ii = 0; ii < pileCount; ii++) {
+				for (int ii = 0; ii < setsFound; ii++) {
 					if ((hasRankInSuit(card, pileRanks[ii],
 						pileMasks[ii]))) {
 						validCard = true;
 					}
 				}
 				for (int i = 0; i < valueCount; i++) {
-					if ((candidateCards[i]) == card) {
+					if ((layoffCards[i]) == card) {
 						validCard = true;
 					}
 				}
 			}
 			if (validCard && (currentScore > bestScore)) {
 				bestScore = currentScore;
-				bestCardCount = cardCount;
-				bestPileCount = pileCount;
-				candidateCount = remainingCount;
-				bestCandidateCount = valueCount;
+				bestRunCount = runsFound;
+				bestPileCount = setsFound;
+				deadwoodCount = remainingCount;
+				bestLayoffCount = valueCount;
 				System.arraycopy(runStarts, 0, bestRunStarts, 0, 17);
 				System.arraycopy(runLengths, 0, bestRunLengths, 0, 17);
 				System.arraycopy(pileMasks, 0, bestPileMasks, 0, 104 >> 3);
 				System.arraycopy(pileRanks, 0, bestPileRanks, 0, 104 >> 3);
-				System.arraycopy(candidateValues, 0, bestCandidateValues, 0, 224 >> 3);
-				System.arraycopy(candidateCards, 0, bestCandidateCards, 0, 224 >> 3);
-				System.arraycopy(candidateSources, 0, bestCandidateSources, 0, 224 >> 3);
-				System.arraycopy(openCards, 0, candidates, 0, 416 >> 3);
+				System.arraycopy(layoffValues, 0, bestLayoffValues, 0, 224 >> 3);
+				System.arraycopy(layoffCards, 0, bestLayoffCards, 0, 224 >> 3);
+				System.arraycopy(layoffMelds, 0, bestLayoffMelds, 0, 224 >> 3);
+				System.arraycopy(openCards, 0, deadwoodCards, 0, 416 >> 3);
 			}
 			return;
 		}
-		if (((pileMasks[moveIndexA[index]]) != 0)
+		if (((pileMasks[moveSetIndex[index]]) != 0)
 			&& ((rankBudget[(moveCards[index]) / 13])
 			<= ((moveCards[index]) % 13))) {
 			int tempArrayA = rankBudget[(moveCards[index]) / 13];
 			rankBudget[(moveCards[index]) / 13]
 				= ((moveCards[index]) % 13) + 1;
 			rankCounts[(moveCards[index]) % 13] -= 3;
-			int i = moveIndexB[index];
+			int i = moveRunIndex[index];
 			int starti = runStarts[i];
 			int lengthi = runLengths[i];
-			int num2 = cardCount;
+			int num2 = runsFound;
 			if (lengthi > 0) {
 				int stpos;
 				int rlen, llen;
@@ -4252,9 +4252,9 @@ public final class CardGame
 				// split the run around the moved card, keeping only parts of at least three cards
 				if (llen >= 3) {
 					if (rlen >= 3) {
-						runStarts[cardCount] = runStarts[i];
-						runLengths[cardCount] = rlen;
-						cardCount++;
+						runStarts[runsFound] = runStarts[i];
+						runLengths[runsFound] = rlen;
+						runsFound++;
 					}
 					runStarts[i] = (moveCards[index]) + 1;
 					runLengths[i] = llen;
@@ -4264,22 +4264,22 @@ public final class CardGame
 					runLengths[i] = 0;
 				}
 			}
-			drawCardAt(index + 1, card);
+			searchArrangements(index + 1, card);
 			runStarts[i] = starti;
 			runLengths[i] = lengthi;
-			cardCount = num2;
+			runsFound = num2;
 			rankCounts[(moveCards[index]) % 13] += 3;
 			rankBudget[(moveCards[index]) / 13] = tempArrayA;
 		}
-		if (((runLengths[moveIndexB[index]]) > 0)
+		if (((runLengths[moveRunIndex[index]]) > 0)
 			&& ((rankCounts[(moveCards[index]) % 13]) > 0)) {
 			rankCounts[(moveCards[index]) % 13]--;
 			rankBudget[(moveCards[index]) / 13] += 3;
-			int i = moveIndexA[index];
+			int i = moveSetIndex[index];
 			int q = pileMasks[i];
 			pileMasks[i] = (((pileMasks[i]) == 15) ? pileMasks[i]
 				& (~(1 << ((moveCards[index]) / 13))) : 0);
-			drawCardAt(index + 1, card);
+			searchArrangements(index + 1, card);
 			pileMasks[i] = q;
 			rankBudget[(moveCards[index]) / 13]
 				-= 3;
@@ -4287,28 +4287,28 @@ public final class CardGame
 		}
 	}
 
-	private static int cardsWithinBudget(int budget) {
+	private static int cardsOverBudget(int budget) {
 		if (guard3 != SplashCanvas.table[3]) {
 			return 0;
 		}
-		int emptyishCount = candidateCount;
+		int emptyishCount = deadwoodCount;
 		boolean includeEmptyCard = false;
-		if (emptyTile != -1) {
-			for (int i = 0; i < candidateCount; i++) {
-				if ((candidates[i]) == emptyTile) {
+		if (takenDiscard != -1) {
+			for (int i = 0; i < deadwoodCount; i++) {
+				if ((deadwoodCards[i]) == takenDiscard) {
 					includeEmptyCard = true;
 				}
 			}
 			if (includeEmptyCard) {
-				if ((budget -= (cardValue(emptyTile, false))) >= 0) {
+				if ((budget -= (cardValue(takenDiscard, false))) >= 0) {
 					emptyishCount--;
 				}
 			}
 		}
-		for (int i = candidateCount - 1; i >= 0; i--) {
-			int card = candidates[i];
+		for (int i = deadwoodCount - 1; i >= 0; i--) {
+			int card = deadwoodCards[i];
 			int cost = cardValue(card, false);
-			if ((card) != emptyTile) {
+			if ((card) != takenDiscard) {
 				if (cost > budget) {
 					return emptyishCount;
 				}
@@ -4324,7 +4324,7 @@ public final class CardGame
 			return 0;
 		}
 		analyzeHand(handIndex, player, 0);
-		return cardsWithinBudget(targetCard);
+		return cardsOverBudget(targetCard);
 	}
 
 	private static void initRankValues() {
@@ -4340,8 +4340,8 @@ public final class CardGame
 				cardValues[i] = 10;
 				break;
 			case 0:
-				if ((difficulty2 == 2)
-					|| ((difficulty2 & 4) != 0)) {
+				if ((aceRules == 2)
+					|| ((aceRules & 4) != 0)) {
 					cardValues[i] = 15;
 					break;
 				}
@@ -4357,7 +4357,7 @@ public final class CardGame
 		if (guard0 != SplashCanvas.table[0]) {
 			return 0;
 		}
-		if ((difficulty2 == 3) && (!strictRankCheck)
+		if ((aceRules == 3) && (!strictRankCheck)
 			&& ((card % 13) == 0)) {
 			return 15;
 		}
@@ -4720,15 +4720,15 @@ public final class CardGame
 	public static int drawX;
 	public static int drawY;
 	public static boolean ignoreCase;
-	public static boolean flagA;
-	public static int dataField2;
+	public static boolean meldRedDeals;
+	public static int meldReservedByte;
 	public static int dataField3;
 	public static int dataField4;
-	public static int dataField5;
-	public static int dataField6;
-	public static int dataField7;
-	public static int dataField8;
-	public static boolean firstOpen;
+	public static int meldRedScore;
+	public static int meldBlackScore;
+	public static int meldRedTotal;
+	public static int meldBlackTotal;
+	public static boolean autosavePending;
 	public static boolean loaded;
 	public static int[] cellTop;
 	
@@ -5280,12 +5280,12 @@ public final class CardGame
 		// then overwrite the defaults that it set.
 		initState(datainputstream.readByte());
         phase = datainputstream.readByte();
-        flagA = datainputstream.readBoolean();
-        dataField2 = datainputstream.readByte();
-        dataField5 = datainputstream.readShort();
-        dataField6 = datainputstream.readShort();
-        dataField7 = datainputstream.readShort();
-        dataField8 = datainputstream.readShort();
+        meldRedDeals = datainputstream.readBoolean();
+        meldReservedByte = datainputstream.readByte();
+        meldRedScore = datainputstream.readShort();
+        meldBlackScore = datainputstream.readShort();
+        meldRedTotal = datainputstream.readShort();
+        meldBlackTotal = datainputstream.readShort();
 	}
 	
 	/**
@@ -5297,24 +5297,24 @@ public final class CardGame
 			return;
         dataoutputstream.writeByte(gameMode);
         dataoutputstream.writeByte(phase);
-        dataoutputstream.writeBoolean(flagA);
-        dataoutputstream.writeByte(dataField2);
-        dataoutputstream.writeShort(dataField5);
-        dataoutputstream.writeShort(dataField6);
-        dataoutputstream.writeShort(dataField7);
-        dataoutputstream.writeShort(dataField8);
+        dataoutputstream.writeBoolean(meldRedDeals);
+        dataoutputstream.writeByte(meldReservedByte);
+        dataoutputstream.writeShort(meldRedScore);
+        dataoutputstream.writeShort(meldBlackScore);
+        dataoutputstream.writeShort(meldRedTotal);
+        dataoutputstream.writeShort(meldBlackTotal);
     }
 
 	private static void initState(int i) {
 		if(CardGame.checkKey6 != SplashCanvas.table[6])
 			return;
-		difficulty2 = 3;
+		aceRules = 3;
         gameMode = i;
         // The flag is set here and then inverted inside saveProgress, so the menu opens when the
         // mode is not 3 and pile 2 is not empty.
-        flagA = gameMode == 3 || randomBelow(2) == 0;
-        dataField7 = 0;
-        dataField8 = 0;
+        meldRedDeals = gameMode == 3 || randomBelow(2) == 0;
+        meldRedTotal = 0;
+        meldBlackTotal = 0;
         initRankValues();
         saveProgress();
     }
@@ -5324,12 +5324,12 @@ public final class CardGame
 			return;
         deal(gameMode != 3 ? null : meldTutorialDeal);
         phase = 0;
-        flagA = !flagA;
-        menuOpen = flagA;
+        meldRedDeals = !meldRedDeals;
+        playerTurn = meldRedDeals;
         dataField3 = 0;
         dataField4 = 0;
-        dataField5 = 0;
-        dataField6 = 0;
+        meldRedScore = 0;
+        meldBlackScore = 0;
         setSlot(4, 1, screenHeight - 2 - 9 - 36, screenWidth - 2, 36, 15);
         setSlot(0, 1, 11, screenWidth - 2, 36, 6);
         // Slot 1 uses cellTop[0], which the setSlot call for slot 0 just before it must have
@@ -5348,7 +5348,7 @@ public final class CardGame
         applyBonus();
         toggleMenu();
         if(gameMode != 2 && gameMode != 3)
-            firstOpen = true;
+            autosavePending = true;
         CardTable.stopMusic();
         loaded = true;
     }
@@ -5388,32 +5388,32 @@ public final class CardGame
 	}
 
 
-    public static int roundGain;
-    public static boolean leftWins;
-    public static int leftSum;
-    public static int rightSum;
-    public static int prevX;
-    public static int prevY;
+    public static int meldChipGain;
+    public static boolean meldRedWonGame;
+    public static int meldRedDeadwood;
+    public static int meldBlackDeadwood;
+    public static int meldRedLaidPoints;
+    public static int meldBlackLaidPoints;
     public static int phase;
     public static int gameType;
-    public static boolean flagE;
+    public static boolean redDeals;
     public static boolean doubled;
-    public static int displayX;
+    public static int redScore;
     public static int blackScore;
     public static int redTotal;
     public static int blackTotal;
-    public static int redRuns;
-    public static int blackRuns;
+    public static int redBoxes;
+    public static int blackBoxes;
     public static int redWins;
     public static int blackWins;
-    public static int recentStart;
-    public static int hintIndex;
+    public static int laidOffCount;
+    public static int oklahomaUpcard;
     public static int cardOrder;
     public static int activeColumn;
-    public static int lastScoreDelta;
-    public static boolean flashing;
-    public static boolean flipSettingz;
-    public static int[] cardWeights;
+    public static int currentDeadwood;
+    public static boolean handSorting;
+    public static boolean aiKnockDisabled;
+    public static int[] cardList;
 
     private static int countSlots() {
         if (checkKey4 != SplashCanvas.table[4]) {
@@ -5458,53 +5458,53 @@ public final class CardGame
             case 1:
                 appendText(1644102021);
                 appendChar('`');
-                appendInt(prevY);
+                appendInt(meldBlackLaidPoints);
                 appendChar('~');
                 appendText(gameMode == 1 ? 1644102023 : 1644102022);
                 appendChar('`');
-                appendInt(gameMode == 1 ? leftSum : rightSum);
+                appendInt(gameMode == 1 ? meldRedDeadwood : meldBlackDeadwood);
                 appendChar('~');
                 appendText(1644102027);
                 appendChar('`');
-                appendInt(dataField6);
+                appendInt(meldBlackScore);
                 break;
             case 2:
                 appendText(1644102021);
                 appendChar('`');
-                appendInt(prevX);
+                appendInt(meldRedLaidPoints);
                 appendChar('~');
                 appendText(gameMode == 1 ? 1644102023 : 1644102022);
                 appendChar('`');
-                appendInt(gameMode == 1 ? rightSum : leftSum);
+                appendInt(gameMode == 1 ? meldBlackDeadwood : meldRedDeadwood);
                 appendChar('~');
                 appendText(1644102027);
                 appendChar('`');
-                appendInt(dataField5);
+                appendInt(meldRedScore);
                 break;
             case 3:
-                appendText(dataField5 >= 0 ? 1644102002 : 1644102003);
+                appendText(meldRedScore >= 0 ? 1644102002 : 1644102003);
                 appendChar('`');
-                appendInt(dataField5 >= 0 ? dataField5 : -dataField5);
+                appendInt(meldRedScore >= 0 ? meldRedScore : -meldRedScore);
                 appendChar('~');
-                appendText(dataField6 >= 0 ? 1644102006 : 1644102007);
+                appendText(meldBlackScore >= 0 ? 1644102006 : 1644102007);
                 appendChar('`');
-                appendInt(dataField6 >= 0 ? dataField6 : -dataField6);
+                appendInt(meldBlackScore >= 0 ? meldBlackScore : -meldBlackScore);
                 if (gameMode != 2 && gameMode != 3) {
                     appendChar('~');
                     appendText(1644102008);
                     appendChar('`');
-                    appendInt(dataField7);
+                    appendInt(meldRedTotal);
                     appendChar('~');
                     appendText(1644102009);
                     appendChar('`');
-                    appendInt(dataField8);
+                    appendInt(meldBlackTotal);
                 }
                 break;
             case 4:
                 appendChar('^');
-                appendText(leftWins ? 1644102002 : 1644102003);
+                appendText(meldRedWonGame ? 1644102002 : 1644102003);
                 appendChar('!');
-                if (leftWins) {
+                if (meldRedWonGame) {
                     break;
                 }
                 break;
@@ -5520,64 +5520,64 @@ public final class CardGame
 
         cellFlags[0] |= 0x1;
 
-        leftSum = 0;
-        rightSum = 0;
+        meldRedDeadwood = 0;
+        meldBlackDeadwood = 0;
 
         int i;
         int next;
         for (i = 0; i < cardCounts[4]; i++) {
-            leftSum += cardValue(cardTable[4][i], false);
+            meldRedDeadwood += cardValue(cardTable[4][i], false);
         }
         for (i = 0; i < cardCounts[0]; i++) {
-            rightSum += cardValue(cardTable[0][i], false);
+            meldBlackDeadwood += cardValue(cardTable[0][i], false);
         }
 
-        prevX = dataField5;
-        prevY = dataField6;
+        meldRedLaidPoints = meldRedScore;
+        meldBlackLaidPoints = meldBlackScore;
 
         switch (gameMode) {
             case 0:
             case 2:
             case 3:
-                dataField5 = dataField5 - leftSum;
-                next = dataField6 - rightSum;
-                dataField6 = next;
+                meldRedScore = meldRedScore - meldRedDeadwood;
+                next = meldBlackScore - meldBlackDeadwood;
+                meldBlackScore = next;
                 break;
             case 1:
-                dataField5 = dataField5 + rightSum;
-                next = dataField6 + leftSum;
-                dataField6 = next;
+                meldRedScore = meldRedScore + meldBlackDeadwood;
+                next = meldBlackScore + meldRedDeadwood;
+                meldBlackScore = next;
                 break;
             default:
                 break;
         }
 
-        dataField7 = Math.max(0, dataField7 + dataField5);
-        dataField8 = Math.max(0, dataField8 + dataField6);
+        meldRedTotal = Math.max(0, meldRedTotal + meldRedScore);
+        meldBlackTotal = Math.max(0, meldBlackTotal + meldBlackScore);
 
-        if (gameMode == 2 || gameMode == 3 || dataField7 >= 500 || dataField8 >= 500) {
+        if (gameMode == 2 || gameMode == 3 || meldRedTotal >= 500 || meldBlackTotal >= 500) {
             ended = true;
         }
         if (ended && gameMode != 2 && gameMode != 3) {
-            leftWins = dataField7 >= dataField8;
-            roundGain = 0;
-            if (leftWins) {
-                roundGain = dataField7;
+            meldRedWonGame = meldRedTotal >= meldBlackTotal;
+            meldChipGain = 0;
+            if (meldRedWonGame) {
+                meldChipGain = meldRedTotal;
             }
-            if (leftWins) {
+            if (meldRedWonGame) {
                 gamesWon++;
-                chipTotal += roundGain;
+                chipTotal += meldChipGain;
             } else {
                 gamesLost++;
             }
             requestSave();
         }
 
-        setLeader(dataField5 >= dataField6);
+        setLeader(meldRedScore >= meldBlackScore);
     }
 
     private static void setLeader(boolean leader) {
-        redTurn = leader;
+        redWonHand = leader;
     }
 
     private static int sumGroupTiles(int group, int filter) {
@@ -5612,8 +5612,8 @@ public final class CardGame
             return 0;
         }
 
-        int count = handCount + 1;
-        if (handCount > 0 && spanLength(handCount - 1) < 3) {
+        int count = meldCount + 1;
+        if (meldCount > 0 && spanLength(meldCount - 1) < 3) {
             count--;
         }
         return count;
@@ -5624,7 +5624,7 @@ public final class CardGame
             return;
         }
 
-        flashing = false;
+        handSorting = false;
         setSoftKeys(0);
         pushState(3);
         requestAppState(1);
@@ -5637,17 +5637,17 @@ public final class CardGame
 
         setupTable(dis.readByte());
         phase = dis.readByte();
-        flagE = dis.readBoolean();
+        redDeals = dis.readBoolean();
         doubled = dis.readBoolean();
         knockLimit = dis.readByte();
         redTotal = dis.readShort();
         blackTotal = dis.readShort();
-        redRuns = dis.readByte();
-        blackRuns = dis.readByte();
+        redBoxes = dis.readByte();
+        blackBoxes = dis.readByte();
         redWins = dis.readByte();
         blackWins = dis.readByte();
-        hintIndex = dis.readByte();
-        lastScoreDelta = dis.readByte();
+        oklahomaUpcard = dis.readByte();
+        currentDeadwood = dis.readByte();
     }
 
     private static void writeCardData(DataOutputStream dos) throws IOException {
@@ -5657,17 +5657,17 @@ public final class CardGame
 
         dos.writeByte(gameType);
         dos.writeByte(phase);
-        dos.writeBoolean(flagE);
+        dos.writeBoolean(redDeals);
         dos.writeBoolean(doubled);
         dos.writeByte(knockLimit);
         dos.writeShort(redTotal);
         dos.writeShort(blackTotal);
-        dos.writeByte(redRuns);
-        dos.writeByte(blackRuns);
+        dos.writeByte(redBoxes);
+        dos.writeByte(blackBoxes);
         dos.writeByte(redWins);
         dos.writeByte(blackWins);
-        dos.writeByte(hintIndex);
-        dos.writeByte(lastScoreDelta);
+        dos.writeByte(oklahomaUpcard);
+        dos.writeByte(currentDeadwood);
     }
 
     private static void setupTable(int type) {
@@ -5675,13 +5675,13 @@ public final class CardGame
             return;
         }
 
-        difficulty2 = 1;
+        aceRules = 1;
         gameType = type;
-        flagE = gameType == 3 || randomBelow(2) == 0;
+        redDeals = gameType == 3 || randomBelow(2) == 0;
         redTotal = 0;
         blackTotal = 0;
-        redRuns = 0;
-        blackRuns = 0;
+        redBoxes = 0;
+        blackBoxes = 0;
         redWins = 0;
         blackWins = 0;
         initRankValues();
@@ -5696,15 +5696,15 @@ public final class CardGame
         deal(gameType == 3 ? knockTutorialDeal : null);
 
         phase = 0;
-        flagE = !flagE;
-        menuOpen = flagE;
-        displayX = 0;
+        redDeals = !redDeals;
+        playerTurn = redDeals;
+        redScore = 0;
         blackScore = 0;
 
         setSlot(4, 1, screenHeight - 2 - 9 - 36, screenWidth - 2, 36, 15);
         setSlot(0, 1, 11, screenWidth - 2, 36, 6);
         setSlot(1, 8, (screenHeight - 36) / 2, 25, 36, 48);
-        setSlot(2, columnTimers[1] + 25 + 8, (screenHeight - 36) / 2, 25, 36, 33);
+        setSlot(2, cellLeft[1] + 25 + 8, (screenHeight - 36) / 2, 25, 36, 33);
         setSlot(5, (screenWidth - 25) / 2, (screenHeight - 36) / 2, 25, 36, 513);
         setSlot(6, 1, boardY + 9, screenWidth - 2, 36, 7);
         setSlot(7, 1, boardY - 45, screenWidth - 2, 36, 7);
@@ -5717,9 +5717,9 @@ public final class CardGame
                 knockLimit = 5 * 2;
                 break;
             case 1:
-                hintIndex = cardTable[1][31];
-                knockLimit = cardValue(hintIndex, false);
-                doubled = hintIndex / 13 == 0;
+                oklahomaUpcard = cardTable[1][31];
+                knockLimit = cardValue(oklahomaUpcard, false);
+                doubled = oklahomaUpcard / 13 == 0;
                 break;
             default:
                 break;
@@ -5736,7 +5736,7 @@ public final class CardGame
         setActiveColumn(2, -1);
 
         if (gameType != 2 && gameType != 3) {
-            firstOpen = true;
+            autosavePending = true;
         }
 
         CardTable.stopMusic();
@@ -5757,7 +5757,7 @@ public final class CardGame
         }
 
         for (i = 0; i < cardCounts[group]; i++) {
-            if ((tile = cardTable[group][i]) != emptyTile) {
+            if ((tile = cardTable[group][i]) != takenDiscard) {
                 candidateScores[tile] = 0;
             }
         }
@@ -5767,8 +5767,8 @@ public final class CardGame
                 continue;
             }
             if (evaluateMove(group, knockLimit, i) <= baseScore) {
-                for (int j = 0; j < candidateCount; j++) {
-                    candidateScores[candidates[j]]++;
+                for (int j = 0; j < deadwoodCount; j++) {
+                    candidateScores[deadwoodCards[j]]++;
                 }
             }
         }
@@ -5776,48 +5776,48 @@ public final class CardGame
         analyzeHand(group, -1, 0);
 
         int maxScore = Integer.MIN_VALUE;
-        for (i = 0; i < candidateCount; i++) {
-            maxScore = Math.max(maxScore, candidateScores[candidates[i]]);
+        for (i = 0; i < deadwoodCount; i++) {
+            maxScore = Math.max(maxScore, candidateScores[deadwoodCards[i]]);
         }
         if (preferSingle) {
             maxScore = 0;
         }
-        for (i = candidateCount - 1; i >= 0; i--) {
-            if (candidateScores[candidates[i]] < maxScore) {
-                candidateCount--;
-                for (int j = i; j < candidateCount; j++) {
-                    candidates[j] = candidates[j + 1];
+        for (i = deadwoodCount - 1; i >= 0; i--) {
+            if (candidateScores[deadwoodCards[i]] < maxScore) {
+                deadwoodCount--;
+                for (int j = i; j < deadwoodCount; j++) {
+                    deadwoodCards[j] = deadwoodCards[j + 1];
                 }
             }
         }
 
         int best = -1;
         if (preferSingle) {
-            if (candidateCount > 0) {
+            if (deadwoodCount > 0) {
                 best = 0;
             }
         } else {
             if (skillLevel != 2) {
-                return candidates[0];
+                return deadwoodCards[0];
             }
             int bestS = Integer.MAX_VALUE;
-            for (i = 0; i < candidateCount; i++) {
+            for (i = 0; i < deadwoodCount; i++) {
                 int score;
-                if ((score = bestScoreForCard(candidates[i])) < bestS) {
+                if ((score = bestScoreForCard(deadwoodCards[i])) < bestS) {
                     best = i;
                     bestS = score;
                 }
             }
         }
         if (best != -1) {
-            return candidates[best];
+            return deadwoodCards[best];
         }
         for (i = 0; i < bestPileCount; i++) {
             if (bestPileMasks[i] == 15) {
                 return bestPileRanks[i];
             }
         }
-        for (i = 0; i < bestCardCount; i++) {
+        for (i = 0; i < bestRunCount; i++) {
             if (bestRunLengths[i] > 3) {
                 return (bestRunStarts[i] + bestRunLengths[i] - 1);
             }
@@ -5831,7 +5831,7 @@ public final class CardGame
         }
 
         int sum = 0;
-        for (int i = 0; i < bestCardCount; i++) {
+        for (int i = 0; i < bestRunCount; i++) {
             sum += bestRunLengths[i];
         }
         return sum;
@@ -5868,7 +5868,7 @@ public final class CardGame
             analyzeHand(group, tile, 0);
             final int delta = before + sumTileCounts();
             final int deltaMaskChars = beforeMaskChars + sumPileMaskChars();
-            return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsWithinBudget(knockLimit) > 0;
+            return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsOverBudget(knockLimit) > 0;
         }
 
         baseScore = evaluateMove(group, knockLimit, -1);
@@ -5919,7 +5919,7 @@ public final class CardGame
             case 3:
                 if (timer >= 400) {
                     int next;
-                    if (flagE) {
+                    if (redDeals) {
                         applyMove(5, -1, 2, 0, 0);
                         CardTable.playMusic(184549865);
                         next = 4;
@@ -5966,7 +5966,7 @@ public final class CardGame
                     setActiveColumn(4, columnCursors[4] < cardCounts[4] - 1 ? columnCursors[4] + 1 : 0);
                 }
                 if ((flagBits & 0x10) != 0) {
-                    if (cardTable[4][columnCursors[4]] != emptyTile) {
+                    if (cardTable[4][columnCursors[4]] != takenDiscard) {
                         applyMove(4, columnCursors[4], 2, -1, 9);
                         CardTable.playMusic(184549865);
                         phase = 5;
@@ -6031,7 +6031,7 @@ public final class CardGame
                     phase = next;
                     break;
                 } else {
-                    if (flagE == menuOpen) {
+                    if (redDeals == playerTurn) {
                         applyMove(5, -1, 2, 0, 0);
                         CardTable.playMusic(184549865);
                         next = 4;
@@ -6067,7 +6067,7 @@ public final class CardGame
                 }
             case 6:
                 forceZero = false;
-                if (!flipSettingz) {
+                if (!aiKnockDisabled) {
                     forceZero = evaluateMove(0, knockLimit, -1) <= 1;
                 }
                 int pick;
@@ -6108,7 +6108,7 @@ public final class CardGame
             }
         }
 
-        for (i = 0; i < bestCardCount; i++) {
+        for (i = 0; i < bestRunCount; i++) {
             if (bestRunLengths[i] > 0) {
                 if (cursor > 0) {
                     cursor += 3;
@@ -6144,12 +6144,12 @@ public final class CardGame
         }
 
         int i;
-        for (i = recentStart; i < candidateCount; i++) {
-            if (cardWeights[i] == tile) {
-                for (int j = i; j > recentStart; j--) {
-                    cardWeights[j] = cardWeights[j - 1];
+        for (i = laidOffCount; i < deadwoodCount; i++) {
+            if (cardList[i] == tile) {
+                for (int j = i; j > laidOffCount; j--) {
+                    cardList[j] = cardList[j - 1];
                 }
-                cardWeights[recentStart++] = tile;
+                cardList[laidOffCount++] = tile;
                 return true;
             }
         }
@@ -6191,22 +6191,22 @@ public final class CardGame
 	public static int[] setMasks;
 	public static int[] setRanks;
 	private static byte[] saveBuffer;
-	public static int redDisplay;
-	public static int blackDisplay;
-	public static int bonus2;
-	public static boolean redTurn;
-	public static int redPoints;
-	public static int redHand;
-	public static int redBonus;
-	public static int redExtra;
-	public static int stepBonus;
-	public static int waitBonus;
-	public static int roundScore;
+	public static int redFinalScore;
+	public static int blackFinalScore;
+	public static int shutoutBonus;
+	public static boolean redWonHand;
+	public static int redDeadwood;
+	public static int blackDeadwood;
+	public static int redLaidOff;
+	public static int blackLaidOff;
+	public static int ginBonus;
+	public static int undercutBonus;
+	public static int knockChipGain;
 	public static int suitedCard;
-	public static int optionValue;
+	public static int rowTitleId;
 	public static long elapsedMillis;
 	private static int debugLineIndex;
-	public static int hintPending;
+	public static int queuedMoveCount;
 	public static int moveId;
 	public static int[] savedCandidates;
 	// Integrity keys: each method does nothing unless its key matches the entry in SplashCanvas.table.
@@ -6224,7 +6224,7 @@ public final class CardGame
 			return 0;
 		}
 		int total = 0;
-		for (int run = 0; run < bestCardCount; run++) {
+		for (int run = 0; run < bestRunCount; run++) {
 			if (bestRunLengths[run] > 0) {
 				// Cards are numbered suit * 13 + rank, so rank 0 is the lowest card of a suit and
 				// 12 the highest; the checks on rank keep an extension from crossing into the next
@@ -6298,7 +6298,7 @@ public final class CardGame
 					setEndPhase();
 					return;
 				}
-				if (menuOpen) {
+				if (playerTurn) {
 					handleInput();
 					return;
 				}
@@ -6311,20 +6311,20 @@ public final class CardGame
 		if (guardKey2 != SplashCanvas.table[2]) {
 			return;
 		}
-		if (phase == 6 && !menuOpen) {
+		if (phase == 6 && !playerTurn) {
 			repaintNeeded = true;
 		}
 
 		if (phase < 6) {
-			menuOpen = !menuOpen;
-			if (phase != 0 && menuOpen && gameType != 2 && gameType != 3) {
-				firstOpen = true;
+			playerTurn = !playerTurn;
+			if (phase != 0 && playerTurn && gameType != 2 && gameType != 3) {
+				autosavePending = true;
 			}
 		}
 
-		if (menuOpen) {
+		if (playerTurn) {
 			repaintNeeded = false;
-			if (hintPending == 0) {
+			if (queuedMoveCount == 0) {
 				int column;
 				int cell;
 				switch (phase) {
@@ -6356,8 +6356,8 @@ public final class CardGame
 			return;
 		}
 		CardTable.drawBoard(graphics);
-		paintBoard(graphics, flagE);
-		if (menuOpen && (cellFlags[4] & 0xc0) == 0 && (phase == 1 || phase == 3 || phase == 2)) {
+		paintBoard(graphics, redDeals);
+		if (playerTurn && (cellFlags[4] & 0xc0) == 0 && (phase == 1 || phase == 3 || phase == 2)) {
 			int state = 0;
 			if (phase == 1 || timer / 100 % 2 == 1) {
 				if (activeColumn == 5) {
@@ -6373,9 +6373,9 @@ public final class CardGame
 		}
 
 		if (phase != 0 && phase != 7 && phase != 8) {
-			CardTable.drawTitle(graphics, lastScoreDelta);
+			CardTable.drawTitle(graphics, currentDeadwood);
 			if (gameType == 1) {
-				CardTable.drawSuitedCard(graphics, hintIndex);
+				CardTable.drawSuitedCard(graphics, oklahomaUpcard);
 			}
 		}
 
@@ -6409,116 +6409,116 @@ public final class CardGame
 		cellFlags[1] |= 0x100;
 		cellFlags[0] |= 1;
 		// The hand is scored twice and the results are used in a fixed order: defender first, its
-		// leftovers saved to cardWeights, then knocker. Scoring the knocker overwrites
-		// candidates, so the copy must be made before that call.
-		int defenderPoints = scoreCandidates(redKnocked ? 0 : 4);
+		// leftovers saved to cardList, then knocker. Scoring the knocker overwrites
+		// deadwoodCards, so the copy must be made before that call.
+		int defenderPoints = scoreDeadwood(redKnocked ? 0 : 4);
 		moveId = 5;
 		int defenderLayout = calcMoveScore(0, !redKnocked);
-		// recentStart holds how many defender cards were saved, and the two layoutTileRun calls
-		// below use it to split cardWeights. It is cleared before the lay-off and set again
-		// from candidateCount afterwards.
-		recentStart = candidateCount;
-		System.arraycopy(candidates, 0, cardWeights, 0, candidateCount);
-		int knockerPoints = scoreCandidates(redKnocked ? 4 : 0);
-		redPoints = redKnocked ? knockerPoints : defenderPoints;
-		redHand = redKnocked ? defenderPoints : knockerPoints;
-		redBonus = 0;
-		redExtra = 0;
-		stepBonus = 0;
-		waitBonus = 0;
+		// laidOffCount holds how many defender cards were saved, and the two layoutTileRun calls
+		// below use it to split cardList. It is cleared before the lay-off and set again
+		// from deadwoodCount afterwards.
+		laidOffCount = deadwoodCount;
+		System.arraycopy(deadwoodCards, 0, cardList, 0, deadwoodCount);
+		int knockerPoints = scoreDeadwood(redKnocked ? 4 : 0);
+		redDeadwood = redKnocked ? knockerPoints : defenderPoints;
+		blackDeadwood = redKnocked ? defenderPoints : knockerPoints;
+		redLaidOff = 0;
+		blackLaidOff = 0;
+		ginBonus = 0;
+		undercutBonus = 0;
 		// moveId goes to 0 only while the knocker's cards are laid out, then goes back to the
 		// value 5 set above, before the defender's cards are laid out.
 		int savedMoveId = moveId;
 		moveId = 0;
-		layoutTileRun(calcMoveScore(0, redKnocked), redKnocked, candidates, 0, candidateCount);
-		candidateCount = recentStart;
-		recentStart = 0;
+		layoutTileRun(calcMoveScore(0, redKnocked), redKnocked, deadwoodCards, 0, deadwoodCount);
+		deadwoodCount = laidOffCount;
+		laidOffCount = 0;
 		// Cards are laid off only when the knocker has points left; if the knocker scored 0, the
 		// defender keeps the full count.
 		if (knockerPoints != 0) {
 			int laidOff = collectAvailableCards();
 			defenderPoints -= laidOff;
 			if (redKnocked) {
-				redExtra = laidOff;
+				blackLaidOff = laidOff;
 			} else {
-				redBonus = laidOff;
+				redLaidOff = laidOff;
 			}
 		}
 
 		moveId = savedMoveId;
 		// The defender's cards are laid out in two passes: the cards first saved, then the rest of
-		// candidates after lay-off, with the second pass starting at the offset the first one
+		// deadwoodCards after lay-off, with the second pass starting at the offset the first one
 		// returns.
-		int offset = layoutTileRun(defenderLayout, !redKnocked, cardWeights, 0, recentStart);
-		layoutTileRun(offset, !redKnocked, cardWeights, recentStart, candidateCount - recentStart);
+		int offset = layoutTileRun(defenderLayout, !redKnocked, cardList, 0, laidOffCount);
+		layoutTileRun(offset, !redKnocked, cardList, laidOffCount, deadwoodCount - laidOffCount);
 		applyBonus();
 		// The difference is taken after lay-off. For example, knocker 8 and defender 20 with 5
 		// laid off gives |8 - 15| = 7.
 		int difference = Math.abs(knockerPoints - defenderPoints);
-		redTurn = redKnocked;
+		redWonHand = redKnocked;
 		if (knockerPoints == 0) {
-			stepBonus = 25;
+			ginBonus = 25;
 			if (gameType == 1) {
 				if (redKnocked) {
-					redRuns += 2;
+					redBoxes += 2;
 				} else {
-					blackRuns += 2;
+					blackBoxes += 2;
 				}
 			}
 		} else if (defenderPoints == 0) {
-			redTurn = !redKnocked;
-			stepBonus = 25;
+			redWonHand = !redKnocked;
+			ginBonus = 25;
 			if (gameType == 1) {
 				if (redKnocked) {
-					blackRuns += 3;
+					blackBoxes += 3;
 				} else {
-					redRuns += 3;
+					redBoxes += 3;
 				}
 			}
 		} else if (knockerPoints != 0 && defenderPoints <= knockerPoints) {
-			redTurn = !redKnocked;
+			redWonHand = !redKnocked;
 			if (gameType == 1) {
-				waitBonus = 20;
+				undercutBonus = 20;
 				if (redKnocked) {
-					blackRuns++;
+					blackBoxes++;
 				} else {
-					redRuns++;
+					redBoxes++;
 				}
 			} else {
-				waitBonus = 25;
+				undercutBonus = 25;
 			}
 		}
 
-		int roundPoints = difference + stepBonus + waitBonus;
-		if (redTurn) {
-			displayX += roundPoints;
-			redRuns++;
+		int roundPoints = difference + ginBonus + undercutBonus;
+		if (redWonHand) {
+			redScore += roundPoints;
+			redBoxes++;
 			redWins++;
 		} else {
 			blackScore += roundPoints;
-			blackRuns++;
+			blackBoxes++;
 			blackWins++;
 		}
 
-		// Doubling is applied to the running per-player scores (displayX and blackScore) before
+		// Doubling is applied to the running per-player scores (redScore and blackScore) before
 		// they are added to the totals, so each total gets the doubled amount.
 		if (doubled) {
-			displayX *= 2;
+			redScore *= 2;
 			blackScore *= 2;
 		}
 
-		redTotal += displayX;
+		redTotal += redScore;
 		blackTotal += blackScore;
-		redDisplay = redTotal;
-		blackDisplay = blackTotal;
+		redFinalScore = redTotal;
+		blackFinalScore = blackTotal;
 		// Game types 2 and 3 end after every hand. Otherwise the game ends once the winner's total
 		// reaches 150 in type 1 or targetScore in other types.
-		if (gameType == 2 || gameType == 3 || (redTurn ? redTotal : blackTotal) >= (gameType == 1 ? 150 : targetScore)) {
+		if (gameType == 2 || gameType == 3 || (redWonHand ? redTotal : blackTotal) >= (gameType == 1 ? 150 : targetScore)) {
 			ended = true;
 			if (gameType != 2 && gameType != 3) {
 				int redFinal = redTotal;
 				int blackFinal = blackTotal;
-				if (redTurn) {
+				if (redWonHand) {
 					redFinal += 100;
 				} else {
 					blackFinal += 100;
@@ -6526,25 +6526,25 @@ public final class CardGame
 
 				// The final tally adds 100 for the game winner and 25 for each run counted. For
 				// example, red winning with total 160 and 3 runs gives 160 + 100 + 75 = 335.
-				redFinal += redRuns * 25;
-				blackFinal += blackRuns * 25;
-				redDisplay = redFinal;
-				blackDisplay = blackFinal;
-				bonus2 = 0;
-				// If either side ends the game at 0, bonus2 gets the winner's final score, which
-				// counts twice in roundScore.
+				redFinal += redBoxes * 25;
+				blackFinal += blackBoxes * 25;
+				redFinalScore = redFinal;
+				blackFinalScore = blackFinal;
+				shutoutBonus = 0;
+				// If either side ends the game at 0, shutoutBonus gets the winner's final score, which
+				// counts twice in knockChipGain.
 				if (redFinal == 0 || blackFinal == 0) {
-					bonus2 = redTurn ? redFinal : blackFinal;
+					shutoutBonus = redWonHand ? redFinal : blackFinal;
 				}
 
-				roundScore = 0;
-				if (redTurn) {
-					roundScore = Math.max(0, redFinal - blackFinal) + bonus2;
+				knockChipGain = 0;
+				if (redWonHand) {
+					knockChipGain = Math.max(0, redFinal - blackFinal) + shutoutBonus;
 				}
 
-				if (redTurn) {
+				if (redWonHand) {
 					gamesWon++;
-					chipTotal += roundScore;
+					chipTotal += knockChipGain;
 				} else {
 					gamesLost++;
 				}
@@ -6553,7 +6553,7 @@ public final class CardGame
 			}
 		}
 
-		menuOpen = false;
+		playerTurn = false;
 	}
 
 	/**
@@ -6626,27 +6626,27 @@ public final class CardGame
 			case 1:
 				appendText(1644102022);
 				appendChar('`');
-				appendInt(redHand);
-				if (redExtra > 0) {
+				appendInt(blackDeadwood);
+				if (blackLaidOff > 0) {
 					appendChar('~');
 					appendText(1644102024);
 					appendChar('`');
-					appendInt(redExtra);
+					appendInt(blackLaidOff);
 				}
 
-				if (!redTurn) {
-					if (stepBonus > 0) {
+				if (!redWonHand) {
+					if (ginBonus > 0) {
 						appendChar('~');
 						appendText(1644102025);
 						appendChar('`');
-						appendInt(stepBonus);
+						appendInt(ginBonus);
 					}
 
-					if (waitBonus > 0) {
+					if (undercutBonus > 0) {
 						appendChar('~');
 						appendText(1644102026);
 						appendChar('`');
-						appendInt(waitBonus);
+						appendInt(undercutBonus);
 					}
 				}
 
@@ -6655,7 +6655,7 @@ public final class CardGame
 				appendChar('`');
 				// The shown net is the hand count minus what was laid off, plus the bonuses, but
 				// only when this side won the hand.
-				appendInt(redHand - redExtra + (redTurn ? 0 : stepBonus + waitBonus));
+				appendInt(blackDeadwood - blackLaidOff + (redWonHand ? 0 : ginBonus + undercutBonus));
 				appendChar('|');
 				appendText(1644102028);
 				appendChar('`');
@@ -6674,38 +6674,38 @@ public final class CardGame
 			case 2:
 				appendText(1644102022);
 				appendChar('`');
-				appendInt(redPoints);
-				if (redBonus > 0) {
+				appendInt(redDeadwood);
+				if (redLaidOff > 0) {
 					appendChar('~');
 					appendText(1644102024);
 					appendChar('`');
-					appendInt(redBonus);
+					appendInt(redLaidOff);
 				}
 
-				if (redTurn) {
-					if (stepBonus > 0) {
+				if (redWonHand) {
+					if (ginBonus > 0) {
 						appendChar('~');
 						appendText(1644102025);
 						appendChar('`');
-						appendInt(stepBonus);
+						appendInt(ginBonus);
 					}
 
-					if (waitBonus > 0) {
+					if (undercutBonus > 0) {
 						appendChar('~');
 						appendText(1644102026);
 						appendChar('`');
-						appendInt(waitBonus);
+						appendInt(undercutBonus);
 					}
 				}
 
 				appendChar('~');
 				appendText(1644102027);
 				appendChar('`');
-				appendInt(redPoints - redBonus + (redTurn ? stepBonus + waitBonus : 0));
+				appendInt(redDeadwood - redLaidOff + (redWonHand ? ginBonus + undercutBonus : 0));
 				appendChar('|');
 				appendText(1644102028);
 				appendChar('`');
-				appendInt(displayX);
+				appendInt(redScore);
 				if (gameType != 2 && gameType != 3) {
 					appendChar('~');
 					appendText(1644102029);
@@ -6721,7 +6721,7 @@ public final class CardGame
 				appendText(1644102014);
 				appendChar('`');
 				appendInt(blackTotal);
-				if (!redTurn) {
+				if (!redWonHand) {
 					appendChar('~');
 					appendText(1644102015);
 					appendChar('`');
@@ -6731,7 +6731,7 @@ public final class CardGame
 				appendChar('~');
 				appendText(1644102016);
 				appendChar('`');
-				appendInt(blackRuns * 25);
+				appendInt(blackBoxes * 25);
 				appendChar('~');
 				appendText(1644102017);
 				appendChar('`');
@@ -6739,13 +6739,13 @@ public final class CardGame
 				appendChar('~');
 				appendText(1644102018);
 				appendChar('`');
-				appendInt(blackDisplay);
+				appendInt(blackFinalScore);
 				break;
 			case 4:
 				appendText(1644102014);
 				appendChar('`');
 				appendInt(redTotal);
-				if (redTurn) {
+				if (redWonHand) {
 					appendChar('~');
 					appendText(1644102015);
 					appendChar('`');
@@ -6755,7 +6755,7 @@ public final class CardGame
 				appendChar('~');
 				appendText(1644102016);
 				appendChar('`');
-				appendInt(redRuns * 25);
+				appendInt(redBoxes * 25);
 				appendChar('~');
 				appendText(1644102017);
 				appendChar('`');
@@ -6763,13 +6763,13 @@ public final class CardGame
 				appendChar('~');
 				appendText(1644102018);
 				appendChar('`');
-				appendInt(redDisplay);
+				appendInt(redFinalScore);
 				break;
 			case 5:
 				appendChar('^');
-				appendText(redTurn ? 1644102002 : 1644102003);
+				appendText(redWonHand ? 1644102002 : 1644102003);
 				appendChar('!');
-				if (redTurn) {
+				if (redWonHand) {
 					return;
 				}
 				return;
@@ -6782,27 +6782,27 @@ public final class CardGame
 		if (guardKey5 != SplashCanvas.table[5]) {
 			return;
 		}
-		beginRound(redTurn);
+		beginRound(redWonHand);
 	}
 
 	private static void resetFlashing() {
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return;
 		}
-		flashing = false;
+		handSorting = false;
 		setSoftKeys(0);
 		pushState(3);
 		requestAppState(1);
 	}
 
-	private static int scoreCandidates(int player) {
+	private static int scoreDeadwood(int player) {
 		if (guardKey5 != SplashCanvas.table[5]) {
 			return 0;
 		}
 		int total = 0;
 		analyzeHand(player, -1, 0);
-		for (int index = 0; index < candidateCount; ++index) {
-			total += cardValue(candidates[index], false);
+		for (int index = 0; index < deadwoodCount; ++index) {
+			total += cardValue(deadwoodCards[index], false);
 		}
 
 		return total;
@@ -6898,7 +6898,7 @@ public final class CardGame
 		}
 		betIndex = mode;
 		ended = false;
-		firstOpen = false;
+		autosavePending = false;
 		clearKeyFlags();
 		int state = -1;
 		switch (betIndex) {
@@ -6986,8 +6986,8 @@ public final class CardGame
 				loaded = false;
 			}
 
-			if (firstOpen) {
-				firstOpen = false;
+			if (autosavePending) {
+				autosavePending = false;
 				requestSave();
 			}
 
@@ -7095,7 +7095,7 @@ public final class CardGame
 			cellTop[helpCell] = (CardTable.splashImage.height) * 3 / 8 - 18;
 		}
 
-		optionValue = (isSingleBet() ? getFooterCode(resultPage) : codeForSlots(resultPage));
+		rowTitleId = (isSingleBet() ? getFooterCode(resultPage) : codeForSlots(resultPage));
 		if (isSingleBet()) {
 			buildStatusText(resultPage);
 		} else {
@@ -7156,7 +7156,7 @@ public final class CardGame
 
 	private static int[] sortKeys;		// Temporary sort buffer
 
-    public static int[] columnLimits;
+    public static int[] slotWidth;
     public static int[] slotHeight;
     public static int[] columnHidden;
     
@@ -7169,17 +7169,17 @@ public final class CardGame
     public static int[] moveEndX;
     public static int[] moveEndY;
     public static int[] moveDelay;	// Start delay of each queued move
-    public static boolean hasSelection;
+    public static boolean movesStarted;
     public static boolean collapsing;
-	public static boolean autoFinish;
-    public static int animSpeed;
+	public static boolean rescoreHand;
+    public static int moveTime;
     public static int animEnd;
-    public static int lastDrawn;
+    public static int prevHighlightX;
     public static int scrollIndex;
-    public static int lastTickCount;
-    public static int scrollDelta;
+    public static int prevScrollIndex;
+    public static int scrollTime;
 	public static int dragColumn;
-    public static int pileSpacing;
+    public static int visibleSpans;
 
         // Each method below runs only while its key matches the one in SplashCanvas.table.
 
@@ -7196,9 +7196,9 @@ public final class CardGame
 		sortKeys = new int[52];
         cardTable = new int[8][52];
 		cardCounts = new int[8];
-		columnTimers = new int[8];
+		cellLeft = new int[8];
         cellTop = new int[8];
-        columnLimits = new int[8];
+        slotWidth = new int[8];
         slotHeight = new int[8];
         cellFlags = new int[8];
         cellCounters = new int[8];
@@ -7219,7 +7219,7 @@ public final class CardGame
 		moveDelay = new int[52];
         
         cardOffsets = new int[19];
-		cardWeights = new int[52];
+		cardList = new int[52];
 	}
     
     /**
@@ -7234,9 +7234,9 @@ public final class CardGame
             
 		// The fields must be read in exactly the order writeState2 writes them.
 		cardOrder = d1.readByte();
-        emptyTile = d1.readByte();
+        takenDiscard = d1.readByte();
         activeColumn = d1.readByte();
-        menuOpen = d1.readBoolean();
+        playerTurn = d1.readBoolean();
         
         int j = 0;
 		int i1 = 0;
@@ -7255,15 +7255,15 @@ public final class CardGame
 			cardTaken[j] = d1.readBoolean();
 
         // scrollIndex is cleared so scrollToCursor works out the view from zero. Copying it into
-        // lastTickCount afterwards means the restored view does not animate a scroll.
+        // prevScrollIndex afterwards means the restored view does not animate a scroll.
         scrollIndex = 0;
 		scrollToCursor(d1.readByte());
-        lastTickCount = scrollIndex;
+        prevScrollIndex = scrollIndex;
         
-        handCount = d1.readByte();
-		// handCount+1 offsets are stored, including the closing one. cardOffsets holds 19 entries,
-		// so handCount must stay at 18 or less.
-		for(j = 0; j <= handCount; j++)
+        meldCount = d1.readByte();
+		// meldCount+1 offsets are stored, including the closing one. cardOffsets holds 19 entries,
+		// so meldCount must stay at 18 or less.
+		for(j = 0; j <= meldCount; j++)
 			cardOffsets[j] = d1.readByte();
             
 		dragColumn = d1.readByte();
@@ -7279,9 +7279,9 @@ public final class CardGame
 			return;
             
 		d1.writeByte(cardOrder);
-        d1.writeByte(emptyTile);
+        d1.writeByte(takenDiscard);
         d1.writeByte(activeColumn);
-        d1.writeBoolean(menuOpen);
+        d1.writeBoolean(playerTurn);
         
         int j = 0;
 		int k = 0;
@@ -7299,8 +7299,8 @@ public final class CardGame
 
 		// cursorIndex is stored here, and readState2 passes it back through scrollToCursor.
 		d1.writeByte(cursorIndex);
-        d1.writeByte(handCount);
-		for(j = 0; j <= handCount; j++)
+        d1.writeByte(meldCount);
+		for(j = 0; j <= meldCount; j++)
 			d1.writeByte(cardOffsets[j]);
             
 		d1.writeByte(dragColumn);
@@ -7313,8 +7313,8 @@ public final class CardGame
         if(checkKey1 != SplashCanvas.table[1])
 			return;
             
-        hintPending = 0;
-		hasSelection = false;
+        queuedMoveCount = 0;
+		movesStarted = false;
 		collapsing = false;
         moveId = 0;
         for(int j = 0; j < 8; j++)
@@ -7333,9 +7333,9 @@ public final class CardGame
 		}
 		
         resetFlags();
-        emptyTile = -1;
-        autoFinish = false;
-		lastScoreDelta = 0;
+        takenDiscard = -1;
+        rescoreHand = false;
+		currentDeadwood = 0;
         for(int i = 0; i < 8; i++)
 		{
 			cardCounts[i] = 0;
@@ -7345,14 +7345,14 @@ public final class CardGame
 		}
 
         dragColumn = -1;
-        cursorIndex = scrollIndex = lastTickCount = handCount = 0;
+        cursorIndex = scrollIndex = prevScrollIndex = meldCount = 0;
         cardOffsets[0] = 0;
         
 		cardOrder = 1;
 		cardCounts[1] = 52;
 		activeColumn = -1;
-		pileSpacing = 0;
-        lastDrawn = -1;
+		visibleSpans = 0;
+        prevHighlightX = -1;
 		
         for(int i = 0; i < 52; i++)
 		{
@@ -7397,16 +7397,16 @@ public final class CardGame
 		if(i == 3)
 		{
 			// Slot 3 is cut to whole 30-pixel spans with 5 pixels of margin and centred. For l =
-			// 200: pileSpacing = (200-25)/30 = 5, width = 5*30-5 = 145, and x moves right by
+			// 200: visibleSpans = (200-25)/30 = 5, width = 5*30-5 = 145, and x moves right by
 			// (200-145)/2 = 27.
-			pileSpacing = (l - 5 - 20) / 30;
-			int k1 = pileSpacing * 30 - 5;
+			visibleSpans = (l - 5 - 20) / 30;
+			int k1 = visibleSpans * 30 - 5;
 			j += (l - k1) / 2;
 			l = k1;
 		}
-        columnTimers[i] = j;
+        cellLeft[i] = j;
         cellTop[i] = k;
-        columnLimits[i] = l;
+        slotWidth[i] = l;
         slotHeight[i] = i1;
         cellFlags[i] = j1;
     }
@@ -7426,7 +7426,7 @@ public final class CardGame
         if(checkKey0 != SplashCanvas.table[0])
 			return;
             
-		emptyTile = -1;
+		takenDiscard = -1;
         // With from == -1, fromPos holds a card number. The search replaces it with the slot and
         // index of that card, and setting j to 7 ends the outer loop after the match.
         if(from == -1)
@@ -7453,7 +7453,7 @@ public final class CardGame
 			{
                 flag = false;
                 fromPos--;
-                for(int k = 0; k < hintPending; k++)
+                for(int k = 0; k < queuedMoveCount; k++)
                 if(moveFrom[k] == from && moveFromPos[k] == fromPos)
 				{
                     flag = true;
@@ -7466,26 +7466,26 @@ public final class CardGame
         if(fromPos != -1)
 		{
             int j1 = cardTable[from][fromPos];
-            // Flag 4 records the moved card in emptyTile, flag 2 inserts it in rank order, flag 1
-            // marks it taken and flag 8 sets autoFinish.
-            emptyTile = (flags & 4) != 0 ? j1 : -1;
+            // Flag 4 records the moved card in takenDiscard, flag 2 inserts it in rank order, flag 1
+            // marks it taken and flag 8 sets rescoreHand.
+            takenDiscard = (flags & 4) != 0 ? j1 : -1;
             if((flags & 2) != 0)
 				toPos = findInsertIndex(to, j1);
             else if(toPos == -1)
 				toPos = cardCounts[to];
             if((flags & 1) != 0)
 				cardTaken[j1] = true;
-            moveFrom[hintPending] = from;
-			moveFromPos[hintPending] = fromPos;
-			moveTo[hintPending] = to;
-			moveToPos[hintPending] = toPos;
-            moveX[hintPending] = cardX(from, fromPos);
-            moveY[hintPending] = cardY(from, fromPos);
+            moveFrom[queuedMoveCount] = from;
+			moveFromPos[queuedMoveCount] = fromPos;
+			moveTo[queuedMoveCount] = to;
+			moveToPos[queuedMoveCount] = toPos;
+            moveX[queuedMoveCount] = cardX(from, fromPos);
+            moveY[queuedMoveCount] = cardY(from, fromPos);
             // Each queued move starts 100 ms after the one before. The last of n moves starts at
             // (n-1)*100 and ends 500 later.
-            moveDelay[hintPending] = moveId++ * 100;
-            autoFinish = (flags & 8) != 0;
-			hintPending++;
+            moveDelay[queuedMoveCount] = moveId++ * 100;
+            rescoreHand = (flags & 8) != 0;
+			queuedMoveCount++;
 		}
     }
 
@@ -7496,15 +7496,15 @@ public final class CardGame
         if(checkKey1 != SplashCanvas.table[1])
 			return;
             
-        if(hintPending == 0)
+        if(queuedMoveCount == 0)
 			return;
             
-        int t = hintPending - 1;
+        int t = queuedMoveCount - 1;
         // The final move decides the active column, except when it lands in slot 3.
         if(moveTo[t] != 3)
 			setActiveColumn(moveTo[t], moveToPos[t]);
         cellCounters[moveTo[t]] = 0;
-        for(int j = 0; j < hintPending; j++)
+        for(int j = 0; j < queuedMoveCount; j++)
 		{
             int k = moveFrom[j];
 			int k1 = moveFromPos[j];
@@ -7514,10 +7514,10 @@ public final class CardGame
 			{
                 // A card moving into slot 3 grows the span under the cursor. At the last span a
                 // new boundary is added; otherwise every later boundary shifts up by one.
-                if(cursorIndex == handCount)
-					cardOffsets[++handCount] = cardOffsets[cursorIndex] + 1;
+                if(cursorIndex == meldCount)
+					cardOffsets[++meldCount] = cardOffsets[cursorIndex] + 1;
                 else
-                    for(int i3 = cursorIndex + 1; i3 <= handCount; i3++)
+                    for(int i3 = cursorIndex + 1; i3 <= meldCount; i3++)
 						cardOffsets[i3]++;
 
             }
@@ -7548,10 +7548,10 @@ public final class CardGame
 					cardCounts[k]--;
 					if(k == 3)
 					{
-						if(cardOffsets[handCount] > cardCounts[k])
-							cardOffsets[handCount] = cardCounts[k];
-						if(spanLength(handCount - 1) == 0)
-							handCount--;
+						if(cardOffsets[meldCount] > cardCounts[k])
+							cardOffsets[meldCount] = cardCounts[k];
+						if(spanLength(meldCount - 1) == 0)
+							meldCount--;
 					}
 				}
             if(columnHidden[k] == 0)
@@ -7585,7 +7585,7 @@ public final class CardGame
 
         // End positions are taken only after the table changes, so they reflect the new layout.
         updateMoveGeometry();
-        animSpeed = 0;
+        moveTime = 0;
 		repaintNeeded = false;
         if(cheatsEnabled && autoPlay)
 		{
@@ -7602,7 +7602,7 @@ public final class CardGame
 			return;
             
         animEnd = 0;
-        for(int j = 0; j < hintPending; j++)
+        for(int j = 0; j < queuedMoveCount; j++)
 		{
             int k = moveTo[j];
 			int l = moveToPos[j];
@@ -7660,7 +7660,7 @@ public final class CardGame
 			sortKeys[l] = rankSuitKey(cardTable[0][l]);
 
         mergeSort(0, 0, cardCounts[0] - 1);
-        flashing = true;
+        handSorting = true;
     }
 
     private static void initPiles()
@@ -7685,7 +7685,7 @@ public final class CardGame
         for(int i1 = 0; i1 < cardCounts[4]; i1++)
 			sortKeys[i1] = rankSuitKey(cardTable[4][i1]);
 
-		flashing = true;
+		handSorting = true;
 		CardTable.playMusic(184549867);
     }
 	
@@ -7749,7 +7749,7 @@ public final class CardGame
         int i = 0;
         // Span i covers card indices from cardOffsets[i] up to cardOffsets[i+1]; cards past the
         // last boundary count as the last span.
-        while (i < handCount && cardIndex >= cardOffsets[i + 1]) {
+        while (i < meldCount && cardIndex >= cardOffsets[i + 1]) {
             i++;
         }
         return i;
@@ -7762,8 +7762,8 @@ public final class CardGame
             return 0;
         }
 
-        // Spans at or after handCount are empty.
-        if (i >= handCount) {
+        // Spans at or after meldCount are empty.
+        if (i >= meldCount) {
             return 0;
         }
         return cardOffsets[i + 1] - cardOffsets[i];
@@ -7780,14 +7780,14 @@ public final class CardGame
         if(checkKey4 != SplashCanvas.table[4])
 			return;
             
-        lastTickCount = scrollIndex;
-        // The view keeps the cursor within pileSpacing visible spans, scrolling by the smallest
+        prevScrollIndex = scrollIndex;
+        // The view keeps the cursor within visibleSpans visible spans, scrolling by the smallest
         // amount needed.
         if(cursor < scrollIndex)
 			scrollIndex = cursor;
-        if(cursor >= scrollIndex + pileSpacing)
-			scrollIndex = cursor - pileSpacing + 1;
-		scrollDelta = 0;
+        if(cursor >= scrollIndex + visibleSpans)
+			scrollIndex = cursor - visibleSpans + 1;
+		scrollTime = 0;
         cursorIndex = cursor;
     }
 
@@ -7798,16 +7798,16 @@ public final class CardGame
         if(checkKey2 != SplashCanvas.table[2])
 			return 0;
             
-        int i = columnTimers[column];
+        int i = cellLeft[column];
         if(column == 3)
 		{
             int l = spanIndexOf(position) - scrollIndex;
 			// During a scroll, an offset eased by scoreRect over 500 ms is added: 30 pixels for
 			// each span scrolled.
-			if(scrollIndex != lastTickCount)
+			if(scrollIndex != prevScrollIndex)
 			{
                 int i1 = 0;
-                i1 = scoreRect(30 * (scrollIndex - lastTickCount), 0, scrollDelta, 500);
+                i1 = scoreRect(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
                 i += i1;
             }
             return i + l * 30;
@@ -7821,13 +7821,13 @@ public final class CardGame
             // pixels before the CardTable.lastIndex area at the screen edge.
             k += (cardCounts[column] - 1) * 8;
             if(column == 2 && CardTable.lastIndex > 0)
-            if(columnTimers[column] + k - 25 + CardTable.lastIndex + 8 > screenWidth)
-				k = screenWidth - (8 + CardTable.lastIndex + columnTimers[column] - 25);
+            if(cellLeft[column] + k - 25 + CardTable.lastIndex + 8 > screenWidth)
+				k = screenWidth - (8 + CardTable.lastIndex + cellLeft[column] - 25);
         }
-        k = Math.min(k, columnLimits[column]);
+        k = Math.min(k, slotWidth[column]);
         boolean flag2 = (cellFlags[column] & 4) != 0;
         if(flag2)
-			i += (columnLimits[column] - k) / 2;
+			i += (slotWidth[column] - k) / 2;
         if(cardFaceUp && cardCounts[column] > 0)
 		{
             if(cardCounts[column] > 1)
@@ -7839,26 +7839,26 @@ public final class CardGame
                 if(position < columnStarts[column])
 				{
                     if(flag2)
-						i += scoreRect(0, 4, animSpeed, animEnd);
+						i += scoreRect(0, 4, moveTime, animEnd);
                     else
 						return i;
                 } 
 				else
 				{
-					i -= scoreRect(0, 4, animSpeed, animEnd);
+					i -= scoreRect(0, 4, moveTime, animEnd);
 				}   
             }
 			 else if(columnHidden[column] == 1)
             if(position < columnStarts[column])
 			{
                 if(flag2)
-					i += scoreRect(4, 0, animSpeed, animEnd);
+					i += scoreRect(4, 0, moveTime, animEnd);
                 else
 					return i;
             } 
 			else
 			{
-				i -= scoreRect(4, 0, animSpeed, animEnd);
+				i -= scoreRect(4, 0, moveTime, animEnd);
 			}
         }
         return i;
@@ -7922,9 +7922,9 @@ public final class CardGame
     private static byte[] rawData;
     private static byte[] rawFlags;
     private static byte[] rawValues;
-    public static boolean dragging;
+    public static boolean aiMelding;
     // Rank labels for digitChars, ace to king; rank 9 (ten) is drawn as '1' then '0'.
-    public static String labelText = "A234567891JQK";
+    public static String rankLabels = "A234567891JQK";
     public static int highlightX;
     public static int highlightY;
     public static int prevHighlightY;
@@ -7944,15 +7944,15 @@ public final class CardGame
         boolean needsRepaint = false;
         repaintNeeded = false;
         highlightTime += delta;
-        if (scrollIndex != lastTickCount) {
+        if (scrollIndex != prevScrollIndex) {
             needsRepaint = true;
-            scrollDelta += delta;
-            // Scroll changes count as animating for 500 ms; once that elapses lastTickCount
+            scrollTime += delta;
+            // Scroll changes count as animating for 500 ms; once that elapses prevScrollIndex
             // catches up with scrollIndex and the move geometry is recomputed if a move is on
             // screen.
-            if (scrollDelta >= 500) {
-                lastTickCount = scrollIndex;
-                if (hintPending > 0 && hasSelection)
+            if (scrollTime >= 500) {
+                prevScrollIndex = scrollIndex;
+                if (queuedMoveCount > 0 && movesStarted)
                     updateMoveGeometry();
             }
         }
@@ -7999,7 +7999,7 @@ public final class CardGame
                         cellCounters[i] = -500;
                         targetHighlightX = -1;
                     }
-                    flashing = false;
+                    handSorting = false;
                 }
                 continue;
             }
@@ -8008,24 +8008,24 @@ public final class CardGame
             // Converts elapsed milliseconds into pixels at screenWidth pixels per second, e.g. 50
             // ms on a 176 px screen moves 8 px; the counter is zeroed so each tick is only counted
             // once.
-            columnTimers[i] -= cellCounters[i] * screenWidth / 1000;
+            cellLeft[i] -= cellCounters[i] * screenWidth / 1000;
             cellCounters[i] = 0;
             // The column is emptied once it has scrolled fully past its limit, i.e. when offset
             // plus limit is no longer positive.
-            if (columnTimers[i] + columnLimits[i] > 0)
+            if (cellLeft[i] + slotWidth[i] > 0)
                 continue;
             cardCounts[i] = 0;
             cellFlags[i] &= -257;
         }
 
-        if (hintPending > 0) {
-            if (hasSelection) {
-                // The move clock animSpeed only runs while no scroll is in progress, so a scroll
+        if (queuedMoveCount > 0) {
+            if (movesStarted) {
+                // The move clock moveTime only runs while no scroll is in progress, so a scroll
                 // pauses the move animation.
-                if (scrollIndex == lastTickCount)
-                    animSpeed += delta;
+                if (scrollIndex == prevScrollIndex)
+                    moveTime += delta;
             } else {
-                hasSelection = true;
+                movesStarted = true;
             }
             if (collapsing) {
                 resetFlags();
@@ -8045,7 +8045,7 @@ public final class CardGame
                             while (cardTable[i][dst] == -1) {
                                 dst++;
                                 if (i == 3) {
-                                    for (int k = 0; k <= handCount; k++)
+                                    for (int k = 0; k <= meldCount; k++)
                                         if (cardOffsets[k] >= dst)
                                             cardOffsets[k]--;
 
@@ -8061,23 +8061,23 @@ public final class CardGame
                         }
                     }
 
-                if (autoFinish) {
-                    autoFinish = false;
+                if (rescoreHand) {
+                    rescoreHand = false;
                     analyzeHand(4, -1, 0);
-                    lastScoreDelta = 0;
-                    // lastScoreDelta becomes the summed value of the candidates found for column
+                    currentDeadwood = 0;
+                    // currentDeadwood becomes the summed value of the deadwoodCards found for column
                     // 4.
-                    for (int j = 0; j < candidateCount; j++)
-                        lastScoreDelta += cardValue(candidates[j], false);
+                    for (int j = 0; j < deadwoodCount; j++)
+                        currentDeadwood += cardValue(deadwoodCards[j], false);
 
                 }
             } else {
                 needsRepaint = true;
-                if (animSpeed >= animEnd) {
+                if (moveTime >= animEnd) {
                     collapsing = true;
-                    if (!menuOpen)
+                    if (!playerTurn)
                         repaintNeeded = true;
-                    if (dragging || autoMove)
+                    if (aiMelding || autoMove)
                         repaintNeeded = false;
                 }
             }
@@ -8203,20 +8203,20 @@ public final class CardGame
     {
         if (CardGame.checkKey2 != SplashCanvas.table[2])
             return;
-        for (int i = 0; i < hintPending; i++) {
+        for (int i = 0; i < queuedMoveCount; i++) {
             int idx = i;
             if (!onlyMovers)
-                idx = (hintPending - 1) - i;
-            if (onlyMovers == (animSpeed >= moveDelay[idx] + 500 || isSpecialColumn(moveTo[idx]))) {
-                int x = interpolate(moveX[idx], moveEndX[idx], animSpeed - moveDelay[idx], 500);
-                int y = interpolate(moveY[idx], moveEndY[idx], animSpeed - moveDelay[idx], 500);
-                if ((cellFlags[moveFrom[idx]] & 2) != 0 || animSpeed >= moveDelay[idx]) {
+                idx = (queuedMoveCount - 1) - i;
+            if (onlyMovers == (moveTime >= moveDelay[idx] + 500 || isSpecialColumn(moveTo[idx]))) {
+                int x = interpolate(moveX[idx], moveEndX[idx], moveTime - moveDelay[idx], 500);
+                int y = interpolate(moveY[idx], moveEndY[idx], moveTime - moveDelay[idx], 500);
+                if ((cellFlags[moveFrom[idx]] & 2) != 0 || moveTime >= moveDelay[idx]) {
                     boolean faceDown = (cellFlags[moveFrom[idx]] & 1) != 0;
                     boolean targetFaceDown = (cellFlags[moveTo[idx]] & 1) != 0;
                     if (onlyMovers)
                         faceDown = targetFaceDown;
                     int card = cardTable[moveTo[idx]][moveToPos[idx]];
-                    int flipAmt = animSpeed - moveDelay[idx];
+                    int flipAmt = moveTime - moveDelay[idx];
                     // flipAmt of 500 draws the card fully face down, -500 fully face up; a
                     // face-down source going face-up flips over the 500 ms flight.
                     if (autoPlay || (faceDown && targetFaceDown))
@@ -8247,11 +8247,11 @@ public final class CardGame
         paintMovingCards(g, false);
         paintColumns(g, false);
         if (cardCounts[3] > 0) {
-            int w = 30 * pileSpacing + 5;
+            int w = 30 * visibleSpans + 5;
             int y = cellTop[3] + 18 + 8;
             if (scrollIndex > 0)
                 CardTable.drawRankRow(g, (screenWidth - w) / 2, y);
-            if (handCount > scrollIndex + pileSpacing)
+            if (meldCount > scrollIndex + visibleSpans)
                 CardTable.drawRankRowRight(g, (screenWidth + w) / 2, y);
         }
         i = hasDrag ? 4 : 0;
@@ -8282,7 +8282,7 @@ public final class CardGame
                 CardTable.drawRankBottom(g, x, y);
             }
         }
-        if (menuOpen && !flashing && !panelVisible)
+        if (playerTurn && !handSorting && !panelVisible)
             paintDebug(g);
     }
 
@@ -8438,11 +8438,11 @@ public final class CardGame
         int k = 13;
         // Difficulty bits widen the rank window: bit 1 clear forbids rank 0 as a neighbour, bit 2
         // adds rank 13 and bit 4 with it rank 14.
-        if ((difficulty2 & 1) == 0)
+        if ((aceRules & 1) == 0)
             j++;
-        if ((difficulty2 & 2) != 0) {
+        if ((aceRules & 2) != 0) {
             k++;
-            if ((difficulty2 & 4) != 0)
+            if ((aceRules & 4) != 0)
                 k++;
         }
         int a = r - 2 < j ? 0 : scoreCard(r - 2, suit);
@@ -8494,15 +8494,15 @@ public final class CardGame
         // A new target restarts the 500 ms slide from the previous target; when either end is -1
         // the slide is skipped and the marker jumps.
         if (highlightX != targetHighlightX || highlightY != targetHighlightY) {
-            lastDrawn = targetHighlightX;
+            prevHighlightX = targetHighlightX;
             prevHighlightY = targetHighlightY;
             targetHighlightX = highlightX;
             targetHighlightY = highlightY;
             highlightTime = 0;
-            if (targetHighlightX == -1 || lastDrawn == -1)
+            if (targetHighlightX == -1 || prevHighlightX == -1)
                 highlightTime = 500;
         }
-        int x = interpolate(lastDrawn, targetHighlightX, highlightTime, 500);
+        int x = interpolate(prevHighlightX, targetHighlightX, highlightTime, 500);
         int y = interpolate(prevHighlightY, targetHighlightY, highlightTime, 500);
         CardTable.drawStackCard(g, x, y);
     }
@@ -8516,7 +8516,7 @@ public final class CardGame
         if (CardGame.checkKey0 != SplashCanvas.table[0])
             return null;
 
-        digitBuffer[0] = labelText.charAt(digit);
+        digitBuffer[0] = rankLabels.charAt(digit);
         digitBuffer[1] = 0;
         if (digit == 9) {
             digitBuffer[1] = '0';
@@ -8531,7 +8531,7 @@ public final class CardGame
     public static int drawnCard;
     public static int pendingMoves;
     public static int sourcePile;
-    public static int moveType;
+    public static int targetPile;
     public static int laidCount;
     public static int dropTarget;
     public static int idleTicks;
@@ -8553,13 +8553,13 @@ public final class CardGame
         if (phase == 1 || phase == 2) {
             if ((flagBits & 0x80000) != 0) {
                 if (scrollIndex > 0) {
-                    scrollDelta = 0;
+                    scrollTime = 0;
                     --scrollIndex;
                 }
             } else if ((flagBits & 0x20000) != 0) {
-                int maxScroll = handCount - pileSpacing + ((activeColumn == 3) ? 1 : 0);
+                int maxScroll = meldCount - visibleSpans + ((activeColumn == 3) ? 1 : 0);
                 if (scrollIndex < maxScroll) {
-                    scrollDelta = 0;
+                    scrollTime = 0;
                     ++scrollIndex;
                 }
             }
@@ -8607,7 +8607,7 @@ public final class CardGame
                         drawnCard = cardTable[2][columnCursors[2]];
                         phase = 2;
                         sourcePile = 2;
-                        moveType = 4;
+                        targetPile = 4;
                         pendingMoves = cardCounts[2] - columnCursors[2];
                         toggleMenu();
                     } else {
@@ -8621,12 +8621,12 @@ public final class CardGame
                 if ((flagBits & 0x800) != 0) {
                     // undo the last card laid this turn
                     if (laidCount > 0) {
-                        int goodCard = cardWeights[--laidCount];
+                        int goodCard = cardList[--laidCount];
                         int cardIdx = findCardIndex(3, goodCard);
                         int tmpGroup;
                         for (tmpGroup = 0; cardIdx >= cardOffsets[tmpGroup + 1]; ++tmpGroup) {
                         }
-                        dataField5 -= sumGroupTiles(tmpGroup, goodCard);
+                        meldRedScore -= sumGroupTiles(tmpGroup, goodCard);
                         applyMove(3, cardIdx, 4, 0, 2);
                         CardTable.playMusic(184549866);
                         dragColumn = -1;
@@ -8669,8 +8669,8 @@ public final class CardGame
                                 scrollToCursor(cursorIndex);
                                 applyMove(4, intCurId, 3, slot, 1);
                                 CardTable.playMusic(184549865);
-                                cardWeights[laidCount++] = goodCard;
-                                dataField5 += sumGroupTiles(cursorIndex, goodCard);
+                                cardList[laidCount++] = goodCard;
+                                meldRedScore += sumGroupTiles(cursorIndex, goodCard);
                             } else {
                                 showMessage(getChars(1644101891), getChars(1644101936));
                                 CardTable.playMusic(184549868);
@@ -8703,7 +8703,7 @@ public final class CardGame
                     if (newActive == 3) {
                         int tmpI = 0;
                         int currentCard = cardTable[4][columnCursors[4]];
-                        while (tmpI < handCount) {
+                        while (tmpI < meldCount) {
                             if (isValidSequence(tmpI, currentCard)) {
                                 break;
                             }
@@ -8713,9 +8713,9 @@ public final class CardGame
                             tmpI = 0;
                         }
                         scrollToCursor(tmpI);
-                    } else if (handCount >= pileSpacing && scrollIndex > handCount - pileSpacing) {
-                        scrollIndex = handCount - pileSpacing;
-                        scrollDelta = 0;
+                    } else if (meldCount >= visibleSpans && scrollIndex > meldCount - visibleSpans) {
+                        scrollIndex = meldCount - visibleSpans;
+                        scrollTime = 0;
                     }
                     activeColumn = newActive;
                     dragColumn = newActive == 4 ? -1 : 4;
@@ -8754,44 +8754,44 @@ public final class CardGame
         }
         for (i = 0; i < 52; ++i) {
             if (!cardTaken[i] && evaluateMove(col, 0, i) <= base) {
-                for (int j = 0; j < candidateCount; ++j) {
-                    ++candidateScores[candidates[j]];
+                for (int j = 0; j < deadwoodCount; ++j) {
+                    ++candidateScores[deadwoodCards[j]];
                 }
             }
         }
         analyzeHand(col, -1, 0);
         if (skillLevel == 2) {
             int bestPts = Integer.MAX_VALUE;
-            for (i = 0; i < candidateCount; ++i) {
-                bestPts = Math.min(bestPts, bestScoreForCard(candidates[i]));
+            for (i = 0; i < deadwoodCount; ++i) {
+                bestPts = Math.min(bestPts, bestScoreForCard(deadwoodCards[i]));
             }
-            for (i = candidateCount - 1; i >= 0; --i) {
-                if (bestScoreForCard(candidates[i]) != bestPts) {
-                    --candidateCount;
-                    for (int j = i; j < candidateCount; ++j) {
-                        candidates[j] = candidates[j + 1];
+            for (i = deadwoodCount - 1; i >= 0; --i) {
+                if (bestScoreForCard(deadwoodCards[i]) != bestPts) {
+                    --deadwoodCount;
+                    for (int j = i; j < deadwoodCount; ++j) {
+                        deadwoodCards[j] = deadwoodCards[j + 1];
                     }
                 }
             }
         }
         int bestI = -1;
         int bestE = Integer.MIN_VALUE;
-        for (i = 0; i < candidateCount; ++i) {
-            int testE = candidateScores[candidates[i]];
+        for (i = 0; i < deadwoodCount; ++i) {
+            int testE = candidateScores[deadwoodCards[i]];
             if (testE > bestE) {
                 bestI = i;
                 bestE = testE;
             }
         }
         if (bestI != -1) {
-            return candidates[bestI];
+            return deadwoodCards[bestI];
         }
         for (i = 0; i < bestPileCount; ++i) {
             if (bestPileMasks[i] == 15) {
                 return bestPileRanks[i];
             }
         }
-        for (i = 0; i < bestCardCount; ++i) {
+        for (i = 0; i < bestRunCount; ++i) {
             if (bestRunLengths[i] > 3) {
                 return bestRunStarts[i] + bestRunLengths[i] - 1;
             }
@@ -8840,7 +8840,7 @@ public final class CardGame
                         drawnCard = cardTable[2][destPile];
                     }
                     sourcePile = 2;
-                    moveType = 0;
+                    targetPile = 0;
                     pendingMoves = cardCounts[2] - destPile;
                     autoMove = true;
                 }
@@ -8851,7 +8851,7 @@ public final class CardGame
                 dropTarget = -1;
                 pendingMoves = 0;
                 sourcePile = 0;
-                moveType = 3;
+                targetPile = 3;
                 autoMove = false;
                 if (requiredCard == -1) {
                     analyzeHand(0, drawnCard, 2);
@@ -8862,32 +8862,32 @@ public final class CardGame
                         // one bit per suit in the set
                         for (int j = 0; j < 4; ++j) {
                             if ((pvals & 1 << j) != 0) {
-                                cardWeights[pendingMoves++] = j * 13 + i;
+                                cardList[pendingMoves++] = j * 13 + i;
                             }
                         }
                     }
-                    if (pendingMoves == 0 && bestCardCount > 0) {
+                    if (pendingMoves == 0 && bestRunCount > 0) {
                         i = bestRunStarts[0] / 13;
                         int currentVal = bestRunStarts[0] % 13;
                         int length = bestRunLengths[0];
                         while (length-- > 0) {
-                            cardWeights[pendingMoves++] = i * 13 + currentVal;
+                            cardList[pendingMoves++] = i * 13 + currentVal;
                             currentVal = (currentVal + 1) % 13;
                         }
                     }
-                    if (pendingMoves == 0 && bestCandidateCount > 0) {
-                        cardWeights[pendingMoves++] = bestCandidateCards[0];
-                        dropTarget = bestCandidateSources[0];
+                    if (pendingMoves == 0 && bestLayoffCount > 0) {
+                        cardList[pendingMoves++] = bestLayoffCards[0];
+                        dropTarget = bestLayoffMelds[0];
                     }
                     for (i = 0; i < pendingMoves; ++i) {
-                        if (cardWeights[i] == drawnCard) {
+                        if (cardList[i] == drawnCard) {
                             drawnCard = -1;
                         }
                     }
-                    dragging = true;
+                    aiMelding = true;
                 } else if (requiredCard == 3) {
-                    cardWeights[pendingMoves++] = tmpRequiredPile;
-                    if (targetColumn < handCount) {
+                    cardList[pendingMoves++] = tmpRequiredPile;
+                    if (targetColumn < meldCount) {
                         dropTarget = targetColumn;
                     }
                 } else {
@@ -8895,7 +8895,7 @@ public final class CardGame
                 }
 
                 if (pendingMoves == 0) {
-                    dragging = false;
+                    aiMelding = false;
                     repaintNeeded = true;
                     repaintNow();
                     if (destPile == -1) {
@@ -8918,10 +8918,10 @@ public final class CardGame
         idleTicks += delta;
         if (pendingMoves > 0) {
             --pendingMoves;
-            if (moveType == 3) {
+            if (targetPile == 3) {
                 int cardIdx = -1;
                 for (int i = 0; i < cardCounts[sourcePile]; ++i) {
-                    if (cardTable[sourcePile][i] == cardWeights[0]) {
+                    if (cardTable[sourcePile][i] == cardList[0]) {
                         cardIdx = i;
                     }
                 }
@@ -8929,26 +8929,26 @@ public final class CardGame
                 int pile = dropTarget;
                 int slot;
                 if (pile == -1) {
-                    pile = handCount;
+                    pile = meldCount;
                     slot = cardCounts[3];
                 } else {
                     slot = findSlot(card, pile);
                 }
                 scrollToCursor(pile);
                 // wait until scrolling has reached the target group
-                if (scrollIndex != lastTickCount) {
+                if (scrollIndex != prevScrollIndex) {
                     ++pendingMoves;
                     return;
                 }
                 dropTarget = pile;
                 for (int i = 0; i < pendingMoves; ++i) {
-                    cardWeights[i] = cardWeights[i + 1];
+                    cardList[i] = cardList[i + 1];
                 }
                 applyMove(sourcePile, cardIdx, 3, slot, 0);
                 CardTable.playMusic(184549865);
-                dataField6 += sumGroupTiles(dropTarget, card);
+                meldBlackScore += sumGroupTiles(dropTarget, card);
             } else {
-                applyMove(sourcePile, -1, moveType, 0, 2);
+                applyMove(sourcePile, -1, targetPile, 0, 2);
                 CardTable.playMusic(184549866);
             }
             return;
@@ -8978,7 +8978,7 @@ public final class CardGame
                     endGame();
                     return;
                 }
-                if (menuOpen) {
+                if (playerTurn) {
                     processInput();
                     return;
                 }
@@ -8994,18 +8994,18 @@ public final class CardGame
         }
         dragColumn = -1;
         laidCount = 0;
-        if (phase == 2 && !menuOpen) {
+        if (phase == 2 && !playerTurn) {
             repaintNeeded = true;
         }
         if (phase < 2) {
-            menuOpen = !menuOpen;
-            if (phase != 0 && menuOpen && gameMode != 2 && gameMode != 3) {
-                firstOpen = true;
+            playerTurn = !playerTurn;
+            if (phase != 0 && playerTurn && gameMode != 2 && gameMode != 3) {
+                autosavePending = true;
             }
         }
-        if (menuOpen) {
+        if (playerTurn) {
             repaintNeeded = false;
-            if (hintPending != 0) {
+            if (queuedMoveCount != 0) {
                 return;
             }
             switch (phase) {
@@ -9028,21 +9028,21 @@ public final class CardGame
             return;
         }
         CardTable.drawBoard(g);
-        paintBoard(g, flagA);
+        paintBoard(g, meldRedDeals);
         if (phase != 4) {
             if (gameMode != 2 && gameMode != 3) {
-                CardTable.drawBanner(g, false, dataField6, dataField8);
-                CardTable.drawBanner(g, true, dataField5, dataField7);
+                CardTable.drawBanner(g, false, meldBlackScore, meldBlackTotal);
+                CardTable.drawBanner(g, true, meldRedScore, meldRedTotal);
             } else {
-                CardTable.drawBanner(g, false, -1, dataField6);
-                CardTable.drawBanner(g, true, -1, dataField5);
+                CardTable.drawBanner(g, false, -1, meldBlackScore);
+                CardTable.drawBanner(g, true, -1, meldRedScore);
             }
         }
         if (cardCounts[1] == 0) {
             char[] text = getChars(1644101950);
             int textWidth = measureText(text) + 2;
             int paddedWidth = Math.max(25, textWidth);
-            int startX = columnTimers[1] + (25 - paddedWidth) / 2;
+            int startX = cellLeft[1] + (25 - paddedWidth) / 2;
             int startY = cellTop[1];
 
             g.setColor(16448250);
@@ -9058,7 +9058,7 @@ public final class CardGame
             drawTextWithAlign(g, CardTable.primaryFont, getChars(1644101950), startX + 1 + (paddedWidth - textWidth) / 2,
                     startY + (35 - getTopOffset()) / 2, 20);
 
-            if (menuOpen && activeColumn == 1) {
+            if (playerTurn && activeColumn == 1) {
                 CardTable.drawStackCard(g, startX + paddedWidth / 2, startY);
             }
         }
@@ -9073,9 +9073,9 @@ public final class CardGame
             } else if (activeColumn != -1) {
                 int top = cardCounts[activeColumn];
                 startY = cardY(activeColumn, 0);
-                startX = top == 0 ? columnTimers[activeColumn] : cardX(activeColumn, top - 1) + 8;
+                startX = top == 0 ? cellLeft[activeColumn] : cardX(activeColumn, top - 1) + 8;
             }
-            if (startX != -1 && startY != -1 && !flashing && startX >= 0 && startX <= screenWidth - 25) {
+            if (startX != -1 && startY != -1 && !handSorting && startX >= 0 && startX <= screenWidth - 25) {
                 CardTable.drawCurrentSlot(g, startX, startY);
             }
         }
@@ -9095,14 +9095,14 @@ public final class CardGame
         }
         analyzeHand(toCol, selBase, 2);
         cardCounts[toCol] -= selLen;
-        boolean okay = bestCardCount > 0 || bestPileCount > 0 || bestCandidateCount > 0;
+        boolean okay = bestRunCount > 0 || bestPileCount > 0 || bestLayoffCount > 0;
         if (okay && toCol == 0 && skillLevel != 1) {
             int tmp = 0;
             int i;
             for (i = 0; i < selLen; ++i) {
                 tmp -= cardValue(cardTable[toCol][cardCounts[toCol] + i], false);
             }
-            for (i = 0; i < bestCardCount; ++i) {
+            for (i = 0; i < bestRunCount; ++i) {
                 int jMax = bestRunLengths[i];
                 for (int j = 0; j < jMax; ++j) {
                     if (skillLevel == 2 || randomBelow(3) != 0) {
@@ -9116,10 +9116,10 @@ public final class CardGame
                     tmp += cardValue(bestPileRanks[i], false) * suitCounts.charAt(bestPileMasks[i]) * 2;
                 }
             }
-            for (i = 0; i < bestCandidateCount; ++i) {
+            for (i = 0; i < bestLayoffCount; ++i) {
                 if (skillLevel == 2 || randomBelow(3) != 0) {
-                    tmp += cardValue(bestCandidateCards[i], false);
-                    tmp += bestCandidateValues[i];
+                    tmp += cardValue(bestLayoffCards[i], false);
+                    tmp += bestLayoffValues[i];
                 }
             }
             if (tmp < 0) {
@@ -9138,7 +9138,7 @@ public final class CardGame
         int selEnd = fromStart + selLen;
         if (extra != -1) {
             ++selLen;
-            if (menuOpen && cardCounts[4] - 1 + selLen < 3) {
+            if (playerTurn && cardCounts[4] - 1 + selLen < 3) {
                 return false;
             }
         }
@@ -9185,7 +9185,7 @@ public final class CardGame
         if (drawnCard != -1 && findCardIndex(3, drawnCard) == -1) {
             return false;
         }
-        for (int i = 0; i < handCount; ++i) {
+        for (int i = 0; i < meldCount; ++i) {
             if (cardOffsets[i + 1] - cardOffsets[i] < 3) {
                 return false;
             }
@@ -9200,7 +9200,7 @@ public final class CardGame
         phase = 3;
         idleTicks = 0;
         sortFoundation();
-        menuOpen = false;
+        playerTurn = false;
         scoreRound();
     }
 

@@ -83,10 +83,10 @@ public class KnockGameTest {
     /** Waits for your turn, cards settled, tips closed; false once the hand is over. */
     static boolean myTurn() throws Exception {
         waitFor("a turn", () -> get("phase") >= 7 || is("panelVisible")
-            || is("menuOpen") && (get("phase") == 1 || get("phase") == 5 || get("phase") == 6));
+            || is("playerTurn") && (get("phase") == 1 || get("phase") == 5 || get("phase") == 6));
         waitFor("the cards to settle", () -> {
             for (int f : (int[]) field("cellFlags")) if ((f & 0x1c0) != 0) return false;
-            return get("hintPending") == 0 && get("scrollIndex") == get("lastTickCount");
+            return get("queuedMoveCount") == 0 && get("scrollIndex") == get("prevScrollIndex");
         });
         if (!is("panelVisible")) return get("phase") < 7;
         key(FIRE);
@@ -105,7 +105,7 @@ public class KnockGameTest {
                 boolean take = up.length > 0 && bestDiscard(with, with[hand.length])[0] < deadwood(mask(hand));
                 key(take == (phase == 1) ? LEFT : RIGHT);
             } else {
-                int[] best = bestDiscard(hand, get("emptyTile"));
+                int[] best = bestDiscard(hand, get("takenDiscard"));
                 if (best[0] > limit && stopAtBadKnock) return;
                 if (best[0] <= limit) {
                     key('9');
@@ -116,7 +116,7 @@ public class KnockGameTest {
                 for (int n = 0; n < 11 && ((int[]) field("columnCursors"))[4] != best[1]; n++) key(RIGHT);
             }
             key(FIRE);
-            waitFor("the move", () -> get("phase") != phase || !is("menuOpen") || is("panelVisible"));
+            waitFor("the move", () -> get("phase") != phase || !is("playerTurn") || is("panelVisible"));
         }
         screen(35);
         if (pile(6).length > 0 || stopAtBadKnock) return;
@@ -133,7 +133,7 @@ public class KnockGameTest {
             Map<String, Integer> page = new HashMap<>();
             for (String item : chars(field("textBuffer")).split("[~|]"))
                 if (item.contains("`")) page.put(item.split("`")[0], Integer.parseInt(item.split("`")[1]));
-            pages.put(get("optionValue"), page);
+            pages.put(get("rowTitleId"), page);
             key(RIGHT);
         }
         assertEquals(0, get("resultPage"));
@@ -163,8 +163,8 @@ public class KnockGameTest {
         Arrays.fill(n, 0);
         System.arraycopy(red, 0, t[4], 0, n[4] = red.length);
         System.arraycopy(black, 0, t[0], 0, n[0] = black.length);
-        for (String f : new String[] {"handCount", "lowCardPoints", "displayX", "blackScore"}) set(f, 0);
-        set("difficulty2", 1); // kind S: ace low
+        for (String f : new String[] {"meldCount", "lowCardPoints", "redScore", "blackScore"}) set(f, 0);
+        set("aceRules", 1); // kind S: ace low
         set("knockLimit", 10); // the knock limit
         call("initRankValues");
         call("resetFlags");
@@ -174,8 +174,8 @@ public class KnockGameTest {
     public void a1_meldSearchFindsSetsRunsAndAceLow() throws Exception {
         // A-2-3 of suit 0 is a run, Q-K-A of suit 1 is not; the 7 of suit 0 does more in the set than in 5-6-7.
         dealHands(new int[] {0, 1, 2, 4, 5, 6, 19, 32, 24, 25, 13}, new int[0]);
-        assertEquals(5 + 6 + 10 + 10 + 1, call("scoreCandidates", 4));
-        assertEquals(5, get("candidateCount"));
+        assertEquals(5 + 6 + 10 + 10 + 1, call("scoreDeadwood", 4));
+        assertEquals(5, get("deadwoodCount"));
     }
 
     @Test
@@ -184,11 +184,11 @@ public class KnockGameTest {
         // Gin: 34 + 25, no lay-off (the jack of suit 1 would fit the run).
         dealHands(new int[] {0, 1, 2, 3, 16, 29, 19, 20, 21, 22}, new int[] {12, 38, 51, 43, 44, 45, 23, 30, 8, 35});
         call("settleRound", true);
-        assertEquals("0 34 0 59", fields("redPoints", "redHand", "redExtra", "displayX"));
+        assertEquals("0 34 0 59", fields("redDeadwood", "blackDeadwood", "blackLaidOff", "redScore"));
         // Knock with 8: 4, 6, 10 laid off on the set and both ends of the run; 1 kept: undercut 8 - 1 + 25.
         dealHands(new int[] {0, 1, 2, 3, 16, 29, 19, 20, 21, 7}, new int[] {12, 38, 51, 30, 31, 32, 42, 18, 22, 13});
         call("settleRound", true);
-        assertEquals("8 21 20 0 32", fields("redPoints", "redHand", "redExtra", "displayX", "blackScore"));
+        assertEquals("8 21 20 0 32", fields("redDeadwood", "blackDeadwood", "blackLaidOff", "redScore", "blackScore"));
     }
 
     @Test
@@ -262,7 +262,7 @@ public class KnockGameTest {
     @Test
     public void d_oklahomaStartsWithItsOptionsAndDealsTheNextHand() throws Exception {
         int up = newGame("Oklahoma Gin", 27, new int[] {LEFT}, "Hard");
-        assertEquals(up, get("hintIndex"));
+        assertEquals(up, get("oklahomaUpcard"));
         assertEquals("1 2 " + value(up), fields("betIndex", "skillLevel", "knockLimit"));
         assertEquals(up / 13 == 0, is("doubled"));
         // The suit card shows the upcard's rank label.
@@ -274,7 +274,7 @@ public class KnockGameTest {
         // Select plays the next hand; the totals stay.
         key(FIRE);
         waitFor("the next deal", () -> get("appState") == 2 && pile(4).length == 10 && pile(1).length == 31);
-        assertEquals(red + " " + black + " " + value(get("hintIndex")), fields("redTotal", "blackTotal", "knockLimit"));
+        assertEquals(red + " " + black + " " + value(get("oklahomaUpcard")), fields("redTotal", "blackTotal", "knockLimit"));
     }
 
     @Test

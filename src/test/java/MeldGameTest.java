@@ -43,7 +43,7 @@ public class MeldGameTest {
 		System.arraycopy(cards, 0, table()[col], 0, cards.length);
 		counts()[col] = cards.length;
 		if (col == 3) ((int[]) get("cardOffsets"))[1] = cards.length;
-		if (col == 3) set("handCount", 1);
+		if (col == 3) set("meldCount", 1);
 	}
 	static boolean valid(int[] group, int extra) throws Exception {
 		put(3, group);
@@ -51,14 +51,14 @@ public class MeldGameTest {
 	}
 	static boolean take(int from, int col) throws Exception { return (Boolean) call("tryMoveCards", from, col); }
 	static void meldRules() throws Exception {
-		set("difficulty2", 3);
+		set("aceRules", 3);
 		set("lowCardPoints", 0);
 		call("initRankValues");
 	}
 
 	@Test
 	public void a1_setsAndRunsAceHighOrLow() throws Exception {
-		set("menuOpen", false);
+		set("playerTurn", false);
 		int[] set = a(C + 4, D + 4, H + 4), run = a(H + 3, H + 4, H + 5);
 		assertTrue(valid(set, S + 4));
 		assertFalse(valid(set, S + 5));
@@ -71,12 +71,12 @@ public class MeldGameTest {
 		assertFalse("no wrap", valid(a(S + 12, S), S + 1));
 		assertFalse("no wrap", valid(a(S, S + 1), S + 12));
 		assertFalse("a laid gap", valid(a(H + 3, H + 4, H + 6), -1));
-		set("menuOpen", true); // the player starts a meld only with a hand that can finish it
+		set("playerTurn", true); // the player starts a meld only with a hand that can finish it
 		put(4, a(C + 7, D + 7));
 		assertFalse(valid(a(), C + 7));
 		put(4, set);
 		assertTrue(valid(a(), C + 7));
-		set("menuOpen", false);
+		set("playerTurn", false);
 	}
 
 	@Test
@@ -99,10 +99,11 @@ public class MeldGameTest {
 
 	static int[] score(int mode, int... points) throws Exception {
 		set("gameMode", mode);
-		for (int i = 0; i < 4; i++) set("dataField" + (5 + i), points[i]);
+		String[] scores = {"meldRedScore", "meldBlackScore", "meldRedTotal", "meldBlackTotal"};
+		for (int i = 0; i < 4; i++) set(scores[i], points[i]);
 		set("ended", false);
 		call("scoreRound");
-		return a(num("dataField5"), num("dataField6"), num("dataField7"), num("dataField8"));
+		return a(num("meldRedScore"), num("meldBlackScore"), num("meldRedTotal"), num("meldBlackTotal"));
 	}
 
 	@Test
@@ -112,13 +113,13 @@ public class MeldGameTest {
 		put(0, a(S + 4));
 		assertArrayEquals("variant 2: melds less hand", a(35, 25, 135, 505), score(0, 60, 30, 100, 480));
 		assertTrue("500 ends the game", flag("ended"));
-		assertFalse("the opponent won", flag("leftWins"));
-		assertTrue("won the hand", flag("redTurn"));
+		assertFalse("the opponent won", flag("meldRedWonGame"));
+		assertTrue("won the hand", flag("redWonHand"));
 		call("drawSummary", 2); // rows: winner, hand results, your hand, opponent's hand
 		assertEquals(string(389) + "`60~" + string(390) + "`25~" + string(395) + "`35", text("textBuffer"));
 		assertArrayEquals("variant 3: melds plus the other hand", a(15, 65, 15, 65), score(1, 10, 40, 0, 0));
 		assertFalse(flag("ended"));
-		assertFalse(flag("redTurn"));
+		assertFalse(flag("redWonHand"));
 	}
 
 	/** The hand once nothing moves (moving cards leave holes; keys are dropped meanwhile). */
@@ -126,7 +127,7 @@ public class MeldGameTest {
 		until("the table to settle", () -> {
 			int f = 0;
 			for (int x : (int[]) get("cellFlags")) f |= x;
-			return num("hintPending") == 0 && num("scrollIndex") == num("lastTickCount") && (f & 0x1c0) == 0;
+			return num("queuedMoveCount") == 0 && num("scrollIndex") == num("prevScrollIndex") && (f & 0x1c0) == 0;
 		});
 		return cards(4);
 	}
@@ -173,8 +174,8 @@ public class MeldGameTest {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			if (num("appState") == 1 && Emulator.screen() == 35) return false;
 			if (flag("panelVisible")) p(FIRE); // the first-hand tip
-			else if (num("appState") == 2 && num("phase") > 0 && num("phase") < 3 && flag("menuOpen")
-					&& num("hintPending") == 0 && !flag("flashing") && num("pendingMoves") == 0) return true;
+			else if (num("appState") == 2 && num("phase") > 0 && num("phase") < 3 && flag("playerTurn")
+					&& num("queuedMoveCount") == 0 && !flag("handSorting") && num("pendingMoves") == 0) return true;
 		}
 		throw new AssertionError("no turn for the player");
 	}
@@ -208,7 +209,7 @@ public class MeldGameTest {
 
 	/** A table meld (with card: one that takes it, without: one that does not), or -1. */
 	static int meld(int card, boolean fits) throws Exception {
-		for (int g = 0; g < num("handCount"); g++)
+		for (int g = 0; g < num("meldCount"); g++)
 			if ((Integer) call("spanLength", g) >= 3 && (Boolean) call("isValidSequence", g, card) == fits) return g;
 		return -1;
 	}
@@ -236,7 +237,7 @@ public class MeldGameTest {
 			if (stop.holds()) break;
 			int drawn = num("drawnCard");
 			for (int[] m; counts()[4] >= 3 && (m = findMeld(hand(), drawn)) != null; drawn = -1) {
-				int g = num("handCount");
+				int g = num("meldCount");
 				for (int c : m) {
 					lay(c, g);
 					points += value(c, level);
@@ -249,7 +250,7 @@ public class MeldGameTest {
 					break;
 				}
 			int at = num("scrollIndex");
-			if (!scrolled && (scrolled = num("handCount") > num("pileSpacing"))) {
+			if (!scrolled && (scrolled = num("meldCount") > num("visibleSpans"))) {
 				k(at > 0 ? '1' : '3');
 				assertEquals("'1'/'3' scroll the melds", at + (at > 0 ? -1 : 1), num("scrollIndex"));
 			}
@@ -262,16 +263,16 @@ public class MeldGameTest {
 	static void checkScore(int laid) throws Exception {
 		int left = 0;
 		for (int c : cards(4)) left += value(c, num("lowCardPoints"));
-		assertEquals("your hand score", laid - left, num("dataField5"));
-		for (int i = 0; i < num("rowCount") && num("optionValue") != ID + 378; i++) p(RIGHT);
+		assertEquals("your hand score", laid - left, num("meldRedScore"));
+		for (int i = 0; i < num("rowCount") && num("rowTitleId") != ID + 378; i++) p(RIGHT);
 		assertEquals(string(389) + "`" + laid + "~" + string(390) + "`" + left + "~" + string(395) + "`" + (laid - left), text("textBuffer"));
-		assertEquals("first hand's total", Math.max(0, laid - left), num("dataField7"));
+		assertEquals("first hand's total", Math.max(0, laid - left), num("meldRedTotal"));
 	}
 
 	static void dealt() throws Exception {
 		until("a deal", () -> num("appState") == 2 && counts()[4] == 13 && counts()[0] == 13);
 		assertTrue(myTurn());
-		assertEquals(0, num("dataField5"));
+		assertEquals(0, num("meldRedScore"));
 	}
 
 	@Test
@@ -291,7 +292,7 @@ public class MeldGameTest {
 		assertTrue("one hand ends the game", flag("ended"));
 		checkScore(laid);
 		p(FIRE); // a new quick game
-		until("the deal moving", () -> num("hintPending") == 27);
+		until("the deal moving", () -> num("queuedMoveCount") == 27);
 		assertEquals("the stock's range of moving cards", 25, ((int[]) get("columnStarts"))[1]);
 		assertEquals(-27, ((int[]) get("columnHidden"))[1]);
 		dealt();
@@ -313,7 +314,7 @@ public class MeldGameTest {
 			if (meld == -1 || h.length < 3 || num("drawnCard") != -1) return false;
 			k('9');
 			refused(303); // nothing laid this turn to take back
-			int laid = counts()[3], melds = num("handCount");
+			int laid = counts()[3], melds = num("meldCount");
 			lay(card, meld);
 			refused(304); // the card does not fit that meld
 			lay(card, melds); // a new meld of one card
@@ -322,7 +323,7 @@ public class MeldGameTest {
 			refused(308); // melds not complete: no discard
 			k('9');
 			until("the card taken back", () -> counts()[3] == laid && counts()[4] == h.length);
-			assertEquals(melds, num("handCount"));
+			assertEquals(melds, num("meldCount"));
 			return true;
 		});
 		assertEquals("stopped on the player's turn", 2, num("appState"));
@@ -365,19 +366,19 @@ public class MeldGameTest {
 		assertTrue(myTurn());
 		int drawn = -1;
 		for (int c : hand()) if (c < suit[0] || c > suit[12]) drawn = c;
-		int g = num("handCount");
+		int g = num("meldCount");
 		for (int c : suit) lay(c, g);
 		discard(drawn);
 		assertFalse(myTurn());
-		for (int i = 0; i < num("rowCount") && num("optionValue") != ID + 378; i++) p(RIGHT);
+		for (int i = 0; i < num("rowCount") && num("rowTitleId") != ID + 378; i++) p(RIGHT);
 		assertEquals(string(389) + "`85~" + string(391) + "`95~" + string(395) + "`180", text("textBuffer"));
 		assertEquals(3, num("rowCount"));
 		assertFalse(flag("ended"));
-		int total = num("dataField7"), theirs = num("dataField8");
+		int total = num("meldRedTotal"), theirs = num("meldBlackTotal");
 		assertEquals(180, total);
 		p(FIRE); // the next hand
 		dealt();
-		assertEquals("totals carried", total, num("dataField7"));
-		assertEquals(theirs, num("dataField8"));
+		assertEquals("totals carried", total, num("meldRedTotal"));
+		assertEquals(theirs, num("meldBlackTotal"));
 	}
 }

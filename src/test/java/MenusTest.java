@@ -186,7 +186,7 @@ public class MenusTest {
                 && Emulator.item(0).endsWith("< " + chars(1644102051) + " >"));
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.RIGHT);
-        Emulator.waitFor("second setting", 3000, () -> (Boolean) Emulator.get("CardGame", "flipSettingz")
+        Emulator.waitFor("second setting", 3000, () -> (Boolean) Emulator.get("CardGame", "aiKnockDisabled")
                 && Emulator.item(1).endsWith("< " + chars(1644102054) + " >"));
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.UP);

@@ -15,10 +15,10 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-    static final String[] STATE = {"betIndex", "phase", "menuOpen", "activeColumn", "cursorIndex", "handCount",
+    static final String[] STATE = {"betIndex", "phase", "playerTurn", "activeColumn", "cursorIndex", "meldCount",
         "targetScore", "skillLevel", "chipTotal", "gamesWon", "gamesLost"};
     static final String[] KNOCK = {"gameType", "redTotal", "blackTotal", "redWins", "blackWins", "knockLimit"};
-    static final String[] MELD = {"gameMode", "dataField5", "dataField6", "dataField7", "dataField8"};
+    static final String[] MELD = {"gameMode", "meldRedScore", "meldBlackScore", "meldRedTotal", "meldBlackTotal"};
     static String[] kind;
 
     static void restart(HashMap<String, String> jad) throws Exception {
@@ -74,7 +74,7 @@ public class SaveTest {
             assertTrue("play goes on: " + hand() + " focus " + Emulator.getInt("appState") + " screen " + Emulator.screen()
                     + " message " + is("panelVisible"), System.currentTimeMillis() < end);
             int phase = Emulator.getInt("phase");
-            boolean mine = is("menuOpen") && Emulator.getInt("appState") == 2;
+            boolean mine = is("playerTurn") && Emulator.getInt("appState") == 2;
             if (mine && !wasMine && phase == turnPhase && ++turns == 2) {
                 break;
             }
@@ -92,7 +92,7 @@ public class SaveTest {
             Thread.sleep(100);
         }
         // the turn start's save request is written by the loop once the cards are still
-        Emulator.waitFor("the save", 15000, () -> !is("firstOpen") && !is("saveRequested"));
+        Emulator.waitFor("the save", 15000, () -> !is("autosavePending") && !is("saveRequested"));
         still();
     }
 
@@ -169,7 +169,7 @@ public class SaveTest {
         Emulator.waitForScreen(1);
         kind = MELD;
         newGame(2, 28);
-        scores("dataField7", "145", "dataField8", "230");
+        scores("meldRedTotal", "145", "meldBlackTotal", "230");
         playToTurn(1, true);
         String left = hand();
         assertEquals(left, restartAndContinue(null));
