@@ -708,7 +708,7 @@ public final class CardGame
     	    if(nextHandRequested) 
     	    { 		    	   
  		       nextHandRequested = false;
- 		       prepareLayout();
+ 		       dealNextHand();
   		    }
  	  	 while(CardTable.loadNextStage() == false );
  		 if ((shownTips & (1 << betIndex)) != 0)
@@ -910,7 +910,7 @@ public final class CardGame
                 overlay = getChars(1644102041);
             }
             if (overlay != null) {
-                int bannerH = getAscent() + 2;
+                int bannerH = getLinePitch() + 2;
                 target.setColor(0x444444);
                 target.fillRect(0, bannerH, screenWidth, 1);
                 target.setColor(0x000000);
@@ -1162,7 +1162,7 @@ public final class CardGame
                         if (dragColumn != -1) {
                             pile = dragColumn;
                         }
-                        if (isMultiBet() && expected == '\u0004') {
+                        if (isMeldGame() && expected == '\u0004') {
                             expected = '\u0002';
                         }
                         if (activeColumn == expected) {
@@ -1320,7 +1320,7 @@ public final class CardGame
         if (checkKey2 != SplashCanvas.table[2]) return;
 
         int end = 0;
-        int lineHeight = getAscent();
+        int lineHeight = getLinePitch();
         int length = charArrayLength(wrappedText);
         for (int start = 0; end < length && length > start; start = end + 1) {
             if ((end = indexOfChar(wrappedText, '~', start)) == -1) {
@@ -1393,9 +1393,9 @@ public final class CardGame
         panelButtons = 0;
         focusTimer = 0;
         int available = screenHeight - panelY - CardTable.menuImage.height - 2;
-        panelPageLines = (available + getLineHeight()) / getAscent();
+        panelPageLines = (available + getLineGap()) / getLinePitch();
         wrapText(text, panelWidth - 2 - 3);
-        panelContentHeight = panelPageLines * getAscent() - getLineHeight();
+        panelContentHeight = panelPageLines * getLinePitch() - getLineGap();
         panelLastPage = Math.max(0, (wrappedLines - 1) / panelPageLines);
     }
 
@@ -1435,7 +1435,7 @@ public final class CardGame
         if (buttons != 0) {
             reservedLines += 2;
         }
-        panelPageLines = (available + getLineHeight()) / getAscent() - reservedLines;
+        panelPageLines = (available + getLineGap()) / getLinePitch() - reservedLines;
         panelFramed = true;
         panelTitle = title;
         panelWidth = screenWidth - 12 - 6;
@@ -1445,7 +1445,7 @@ public final class CardGame
             wrapText(body, panelWidth - 2 - 3);
         }
         panelLastPage = Math.max(0, (wrappedLines - 1) / panelPageLines);
-        panelContentHeight = (Math.min(wrappedLines, panelPageLines) + reservedLines) * getAscent() - getLineHeight();
+        panelContentHeight = (Math.min(wrappedLines, panelPageLines) + reservedLines) * getLinePitch() - getLineGap();
         panelX = 9;
         panelY = 9 + topMargin + (available - panelContentHeight) / 2;
     }
@@ -1492,7 +1492,7 @@ public final class CardGame
 			CardTable.drawFrame(g, panelX - 3, panelY - 3, panelWidth + 6 + 2 - 1, panelContentHeight + 6 + 2 - 1, panelTitle);
 
 			if (panelTitle != null)
-				hintTextY += getAscent() * 2;
+				hintTextY += getLinePitch() * 2;
 		}
 
 		if (panelLastPage > 0)
@@ -1505,7 +1505,7 @@ public final class CardGame
 			int sbX = panelX;
 			int sbW = hintTextW;
 			int sbY = hintTextY + 4;
-			int sbH = panelPageLines * getAscent() - getLineHeight() - 8;
+			int sbH = panelPageLines * getLinePitch() - getLineGap() - 8;
 
 			int thumbH = sbH / (panelLastPage + 1);
 			int thumbY = sbY + (sbH - thumbH) * panelPage / panelLastPage;
@@ -1518,13 +1518,13 @@ public final class CardGame
 
 		if (panelButtons != 0)
 		{
-			int cy = panelY + panelContentHeight - getAscent();
+			int cy = panelY + panelContentHeight - getLinePitch();
 			if (panelButtons == 3)
 			{
 				int pbX = screenWidth / 4;
 				int pbW = barLength;
-				int pbY = cy - getAscent() / 4;
-				int pbH = getAscent() / 2;
+				int pbY = cy - getLinePitch() / 4;
+				int pbH = getLinePitch() / 2;
 
 				g.setColor(0x444444);
 				g.drawRect(pbX - 1, pbY - 1, pbW + 1, pbH + 1);
@@ -2709,7 +2709,7 @@ public final class CardGame
 				backOption = 0;
 				defaultOption = 0;
 				showScroller = true;
-				updateOptions();
+				showResultsPage();
 				CardTable.setPendingValue(resultsMusic);
 				break;
 			case 36:
@@ -2736,7 +2736,7 @@ public final class CardGame
 			// Falls through on purpose so state 105 also sets mode 0 after its extra calls.
 			case 105:
 				CardTable.setPendingValue(184549862);
-				initMenu();
+				initIntro();
 				// fall through
 			case 103:
 			case 104:
@@ -2885,20 +2885,20 @@ public final class CardGame
 					// non-negative, so from 0 it wraps to rowCount - 1. Needs rowCount above
 					// 0 or the modulo throws ArithmeticException.
 					resultPage = (resultPage + rowCount - 1) % rowCount;
-					updateOptions();
+					showResultsPage();
 					break;
 				}
 				if ((flagBits & 0x20) != 0) {
 					menuTime = 0;
 					pageKey = 32;
 					resultPage = (resultPage + 1) % rowCount;
-					updateOptions();
+					showResultsPage();
 					break;
 				}
 				// 0x400010 is the select mask and 0x2200000 the back mask, as used in the default
 				// branch; in a tutorial both go to state 36 while a step text is still to be shown.
 				if ((flagBits & 0x400010) != 0) {
-					if (isSpecialBet() && stepTextDue) {
+					if (isTutorial() && stepTextDue) {
 						openState(36);
 						break;
 					}
@@ -2913,7 +2913,7 @@ public final class CardGame
 					break;
 				}
 				if ((flagBits & 0x2200000) != 0) {
-					if (isSpecialBet() && stepTextDue) {
+					if (isTutorial() && stepTextDue) {
 						openState(36);
 						break;
 					}
@@ -2975,8 +2975,8 @@ public final class CardGame
 				openState(103);
 				break;
 			case 105:
-				updateMenu(elapsed);
-				if (isFinished()) {
+				updateIntro(elapsed);
+				if (isIntroFinished()) {
 					openState(104);
 				}
 				break;
@@ -3381,7 +3381,7 @@ public final class CardGame
                 return;
 
             case 105:
-                paintCards(G);
+                paintIntro(G);
                 return;
 
             default: {
@@ -3552,8 +3552,8 @@ public final class CardGame
         switch (i) {
             case 0:
                 textAreaHeight = screenHeight - 91;
-                visibleTextLines = (textAreaHeight + getLineHeight())
-                        / getAscent() - 2;
+                visibleTextLines = (textAreaHeight + getLineGap())
+                        / getLinePitch() - 2;
                 ginRules = new char[2500 + 1];
                 wrapText(getChars(1644102034), aTalkLen);
                 System.arraycopy(wrappedText, 0, ginRules, 0,
@@ -4826,13 +4826,13 @@ public final class CardGame
         return ret;
 	}
 
-	private static boolean isFinished() {
+	private static boolean isIntroFinished() {
 		if(CardGame.checkKey5 != SplashCanvas.table[5])
 			return false;
 		return introState == 4;
 	}
 
-	private static void initMenu() {
+	private static void initIntro() {
 		if(CardGame.checkKey7 != SplashCanvas.table[7])
 			return;
 		int i = 0;
@@ -4849,7 +4849,7 @@ public final class CardGame
         introY = centerY;
 	}
 
-	private static void updateMenu(int i) {
+	private static void updateIntro(int i) {
 		if(CardGame.checkKey0 != SplashCanvas.table[0])
 			return;
 		boolean flag = flagBits != 0;
@@ -4863,12 +4863,12 @@ public final class CardGame
             animFrame += Math.min(i, 200);
             if(flag)
             {
-                setState(3);
+                setIntroState(3);
                 break;
             }
             if(animFrame > 1500)
             {
-                setState(1);
+                setIntroState(1);
                 break;
             }
             // k runs from -250 to 249 within each 500-unit cycle, so drawY traces a parabola that
@@ -4882,7 +4882,7 @@ public final class CardGame
         case 1: // '\001'
             if(flag)
             {
-                setState(3);
+                setIntroState(3);
                 break;
             }
             if(tickTimer(1, i))
@@ -4892,12 +4892,12 @@ public final class CardGame
                 introSprite = introSprites[animFrame];
                 break;
             }
-            setState(2);
+            setIntroState(2);
             break;
 
         case 2: // '\002'
             if(flag || tickTimer(1, i))
-                setState(3);
+                setIntroState(3);
             break;
 
         case 3: // '\003'
@@ -4912,7 +4912,7 @@ public final class CardGame
         }
 	}
 
-	private static void paintCards(Graphics graphics) {
+	private static void paintIntro(Graphics graphics) {
 		if(CardGame.checkKey0 != SplashCanvas.table[0])
 			return;
 		fillScreen(graphics, 0);
@@ -4949,7 +4949,7 @@ public final class CardGame
         }
 	}
 
-	private static void setState(int i) {
+	private static void setIntroState(int i) {
 		if(CardGame.checkKey4 != SplashCanvas.table[4])
 			return;
 		introState = i;
@@ -4992,7 +4992,7 @@ public final class CardGame
         return new Sprite(loadBytesCached(i));
     }
 
-    public static Sprite loadMaskedImage(int i, int j) {
+    public static Sprite loadPalettedImage(int i, int j) {
     	if(CardGame.checkKey3 != SplashCanvas.table[3])
             return null;
         if(i == 0)
@@ -5140,7 +5140,7 @@ public final class CardGame
             return 0;
 	}
 
-	public static int getAscent() {
+	public static int getLinePitch() {
 		if(CardGame.checkKey4 != SplashCanvas.table[4])
 			return 0;
 		// Returns fontDescent despite the method name, and getTopOffset returns fontAscent;
@@ -5154,7 +5154,7 @@ public final class CardGame
 		return fontAscent;
 	}
 
-	public static int getLineHeight() {
+	public static int getLineGap() {
 		if(CardGame.checkKey6 != SplashCanvas.table[6])
 			return 0;
 		return fontDescent - fontAscent;
@@ -5273,12 +5273,12 @@ public final class CardGame
 
 	}
 	
-	private static void readState(DataInputStream datainputstream) throws IOException {
+	private static void readMeldGame(DataInputStream datainputstream) throws IOException {
 		if(CardGame.checkKey1 != SplashCanvas.table[1])
 			return;
-		// initState runs first so that the stored mode resets the table, and the remaining fields
+		// setupMeldGame runs first so that the stored mode resets the table, and the remaining fields
 		// then overwrite the defaults that it set.
-		initState(datainputstream.readByte());
+		setupMeldGame(datainputstream.readByte());
         phase = datainputstream.readByte();
         meldRedDeals = datainputstream.readBoolean();
         meldReservedByte = datainputstream.readByte();
@@ -5289,10 +5289,10 @@ public final class CardGame
 	}
 	
 	/**
-	 * Field order and widths must match readState exactly: byte, byte, boolean, byte, then four
+	 * Field order and widths must match readMeldGame exactly: byte, byte, boolean, byte, then four
 	 * shorts; dataField3 and dataField4 are not stored.
 	 */
-	private static void writeState(DataOutputStream dataoutputstream) throws IOException {
+	private static void writeMeldGame(DataOutputStream dataoutputstream) throws IOException {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
         dataoutputstream.writeByte(gameMode);
@@ -5305,21 +5305,21 @@ public final class CardGame
         dataoutputstream.writeShort(meldBlackTotal);
     }
 
-	private static void initState(int i) {
+	private static void setupMeldGame(int i) {
 		if(CardGame.checkKey6 != SplashCanvas.table[6])
 			return;
 		aceRules = 3;
         gameMode = i;
-        // The flag is set here and then inverted inside saveProgress, so the menu opens when the
-        // mode is not 3 and pile 2 is not empty.
+        // The dealer is drawn at random; dealMeldHand flips it before each deal, so in the
+        // tutorial (mode 3) the computer deals and the player starts.
         meldRedDeals = gameMode == 3 || randomBelow(2) == 0;
         meldRedTotal = 0;
         meldBlackTotal = 0;
         initRankValues();
-        saveProgress();
+        dealMeldHand();
     }
 
-    private static void saveProgress() {
+    private static void dealMeldHand() {
     	if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return;
         deal(gameMode != 3 ? null : meldTutorialDeal);
@@ -5340,12 +5340,12 @@ public final class CardGame
         setSlot(3, 1, k, screenWidth - 2, cellTop[4] - 1 - k, 1);
         for(int i = 0; i < 13; i++)
         {
-            placeCard(1, -1, 4, i, 0);
-            placeCard(1, -1, 0, i, 1);
+            queueMove(1, -1, 4, i, 0);
+            queueMove(1, -1, 0, i, 1);
         }
 
-        placeCard(1, -1, 2, 0, 1);
-        applyBonus();
+        queueMove(1, -1, 2, 0, 1);
+        applyQueuedMoves();
         toggleMenu();
         if(gameMode != 2 && gameMode != 3)
             autosavePending = true;
@@ -5353,7 +5353,7 @@ public final class CardGame
         loaded = true;
     }
 
-    private static int findSlot(int card, int col) {
+    private static int findMeldInsertIndex(int card, int col) {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return 0;
 		int k = cardOffsets[col];
@@ -5415,7 +5415,7 @@ public final class CardGame
     public static boolean aiKnockDisabled;
     public static int[] cardList;
 
-    private static int countSlots() {
+    private static int getMeldRowCount() {
         if (checkKey4 != SplashCanvas.table[4]) {
             return 0;
         }
@@ -5427,13 +5427,13 @@ public final class CardGame
         return count;
     }
 
-    private static int codeForSlots(int slot) {
+    private static int getMeldRowTitleId(int slot) {
         if (checkKey1 != SplashCanvas.table[1]) {
             return 0;
         }
 
         int diff;
-        switch (diff = countSlots() - slot) {
+        switch (diff = getMeldRowCount() - slot) {
             case 1:
                 return 1644102011;
             case 2:
@@ -5447,14 +5447,14 @@ public final class CardGame
         }
     }
 
-    private static void drawSummary(int slot) {
+    private static void buildMeldRowText(int slot) {
         if (checkKey3 != SplashCanvas.table[3]) {
             return;
         }
 
         resetTextBuffer();
         int diff;
-        switch (diff = countSlots() - slot) {
+        switch (diff = getMeldRowCount() - slot) {
             case 1:
                 appendText(1644102021);
                 appendChar('`');
@@ -5619,7 +5619,7 @@ public final class CardGame
         return count;
     }
 
-    private static void resetDeck() {
+    private static void openMeldGameMenu() {
         if (checkKey2 != SplashCanvas.table[2]) {
             return;
         }
@@ -5630,12 +5630,12 @@ public final class CardGame
         requestAppState(1);
     }
 
-    private static void readCardData(DataInputStream dis) throws IOException {
+    private static void readKnockGame(DataInputStream dis) throws IOException {
         if (checkKey0 != SplashCanvas.table[0]) {
             return;
         }
 
-        setupTable(dis.readByte());
+        setupKnockGame(dis.readByte());
         phase = dis.readByte();
         redDeals = dis.readBoolean();
         doubled = dis.readBoolean();
@@ -5650,7 +5650,7 @@ public final class CardGame
         currentDeadwood = dis.readByte();
     }
 
-    private static void writeCardData(DataOutputStream dos) throws IOException {
+    private static void writeKnockGame(DataOutputStream dos) throws IOException {
         if (checkKey0 != SplashCanvas.table[0]) {
             return;
         }
@@ -5670,7 +5670,7 @@ public final class CardGame
         dos.writeByte(currentDeadwood);
     }
 
-    private static void setupTable(int type) {
+    private static void setupKnockGame(int type) {
         if (checkKey2 != SplashCanvas.table[2]) {
             return;
         }
@@ -5685,10 +5685,10 @@ public final class CardGame
         redWins = 0;
         blackWins = 0;
         initRankValues();
-        buildLayout();
+        dealKnockHand();
     }
 
-    private static void buildLayout() {
+    private static void dealKnockHand() {
         if (checkKey1 != SplashCanvas.table[1]) {
             return;
         }
@@ -5726,11 +5726,11 @@ public final class CardGame
         }
 
         for (int i = 0; i < 10; i++) {
-            placeCard(1, -1, 4, i, 0);
-            placeCard(1, -1, 0, i, 1);
+            queueMove(1, -1, 4, i, 0);
+            queueMove(1, -1, 0, i, 1);
         }
-        placeCard(1, -1, 5, 0, 9);
-        applyBonus();
+        queueMove(1, -1, 5, 0, 9);
+        applyQueuedMoves();
 
         updateMenuState();
         setActiveColumn(2, -1);
@@ -5743,7 +5743,7 @@ public final class CardGame
         loaded = true;
     }
 
-    private static int pickBestTile(int group, boolean preferSingle) {
+    private static int pickKnockDiscard(int group, boolean preferSingle) {
         if (checkKey7 != SplashCanvas.table[7]) {
             return 0;
         }
@@ -5850,7 +5850,7 @@ public final class CardGame
         return sum;
     }
 
-    private static boolean canPlaceTile(int group, int tile) {
+    private static boolean shouldTakeCard(int group, int tile) {
         if (checkKey6 != SplashCanvas.table[6]) {
             return false;
         }
@@ -5889,7 +5889,7 @@ public final class CardGame
         }
         if ((flagBits & 0x200) != 0 && cardCounts[4] > 1) {
             cardOrder = cardOrder == 0 ? 1 : 0;
-            initPiles();
+            startHandSort();
             clearKeyFlags();
         }
 
@@ -5982,7 +5982,7 @@ public final class CardGame
                             repaintNeeded = true;
                             repaintNow();
                         }
-                        applyMove(4, findCardIndex(4, pickBestTile(4, true)), 2, -1, 9);
+                        applyMove(4, findCardIndex(4, pickKnockDiscard(4, true)), 2, -1, 9);
                         CardTable.playMusic(184549865);
                         settleRound(true);
                         return;
@@ -6023,7 +6023,7 @@ public final class CardGame
 
         switch (phase) {
             case 1:
-                final boolean found = kind == -1 ? canPlaceTile(0, card) : kind == 2;
+                final boolean found = kind == -1 ? shouldTakeCard(0, card) : kind == 2;
                 if (found) {
                     applyMove(5, -1, 0, 0, 6);
                     CardTable.playMusic(184549866);
@@ -6046,7 +6046,7 @@ public final class CardGame
                 phase = next;
                 break;
             case 5:
-                final boolean found2 = kind == -1 ? canPlaceTile(0, card) : kind == 2;
+                final boolean found2 = kind == -1 ? shouldTakeCard(0, card) : kind == 2;
                 if (found2) {
                     final int slotId = 2;
                     final int column = -1;
@@ -6071,7 +6071,7 @@ public final class CardGame
                     forceZero = evaluateMove(0, knockLimit, -1) <= 1;
                 }
                 int pick;
-                if ((pick = (kind == 0 ? choice : pickBestTile(0, forceZero))) != -1) {
+                if ((pick = (kind == 0 ? choice : pickKnockDiscard(0, forceZero))) != -1) {
                     applyMove(0, findCardIndex(0, pick), 2, -1, 0);
                     CardTable.playMusic(184549865);
                     if (!forceZero) {
@@ -6088,7 +6088,7 @@ public final class CardGame
         updateMenuState();
     }
 
-    private static int calcMoveScore(int cursor, boolean altStyle) {
+    private static int layoutMelds(int cursor, boolean altStyle) {
         if (checkKey2 != SplashCanvas.table[2]) {
             return 0;
         }
@@ -6103,7 +6103,7 @@ public final class CardGame
                     if ((bestPileMasks[i] & (1 << bit)) == 0) {
                         continue;
                     }
-                    placeCard(-1, bestPileRanks[i] + (13 * bit), altStyle ? 6 : 7, cursor++, 0);
+                    queueMove(-1, bestPileRanks[i] + (13 * bit), altStyle ? 6 : 7, cursor++, 0);
                 }
             }
         }
@@ -6114,7 +6114,7 @@ public final class CardGame
                     cursor += 3;
                 }
                 for (int j = 0; j < bestRunLengths[i]; j++) {
-                    placeCard(-1, bestRunStarts[i] + j, altStyle ? 6 : 7, cursor++, 0);
+                    queueMove(-1, bestRunStarts[i] + j, altStyle ? 6 : 7, cursor++, 0);
                 }
             }
         }
@@ -6132,13 +6132,13 @@ public final class CardGame
                 cursor += 3;
             }
             for (int i = from + count - 1; i >= from; i--) {
-                placeCard(-1, tiles[i], altStyle ? 6 : 7, cursor++, 0);
+                queueMove(-1, tiles[i], altStyle ? 6 : 7, cursor++, 0);
             }
         }
         return cursor;
     }
 
-    private static boolean isCardFaceUp(int tile) {
+    private static boolean takeDeadwoodCard(int tile) {
         if (checkKey0 != SplashCanvas.table[0]) {
             return false;
         }
@@ -6219,7 +6219,7 @@ public final class CardGame
 	public static int guardKey7 = 9911;
 
 	// Extends the runs and sets with free cards and returns the points of the cards added.
-	private static int collectAvailableCards() {
+	private static int layOffCards() {
 		if (guardKey3 != SplashCanvas.table[3]) {
 			return 0;
 		}
@@ -6232,11 +6232,11 @@ public final class CardGame
 				int rank = bestRunStarts[run] % 13;
 				int lastRank = rank + bestRunLengths[run] - 1;
 				int below = bestRunStarts[run] - 1;
-				if (rank > 0 && isCardFaceUp(below)) {
+				if (rank > 0 && takeDeadwoodCard(below)) {
 					total += cardValue(below, false);
 					bestRunStarts[run]--;
 					bestRunLengths[run]++;
-					if (rank > 1 && isCardFaceUp(below - 1)) {
+					if (rank > 1 && takeDeadwoodCard(below - 1)) {
 						total += cardValue(below - 1, false);
 						bestRunStarts[run]--;
 						bestRunLengths[run]++;
@@ -6245,10 +6245,10 @@ public final class CardGame
 				// This is computed after any downward extension, because bestRunStarts and bestRunLengths
 				// may already have changed above.
 				int above = bestRunStarts[run] + bestRunLengths[run];
-				if (lastRank < 12 && isCardFaceUp(above)) {
+				if (lastRank < 12 && takeDeadwoodCard(above)) {
 					total += cardValue(above, false);
 					bestRunLengths[run]++;
-					if (lastRank < 11 && isCardFaceUp(above + 1)) {
+					if (lastRank < 11 && takeDeadwoodCard(above + 1)) {
 						total += cardValue(above + 1, false);
 						bestRunLengths[run]++;
 					}
@@ -6261,7 +6261,7 @@ public final class CardGame
 					// The suit bit in bestPileMasks tells whether the set already holds that card, so a
 					// card is never added twice.
 					int card = suit * 13 + bestPileRanks[set];
-					if ((bestPileMasks[set] & 1 << suit) == 0 && isCardFaceUp(card)) {
+					if ((bestPileMasks[set] & 1 << suit) == 0 && takeDeadwoodCard(card)) {
 						total += cardValue(card, false);
 						bestPileMasks[set] |= 1 << suit;
 					}
@@ -6278,7 +6278,7 @@ public final class CardGame
 		timer += delta;
 		switch (phase) {
 			case 0:
-				initPiles();
+				startHandSort();
 				phase = 1;
 				return;
 			case 7:
@@ -6413,7 +6413,7 @@ public final class CardGame
 		// deadwoodCards, so the copy must be made before that call.
 		int defenderPoints = scoreDeadwood(redKnocked ? 0 : 4);
 		moveId = 5;
-		int defenderLayout = calcMoveScore(0, !redKnocked);
+		int defenderLayout = layoutMelds(0, !redKnocked);
 		// laidOffCount holds how many defender cards were saved, and the two layoutTileRun calls
 		// below use it to split cardList. It is cleared before the lay-off and set again
 		// from deadwoodCount afterwards.
@@ -6430,13 +6430,13 @@ public final class CardGame
 		// value 5 set above, before the defender's cards are laid out.
 		int savedMoveId = moveId;
 		moveId = 0;
-		layoutTileRun(calcMoveScore(0, redKnocked), redKnocked, deadwoodCards, 0, deadwoodCount);
+		layoutTileRun(layoutMelds(0, redKnocked), redKnocked, deadwoodCards, 0, deadwoodCount);
 		deadwoodCount = laidOffCount;
 		laidOffCount = 0;
 		// Cards are laid off only when the knocker has points left; if the knocker scored 0, the
 		// defender keeps the full count.
 		if (knockerPoints != 0) {
-			int laidOff = collectAvailableCards();
+			int laidOff = layOffCards();
 			defenderPoints -= laidOff;
 			if (redKnocked) {
 				blackLaidOff = laidOff;
@@ -6451,7 +6451,7 @@ public final class CardGame
 		// returns.
 		int offset = layoutTileRun(defenderLayout, !redKnocked, cardList, 0, laidOffCount);
 		layoutTileRun(offset, !redKnocked, cardList, laidOffCount, deadwoodCount - laidOffCount);
-		applyBonus();
+		applyQueuedMoves();
 		// The difference is taken after lay-off. For example, knocker 8 and defender 20 with 5
 		// laid off gives |8 - 15| = 7.
 		int difference = Math.abs(knockerPoints - defenderPoints);
@@ -6558,7 +6558,7 @@ public final class CardGame
 
 	/**
 	 * There are 2 result rows, plus 3 game-summary rows once a game in types other than 2 and 3
-	 * has ended; this count has to match the row cases in getHelpCode, getFooterCode and
+	 * has ended; this count has to match the row cases in getRowHandSlot, getRowTitleId and
 	 * buildStatusText.
 	 */
 	private static int getRowCount() {
@@ -6573,7 +6573,7 @@ public final class CardGame
 		return rows;
 	}
 
-	private static int getHelpCode(int row) {
+	private static int getRowHandSlot(int row) {
 		if (guardKey4 != SplashCanvas.table[4]) {
 			return 0;
 		}
@@ -6590,7 +6590,7 @@ public final class CardGame
 		}
 	}
 
-	private static int getFooterCode(int row) {
+	private static int getRowTitleId(int row) {
 		if (guardKey4 != SplashCanvas.table[4]) {
 			return 0;
 		}
@@ -6782,10 +6782,10 @@ public final class CardGame
 		if (guardKey5 != SplashCanvas.table[5]) {
 			return;
 		}
-		beginRound(redWonHand);
+		showHandResults(redWonHand);
 	}
 
-	private static void resetFlashing() {
+	private static void openKnockGameMenu() {
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return;
 		}
@@ -6840,18 +6840,18 @@ public final class CardGame
 		shownTips = dataInputStream.readShort();
 		if (!ended) {
 			betIndex = dataInputStream.readByte();
-			if (isSingleBet()) {
-				readCardData(dataInputStream);
+			if (isKnockGame()) {
+				readKnockGame(dataInputStream);
 			}
 
-			if (isMultiBet()) {
-				readState(dataInputStream);
+			if (isMeldGame()) {
+				readMeldGame(dataInputStream);
 			}
 
-			// Flags are reset before readState2 reads its data, so that the loaded values are not
+			// The queued moves are cleared before readTable reads its data, so that the loaded values are not
 			// overwritten.
-			resetFlags();
-			readState2(dataInputStream);
+			clearMoves();
+			readTable(dataInputStream);
 		}
 	}
 
@@ -6867,28 +6867,28 @@ public final class CardGame
 		canContinue = !ended;
 		if (!ended) {
 			dataOutputStream.writeByte(betIndex);
-			if (isSingleBet()) {
-				writeCardData(dataOutputStream);
+			if (isKnockGame()) {
+				writeKnockGame(dataOutputStream);
 			}
 
-			if (isMultiBet()) {
-				writeState(dataOutputStream);
+			if (isMeldGame()) {
+				writeMeldGame(dataOutputStream);
 			}
 
-			writeState2(dataOutputStream);
+			writeTable(dataOutputStream);
 		}
 	}
 
-	private static void prepareLayout() {
+	private static void dealNextHand() {
 		if (guardKey6 != SplashCanvas.table[6]) {
 			return;
 		}
-		if (isSingleBet()) {
-			buildLayout();
+		if (isKnockGame()) {
+			dealKnockHand();
 		}
 
-		if (isMultiBet()) {
-			saveProgress();
+		if (isMeldGame()) {
+			dealMeldHand();
 		}
 	}
 
@@ -6903,10 +6903,10 @@ public final class CardGame
 		int state = -1;
 		switch (betIndex) {
 			case 0:
-				setupTable(0);
+				setupKnockGame(0);
 				break;
 			case 1:
-				setupTable(1);
+				setupKnockGame(1);
 				break;
 			case 2:
 				state = 0;
@@ -6918,11 +6918,11 @@ public final class CardGame
 				state = 2;
 				break;
 			case 5:
-				setupTable(2);
+				setupKnockGame(2);
 				break;
 			case 6:
 				startScript(6);
-				setupTable(3);
+				setupKnockGame(3);
 				break;
 			case 7:
 				startScript(7);
@@ -6930,29 +6930,29 @@ public final class CardGame
 		}
 
 		if (state != -1) {
-			initState(state);
+			setupMeldGame(state);
 		}
 	}
 
 	/**
-	 * isSingleBet and isMultiBet cover disjoint sets of betIndex values. When neither matches,
+	 * isKnockGame and isMeldGame cover disjoint sets of betIndex values. When neither matches,
 	 * nothing is loaded, painted or advanced for that part.
 	 */
-	private static boolean isSingleBet() {
+	private static boolean isKnockGame() {
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return false;
 		}
 		return betIndex == 0 || betIndex == 1 || betIndex == 5 || betIndex == 6;
 	}
 
-	private static boolean isMultiBet() {
+	private static boolean isMeldGame() {
 		if (guardKey3 != SplashCanvas.table[3]) {
 			return false;
 		}
 		return betIndex == 2 || betIndex == 3 || betIndex == 4 || betIndex == 7;
 	}
 
-	private static boolean isSpecialBet() {
+	private static boolean isTutorial() {
 		if (guardKey4 != SplashCanvas.table[4]) {
 			return false;
 		}
@@ -6963,9 +6963,9 @@ public final class CardGame
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return;
 		}
-		// The demo time limit is checked only when not in a special bet and while loopSuspended is
+		// The demo time limit is checked only outside the tutorials and while loopSuspended is
 		// false; a limit of 0 or less never ends the game.
-		if (isDemoMode() && !isSpecialBet() && !loopSuspended) {
+		if (isDemoMode() && !isTutorial() && !loopSuspended) {
 			elapsedMillis += (long) frameDelta;
 			if (elapsedMillis > demoTimeLimit && demoTimeLimit > 0) {
 				demoExpired = true;
@@ -6979,7 +6979,7 @@ public final class CardGame
 			}
 		}
 
-		if (isSpecialBet() && atScriptPause()) {
+		if (isTutorial() && atScriptPause()) {
 			stepScript();
 		} else if (!advanceTime(frameDelta)) {
 			if (loaded) {
@@ -7016,12 +7016,12 @@ public final class CardGame
 						break;
 				}
 			} else {
-				if (isSingleBet()) {
+				if (isKnockGame()) {
 					advancePhase(frameDelta);
 				}
 
-				if (isMultiBet()) {
-					handleDrag(frameDelta);
+				if (isMeldGame()) {
+					advanceMeldPhase(frameDelta);
 				}
 			}
 		}
@@ -7031,12 +7031,12 @@ public final class CardGame
 		}
 
 		if ((flagBits & 0x2200000) != 0 && !panelVisible) {
-			if (isSingleBet()) {
-				resetFlashing();
+			if (isKnockGame()) {
+				openKnockGameMenu();
 			}
 
-			if (isMultiBet()) {
-				resetDeck();
+			if (isMeldGame()) {
+				openMeldGameMenu();
 			}
 		}
 
@@ -7046,26 +7046,26 @@ public final class CardGame
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return;
 		}
-		if (isSingleBet()) {
+		if (isKnockGame()) {
 			paintTable(graphics);
 		}
 
-		if (isMultiBet()) {
-			paintColumns(graphics);
+		if (isMeldGame()) {
+			paintMeldTable(graphics);
 		}
 
 		paintSoftKeys(graphics, CardTable.rankLarge[CardTable.index]);
 	}
 
-	private static void beginRound(boolean redWon) {
+	private static void showHandResults(boolean redWon) {
 		if (guardKey2 != SplashCanvas.table[2]) {
 			return;
 		}
 		resultPage = 0;
-		if (isSingleBet()) {
+		if (isKnockGame()) {
 			rowCount = getRowCount();
 		} else {
-			rowCount = countSlots();
+			rowCount = getMeldRowCount();
 		}
 
 		pushState(35);
@@ -7079,7 +7079,7 @@ public final class CardGame
 
 	}
 
-	private static void updateOptions() {
+	private static void showResultsPage() {
 		if (guardKey3 != SplashCanvas.table[3]) {
 			return;
 		}
@@ -7090,16 +7090,16 @@ public final class CardGame
 		int helpCell;
 		// The help cell is shown only for single bets. Every cell first gets flag 0x400 set, and
 		// then only the help cell has it cleared (-1025 is ~0x400).
-		if ((helpCell = isSingleBet() ? getHelpCode(resultPage) : -1) != -1) {
+		if ((helpCell = isKnockGame() ? getRowHandSlot(resultPage) : -1) != -1) {
 			cellFlags[helpCell] &= -1025;
 			cellTop[helpCell] = (CardTable.splashImage.height) * 3 / 8 - 18;
 		}
 
-		rowTitleId = (isSingleBet() ? getFooterCode(resultPage) : codeForSlots(resultPage));
-		if (isSingleBet()) {
+		rowTitleId = (isKnockGame() ? getRowTitleId(resultPage) : getMeldRowTitleId(resultPage));
+		if (isKnockGame()) {
 			buildStatusText(resultPage);
 		} else {
-			drawSummary(resultPage);
+			buildMeldRowText(resultPage);
 		}
 
 		openTextPanel(textBuffer);
@@ -7223,16 +7223,16 @@ public final class CardGame
 	}
     
     /**
-	 * Reads the game state written by writeState2.
+	 * Reads the game state written by writeTable.
 	 */
 	
-    private static void readState2(DataInputStream d1)
+    private static void readTable(DataInputStream d1)
 			throws IOException
 	{
         if(checkKey3 != SplashCanvas.table[3])
 			return;
             
-		// The fields must be read in exactly the order writeState2 writes them.
+		// The fields must be read in exactly the order writeTable writes them.
 		cardOrder = d1.readByte();
         takenDiscard = d1.readByte();
         activeColumn = d1.readByte();
@@ -7272,7 +7272,7 @@ public final class CardGame
 	/**
 	 * Writes the current game state.
 	 */
-	private static void writeState2(DataOutputStream d1)
+	private static void writeTable(DataOutputStream d1)
 			throws IOException
 	{
         if(checkKey7 != SplashCanvas.table[7])
@@ -7297,7 +7297,7 @@ public final class CardGame
         for(j = 0; j < 52; j++)
 			d1.writeBoolean(cardTaken[j]);
 
-		// cursorIndex is stored here, and readState2 passes it back through scrollToCursor.
+		// cursorIndex is stored here, and readTable passes it back through scrollToCursor.
 		d1.writeByte(cursorIndex);
         d1.writeByte(meldCount);
 		for(j = 0; j <= meldCount; j++)
@@ -7308,7 +7308,7 @@ public final class CardGame
     
     // Clears the queued moves.
 	
-    private static void resetFlags()
+    private static void clearMoves()
 	{
         if(checkKey1 != SplashCanvas.table[1])
 			return;
@@ -7332,7 +7332,7 @@ public final class CardGame
 			cardFlags = new byte[8][52];
 		}
 		
-        resetFlags();
+        clearMoves();
         takenDiscard = -1;
         rescoreHand = false;
 		currentDeadwood = 0;
@@ -7417,11 +7417,11 @@ public final class CardGame
 	{
         if(checkKey4 != SplashCanvas.table[4])
 			return;
-        placeCard(from, fromPos, to, toPos, flags);
-        applyBonus();
+        queueMove(from, fromPos, to, toPos, flags);
+        applyQueuedMoves();
     }
     
-    private static void placeCard(int from, int fromPos, int to, int toPos, int flags)
+    private static void queueMove(int from, int fromPos, int to, int toPos, int flags)
 	{
         if(checkKey0 != SplashCanvas.table[0])
 			return;
@@ -7491,7 +7491,7 @@ public final class CardGame
 
     // Applies the queued moves to the card table.
 	
-	private static void applyBonus()
+	private static void applyQueuedMoves()
 	{
         if(checkKey1 != SplashCanvas.table[1])
 			return;
@@ -7646,7 +7646,7 @@ public final class CardGame
 		return j;
     }
 
-    private static void sortFoundation()
+    private static void revealOpponentHand()
 	{
         if(checkKey6 != SplashCanvas.table[6])
 			return;
@@ -7663,7 +7663,7 @@ public final class CardGame
         handSorting = true;
     }
 
-    private static void initPiles()
+    private static void startHandSort()
 	{
         if(checkKey3 != SplashCanvas.table[3])
 			return;
@@ -7923,7 +7923,7 @@ public final class CardGame
     private static byte[] rawFlags;
     private static byte[] rawValues;
     public static boolean aiMelding;
-    // Rank labels for digitChars, ace to king; rank 9 (ten) is drawn as '1' then '0'.
+    // Rank labels for rankChars, ace to king; rank 9 (ten) is drawn as '1' then '0'.
     public static String rankLabels = "A234567891JQK";
     public static int highlightX;
     public static int highlightY;
@@ -8028,7 +8028,7 @@ public final class CardGame
                 movesStarted = true;
             }
             if (collapsing) {
-                resetFlags();
+                clearMoves();
                 for (int i = 0; i < 8; i++)
                     if (!isSpecialColumn(i)) {
                         int count = 0;
@@ -8283,7 +8283,7 @@ public final class CardGame
             }
         }
         if (playerTurn && !handSorting && !panelVisible)
-            paintDebug(g);
+            paintHighlight(g);
     }
 
     /**
@@ -8408,7 +8408,7 @@ public final class CardGame
         int card = suit * 13 + (r + 13) % 13;
         if (cardTaken[card]) {
             int column;
-            if ((column = findCardColumn(card)) != 4 && (!isMultiBet() || column != 2))
+            if ((column = findCardColumn(card)) != 4 && (!isMeldGame() || column != 2))
                 return 0;
             else
                 return 100;
@@ -8487,7 +8487,7 @@ public final class CardGame
             return true;
     }
 
-    private static void paintDebug(Graphics g)
+    private static void paintHighlight(Graphics g)
     {
         if (CardGame.checkKey7 != SplashCanvas.table[7])
             return;
@@ -8511,7 +8511,7 @@ public final class CardGame
      * Returns the shared buffer, overwritten on each call. A 0 char terminates the text; digit 9
      * is drawn as its label char followed by '0'.
      */
-    public static char[] digitChars(int digit)
+    public static char[] rankChars(int digit)
     {
         if (CardGame.checkKey0 != SplashCanvas.table[0])
             return null;
@@ -8546,7 +8546,7 @@ public final class CardGame
 
         if ((flagBits & 0x200) != 0 && cardCounts[4] > 1) {
             cardOrder = cardOrder == 0 ? 1 : 0;
-            initPiles();
+            startHandSort();
             clearKeyFlags();
         }
 
@@ -8661,7 +8661,7 @@ public final class CardGame
                         case 3: {
                             int intCurId = columnCursors[4];
                             int goodCard = cardTable[4][intCurId];
-                            int slot = findSlot(goodCard, cursorIndex);
+                            int slot = findMeldInsertIndex(goodCard, cursorIndex);
                             if (isValidSequence(cursorIndex, goodCard)) {
                                 if (columnCursors[4] >= cardCounts[4] - 1) {
                                     columnCursors[4] = 0;
@@ -8740,7 +8740,7 @@ public final class CardGame
         }
     }
 
-    private static int pickHint(int col) {
+    private static int pickMeldDiscard(int col) {
         if (checkKey5 != SplashCanvas.table[5]) {
             return 0;
         }
@@ -8799,7 +8799,7 @@ public final class CardGame
         return -1;
     }
 
-    private static void handleSelect() {
+    private static void handleMeldAi() {
         if (checkKey1 != SplashCanvas.table[1]) {
             return;
         }
@@ -8899,7 +8899,7 @@ public final class CardGame
                     repaintNeeded = true;
                     repaintNow();
                     if (destPile == -1) {
-                        destPile = pickHint(0);
+                        destPile = pickMeldDiscard(0);
                     }
                     applyMove(0, findCardIndex(0, destPile), 2, -1, 0);
                     CardTable.playMusic(184549865);
@@ -8911,7 +8911,7 @@ public final class CardGame
         toggleMenu();
     }
 
-    private static void handleDrag(int delta) {
+    private static void advanceMeldPhase(int delta) {
         if (checkKey2 != SplashCanvas.table[2]) {
             return;
         }
@@ -8932,7 +8932,7 @@ public final class CardGame
                     pile = meldCount;
                     slot = cardCounts[3];
                 } else {
-                    slot = findSlot(card, pile);
+                    slot = findMeldInsertIndex(card, pile);
                 }
                 scrollToCursor(pile);
                 // wait until scrolling has reached the target group
@@ -8955,7 +8955,7 @@ public final class CardGame
         }
         switch (phase) {
             case 0: {
-                initPiles();
+                startHandSort();
                 phase = 1;
                 return;
             }
@@ -8982,7 +8982,7 @@ public final class CardGame
                     processInput();
                     return;
                 }
-                handleSelect();
+                handleMeldAi();
                 break;
             }
         }
@@ -9023,7 +9023,7 @@ public final class CardGame
         }
     }
 
-    private static void paintColumns(Graphics g) {
+    private static void paintMeldTable(Graphics g) {
         if (checkKey1 != SplashCanvas.table[1]) {
             return;
         }
@@ -9199,7 +9199,7 @@ public final class CardGame
         }
         phase = 3;
         idleTicks = 0;
-        sortFoundation();
+        revealOpponentHand();
         playerTurn = false;
         scoreRound();
     }

@@ -145,7 +145,7 @@ public final class CardTable {
         CardGame.loadFont(587268578);
         primaryFont = CardGame.loadImage(570491363);
         backupFont = primaryFont;
-        textFont = CardGame.loadMaskedImage(570491363,
+        textFont = CardGame.loadPalettedImage(570491363,
                 604045796);
         labelFont = textFont;
 
@@ -219,12 +219,12 @@ public final class CardTable {
         messageCorner = CardGame.loadImage(570819031);
         for (int i = 0; i < CardTable.stateIds.length; i++) {
             if ((i == 0) || (CardTable.stateIds[i] != 0)) {
-                tickImagesA[i] = CardGame.loadMaskedImage(
+                tickImagesA[i] = CardGame.loadPalettedImage(
                         570819033,
                         CardTable.stateIds[i]);
-                tickImagesB[i] = CardGame.loadMaskedImage(
+                tickImagesB[i] = CardGame.loadPalettedImage(
                         570819034, CardTable.stateIds[i]);
-                tickImagesC[i] = CardGame.loadMaskedImage(570819032,
+                tickImagesC[i] = CardGame.loadPalettedImage(570819032,
                         CardTable.stateIds[i]);
             }
         }
@@ -258,9 +258,9 @@ public final class CardTable {
                             CardGame.loadImage(570687944), 5, 1);
                     iconA = CardGame.loadImage(570687937);
                     iconB = CardGame.loadImage(570687939);
-                    iconC = CardGame.loadMaskedImage(
+                    iconC = CardGame.loadPalettedImage(
                             570687937, 604242372);
-                    iconD = CardGame.loadMaskedImage(570687939,
+                    iconD = CardGame.loadPalettedImage(570687939,
                             604242372);
                     panelImage = CardGame.loadImage(570687938);
                     break;
@@ -269,7 +269,7 @@ public final class CardTable {
                             .splitImage(CardGame.loadImage(570687925), 25, 36);
                     break;
                 case 3:
-                    cardBacks = CardGame.splitImage(CardGame.loadMaskedImage(
+                    cardBacks = CardGame.splitImage(CardGame.loadPalettedImage(
                             570687925, 604242358), 25, 36);
                     break;
                 case 4:
@@ -289,25 +289,25 @@ public final class CardTable {
                 default:
                     int slot;
                     if ((slot = stage - 5) < slotCount) {
-                        slotImagesA[slot] = CardGame.loadMaskedImage(
+                        slotImagesA[slot] = CardGame.loadPalettedImage(
                                 570687928, levelIds[slot]);
                         rankImages[slot] = CardGame
-                                .loadMaskedImage(
+                                .loadPalettedImage(
                                         570687927, levelIds[slot]);
                         rankImagesRight[slot] = CardGame
-                                .loadMaskedImage(
+                                .loadPalettedImage(
                                         570687941, levelIds[slot]);
-                        rankSmall[slot] = CardGame.loadMaskedImage(
+                        rankSmall[slot] = CardGame.loadPalettedImage(
                                 570687942, levelIds[slot]);
-                        rankLarge[slot] = CardGame.loadMaskedImage(
+                        rankLarge[slot] = CardGame.loadPalettedImage(
                                 587334060, levelIds[slot]);
-                        rankBottom[slot] = CardGame.loadMaskedImage(
+                        rankBottom[slot] = CardGame.loadPalettedImage(
                                 570687943, levelIds[slot]);
-                        headerBar[slot] = CardGame.loadMaskedImage(
+                        headerBar[slot] = CardGame.loadPalettedImage(
                                 570687933, levelIds[slot]);
-                        footerBar[slot] = CardGame.loadMaskedImage(
+                        footerBar[slot] = CardGame.loadPalettedImage(
                                 570687934, levelIds[slot]);
-                        panelBar[slot] = CardGame.loadMaskedImage(
+                        panelBar[slot] = CardGame.loadPalettedImage(
                                 570687935, levelIds[slot]);
                         break;
                     }
@@ -619,7 +619,7 @@ public final class CardTable {
         } else {
             x = 22;
         }
-        CardTable.drawCenteredText(g, CardGame.digitChars(rank),
+        CardTable.drawCenteredText(g, CardGame.rankChars(rank),
                 x,
                 y, 24);
         CardTable.suitIcons[suit].paint(g, x + 1, y, 6);
@@ -655,7 +655,7 @@ public final class CardTable {
         final int sy = 0;
         final int sh = CardTable.splashImage.height;
         CardTable.splashImage.paint(g, 0, 0);
-        final int barY = (sh + CardGame.getTopOffset() + CardGame.getLineHeight() - 2 - 2) / 2;
+        final int barY = (sh + CardGame.getTopOffset() + CardGame.getLineGap() - 2 - 2) / 2;
         int titleX = (CardGame.screenWidth - CardTable.splashTitle.width) / 2;
         final int dividerX = CardGame.barLength;
         final int dividerY = (CardGame.screenHeight + sh) / 2;

@@ -167,7 +167,7 @@ public class KnockGameTest {
         set("aceRules", 1); // kind S: ace low
         set("knockLimit", 10); // the knock limit
         call("initRankValues");
-        call("resetFlags");
+        call("clearMoves");
     }
 
     @Test
@@ -266,7 +266,7 @@ public class KnockGameTest {
         assertEquals("1 2 " + value(up), fields("betIndex", "skillLevel", "knockLimit"));
         assertEquals(up / 13 == 0, is("doubled"));
         // The suit card shows the upcard's rank label.
-        for (int r : new int[] {0, 9, 12}) assertEquals("A 10 K".split(" ")[r / 5], chars(call("digitChars", r)));
+        for (int r : new int[] {0, 9, 12}) assertEquals("A 10 K".split(" ")[r / 5], chars(call("rankChars", r)));
         playHand(false);
         checkResults(0, 0);
         if (is("ended")) return;

@@ -115,7 +115,7 @@ public class MeldGameTest {
 		assertTrue("500 ends the game", flag("ended"));
 		assertFalse("the opponent won", flag("meldRedWonGame"));
 		assertTrue("won the hand", flag("redWonHand"));
-		call("drawSummary", 2); // rows: winner, hand results, your hand, opponent's hand
+		call("buildMeldRowText", 2); // rows: winner, hand results, your hand, opponent's hand
 		assertEquals(string(389) + "`60~" + string(390) + "`25~" + string(395) + "`35", text("textBuffer"));
 		assertArrayEquals("variant 3: melds plus the other hand", a(15, 65, 15, 65), score(1, 10, 40, 0, 0));
 		assertFalse(flag("ended"));
