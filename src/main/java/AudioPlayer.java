@@ -41,7 +41,7 @@ public final class AudioPlayer implements PlayerListener {
         } catch( Exception e ) {
             try {
                 is.close();
-            } catch( Exception e2 ) {
+            } catch( Exception ignored ) {
                 // ignored
             }
         }

@@ -467,7 +467,7 @@ public final class CardGame
   
 	private static void createCommands(){if(checkKey5 != SplashCanvas.table[5]) return;
 	 int other;
-	  if(GameScreen.useAlt)
+	  if(GameScreen.softKeysReversed)
 	  {
 		 selectPriority = 2;
 		 other = 1;
@@ -541,7 +541,7 @@ public final class CardGame
 	 if(midletVersion == null)
 	    midletVersion = "0.0.0";
 	
-	 GameScreen.setUseAlt(getBooleanProperty("Glu-Softkey-Reverse"));
+	 GameScreen.setSoftKeysReversed(getBooleanProperty("Glu-Softkey-Reverse"));
 
 	 demoType = getStringProperty("Glu-Demo-Type");
 	 if(demoType  !=  null  &&  !demoType.equals("push")  &&  !demoType.equals(""))
@@ -611,7 +611,7 @@ public final class CardGame
   {
 	  if(checkKey7 != SplashCanvas.table[7]) return;
  
-	  CardTable.index = 0;
+	  CardTable.designInUse = 0;
 	  resetScores();
 	  resetStats();
   }
@@ -630,7 +630,7 @@ public final class CardGame
 				final byte header;
 	        if((header = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readByte()) == 14) 
 	        {
-						CardTable.index = stream.readByte();
+						CardTable.designInUse = stream.readByte();
 						readProgress(stream);
 						readStats(stream);
 						stream.close();  loaded = 1;
@@ -656,7 +656,7 @@ public final class CardGame
 			   ByteArrayOutputStream buffer = new ByteArrayOutputStream(size);
 			   DataOutputStream out;
 			   (out = new DataOutputStream(buffer)).writeByte(14);
-			   out.writeByte(CardTable.index);
+			   out.writeByte(CardTable.designInUse);
 			   writeProgress(out);
 			   writeStats(out);
 			   //pad the record to a fixed size
@@ -870,9 +870,9 @@ public final class CardGame
 
         Command target = null;
         if (action == leftSoftKeyCode || action == -leftSoftKeyCode) {
-            target = GameScreen.useAlt ? backCommand : selectCommand;
+            target = GameScreen.softKeysReversed ? backCommand : selectCommand;
         } else if (action == rightSoftKeyCode || action == -rightSoftKeyCode) {
-            target = GameScreen.useAlt ? selectCommand : backCommand;
+            target = GameScreen.softKeysReversed ? selectCommand : backCommand;
         } else {
             return false;
         }
@@ -1022,12 +1022,12 @@ public final class CardGame
         int rightX = screenWidth - 1 - tw;
         if (selectKeyIcon != -1) {
             sprite.paintRegion(g, selectKeyIcon * tw, 0, tw, th,
-                              GameScreen.useAlt ? rightX : 1, screenHeight - 1 - 1,
+                              GameScreen.softKeysReversed ? rightX : 1, screenHeight - 1 - 1,
                               Graphics.BOTTOM | Graphics.LEFT);
         }
         if (backKeyIcon != -1) {
             sprite.paintRegion(g, backKeyIcon * tw, 0, tw, th,
-                              GameScreen.useAlt ? 1 : rightX, screenHeight - 1 - 1,
+                              GameScreen.softKeysReversed ? 1 : rightX, screenHeight - 1 - 1,
                               Graphics.BOTTOM | Graphics.LEFT);
         }
     }
@@ -1534,16 +1534,16 @@ public final class CardGame
 				return;
 			}
 
-			int iy = cy - CardTable.tickImagesC[0].height / 2;
+			int iy = cy - CardTable.singleButtonFrames[0].height / 2;
 
 			switch (panelButtons)
 			{
 				case 1:
-					CardTable.drawAnimatedFrame(g, CardTable.tickImagesC, barLength, iy, 17, blinkTimer);
+					CardTable.drawAnimatedFrame(g, CardTable.singleButtonFrames, barLength, iy, 17, blinkTimer);
 					break;
 				case 2:
-					CardTable.drawAnimatedFrame(g, CardTable.tickImagesA, (screenWidth - 16) / 2, iy, 24, (panelChoice == 0) ? blinkTimer : 0);
-					CardTable.drawAnimatedFrame(g, CardTable.tickImagesB, (screenWidth + 16) / 2, iy, 20, (panelChoice == 1) ? blinkTimer : 0);
+					CardTable.drawAnimatedFrame(g, CardTable.yesButtonFrames, (screenWidth - 16) / 2, iy, 24, (panelChoice == 0) ? blinkTimer : 0);
+					CardTable.drawAnimatedFrame(g, CardTable.noButtonFrames, (screenWidth + 16) / 2, iy, 20, (panelChoice == 1) ? blinkTimer : 0);
 					break;
 			}
 		}
@@ -2710,14 +2710,14 @@ public final class CardGame
 				defaultOption = 0;
 				showScroller = true;
 				showResultsPage();
-				CardTable.setPendingValue(resultsMusic);
+				CardTable.setPendingMusic(resultsMusic);
 				break;
 			case 36:
 				stepScript();
 				break;
 			case 100:
 				showMessage(getChars(1644102041), getChars(1644102040), 3);
-				loadStageCount = CardTable.layoutSize;
+				loadStageCount = CardTable.stageCount;
 				loading = true;
 				defaultOption = 0;
 				backOption = 0;
@@ -2735,7 +2735,7 @@ public final class CardGame
 				break;
 			// Falls through on purpose so state 105 also sets mode 0 after its extra calls.
 			case 105:
-				CardTable.setPendingValue(184549862);
+				CardTable.setPendingMusic(184549862);
 				initIntro();
 				// fall through
 			case 103:
@@ -2948,7 +2948,7 @@ public final class CardGame
 						}
 						reloadAll();
 						CardTable.releaseHeaders();
-						CardTable.setPendingValue(184549863);
+						CardTable.setPendingMusic(184549863);
 						// In demo mode the game is marked ended once useDemoStart (the starts left)
 						// reaches 0 or less.
 						if (isDemoMode() && useDemoStart() <= 0) {
@@ -2995,7 +2995,7 @@ public final class CardGame
 			case 114:
 				advanceLoadStep();
 				if (inputState >= 100) {
-					CardTable.setPendingValue(184549863);
+					CardTable.setPendingMusic(184549863);
 					openState(1);
 				}
 				break;
@@ -3087,7 +3087,7 @@ public final class CardGame
 					case 3:
 						AudioPlayer.enabled = !AudioPlayer.enabled;
 						if (AudioPlayer.enabled) {
-							CardTable.setPendingValue(184549868);
+							CardTable.setPendingMusic(184549868);
 						} else {
 							CardTable.stopMusic();
 						}
@@ -3182,7 +3182,7 @@ public final class CardGame
 						break menu;
 					case 17:
 						focusTimer = 0;
-						CardTable.index = cellSize;
+						CardTable.designInUse = cellSize;
 						popState(2);
 						requestSave();
 						break menu;
@@ -3192,7 +3192,7 @@ public final class CardGame
 						popOne();
 						break menu;
 					case 19:
-						CardTable.index = savedDestination;
+						CardTable.designInUse = savedDestination;
 						popOne();
 						break menu;
 					case 20:
@@ -3404,7 +3404,7 @@ public final class CardGame
                     CardTable.drawMessageBox(G, getChars(menuTitleId));
                 }
 
-                paintSoftKeys(G, CardTable.titleImage);
+                paintSoftKeys(G, CardTable.softKeyImage);
 
                 if (isReady()) {
                     int oldValue = centerX;
@@ -3427,13 +3427,13 @@ public final class CardGame
                             screenWidth - 1 - CardTable.slotsA[0].width - 3,
                             aThumbY, shopItem);
 
-                    CardTable.drawCardAt(G,
+                    CardTable.drawDesignBack(G,
                             aBarMaxUp + 1,
                             aThumbY - 18, shopItem);
 
                     if (isUnlocked(shopItem)) {
                         drawTextWithAlign(G, CardTable.textFont,
-                                getChars((CardTable.index == shopItem)
+                                getChars((CardTable.designInUse == shopItem)
                                         ? 1644101947 : 1644101948),
                                 aBarMaxUp + lw / 2,
                                 lh - 1, 0x21);
@@ -7054,7 +7054,7 @@ public final class CardGame
 			paintMeldTable(graphics);
 		}
 
-		paintSoftKeys(graphics, CardTable.rankLarge[CardTable.index]);
+		paintSoftKeys(graphics, CardTable.gameSoftKeyImages[CardTable.designInUse]);
 	}
 
 	private static void showHandResults(boolean redWon) {
@@ -7818,11 +7818,11 @@ public final class CardGame
         if(cardFaceUp)
 		{
             // Fanned slots need 25 pixels plus 8 per extra card. Slot 2 is shrunk so it ends 8
-            // pixels before the CardTable.lastIndex area at the screen edge.
+            // pixels before the CardTable.dropFrameWidth area at the screen edge.
             k += (cardCounts[column] - 1) * 8;
-            if(column == 2 && CardTable.lastIndex > 0)
-            if(cellLeft[column] + k - 25 + CardTable.lastIndex + 8 > screenWidth)
-				k = screenWidth - (8 + CardTable.lastIndex + cellLeft[column] - 25);
+            if(column == 2 && CardTable.dropFrameWidth > 0)
+            if(cellLeft[column] + k - 25 + CardTable.dropFrameWidth + 8 > screenWidth)
+				k = screenWidth - (8 + CardTable.dropFrameWidth + cellLeft[column] - 25);
         }
         k = Math.min(k, slotWidth[column]);
         boolean flag2 = (cellFlags[column] & 4) != 0;
@@ -8159,18 +8159,18 @@ public final class CardGame
                         // bounce peaks at 18 px when curTop is 300, halfway through the 600 ms
                         // flip, and is 0 at both ends.
                         int bounce = interpolate(0, 18, 300 - Math.abs(300 - curTop), 300);
-                        CardTable.drawFannedCard(g, x, y - bounce, cardTable[column][i], curTop, 600);
+                        CardTable.drawFlippingCard(g, x, y - bounce, cardTable[column][i], curTop, 600);
                     } else if (i != columnCursors[column] && (cellFlags[column] & 0x800) != 0) {
                         int curTop = interpolate(y, 11, cellCounters[column], 1000);
-                        CardTable.drawFannedCard(g, x, curTop, cardTable[column][i], 0, 600);
+                        CardTable.drawFlippingCard(g, x, curTop, cardTable[column][i], 0, 600);
                     } else if (i != columnCursors[column] && (cellFlags[column] & 0x80) != 0) {
                         int curTop = deltaTop - cellCounters[column] - (deltaTop - 600) * i / cardCounts[column];
                         int bounce = interpolate(0, 18, 300 - Math.abs(300 - curTop), 300);
-                        CardTable.drawFannedCard(g, x, y - bounce, cardTable[column][i], 600 - curTop, 600);
+                        CardTable.drawFlippingCard(g, x, y - bounce, cardTable[column][i], 600 - curTop, 600);
                     } else if (dragColumn == -1 || column == activeColumn || ((cellFlags[column] & 8) != 0 && i == columnCursors[column]))
                         CardTable.drawFace(g, x, y, cardTable[column][i]);
                     else
-                        CardTable.drawBackCard(g, x, y, cardTable[column][i]);
+                        CardTable.drawDimmedFace(g, x, y, cardTable[column][i]);
                     if (autoPlay && (column == 4 || column == 0)) {
                         byte flags = cardFlags[column][i];
                         int color = 0;
@@ -8186,9 +8186,9 @@ public final class CardGame
                         g.fillRect(x + 1, (y + topContentHeight) - 5, 4, 4);
                     }
                 } else if ((cellFlags[column] & 0x10) != 0)
-                    CardTable.drawRankCard(g, x, y, cardCounts[column]);
+                    CardTable.drawStack(g, x, y, cardCounts[column]);
                 else
-                    CardTable.drawCurrentCard(g, x, y);
+                    CardTable.drawCardBack(g, x, y);
             }
 
         }
@@ -8225,7 +8225,7 @@ public final class CardGame
                         flipAmt = -500;
                     else if (faceDown && !targetFaceDown)
                         flipAmt = 500 - flipAmt;
-                    CardTable.drawFannedCard(g, x, y, card, flipAmt, 500);
+                    CardTable.drawFlippingCard(g, x, y, card, flipAmt, 500);
                 }
             }
         }
@@ -8250,9 +8250,9 @@ public final class CardGame
             int w = 30 * visibleSpans + 5;
             int y = cellTop[3] + 18 + 8;
             if (scrollIndex > 0)
-                CardTable.drawRankRow(g, (screenWidth - w) / 2, y);
+                CardTable.drawScrollLeft(g, (screenWidth - w) / 2, y);
             if (meldCount > scrollIndex + visibleSpans)
-                CardTable.drawRankRowRight(g, (screenWidth + w) / 2, y);
+                CardTable.drawScrollRight(g, (screenWidth + w) / 2, y);
         }
         i = hasDrag ? 4 : 0;
         if (cardCounts[i] > 0) {
@@ -8270,10 +8270,10 @@ public final class CardGame
                     x = screenWidth;
                     // On narrow screens of 132 px or less the marker is placed by panel geometry
                     // instead of next to the last card.
-                    x -= (screenWidth >> 1) - (CardTable.panelBar[CardTable.index].width >> 1) >> 1;
+                    x -= (screenWidth >> 1) - (CardTable.panelBar[CardTable.designInUse].width >> 1) >> 1;
                     // The ternary binds first, so without a drag y is the panel height plus 1
                     // rather than 0.
-                    y = hasDrag ? screenHeight - 1 : 0 + CardTable.panelBar[CardTable.index].height + 1;
+                    y = hasDrag ? screenHeight - 1 : 0 + CardTable.panelBar[CardTable.designInUse].height + 1;
                 } else {
                     x = cardX(i, cardCounts[i] - 1) + 25 + 2;
                     y = cellTop[i] + 36 - 2;
@@ -8504,7 +8504,7 @@ public final class CardGame
         }
         int x = interpolate(prevHighlightX, targetHighlightX, highlightTime, 500);
         int y = interpolate(prevHighlightY, targetHighlightY, highlightTime, 500);
-        CardTable.drawStackCard(g, x, y);
+        CardTable.drawPointer(g, x, y);
     }
 
     /**
@@ -9059,7 +9059,7 @@ public final class CardGame
                     startY + (35 - getTopOffset()) / 2, 20);
 
             if (playerTurn && activeColumn == 1) {
-                CardTable.drawStackCard(g, startX + paddedWidth / 2, startY);
+                CardTable.drawPointer(g, startX + paddedWidth / 2, startY);
             }
         }
 
@@ -9076,7 +9076,7 @@ public final class CardGame
                 startX = top == 0 ? cellLeft[activeColumn] : cardX(activeColumn, top - 1) + 8;
             }
             if (startX != -1 && startY != -1 && !handSorting && startX >= 0 && startX <= screenWidth - 25) {
-                CardTable.drawCurrentSlot(g, startX, startY);
+                CardTable.drawDropFrame(g, startX, startY);
             }
         }
     }

@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CardTable {
 
-    public static final int[] levelIds = { 604307918, 0, 0, 0, 0,
+    public static final int[] designPalettes = { 604307918, 0, 0, 0, 0,
             0, 0 };
-    public static final int[] stateIds = { 0, 604373467, 604373468, 604373469 };
-    public static final int[] pieceIds = { 570753482, 0,
+    public static final int[] buttonFramePalettes = { 0, 604373467, 604373468, 604373469 };
+    public static final int[] backIds = { 570753482, 0,
             0, 0, 0, 0, 0 };
-    public static final int[] pieceAltIds = { 570753483, 0, 0,
+    public static final int[] backFlipIds = { 570753483, 0, 0,
             0, 0, 0, 0 };
     public static final int[] counts = { 0, 0, 0, 0 };
 
@@ -15,9 +15,9 @@ public final class CardTable {
     public static boolean finished;
     public static int stage;
 
-    public static int slotCount;
-    public static int layoutSize;
-    public static int index;
+    public static int designCount;
+    public static int stageCount;
+    public static int designInUse;
     public static Object primaryFont;
     public static Object backupFont;
     public static Object labelFont;
@@ -33,23 +33,23 @@ public final class CardTable {
     public static Sprite[] slotsA;
     public static Sprite[] suitIcons;
     public static Sprite[] cardFaces;
-    public static Sprite[] cardBacks;
-    public static Sprite arrowLeftDim;
-    public static Sprite arrowLeft;
-    public static Sprite arrowRightDim;
-    public static Sprite arrowRight;
-    public static Sprite[] cardFronts;
-    public static Sprite[] cardFrontsAlt;
-    public static Sprite[] slotImagesA;
-    public static Sprite[] rankImages;
-    public static Sprite[] rankImagesRight;
-    public static Sprite[] rankSmall;
-    public static Sprite[] rankLarge;
+    public static Sprite[] dimmedFaces;
+    public static Sprite redPipFlip;
+    public static Sprite blackPipFlip;
+    public static Sprite redCourtFlip;
+    public static Sprite blackCourtFlip;
+    public static Sprite[] backImages;
+    public static Sprite[] backFlipImages;
+    public static Sprite[] pointerImages;
+    public static Sprite[] dropFrames;
+    public static Sprite[] scrollLeftArrows;
+    public static Sprite[] scrollRightArrows;
+    public static Sprite[] gameSoftKeyImages;
     public static Sprite[] rankBottom;
     public static Sprite[] headerBar;
     public static Sprite[] footerBar;
     public static Sprite[] panelBar;
-    public static Sprite titleImage;
+    public static Sprite softKeyImage;
     public static Sprite[] frameEdges;
     public static Sprite logoImage;
     public static Sprite dividerImage;
@@ -62,27 +62,27 @@ public final class CardTable {
     public static Sprite cursorImage;
     public static Sprite selectorImage;
     public static Sprite messageCorner;
-    public static Sprite[] tickImagesA;
-    public static Sprite[] tickImagesB;
-    public static Sprite[] tickImagesC;
+    public static Sprite[] yesButtonFrames;
+    public static Sprite[] noButtonFrames;
+    public static Sprite[] singleButtonFrames;
     public static Sprite menuImage;
-    public static Sprite iconA;
-    public static Sprite iconB;
-    public static Sprite iconC;
-    public static Sprite iconD;
+    public static Sprite rightButton;
+    public static Sprite leftButton;
+    public static Sprite rightButtonLit;
+    public static Sprite leftButtonLit;
     public static Sprite panelImage;
     public static Sprite tierHigh;
     public static Sprite tierMid;
     public static Sprite tierLow;
     public static boolean musicStarted;
-    public static int pendingValue;
+    public static int pendingMusic;
     public static String messageText;
     public static String titleText;
     public static String helpText;
     public static String okText;
     public static String cancelText;
 
-    public static int lastIndex = 0;
+    public static int dropFrameWidth = 0;
 
     // Each method does nothing unless its key matches the entry in SplashCanvas.table.
     public static int guardKey9 = 26452;
@@ -93,34 +93,32 @@ public final class CardTable {
     public static int guardKey8 = 61076;
 
     static {
-        int[] reserved = { 0, 0, 0, 0, 0, 0, 0 };
-        int[] reservedAlt = { 0, 0, 0, 0, 0, 0, 0 };
-        index = -1;
-        tickImagesA = new Sprite[stateIds.length];
-        tickImagesB = new Sprite[stateIds.length];
-        tickImagesC = new Sprite[stateIds.length];
-        lastIndex = 0;
+        designInUse = -1;
+        yesButtonFrames = new Sprite[buttonFramePalettes.length];
+        noButtonFrames = new Sprite[buttonFramePalettes.length];
+        singleButtonFrames = new Sprite[buttonFramePalettes.length];
+        dropFrameWidth = 0;
         // trailing zero level ids are not counted as slots
-        int length = levelIds.length;
+        int length = designPalettes.length;
         while (true) {
-            slotCount = length;
-            if (slotCount <= 1 || levelIds[slotCount - 1] != 0) {
+            designCount = length;
+            if (designCount <= 1 || designPalettes[designCount - 1] != 0) {
                 break;
             }
-            length = slotCount - 1;
+            length = designCount - 1;
         }
-        layoutSize = 6 + slotCount * 3;
-        cardFronts = new Sprite[slotCount];
-        cardFrontsAlt = new Sprite[slotCount];
-        slotImagesA = new Sprite[slotCount];
-        rankImages = new Sprite[slotCount];
-        rankImagesRight = new Sprite[slotCount];
-        rankSmall = new Sprite[slotCount];
-        rankLarge = new Sprite[slotCount];
-        rankBottom = new Sprite[slotCount];
-        headerBar = new Sprite[slotCount];
-        footerBar = new Sprite[slotCount];
-        panelBar = new Sprite[slotCount];
+        stageCount = 6 + designCount * 3;
+        backImages = new Sprite[designCount];
+        backFlipImages = new Sprite[designCount];
+        pointerImages = new Sprite[designCount];
+        dropFrames = new Sprite[designCount];
+        scrollLeftArrows = new Sprite[designCount];
+        scrollRightArrows = new Sprite[designCount];
+        gameSoftKeyImages = new Sprite[designCount];
+        rankBottom = new Sprite[designCount];
+        headerBar = new Sprite[designCount];
+        footerBar = new Sprite[designCount];
+        panelBar = new Sprite[designCount];
     }
 
     public static void loadAssets() {
@@ -141,7 +139,7 @@ public final class CardTable {
         helpText = new String(CardGame.getChars(1644102046));
         okText = new String(CardGame.getChars(1644102043));
         cancelText = new String(CardGame.getChars(1644102044));
-        titleImage = CardGame.loadImage(587334060);
+        softKeyImage = CardGame.loadImage(587334060);
         CardGame.loadFont(587268578);
         primaryFont = CardGame.loadImage(570491363);
         backupFont = primaryFont;
@@ -153,7 +151,7 @@ public final class CardTable {
         final int barHeight = Math.max(
                 CardGame.getTopOffset() + 4
                         + 1,
-                titleImage.height + 1);
+                softKeyImage.height + 1);
         CardGame.visibleRows = (CardGame.screenHeight - barHeight * 2 + 3)
                 / CardGame.getItemHeight()
                 + 0;
@@ -217,15 +215,15 @@ public final class CardTable {
         tabImage = CardGame.loadImage(570819029);
         cursorImage = CardGame.loadImage(570819030);
         messageCorner = CardGame.loadImage(570819031);
-        for (int i = 0; i < CardTable.stateIds.length; i++) {
-            if ((i == 0) || (CardTable.stateIds[i] != 0)) {
-                tickImagesA[i] = CardGame.loadPalettedImage(
+        for (int i = 0; i < CardTable.buttonFramePalettes.length; i++) {
+            if ((i == 0) || (CardTable.buttonFramePalettes[i] != 0)) {
+                yesButtonFrames[i] = CardGame.loadPalettedImage(
                         570819033,
-                        CardTable.stateIds[i]);
-                tickImagesB[i] = CardGame.loadPalettedImage(
-                        570819034, CardTable.stateIds[i]);
-                tickImagesC[i] = CardGame.loadPalettedImage(570819032,
-                        CardTable.stateIds[i]);
+                        CardTable.buttonFramePalettes[i]);
+                noButtonFrames[i] = CardGame.loadPalettedImage(
+                        570819034, CardTable.buttonFramePalettes[i]);
+                singleButtonFrames[i] = CardGame.loadPalettedImage(570819032,
+                        CardTable.buttonFramePalettes[i]);
             }
         }
         splashImage = CardGame.loadImage(570884575);
@@ -256,11 +254,11 @@ public final class CardTable {
                             .splitImageGrid(CardGame.loadImage(570687936), 4, 1);
                     frameCorners = CardGame.splitImageGrid(
                             CardGame.loadImage(570687944), 5, 1);
-                    iconA = CardGame.loadImage(570687937);
-                    iconB = CardGame.loadImage(570687939);
-                    iconC = CardGame.loadPalettedImage(
+                    rightButton = CardGame.loadImage(570687937);
+                    leftButton = CardGame.loadImage(570687939);
+                    rightButtonLit = CardGame.loadPalettedImage(
                             570687937, 604242372);
-                    iconD = CardGame.loadPalettedImage(570687939,
+                    leftButtonLit = CardGame.loadPalettedImage(570687939,
                             604242372);
                     panelImage = CardGame.loadImage(570687938);
                     break;
@@ -269,14 +267,14 @@ public final class CardTable {
                             .splitImage(CardGame.loadImage(570687925), 25, 36);
                     break;
                 case 3:
-                    cardBacks = CardGame.splitImage(CardGame.loadPalettedImage(
+                    dimmedFaces = CardGame.splitImage(CardGame.loadPalettedImage(
                             570687925, 604242358), 25, 36);
                     break;
                 case 4:
-                    arrowLeft = CardGame.loadImage(570687929);
-                    arrowRight = CardGame.loadImage(570687931);
-                    arrowLeftDim = CardGame.loadImage(570687930);
-                    arrowRightDim = CardGame.loadImage(570687932);
+                    blackPipFlip = CardGame.loadImage(570687929);
+                    blackCourtFlip = CardGame.loadImage(570687931);
+                    redPipFlip = CardGame.loadImage(570687930);
+                    redCourtFlip = CardGame.loadImage(570687932);
                     tierHigh = CardGame.loadImage(570687922);
                     tierMid = CardGame.loadImage(570687923);
                     tierLow = CardGame.loadImage(570687924);
@@ -288,33 +286,33 @@ public final class CardTable {
                     break;
                 default:
                     int slot;
-                    if ((slot = stage - 5) < slotCount) {
-                        slotImagesA[slot] = CardGame.loadPalettedImage(
-                                570687928, levelIds[slot]);
-                        rankImages[slot] = CardGame
+                    if ((slot = stage - 5) < designCount) {
+                        pointerImages[slot] = CardGame.loadPalettedImage(
+                                570687928, designPalettes[slot]);
+                        dropFrames[slot] = CardGame
                                 .loadPalettedImage(
-                                        570687927, levelIds[slot]);
-                        rankImagesRight[slot] = CardGame
+                                        570687927, designPalettes[slot]);
+                        scrollLeftArrows[slot] = CardGame
                                 .loadPalettedImage(
-                                        570687941, levelIds[slot]);
-                        rankSmall[slot] = CardGame.loadPalettedImage(
-                                570687942, levelIds[slot]);
-                        rankLarge[slot] = CardGame.loadPalettedImage(
-                                587334060, levelIds[slot]);
+                                        570687941, designPalettes[slot]);
+                        scrollRightArrows[slot] = CardGame.loadPalettedImage(
+                                570687942, designPalettes[slot]);
+                        gameSoftKeyImages[slot] = CardGame.loadPalettedImage(
+                                587334060, designPalettes[slot]);
                         rankBottom[slot] = CardGame.loadPalettedImage(
-                                570687943, levelIds[slot]);
+                                570687943, designPalettes[slot]);
                         headerBar[slot] = CardGame.loadPalettedImage(
-                                570687933, levelIds[slot]);
+                                570687933, designPalettes[slot]);
                         footerBar[slot] = CardGame.loadPalettedImage(
-                                570687934, levelIds[slot]);
+                                570687934, designPalettes[slot]);
                         panelBar[slot] = CardGame.loadPalettedImage(
-                                570687935, levelIds[slot]);
+                                570687935, designPalettes[slot]);
                         break;
                     }
                     int parity;
                     int pair;
-                    parity = (slot -= slotCount) % 2;
-                    if ((pair = slot / 2) == slotCount) {
+                    parity = (slot -= designCount) % 2;
+                    if ((pair = slot / 2) == designCount) {
                         System.gc();
                         finished = true;
                         break;
@@ -324,13 +322,13 @@ public final class CardTable {
                             CardGame.releaseLoaded();
                             System.gc();
                         }
-                        CardGame.registerId(pieceIds[pair]);
-                        CardGame.registerId(pieceAltIds[pair]);
+                        CardGame.registerId(backIds[pair]);
+                        CardGame.registerId(backFlipIds[pair]);
                         CardGame.flushRegistered();
-                        cardFronts[pair] = CardGame
-                                .loadImage(pieceIds[pair]);
-                        cardFrontsAlt[pair] = CardGame
-                                .loadImage(pieceAltIds[pair]);
+                        backImages[pair] = CardGame
+                                .loadImage(backIds[pair]);
+                        backFlipImages[pair] = CardGame
+                                .loadImage(backFlipIds[pair]);
                         break;
                     }
                     CardGame.releaseLoaded();
@@ -339,58 +337,58 @@ public final class CardTable {
             ++stage;
         }
 
-        if (rankImages[0] != null) {
-            CardTable.lastIndex = rankImages[0].width;
+        if (dropFrames[0] != null) {
+            CardTable.dropFrameWidth = dropFrames[0].width;
         }
         return finished;
     }
 
     /**
-     * @param piece -1 = draw nothing
+     * @param card -1 = draw nothing
      */
     public static void drawFace(final Graphics g, final int x, final int y,
-            final int piece) {
+            final int card) {
         if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
-        if (piece == -1) {
+        if (card == -1) {
             return;
         }
-        CardTable.cardFaces[piece].paint(g, x, y);
+        CardTable.cardFaces[card].paint(g, x, y);
     }
 
     /**
-     * @param piece     -1 = back side of card
+     * @param card     -1 = back side of card
      * @param timeToGo  time until card will be face-up
      * @param totalTime total duration of card flip
      */
-    public static void drawFannedCard(final Graphics g, final int x, final int y,
-            final int piece,
+    public static void drawFlippingCard(final Graphics g, final int x, final int y,
+            final int card,
             final int timeToGo, final int totalTime) {
         if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
-        final int dof = timeToGo * 6 / totalTime - 1;
-        if (dof < 0) {
-            CardTable.drawCurrentCard(g, x, y);
+        final int flipStep = timeToGo * 6 / totalTime - 1;
+        if (flipStep < 0) {
+            CardTable.drawCardBack(g, x, y);
             return;
         }
-        if (dof >= 4) {
-            CardTable.drawFace(g, x, y, piece);
+        if (flipStep >= 4) {
+            CardTable.drawFace(g, x, y, card);
             return;
         }
-        final int frame = dof % 2;
-        int actualPiece = piece;
-        if (dof < 2) {
-            actualPiece = -1;
+        final int frame = flipStep % 2;
+        int shownCard = card;
+        if (flipStep < 2) {
+            shownCard = -1;
         }
-        Sprite sprite = CardTable.cardFrontsAlt[CardTable.index];
-        if (actualPiece != -1) {
-            final boolean red = actualPiece % 13 >= 10;
-            if (actualPiece / 13 % 2 == 0) {
-                sprite = red ? CardTable.arrowRight : CardTable.arrowLeft;
+        Sprite sprite = CardTable.backFlipImages[CardTable.designInUse];
+        if (shownCard != -1) {
+            final boolean court = shownCard % 13 >= 10;
+            if (shownCard / 13 % 2 == 0) {
+                sprite = court ? CardTable.blackCourtFlip : CardTable.blackPipFlip;
             } else {
-                sprite = red ? CardTable.arrowRightDim : CardTable.arrowLeftDim;
+                sprite = court ? CardTable.redCourtFlip : CardTable.redPipFlip;
             }
         }
         final int width = sprite.width / 2;
@@ -401,63 +399,63 @@ public final class CardTable {
     }
 
     /**
-     * @param info -1 = draw nothing
+     * @param card -1 = draw nothing
      */
-    public static void drawBackCard(final Graphics g, final int x, final int y,
-            final int info) {
+    public static void drawDimmedFace(final Graphics g, final int x, final int y,
+            final int card) {
         if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
-        if (info == -1) {
+        if (card == -1) {
             return;
         }
-        CardTable.cardBacks[info].paint(g, x, y);
+        CardTable.dimmedFaces[card].paint(g, x, y);
     }
 
-    public static void drawCurrentCard(final Graphics g, final int x,
+    public static void drawCardBack(final Graphics g, final int x,
             final int y) {
         if (guardKey12 != SplashCanvas.table[12]) {
             return;
         }
-        CardTable.cardFronts[CardTable.index].paint(g,
+        CardTable.backImages[CardTable.designInUse].paint(g,
                 x, y);
     }
 
-    public static void drawCardAt(final Graphics g, final int x,
+    public static void drawDesignBack(final Graphics g, final int x,
             final int y,
-            final int piece) {
+            final int design) {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        CardTable.cardFronts[piece].paint(g, x, y);
+        CardTable.backImages[design].paint(g, x, y);
     }
 
-    public static void drawCurrentSlot(final Graphics g, final int x,
+    public static void drawDropFrame(final Graphics g, final int x,
             final int y) {
         if (guardKey12 != SplashCanvas.table[12]) {
             return;
         }
-        CardTable.rankImages[CardTable.index].paint(
+        CardTable.dropFrames[CardTable.designInUse].paint(
                 g,
                 x + 12,
                 y + 18, 3);
     }
 
-    public static void drawStackCard(final Graphics g, final int x, final int y) {
+    public static void drawPointer(final Graphics g, final int x, final int y) {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        slotImagesA[index].paint(
-                g, x - CardTable.slotImagesA[0].width / 2, y, 0x24);
+        pointerImages[designInUse].paint(
+                g, x - CardTable.pointerImages[0].width / 2, y, 0x24);
     }
 
     public static void drawSelector(final Graphics g, final int x,
             final int y,
-            final int picture) {
+            final int design) {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        final Sprite sprite = CardTable.slotsA[picture];
+        final Sprite sprite = CardTable.slotsA[design];
         CardTable.selectorImage.paint(g, x, y);
         sprite.paint(g, x + 1, y + 1);
     }
@@ -497,59 +495,59 @@ public final class CardTable {
         return tierHigh;
     }
 
-    public static void drawRankCard(final Graphics g, final int x, final int y,
+    public static void drawStack(final Graphics g, final int x, final int y,
             final int pickupsLeft) {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        CardTable.drawCurrentCard(g, x, y);
+        CardTable.drawCardBack(g, x, y);
         Sprite tier;
         if ((tier = pickTier(pickupsLeft)) != null) {
             tier.paint(g, x, y + 36 - 3);
         }
     }
 
-    public static void drawRankRow(final Graphics g, int x,
+    public static void drawScrollLeft(final Graphics g, int x,
             final int y) {
         if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
-        x = Math.max(1, x - CardTable.rankImagesRight[0].width + 1);
-        CardTable.rankImagesRight[index].paint(
+        x = Math.max(1, x - CardTable.scrollLeftArrows[0].width + 1);
+        CardTable.scrollLeftArrows[designInUse].paint(
                 g, x, y, 6);
     }
 
-    public static void drawRankRowRight(final Graphics g, int x, final int y) {
+    public static void drawScrollRight(final Graphics g, int x, final int y) {
         if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
-        x = Math.min(x, CardGame.screenWidth - 1 - CardTable.rankSmall[0].width);
-        CardTable.rankSmall[index].paint(g, x, y, 6);
+        x = Math.min(x, CardGame.screenWidth - 1 - CardTable.scrollRightArrows[0].width);
+        CardTable.scrollRightArrows[designInUse].paint(g, x, y, 6);
     }
 
     public static void drawRankBottom(final Graphics g, final int x, final int y) {
         if (guardKey13 != SplashCanvas.table[13]) {
             return;
         }
-        CardTable.rankBottom[index].paint(g, x, y, 36);
+        CardTable.rankBottom[designInUse].paint(g, x, y, 36);
     }
 
     private static void drawCenteredText(final Graphics g, final char[] text, final int x, final int y,
-            final int flag) {
+            final int anchor) {
         if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         CardGame.drawTextWithAlign(g, CardTable.textFont, text,
                 x,
-                y - CardGame.getTopOffset() / 2, flag);
+                y - CardGame.getTopOffset() / 2, anchor);
     }
 
-    public static void drawBanner(final Graphics g, final boolean bottom, final int value1, final int value2) {
+    public static void drawBanner(final Graphics g, final boolean bottom, final int leftValue, final int rightValue) {
         if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         int y;
-        final Sprite sprite = CardTable.panelBar[CardTable.index];
+        final Sprite sprite = CardTable.panelBar[CardTable.designInUse];
         final int bw = sprite.width;
         final int bh = sprite.height;
         if (bottom) {
@@ -560,7 +558,7 @@ public final class CardTable {
         final int border = 8;
         final int middle = bw - border * 2;
         int textWidth = (middle - 7) / 2;
-        if (value1 == -1) {
+        if (leftValue == -1) {
             int x;
             x = (CardGame.screenWidth - textWidth) / 2 - border;
             sprite.paintRegion(g, 0, 0, border + textWidth, bh, x,
@@ -570,7 +568,7 @@ public final class CardTable {
 
             CardTable.drawCenteredText(
                     g,
-                    CardGame.intToChars(value2),
+                    CardGame.intToChars(rightValue),
                     CardGame.barLength, y + bh / 2, 17);
             return;
         }
@@ -579,42 +577,42 @@ public final class CardTable {
         final int cy = y + bh / 2;
         CardTable.drawCenteredText(
                 g,
-                CardGame.intToChars(value1), x + border
+                CardGame.intToChars(leftValue), x + border
                         + textWidth / 2,
                 cy, 17);
         CardTable.drawCenteredText(
                 g,
-                CardGame.intToChars(value2), x + bw - border
+                CardGame.intToChars(rightValue), x + bw - border
                         - textWidth / 2,
                 cy, 17);
     }
 
-    public static void drawTitle(final Graphics g, final int piece) {
+    public static void drawTitle(final Graphics g, final int number) {
         if (guardKey11 != SplashCanvas.table[11]) {
             return;
         }
         int y = CardGame.cellTop[4] + 36 + 0;
-        CardTable.headerBar[index].paint(g, 0, y, 36);
+        CardTable.headerBar[designInUse].paint(g, 0, y, 36);
         y -= CardTable.headerBar[0].height / 2;
 
-        CardTable.drawCenteredText(g, CardGame.intToChars(piece), 22, y, 17);
+        CardTable.drawCenteredText(g, CardGame.intToChars(number), 22, y, 17);
     }
 
     /**
-     * @param piece suit * 13 + number (both 0-based)
+     * @param card suit * 13 + number (both 0-based)
      */
-    public static void drawSuitedCard(final Graphics g, final int piece) {
+    public static void drawSuitedCard(final Graphics g, final int card) {
         if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
         int y = CardGame.cellTop[4] + 36 - CardTable.headerBar[0].height - 1 + 0;
-        CardTable.footerBar[index].paint(g, 0, y, 36);
+        CardTable.footerBar[designInUse].paint(g, 0, y, 36);
         y -= CardTable.headerBar[0].height / 2;
 
-        final int suit = piece / 13;
+        final int suit = card / 13;
         int rank;
         int x;
-        if ((rank = piece % 13) == 9) {
+        if ((rank = card % 13) == 9) {
             x = 22 + CardGame.charAdvance('0') / 2;
         } else {
             x = 22;
@@ -642,7 +640,7 @@ public final class CardTable {
         }
         CardTable.logoImage.paint(g,
                 CardGame.screenWidth,
-                CardGame.screenHeight - 2 - CardTable.titleImage.height, 40);
+                CardGame.screenHeight - 2 - CardTable.softKeyImage.height, 40);
     }
 
     public static void drawSplash(final Graphics g,
@@ -652,7 +650,6 @@ public final class CardTable {
         }
         g.setColor(16448250);
         g.fillRect(0, 0, CardGame.screenWidth, CardGame.screenHeight);
-        final int sy = 0;
         final int sh = CardTable.splashImage.height;
         CardTable.splashImage.paint(g, 0, 0);
         final int barY = (sh + CardGame.getTopOffset() + CardGame.getLineGap() - 2 - 2) / 2;
@@ -677,21 +674,21 @@ public final class CardTable {
     }
 
     /**
-     * @param msgdraw text to display in the message box
+     * @param text text to display in the message box
      */
     public static void drawMessageBox(final Graphics g,
-            final char[] msgdraw) {
+            final char[] text) {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        if (msgdraw == null) {
+        if (text == null) {
             return;
         }
         CardGame.ignoreCase = true;
         final int frameY = 0;
         final int cornerWidth = CardTable.messageCorner.width;
         final int barHeight = CardGame.getTopOffset() + 4;
-        final int textWidth = CardGame.measureText(msgdraw);
+        final int textWidth = CardGame.measureText(text);
         final int boxWidth = textWidth + 4 * 3 + cornerWidth;
         g.setColor(5791880);
         g.fillRect(0, 0, boxWidth - cornerWidth, barHeight);
@@ -700,27 +697,27 @@ public final class CardTable {
         CardTable.messageCorner.paint(g, boxWidth,
                 barHeight, 40);
         CardGame.drawTextWithAlign(g, CardTable.textFont,
-                msgdraw, 0 + 4 * 3 / 2,
+                text, 0 + 4 * 3 / 2,
                 frameY + 2, 20);
 
         CardGame.ignoreCase = false;
     }
 
     public static void drawButtonPair(final Graphics g, int y,
-            final int pressed) {
+            final int lit) {
         if (guardKey8 != SplashCanvas.table[8]) {
             return;
         }
         if (y + CardTable.panelImage.height > CardGame.cellTop[4]) {
             y = CardGame.cellTop[4] - CardTable.panelImage.height;
         }
-        Sprite btn1 = ((pressed & 1) != 0) ? iconD : iconB;
-        Sprite btn2 = ((pressed & 2) != 0) ? iconC : iconA;
+        Sprite left = ((lit & 1) != 0) ? leftButtonLit : leftButton;
+        Sprite right = ((lit & 2) != 0) ? rightButtonLit : rightButton;
         final int paneX = (CardGame.screenWidth - panelImage.width) / 2;
-        final int iconY = y + (CardTable.panelImage.height - btn2.height) / 2;
-        btn1.paint(g, paneX + 9,
+        final int iconY = y + (CardTable.panelImage.height - right.height) / 2;
+        left.paint(g, paneX + 9,
                 iconY, 0x18);
-        btn2.paint(g,
+        right.paint(g,
                 paneX + CardTable.panelImage.width - 9, iconY);
         CardTable.panelImage.paint(g, paneX, y);
     }
@@ -825,8 +822,8 @@ public final class CardTable {
             return;
         }
         int frame;
-        if (((frame = (time / 250) % (CardTable.stateIds.length * 2 - 2))) >= CardTable.stateIds.length) {
-            frame = CardTable.stateIds.length * 2 - 2 - frame;
+        if (((frame = (time / 250) % (CardTable.buttonFramePalettes.length * 2 - 2))) >= CardTable.buttonFramePalettes.length) {
+            frame = CardTable.buttonFramePalettes.length * 2 - 2 - frame;
         }
         images[frame].paint(g, x, y + 2, anchor);
     }
@@ -896,14 +893,14 @@ public final class CardTable {
     /**
      * schedules a music track for {@link #playPending}; 0 is ignored
      */
-    public static void setPendingValue(final int value) {
+    public static void setPendingMusic(final int value) {
         if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
         if (value == 0) {
             return;
         }
-        CardTable.pendingValue = value;
+        CardTable.pendingMusic = value;
     }
 
     /**
@@ -913,7 +910,7 @@ public final class CardTable {
         if (guardKey12 != SplashCanvas.table[12]) {
             return;
         }
-        CardTable.pendingValue = 0;
+        CardTable.pendingMusic = 0;
         if (music == 0) {
             return;
         }
@@ -926,20 +923,20 @@ public final class CardTable {
 
     /**
      * plays the music track previously scheduled by
-     * {@link #setPendingValue}, if any
+     * {@link #setPendingMusic}, if any
      */
     public static void playPending() {
         if (guardKey9 != SplashCanvas.table[9]) {
             return;
         }
-        CardTable.playMusic(CardTable.pendingValue);
+        CardTable.playMusic(CardTable.pendingMusic);
     }
 
     public static void stopMusic() {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        CardTable.pendingValue = 0;
+        CardTable.pendingMusic = 0;
         AudioPlayer.stop();
     }
 }

@@ -177,9 +177,9 @@ public class Game_HOYLE3_1P
             if ((this.owner.accessResult == 1) || (this.owner.accessResult == -1)) {
                 this.owner.accessForm = new Form("Access Denied");
                 this.owner.accessForm.append(LicenseCanvas.describeResponse(this.owner.accessResult));
-                if (GameScreen.useAlt) {
+                if (GameScreen.softKeysReversed) {
                     // Command type 1 is SCREEN. The priority comes from one of two CardGame
-                    // fields, chosen by GameScreen.useAlt.
+                    // fields, chosen by GameScreen.softKeysReversed.
                     this.okCommand = new Command("OK", 1, CardGame.backPriority);
                 } else {
                     this.okCommand = new Command("OK", 1, CardGame.selectPriority);

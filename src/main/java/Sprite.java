@@ -37,17 +37,16 @@ public final class Sprite {
     }
 
     /**
-     * Despite the names, mode is the x position, dstX is the y position, and dstY is the anchor.
      * The offsets are added to the position.
      */
-    public final void paint(Graphics g, int mode, int dstX, int dstY) {
-        int x = mode + this.offsetX;
-        int y = dstX + this.offsetY;
+    public final void paint(Graphics g, int x, int y, int anchor) {
+        int left = x + this.offsetX;
+        int top = y + this.offsetY;
         // A plain drawImage is used only for a whole image with no transform.
         if ((!this.isRegion) && (this.transform == 0)) {
-            g.drawImage(this.image, x, y, dstY);
+            g.drawImage(this.image, left, top, anchor);
         } else {
-            g.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, this.transform, x, y, dstY);
+            g.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, this.transform, left, top, anchor);
         }
     }
 
