@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 /**
- * Demo mode (J18) and the extra menu item (J19), with the users' demo .jad (3 starts, level limit
+ * Demo mode and the extra menu item, with the users' demo .jad (3 starts, level limit
  * 1, a link item). One emulator: the tests run in order and the starts go on from one test to the
  * next (Emulator.relaunch starts the game again with the record stores kept).
  */
@@ -23,7 +23,7 @@ import org.microemu.app.ui.Message;
 public class DemoTest {
     /** The URLs the game asked the device to open (MicroEmulator reports each platformRequest). */
     static final List<String> requested = new Vector<>();
-    static final Map<String, String> p = new HashMap<>();
+    static final Map<String, String> jad = new HashMap<>();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -35,11 +35,11 @@ public class DemoTest {
         // The Glu- properties of the users' demo .jad, with a short time limit for the test.
         for (String line : Files.readAllLines(Paths.get("src/main/jad/card-game-demo.jad"))) {
             if (line.startsWith("Glu-")) {
-                p.put(line.substring(0, line.indexOf(':')), line.substring(line.indexOf(':') + 1).trim());
+                jad.put(line.substring(0, line.indexOf(':')), line.substring(line.indexOf(':') + 1).trim());
             }
         }
-        p.put("Glu-Demo-Time-Limit", "3000");
-        Emulator.start(p);
+        jad.put("Glu-Demo-Time-Limit", "3000");
+        Emulator.start(jad);
         Emulator.toMainMenu();
     }
 
@@ -85,8 +85,8 @@ public class DemoTest {
     @Test
     public void a_levelLimitLeadsToNotInDemoThenUpsell() throws Exception {
         assertEquals("first of 3 starts", 2, startsLeft());
-        assertEquals(p.get("Glu-Demo-Menu"), Emulator.item(0));
-        assertEquals(1110, action(p.get("Glu-Demo-Menu")));
+        assertEquals(jad.get("Glu-Demo-Menu"), Emulator.item(0));
+        assertEquals(1110, action(jad.get("Glu-Demo-Menu")));
         choose("New Game");
         Emulator.waitForScreen(111);
         Emulator.key(Emulator.FIRE);
@@ -98,19 +98,19 @@ public class DemoTest {
 
     @Test
     public void b_extraItemOpensLinkOrText() throws Exception {
-        choose(p.get("Glu-Extra-Menu"));
+        choose(jad.get("Glu-Extra-Menu"));
         Emulator.waitForScreen(101);
         yes();
-        assertEndsRequesting(p.get("Glu-Extra-URL"));
+        assertEndsRequesting(jad.get("Glu-Extra-URL"));
 
         Map<String, String> text = new HashMap<>();
         text.put("Glu-Extra-Type", "text");
         Emulator.relaunch(text);
         Emulator.toMainMenu();
         assertEquals("second start", 1, startsLeft());
-        choose(p.get("Glu-Extra-Menu"));
+        choose(jad.get("Glu-Extra-Menu"));
         Emulator.waitForScreen(102);
-        assertEquals(p.get("Glu-Extra-Text"), new String((char[]) Emulator.get("CardGame", "extraText")));
+        assertEquals(jad.get("Glu-Extra-Text"), new String((char[]) Emulator.get("CardGame", "extraText")));
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(1);
     }
@@ -133,7 +133,7 @@ public class DemoTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(110);
         yes();
-        assertEndsRequesting(p.get("Glu-Demo-URL"));
+        assertEndsRequesting(jad.get("Glu-Demo-URL"));
     }
 
     @Test

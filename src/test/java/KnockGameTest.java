@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The knock game (kind S): its rules, and variants 5 (quick game), 0 and 1 played with keys. */
+/** The knock game: its rules, and variants 5 (quick game), 0 and 1 played with keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KnockGameTest {
     static final int LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, DOWN = Emulator.DOWN, FIRE = Emulator.FIRE, BACK = Emulator.BACK;
@@ -164,7 +164,7 @@ public class KnockGameTest {
         System.arraycopy(red, 0, t[4], 0, n[4] = red.length);
         System.arraycopy(black, 0, t[0], 0, n[0] = black.length);
         for (String f : new String[] {"meldCount", "lowCardPoints", "redScore", "blackScore"}) set(f, 0);
-        set("aceRules", 1); // kind S: ace low
+        set("aceRules", 1); // the knock game: ace low
         set("knockLimit", 10); // the knock limit
         call("initRankValues");
         call("clearMoves");

@@ -30,7 +30,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * J20, the carrier licence check, with the properties of src/main/jad/card-game-licence.jad and
+ * The carrier licence check, with the properties of src/main/jad/card-game-licence.jad and
  * MRC-Server on a free loopback port: nothing listens there at first, later the always-refusing
  * stand-in (stubs/LicenseServer.java) does. The first start leaves the switch key out; each later
  * start is a new start on the same record stores (Emulator.relaunch).

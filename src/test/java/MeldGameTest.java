@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 /** Meld game. Card = suit + rank (0 ace); columns 0 opponent, 1 stock, 2 discards, 3 melds, 4 hand. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeldGameTest {
-	static final int ID = 1644101632, C = 0, D = 13, H = 26, S = 39;
+	static final int ID = 1644101632, SPADES = 0, HEARTS = 13, CLUBS = 26, DIAMONDS = 39;
 	static final int UP = Emulator.UP, DOWN = Emulator.DOWN, LEFT = Emulator.LEFT, RIGHT = Emulator.RIGHT, FIRE = Emulator.FIRE;
 
 	@BeforeClass
@@ -22,14 +22,14 @@ public class MeldGameTest {
 		Emulator.toMainMenu();
 	}
 
-	static void p(int key) throws Exception { Emulator.key(key); }
+	static void key(int key) throws Exception { Emulator.key(key); }
 	static void until(String what, Emulator.Condition c) throws Exception { Emulator.waitFor(what, 15000, c); }
 	static Object get(String f) throws Exception { return Emulator.get("CardGame", f); }
 	static int num(String f) throws Exception { return Emulator.getInt(f); }
 	static boolean flag(String f) throws Exception { return (Boolean) get(f); }
 	static void set(String f, Object v) throws Exception { Emulator.set("CardGame", f, v); }
 	static Object call(String m, Object... a) throws Exception { return Emulator.call("CardGame", m, a); }
-	static int[] a(int... cards) { return cards; }
+	static int[] ints(int... cards) { return cards; }
 	static int[] counts() throws Exception { return (int[]) get("cardCounts"); }
 	static int[][] table() throws Exception { return (int[][]) get("cardTable"); }
 	static int[] cards(int col) throws Exception { return Arrays.copyOf(table()[col], counts()[col]); }
@@ -59,23 +59,23 @@ public class MeldGameTest {
 	@Test
 	public void a1_setsAndRunsAceHighOrLow() throws Exception {
 		set("playerTurn", false);
-		int[] set = a(C + 4, D + 4, H + 4), run = a(H + 3, H + 4, H + 5);
-		assertTrue(valid(set, S + 4));
-		assertFalse(valid(set, S + 5));
-		assertTrue(valid(run, H + 6));
-		assertTrue(valid(run, H + 2));
-		assertFalse(valid(run, C + 6));
-		assertFalse(valid(run, H + 7));
-		assertTrue("ace low", valid(a(D + 1, D + 2), D));
-		assertTrue("ace high", valid(a(S + 11, S + 12), S));
-		assertFalse("no wrap", valid(a(S + 12, S), S + 1));
-		assertFalse("no wrap", valid(a(S, S + 1), S + 12));
-		assertFalse("a laid gap", valid(a(H + 3, H + 4, H + 6), -1));
+		int[] set = ints(SPADES + 4, HEARTS + 4, CLUBS + 4), run = ints(CLUBS + 3, CLUBS + 4, CLUBS + 5);
+		assertTrue(valid(set, DIAMONDS + 4));
+		assertFalse(valid(set, DIAMONDS + 5));
+		assertTrue(valid(run, CLUBS + 6));
+		assertTrue(valid(run, CLUBS + 2));
+		assertFalse(valid(run, SPADES + 6));
+		assertFalse(valid(run, CLUBS + 7));
+		assertTrue("ace low", valid(ints(HEARTS + 1, HEARTS + 2), HEARTS));
+		assertTrue("ace high", valid(ints(DIAMONDS + 11, DIAMONDS + 12), DIAMONDS));
+		assertFalse("no wrap", valid(ints(DIAMONDS + 12, DIAMONDS), DIAMONDS + 1));
+		assertFalse("no wrap", valid(ints(DIAMONDS, DIAMONDS + 1), DIAMONDS + 12));
+		assertFalse("a laid gap", valid(ints(CLUBS + 3, CLUBS + 4, CLUBS + 6), -1));
 		set("playerTurn", true); // the player starts a meld only with a hand that can finish it
-		put(4, a(C + 7, D + 7));
-		assertFalse(valid(a(), C + 7));
+		put(4, ints(SPADES + 7, HEARTS + 7));
+		assertFalse(valid(ints(), SPADES + 7));
 		put(4, set);
-		assertTrue(valid(a(), C + 7));
+		assertTrue(valid(ints(), SPADES + 7));
 		set("playerTurn", false);
 	}
 
@@ -83,15 +83,15 @@ public class MeldGameTest {
 	public void a2_discardsTakenOnlyToMeldTheBottomCard() throws Exception {
 		meldRules();
 		set("knockLimit", 10); // the knock limit a knock game leaves behind
-		put(3, a());
-		put(4, a(D + 6, S + 6, C + 7, C + 9));
-		put(2, a(C + 8, H + 6));
+		put(3, ints());
+		put(4, ints(HEARTS + 6, DIAMONDS + 6, SPADES + 7, SPADES + 9));
+		put(2, ints(SPADES + 8, CLUBS + 6));
 		assertTrue("a set", take(1, 4));
 		assertTrue("a run, with the card above", take(0, 4));
-		put(2, a(H + 6, S + 12));
+		put(2, ints(CLUBS + 6, DIAMONDS + 12));
 		assertFalse("a king melds with nothing", take(1, 4));
-		put(4, a(H + 1, H + 2, S + 11, S + 12));
-		put(2, a(H, S));
+		put(4, ints(CLUBS + 1, CLUBS + 2, DIAMONDS + 11, DIAMONDS + 12));
+		put(2, ints(CLUBS, DIAMONDS));
 		assertTrue("ace low run", take(0, 4));
 		assertTrue("ace high run", take(1, 4));
 		assertEquals("hand unchanged", 4, counts()[4]);
@@ -103,21 +103,21 @@ public class MeldGameTest {
 		for (int i = 0; i < 4; i++) set(scores[i], points[i]);
 		set("ended", false);
 		call("scoreRound");
-		return a(num("meldRedScore"), num("meldBlackScore"), num("meldRedTotal"), num("meldBlackTotal"));
+		return ints(num("meldRedScore"), num("meldBlackScore"), num("meldRedTotal"), num("meldBlackTotal"));
 	}
 
 	@Test
 	public void a3_handScoringPerVariant() throws Exception {
 		meldRules();
-		put(4, a(C, D + 9)); // ace 15 + ten 10
-		put(0, a(S + 4));
-		assertArrayEquals("variant 2: melds less hand", a(35, 25, 135, 505), score(0, 60, 30, 100, 480));
+		put(4, ints(SPADES, HEARTS + 9)); // ace 15 + ten 10
+		put(0, ints(DIAMONDS + 4));
+		assertArrayEquals("variant 2: melds less hand", ints(35, 25, 135, 505), score(0, 60, 30, 100, 480));
 		assertTrue("500 ends the game", flag("ended"));
 		assertFalse("the opponent won", flag("meldRedWonGame"));
 		assertTrue("won the hand", flag("redWonHand"));
 		call("buildMeldRowText", 2); // rows: winner, hand results, your hand, opponent's hand
 		assertEquals(string(389) + "`60~" + string(390) + "`25~" + string(395) + "`35", text("textBuffer"));
-		assertArrayEquals("variant 3: melds plus the other hand", a(15, 65, 15, 65), score(1, 10, 40, 0, 0));
+		assertArrayEquals("variant 3: melds plus the other hand", ints(15, 65, 15, 65), score(1, 10, 40, 0, 0));
 		assertFalse(flag("ended"));
 		assertFalse(flag("redWonHand"));
 	}
@@ -132,28 +132,28 @@ public class MeldGameTest {
 		return cards(4);
 	}
 
-	static void k(int key) throws Exception {
+	static void keyWhenSettled(int key) throws Exception {
 		hand();
-		p(key);
+		key(key);
 	}
 
 	static void choose(int entry) throws Exception {
 		int i = 0;
 		while (i < num("itemCount") && !Emulator.item(i).equals(string(entry))) i++;
 		assertTrue(string(entry), i < num("itemCount"));
-		while (num("cursorSlot") != i) p(DOWN);
-		p(FIRE);
+		while (num("cursorSlot") != i) key(DOWN);
+		key(FIRE);
 	}
 
 	/** In game → pause → main menu (yes: quit the game). */
 	static void mainMenu() throws Exception {
 		myTurn();
-		p(Emulator.BACK);
+		key(Emulator.BACK);
 		Emulator.waitForScreen(3);
 		choose(275);
 		Emulator.waitForScreen(7);
-		p(LEFT);
-		p(FIRE);
+		key(LEFT);
+		key(FIRE);
 		Emulator.waitForScreen(1);
 	}
 
@@ -162,8 +162,8 @@ public class MeldGameTest {
 		choose(278);
 		until("screen 5 or 10", () -> Emulator.screen() == 5 || Emulator.screen() == 10);
 		if (Emulator.screen() == 10) {
-			p(LEFT);
-			p(FIRE);
+			key(LEFT);
+			key(FIRE);
 		}
 		Emulator.waitForScreen(5);
 		choose(name);
@@ -173,7 +173,7 @@ public class MeldGameTest {
 	static boolean myTurn() throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			if (num("appState") == 1 && Emulator.screen() == 35) return false;
-			if (flag("panelVisible")) p(FIRE); // the first-hand tip
+			if (flag("panelVisible")) key(FIRE); // the first-hand tip
 			else if (num("appState") == 2 && num("phase") > 0 && num("phase") < 3 && flag("playerTurn")
 					&& num("queuedMoveCount") == 0 && !flag("handSorting") && num("pendingMoves") == 0) return true;
 		}
@@ -181,25 +181,25 @@ public class MeldGameTest {
 	}
 
 	static void pickHand(int card) throws Exception {
-		for (int i = 0; i < 3 && num("activeColumn") != 4; i++) k(DOWN);
-		for (int i = 0; i < 30 && table()[4][cursor(4)] != card; i++) k(RIGHT);
+		for (int i = 0; i < 3 && num("activeColumn") != 4; i++) keyWhenSettled(DOWN);
+		for (int i = 0; i < 30 && table()[4][cursor(4)] != card; i++) keyWhenSettled(RIGHT);
 		assertEquals(card, table()[4][cursor(4)]);
 	}
 
-	static void discard(int card) throws Exception { pickHand(card); k(DOWN); k(FIRE); }
+	static void discard(int card) throws Exception { pickHand(card); keyWhenSettled(DOWN); keyWhenSettled(FIRE); }
 
 	static void lay(int card, int g) throws Exception {
 		pickHand(card);
-		k(UP);
-		for (int i = 0; i < 30 && num("cursorIndex") != g; i++) k(num("cursorIndex") < g ? RIGHT : LEFT);
+		keyWhenSettled(UP);
+		for (int i = 0; i < 30 && num("cursorIndex") != g; i++) keyWhenSettled(num("cursorIndex") < g ? RIGHT : LEFT);
 		assertEquals(g, num("cursorIndex"));
-		k(FIRE);
+		keyWhenSettled(FIRE);
 	}
 
 	/** Three cards of h (with card w, unless -1) that make a set or an ace-less run. */
 	static int[] findMeld(int[] h, int w) {
 		for (int i = 0; i < h.length; i++) for (int j = i + 1; j < h.length; j++) for (int l = j + 1; l < h.length; l++) {
-			int[] m = a(h[i], h[j], h[l]);
+			int[] m = ints(h[i], h[j], h[l]);
 			Arrays.sort(m);
 			if ((m[0] % 13 == m[2] % 13 && m[1] % 13 == m[2] % 13 || m[0] / 13 == m[2] / 13 && m[0] % 13 != 0 && m[1] == m[0] + 1 && m[2] == m[1] + 1)
 					&& (w == -1 || w == m[0] || w == m[1] || w == m[2])) return m;
@@ -229,8 +229,8 @@ public class MeldGameTest {
 					if (findMeld(h, pile[i]) != null) take = i;
 				}
 				for (int i = 0; i < 60 && (take == -1 ? num("activeColumn") != 1 : num("activeColumn") != 2 || cursor(2) != take); i++)
-					k(LEFT);
-				k(FIRE);
+					keyWhenSettled(LEFT);
+				keyWhenSettled(FIRE);
 				until("a card drawn", () -> counts()[4] >= h.length || num("appState") == 1);
 				continue;
 			}
@@ -251,7 +251,7 @@ public class MeldGameTest {
 				}
 			int at = num("scrollIndex");
 			if (!scrolled && (scrolled = num("meldCount") > num("visibleSpans"))) {
-				k(at > 0 ? '1' : '3');
+				keyWhenSettled(at > 0 ? '1' : '3');
 				assertEquals("'1'/'3' scroll the melds", at + (at > 0 ? -1 : 1), num("scrollIndex"));
 			}
 			if (hand().length > 0) discard(hand()[counts()[4] - 1]);
@@ -264,7 +264,7 @@ public class MeldGameTest {
 		int left = 0;
 		for (int c : cards(4)) left += value(c, num("lowCardPoints"));
 		assertEquals("your hand score", laid - left, num("meldRedScore"));
-		for (int i = 0; i < num("rowCount") && num("rowTitleId") != ID + 378; i++) p(RIGHT);
+		for (int i = 0; i < num("rowCount") && num("rowTitleId") != ID + 378; i++) key(RIGHT);
 		assertEquals(string(389) + "`" + laid + "~" + string(390) + "`" + left + "~" + string(395) + "`" + (laid - left), text("textBuffer"));
 		assertEquals("first hand's total", Math.max(0, laid - left), num("meldRedTotal"));
 	}
@@ -285,13 +285,13 @@ public class MeldGameTest {
 		assertEquals(2, num("gameMode"));
 		myTurn();
 		int order = num("cardOrder");
-		k('*');
+		keyWhenSettled('*');
 		assertEquals("'*' re-sorts", 1 - order, num("cardOrder"));
 		int laid = playHand(() -> false);
 		assertEquals(3, num("rowCount"));
 		assertTrue("one hand ends the game", flag("ended"));
 		checkScore(laid);
-		p(FIRE); // a new quick game
+		key(FIRE); // a new quick game
 		until("the deal moving", () -> num("queuedMoveCount") == 27);
 		assertEquals("the stock's range of moving cards", 25, ((int[]) get("columnStarts"))[1]);
 		assertEquals(-27, ((int[]) get("columnHidden"))[1]);
@@ -302,7 +302,7 @@ public class MeldGameTest {
 		until("a message", () -> flag("panelVisible"));
 		assertEquals(string(259), text("panelTitle"));
 		assertEquals(string(entry).replace(" ", ""), text("wrappedText").replaceAll("[~ ]", ""));
-		p(FIRE);
+		key(FIRE);
 		until("the message closed", () -> !flag("panelVisible"));
 	}
 
@@ -312,7 +312,7 @@ public class MeldGameTest {
 			int[] h = cards(4);
 			int card = h[0], meld = meld(card, false);
 			if (meld == -1 || h.length < 3 || num("drawnCard") != -1) return false;
-			k('9');
+			keyWhenSettled('9');
 			refused(303); // nothing laid this turn to take back
 			int laid = counts()[3], melds = num("meldCount");
 			lay(card, meld);
@@ -321,7 +321,7 @@ public class MeldGameTest {
 			until("the card laid", () -> counts()[3] == laid + 1);
 			discard(h[1]);
 			refused(308); // melds not complete: no discard
-			k('9');
+			keyWhenSettled('9');
 			until("the card taken back", () -> counts()[3] == laid && counts()[4] == h.length);
 			assertEquals(melds, num("meldCount"));
 			return true;
@@ -333,25 +333,25 @@ public class MeldGameTest {
 	public void d_fullGamesFromTheirOptionsToTheNextHand() throws Exception {
 		mainMenu();
 		newGame(272, 28); // variant 2: hard, cards 5 points
-		for (int key : a(RIGHT, RIGHT, DOWN, RIGHT)) p(key);
+		for (int key : ints(RIGHT, RIGHT, DOWN, RIGHT)) key(key);
 		assertEquals(2, num("skillLevel"));
 		assertEquals(5, num("lowCardPoints"));
-		p(FIRE);
+		key(FIRE);
 		until("variant 2", () -> num("appState") == 2);
 		assertEquals(0, num("gameMode"));
-		assertEquals(5, call("cardValue", C + 6, false));
+		assertEquals(5, call("cardValue", SPADES + 6, false));
 		mainMenu();
 		choose(417); // the cheats: Deal < Fixed >
 		Emulator.waitForScreen(20);
-		p(FIRE);
+		key(FIRE);
 		assertTrue(Emulator.item(0).endsWith("< " + string(419) + " >"));
-		p(Emulator.BACK);
+		key(Emulator.BACK);
 		Emulator.waitForScreen(1);
 		newGame(273, 29); // variant 3, low cards 5 points
-		p(DOWN);
-		p(RIGHT);
+		key(DOWN);
+		key(RIGHT);
 		assertEquals(5, num("lowCardPoints"));
-		p(FIRE);
+		key(FIRE);
 		until("variant 3", () -> num("appState") == 2);
 		assertEquals(1, num("gameMode"));
 		// The fixed deal gives you a whole suit: draw, lay it as one run from the ace up, discard the card drawn.
@@ -360,8 +360,8 @@ public class MeldGameTest {
 		Arrays.sort(suit);
 		assertEquals(13, suit.length);
 		assertEquals(suit[0] + 12, suit[12]);
-		for (int i = 0; i < 60 && num("activeColumn") != 1; i++) k(LEFT);
-		k(FIRE);
+		for (int i = 0; i < 60 && num("activeColumn") != 1; i++) keyWhenSettled(LEFT);
+		keyWhenSettled(FIRE);
 		until("a card drawn", () -> counts()[4] == 14);
 		assertTrue(myTurn());
 		int drawn = -1;
@@ -370,13 +370,13 @@ public class MeldGameTest {
 		for (int c : suit) lay(c, g);
 		discard(drawn);
 		assertFalse(myTurn());
-		for (int i = 0; i < num("rowCount") && num("rowTitleId") != ID + 378; i++) p(RIGHT);
+		for (int i = 0; i < num("rowCount") && num("rowTitleId") != ID + 378; i++) key(RIGHT);
 		assertEquals(string(389) + "`85~" + string(391) + "`95~" + string(395) + "`180", text("textBuffer"));
 		assertEquals(3, num("rowCount"));
 		assertFalse(flag("ended"));
 		int total = num("meldRedTotal"), theirs = num("meldBlackTotal");
 		assertEquals(180, total);
-		p(FIRE); // the next hand
+		key(FIRE); // the next hand
 		dealt();
 		assertEquals("totals carried", total, num("meldRedTotal"));
 		assertEquals(theirs, num("meldBlackTotal"));

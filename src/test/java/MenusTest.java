@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Menus jobs (issue 4): sound, help, statistics, reset data, cheats, diagnostics, exit; then a new start showing text ids. */
+/** Menus: sound, help, statistics, reset data, cheats, diagnostics, exit; then a new start showing text ids. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     static final int FIRE = Emulator.FIRE, BACK = Emulator.BACK;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Automatic save, Continue after a new start, pause and resume (issue 7; JOBS.md J9-J11). A new
+ * Automatic save, Continue after a new start, pause and resume. A new
  * start is restart: the MIDlet closed as a phone closes it, then a new one with fresh classes on
  * the same record stores (Emulator.relaunch).
  */
@@ -37,7 +37,7 @@ public class SaveTest {
     }
 
     /** Cards and cursors of every slot, then the turn, cursors, scores, settings and statistics. */
-    static String hand() throws Exception {
+    static String tableState() throws Exception {
         StringBuilder b = new StringBuilder();
         int[][] cards = (int[][]) Emulator.get("CardGame", "cardTable");
         int[] n = (int[]) Emulator.get("CardGame", "cardCounts");
@@ -71,7 +71,7 @@ public class SaveTest {
         boolean wasMine = false;
         long end = System.currentTimeMillis() + 90000;
         while (true) {
-            assertTrue("play goes on: " + hand() + " focus " + Emulator.getInt("appState") + " screen " + Emulator.screen()
+            assertTrue("play goes on: " + tableState() + " focus " + Emulator.getInt("appState") + " screen " + Emulator.screen()
                     + " message " + is("panelVisible"), System.currentTimeMillis() < end);
             int phase = Emulator.getInt("phase");
             boolean mine = is("playerTurn") && Emulator.getInt("appState") == 2;
@@ -99,7 +99,7 @@ public class SaveTest {
     static void still() throws Exception {
         String[] last = {""};
         Emulator.waitFor("a still table", 15000, () -> {
-            String now = hand();
+            String now = tableState();
             boolean still = now.equals(last[0]);
             last[0] = now;
             Thread.sleep(300);
@@ -128,7 +128,7 @@ public class SaveTest {
         waitForGame();
     }
 
-    /** Closes and opens the MIDlet, then Continue → Yes; returns the hand found. */
+    /** Closes and opens the MIDlet, then Continue → Yes; returns the table state found. */
     static String restartAndContinue(HashMap<String, String> jad) throws Throwable {
         restart(jad);
         Emulator.toMainMenu();
@@ -137,7 +137,7 @@ public class SaveTest {
         yes(9);
         waitForGame();
         Thread.sleep(300);
-        return hand();
+        return tableState();
     }
 
     static void scores(String... fieldValues) throws Exception {
@@ -153,7 +153,7 @@ public class SaveTest {
         // totals and statistics as if from earlier hands
         scores("redTotal", "37", "blackTotal", "52", "redWins", "1", "chipTotal", "120", "gamesWon", "2", "gamesLost", "3");
         playToTurn(5, false);
-        String left = hand();
+        String left = tableState();
         assertEquals(left, restartAndContinue(null));
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the draw", 5000, () -> Emulator.getInt("phase") == 6 && ((int[]) Emulator.get("CardGame", "cardCounts"))[4] == 11);
@@ -171,7 +171,7 @@ public class SaveTest {
         newGame(2, 28);
         scores("meldRedTotal", "145", "meldBlackTotal", "230");
         playToTurn(1, true);
-        String left = hand();
+        String left = tableState();
         assertEquals(left, restartAndContinue(null));
         if (Emulator.getInt("activeColumn") != 1) {
             Emulator.key(Emulator.RIGHT);
@@ -186,20 +186,20 @@ public class SaveTest {
                 java.lang.invoke.MethodType.methodType(void.class)).invoke(screen);
     }
 
-    /** Resume on the pause menu (its first item) and the game goes on with the same hand. */
+    /** Resume on the pause menu (its first item) and the game goes on with the same table state. */
     static void resume(String left) throws Throwable {
         Emulator.waitForScreen(3);
         assertEquals("Resume", Emulator.item(0));
         Emulator.key(Emulator.FIRE);
         waitForGame();
         Thread.sleep(300);
-        assertEquals(left, hand());
+        assertEquals(left, tableState());
     }
 
     @Test
     public void c_backOpensThePauseMenuResumeReturnsAndQuitGoesToTheMainMenu() throws Throwable {
         still();
-        String left = hand();
+        String left = tableState();
         Emulator.key(Emulator.BACK);
         resume(left);
         Emulator.key(Emulator.BACK);
@@ -218,7 +218,7 @@ public class SaveTest {
         yes(9);
         waitForGame();
         playToTurn(1, true);
-        String left = hand();
+        String left = tableState();
         for (int i = 0; i < 2; i++) {
             Thread loop = (Thread) Emulator.get("CardGame", "loopThread");
             if (i == 0) {

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1 and J2: the start behind the splash to the main menu, and the menu keys with their .jad settings. */
+/** The start behind the splash to the main menu, and the menu keys with their .jad settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
     static final int LEFT_SOFT = -21, RIGHT_SOFT = -22, BACK = -23;

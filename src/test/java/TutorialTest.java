@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job J5: main menu, Tutorials (screen 32), one scripted hand of each game kind. */
+/** Main menu, Tutorials (screen 32), one scripted hand of each game kind. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
     static final int SELECT = Emulator.FIRE;
