@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import java.io.InputStream;
 import java.util.Vector;
@@ -466,18 +464,16 @@ public final class CardGame
 	}//end of startGameThread
   
 	private static void createCommands(){if(checkKey5 != SplashCanvas.table[5]) return;
-	 int other;
 	  if(GameScreen.softKeysReversed)
 	  {
 		 selectPriority = 2;
-		 other = 1;
+		 backPriority = 1;
 	  }
 	  else
 	  {
 		 selectPriority = 1;
-		 other = 2;
+		 backPriority = 2;
 	  }
-	  backPriority						 = other;			 
       selectCommand	  = new Command("+",          Command.SCREEN,   selectPriority);			
       backCommand   = new Command("-",        Command.SCREEN,   backPriority				 );
 	}//End of createCommands()
@@ -486,7 +482,7 @@ public final class CardGame
 	{if(checkKey4 != SplashCanvas.table[4]) return null;
  
 	  String appProperty;
-	  if((appProperty = ((MIDlet) gameInstance).getAppProperty(key)) != null)
+	  if((appProperty = gameInstance.getAppProperty(key)) != null)
 	  {
 		  appProperty = appProperty.trim();
 	  }
@@ -627,8 +623,7 @@ public final class CardGame
 	        byte[] bytes = readRecord(0, 1);
 			DataInputStream stream;
 			{
-				final byte header;
-	        if((header = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readByte()) == 14) 
+	        if((stream = new DataInputStream(new ByteArrayInputStream(bytes))).readByte() == 14) 
 	        {
 						CardTable.designInUse = stream.readByte();
 						readProgress(stream);
@@ -827,9 +822,9 @@ public final class CardGame
                 if (appState != 2) {
                     repaintNeeded = false;
                 }
-                ((Canvas)(Object) screen).repaint();
+                screen.repaint();
                 paintRequested = true;
-                ((Canvas)(Object) screen).serviceRepaints();
+                screen.serviceRepaints();
                 long elapsedLoop = System.currentTimeMillis() - loopStart;
                 long sleepTime = Math.max(0L, 15L - elapsedLoop);
                 if (repaintNeeded && slowHandset) {
@@ -860,7 +855,7 @@ public final class CardGame
 
         if (checkKey2 != SplashCanvas.table[2]) return;
 
-        ((MIDlet)(Object) gameInstance).notifyDestroyed();
+        gameInstance.notifyDestroyed();
 
     }
 
@@ -934,9 +929,9 @@ public final class CardGame
 
         paintRequested = true;
 
-        ((Canvas)(Object) screen).repaint();
+        screen.repaint();
 
-        ((Canvas)(Object) screen).serviceRepaints();
+        screen.serviceRepaints();
 
     }
 
@@ -1053,8 +1048,7 @@ public final class CardGame
         if (demoActivationCount <= 0) return 1;
         if (hasRecords(1)) {
             byte[] rec = readRecord(1, 1);
-            int stored = (int) rec[0];
-            demoStartsLeft = stored;
+            demoStartsLeft = rec[0];
         } else {
             demoStartsLeft = demoActivationCount;
         }
@@ -1088,9 +1082,9 @@ public final class CardGame
 
         if (slowHandset) {
             repaintNeeded = true;
-            ((Canvas)(Object) screen).repaint();
+            screen.repaint();
             paintRequested = true;
-            ((Canvas)(Object) screen).serviceRepaints();
+            screen.serviceRepaints();
             sleepMillis(200L);
             repaintNeeded = false;
         }
@@ -1888,9 +1882,7 @@ public final class CardGame
 
 		Object entry = findEntry(id);
 		byte[] data = (entry != null) ? (byte[])entry : loadPacked(id);
-		InputStream stream = (data == null) ? (openResource(id)) : (new ByteArrayInputStream(data));
-
-		return stream;
+		return (data == null) ? (openResource(id)) : (new ByteArrayInputStream(data));
 	}
 
 	private static InputStream openResource(int id)
@@ -2458,9 +2450,9 @@ public final class CardGame
 		backOption = 1;
 		resetTextBuffer();
 		int mode = 3;
-		char[] mainChars;
-		char[] subChars;
-		int flags;
+		char[] title;
+		char[] body;
+		int buttons;
 
 		// States without a case, and those that only set mode, leave the item list empty.
 		switch (screenState) {
@@ -2539,10 +2531,10 @@ public final class CardGame
 				appendText(1644102032);
 				appendChar('`');
 				appendInt(gamesLost);
-				mainChars = getChars(1644101911);
-				subChars = textBuffer;
-				flags = 0;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(1644101911);
+				body = textBuffer;
+				buttons = 0;
+				showMessage(title, body, buttons);
 				break;
 			case 9:
 				showMessage(getChars(1644101908), getChars(1644101929), 2);
@@ -2557,10 +2549,10 @@ public final class CardGame
 				defaultOption = 9;
 				break;
 			case 12:
-				mainChars = getChars(1644101890);
-				subChars = getChars(1644101932);
-				flags = 1;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(1644101890);
+				body = getChars(1644101932);
+				buttons = 1;
+				showMessage(title, body, buttons);
 				break;
 			case 13:
 				menuTitleId = 1644101913;
@@ -2577,10 +2569,10 @@ public final class CardGame
 				appendChar('~');
 				appendText(1644101944);
 				appendInt(highScore);
-				mainChars = getChars(1644101923);
-				subChars = textBuffer;
-				flags = 0;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(1644101923);
+				body = textBuffer;
+				buttons = 0;
+				showMessage(title, body, buttons);
 				break;
 			case 16:
 				showMessage(getChars(1644101924), getChars(1644101927), 2);
@@ -2595,10 +2587,10 @@ public final class CardGame
 				addText(1644101909, 1025);
 				break;
 			case 18:
-				mainChars = getChars(1644101920);
-				subChars = getChars(1644101945);
-				flags = 0;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(1644101920);
+				body = getChars(1644101945);
+				buttons = 0;
+				showMessage(title, body, buttons);
 				break;
 			case 20:
 				if (cheatsEnabled) {
@@ -2625,10 +2617,10 @@ public final class CardGame
 					// hold at least that many or arraycopy throws.
 					System.arraycopy(ginRules, 0, wrappedText, 0, 2501);
 				} else {
-					mainChars = getChars(1644101902);
-					subChars = getChars(1644102034);
-					flags = 0;
-					showMessage(mainChars, subChars, flags);
+					title = getChars(1644101902);
+					body = getChars(1644102034);
+					buttons = 0;
+					showMessage(title, body, buttons);
 				}
 				break;
 			case 22:
@@ -2637,10 +2629,10 @@ public final class CardGame
 					showMessage(getChars(1644101903), blankText, 0, false);
 					System.arraycopy(oklahomaRules, 0, wrappedText, 0, 2501);
 				} else {
-					mainChars = getChars(1644101903);
-					subChars = getChars(1644102035);
-					flags = 0;
-					showMessage(mainChars, subChars, flags);
+					title = getChars(1644101903);
+					body = getChars(1644102035);
+					buttons = 0;
+					showMessage(title, body, buttons);
 				}
 				break;
 			case 23:
@@ -2649,10 +2641,10 @@ public final class CardGame
 					showMessage(getChars(1644101904), blankText, 0, false);
 					System.arraycopy(rummy500Rules, 0, wrappedText, 0, 2501);
 				} else {
-					mainChars = getChars(1644101904);
-					subChars = getChars(1644102036);
-					flags = 0;
-					showMessage(mainChars, subChars, flags);
+					title = getChars(1644101904);
+					body = getChars(1644102036);
+					buttons = 0;
+					showMessage(title, body, buttons);
 				}
 				break;
 			case 24:
@@ -2661,17 +2653,17 @@ public final class CardGame
 					showMessage(getChars(1644101905), blankText, 0, false);
 					System.arraycopy(rummy500PlusRules, 0, wrappedText, 0, 2501);
 				} else {
-					mainChars = getChars(1644101905);
-					subChars = getChars(1644102037);
-					flags = 0;
-					showMessage(mainChars, subChars, flags);
+					title = getChars(1644101905);
+					body = getChars(1644102037);
+					buttons = 0;
+					showMessage(title, body, buttons);
 				}
 				break;
 			case 25:
-				mainChars = getChars(1644101909);
-				subChars = getChars(1644101946);
-				flags = 0;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(1644101909);
+				body = getChars(1644101946);
+				buttons = 0;
+				showMessage(title, body, buttons);
 				break;
 			case 26:
 				adjustableItems = true;
@@ -2728,10 +2720,10 @@ public final class CardGame
 				defaultOption = -3;
 				break;
 			case 102:
-				mainChars = extraMenuText;
-				subChars = extraText;
-				flags = 1;
-				showMessage(mainChars, subChars, flags);
+				title = extraMenuText;
+				body = extraText;
+				buttons = 1;
+				showMessage(title, body, buttons);
 				break;
 			// Falls through on purpose so state 105 also sets mode 0 after its extra calls.
 			case 105:
@@ -2757,10 +2749,10 @@ public final class CardGame
 				addText(0, 28);
 				break;
 			case 108:
-				mainChars = getChars(0);
-				subChars = Game_HOYLE3_1P.charBuffer;
-				flags = 0;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(0);
+				body = Game_HOYLE3_1P.charBuffer;
+				buttons = 0;
+				showMessage(title, body, buttons);
 				break;
 			case 109:
 				showMessage(null, demoText, 0);
@@ -2769,10 +2761,10 @@ public final class CardGame
 			case 110:
 				// Throws NullPointerException if demoType is null.
 				if (demoType.equals("non-push")) {
-					mainChars = demoMenuText;
-					subChars = demoPushText;
-					flags = 0;
-					showMessage(mainChars, subChars, flags);
+					title = demoMenuText;
+					body = demoPushText;
+					buttons = 0;
+					showMessage(title, body, buttons);
 					break;
 				}
 				showMessage(demoMenuText, demoConfirmText, 2);
@@ -2786,20 +2778,20 @@ public final class CardGame
 				mode = 1;
 				backOption = 0;
 				defaultOption = 0;
-				mainChars = getChars(1644101908);
-				subChars = getChars(0);
-				flags = 1;
-				showMessage(mainChars, subChars, flags);
+				title = getChars(1644101908);
+				body = getChars(0);
+				buttons = 1;
+				showMessage(title, body, buttons);
 				break;
 			case 113:
 				mode = 1;
 				backOption = 0;
 				defaultOption = 0;
-				mainChars = getChars(1644101908);
+				title = getChars(1644101908);
 				// lastErrorText must be non-null here.
-				subChars = lastErrorText.toCharArray();
-				flags = 1;
-				showMessage(mainChars, subChars, flags);
+				body = lastErrorText.toCharArray();
+				buttons = 1;
+				showMessage(title, body, buttons);
 				break;
 			default:
 				break;
@@ -3345,8 +3337,7 @@ public final class CardGame
 
         int aWidth = 0;
         int aHeight = aSpan;
-        int innerColor = darkColor;
-        aGraphics.setColor(innerColor);
+        aGraphics.setColor(darkColor);
         while (aHeight != 0) {
             aGraphics.fillRect(aX - aWidth, aY, aWidth * 2 + 1, 1);
             aWidth++;
@@ -3407,8 +3398,7 @@ public final class CardGame
                 paintSoftKeys(G, CardTable.softKeyImage);
 
                 if (isReady()) {
-                    int oldValue = centerX;
-                    int aBarMaxUp = screenWidth - oldValue;
+                    int aBarMaxUp = screenWidth - centerX;
                     int lw = CardTable.extraImage.width;
                     int lh = CardTable.extraImage.height;
 
@@ -3610,7 +3600,6 @@ public final class CardGame
             return;
         }
 
-        int textId;
         switch (loadStep) {
             case 0:
                 loadResources();
@@ -3648,8 +3637,7 @@ public final class CardGame
                 getChars(1644102049);
                 getChars(1644101923);
                 getChars(1644102049);
-                textId = 1644101914;
-                getChars(textId);
+                getChars(1644101914);
                 break;
 
             case 90:
@@ -3664,8 +3652,7 @@ public final class CardGame
                 getChars(1644101922);
                 getChars(1644101924);
                 getChars(1644101925);
-                textId = 1644101926;
-                getChars(textId);
+                getChars(1644101926);
                 break;
 
             case 100:
@@ -3680,8 +3667,7 @@ public final class CardGame
                 getChars(1644101898);
                 getChars(1644101899);
                 getChars(1644101900);
-                textId = 1644101901;
-                getChars(textId);
+                getChars(1644101901);
                 break;
 
             default:
@@ -3822,11 +3808,7 @@ public final class CardGame
                                         : ((aValue >= aStartRank) || (aValue <= aEndRank));
 
                                 if (aBreakStuff) {
-                                    int aMoveCard
-                                            = (aSuit * 13)
-                                            + aValue;
-
-                                    moveCards[moveCardCount] = aMoveCard;
+                                    moveCards[moveCardCount] = (aSuit * 13) + aValue;
                                     moveSetIndex[moveCardCount] = aPix;
                                     moveRunIndex[moveCardCount] = runsFound;
                                     moveCardCount
@@ -4081,8 +4063,7 @@ public final class CardGame
 			for (int i = 0; i < setsFound; i++) {
 				for (int j = 0; j < 4; j++) {
 					if ((pileMasks[i] & (1 << j)) != 0) {
-						int t = (j * 13) + pileRanks[i];
-						cardSeen[t] = true;
+						cardSeen[(j * 13) + pileRanks[i]] = true;
 					}
 				}
 			}
@@ -4434,8 +4415,7 @@ public final class CardGame
 		if (guard2 != SplashCanvas.table[2]) {
 			return;
 		}
-		char numChars[] = getChars(num);
-		appendChars(numChars);
+		appendChars(getChars(num));
 	}
 
 	private static void appendChars(char[] ch) {
@@ -4462,8 +4442,7 @@ public final class CardGame
 		if (guard0 != SplashCanvas.table[0]) {
 			return;
 		}
-		char[] chars = intToChars(i);
-		appendChars(chars);
+		appendChars(intToChars(i));
 	}
 
 	public static char[] intToChars(int num) {
@@ -5258,9 +5237,7 @@ public final class CardGame
             if(k > 0)
             {
                 k--;
-                byte byte0 = glyphOffsetX[k];
-                byte byte1 = glyphOffsetY[k];
-                ((Sprite) attachment).paintRegion(g, glyphX[k], glyphY[k], glyphWidth[k], glyphHeight[k], x + byte0, i2 + byte1, 20);
+                ((Sprite) attachment).paintRegion(g, glyphX[k], glyphY[k], glyphWidth[k], glyphHeight[k], x + glyphOffsetX[k], i2 + glyphOffsetY[k], 20);
                 x += glyphAdvance[k] + fontSpacing;
                 continue;
             }
@@ -5432,8 +5409,7 @@ public final class CardGame
             return 0;
         }
 
-        int diff;
-        switch (diff = getMeldRowCount() - slot) {
+        switch (getMeldRowCount() - slot) {
             case 1:
                 return 1644102011;
             case 2:
@@ -5453,8 +5429,7 @@ public final class CardGame
         }
 
         resetTextBuffer();
-        int diff;
-        switch (diff = getMeldRowCount() - slot) {
+        switch (getMeldRowCount() - slot) {
             case 1:
                 appendText(1644102021);
                 appendChar('`');
@@ -5524,7 +5499,6 @@ public final class CardGame
         meldBlackDeadwood = 0;
 
         int i;
-        int next;
         for (i = 0; i < cardCounts[4]; i++) {
             meldRedDeadwood += cardValue(cardTable[4][i], false);
         }
@@ -5540,13 +5514,11 @@ public final class CardGame
             case 2:
             case 3:
                 meldRedScore = meldRedScore - meldRedDeadwood;
-                next = meldBlackScore - meldBlackDeadwood;
-                meldBlackScore = next;
+                meldBlackScore = meldBlackScore - meldBlackDeadwood;
                 break;
             case 1:
                 meldRedScore = meldRedScore + meldBlackDeadwood;
-                next = meldBlackScore + meldRedDeadwood;
-                meldBlackScore = next;
+                meldBlackScore = meldBlackScore + meldRedDeadwood;
                 break;
             default:
                 break;
@@ -6004,7 +5976,6 @@ public final class CardGame
         int kind = -1;
         int choice = -1;
 
-        int next;
         boolean forceZero;
         int card;
 
@@ -6023,46 +5994,34 @@ public final class CardGame
 
         switch (phase) {
             case 1:
-                final boolean found = kind == -1 ? shouldTakeCard(0, card) : kind == 2;
-                if (found) {
+                if (kind == -1 ? shouldTakeCard(0, card) : kind == 2) {
                     applyMove(5, -1, 0, 0, 6);
                     CardTable.playMusic(184549866);
-                    next = 6;
-                    phase = next;
+                    phase = 6;
                     break;
                 } else {
                     if (redDeals == playerTurn) {
                         applyMove(5, -1, 2, 0, 0);
                         CardTable.playMusic(184549865);
-                        next = 4;
-                        phase = next;
+                        phase = 4;
                     }
                     break;
                 }
             case 4:
                 applyMove(1, -1, 0, 0, 3);
                 CardTable.playMusic(184549866);
-                next = 6;
-                phase = next;
+                phase = 6;
                 break;
             case 5:
-                final boolean found2 = kind == -1 ? shouldTakeCard(0, card) : kind == 2;
-                if (found2) {
-                    final int slotId = 2;
-                    final int column = -1;
-                    final int from = 0;
-                    final int to = 0;
-                    final int steps = 6;
-                    applyMove(slotId, column, from, to, steps);
+                if (kind == -1 ? shouldTakeCard(0, card) : kind == 2) {
+                    applyMove(2, -1, 0, 0, 6);
                     CardTable.playMusic(184549866);
-                    next = 6;
-                    phase = next;
+                    phase = 6;
                     break;
                 } else {
                     applyMove(1, -1, 0, 0, 3);
                     CardTable.playMusic(184549866);
-                    next = 6;
-                    phase = next;
+                    phase = 6;
                     break;
                 }
             case 6:
@@ -6075,8 +6034,7 @@ public final class CardGame
                     applyMove(0, findCardIndex(0, pick), 2, -1, 0);
                     CardTable.playMusic(184549865);
                     if (!forceZero) {
-                        next = 5;
-                        phase = next;
+                        phase = 5;
                     } else {
                         settleRound(false);
                     }
@@ -6995,22 +6953,16 @@ public final class CardGame
 			// Game play only moves forward on frames when no message is shown.
 			if ((shownTips & 1 << betIndex) == 0) {
 				shownTips |= 1 << betIndex;
-				char[] title;
-				int messageId;
 				switch (betIndex) {
 					case 0:
 					case 1:
 					case 5:
-						title = getChars(1644101926);
-						messageId = 1644101941;
-						showMessage(title, getChars(messageId));
+						showMessage(getChars(1644101926), getChars(1644101941));
 						break;
 					case 2:
 					case 3:
 					case 4:
-						title = getChars(1644101926);
-						messageId = 1644101942;
-						showMessage(title, getChars(messageId));
+						showMessage(getChars(1644101926), getChars(1644101942));
 						break;
 					default:
 						break;
@@ -7689,45 +7641,44 @@ public final class CardGame
 		CardTable.playMusic(184549867);
     }
 	
-	private static void mergeSort(int column, int i, int j)
+	private static void mergeSort(int column, int first, int last)
 	{
         if(checkKey5 != SplashCanvas.table[5])
 			return;
             
-		int i_ = i;
-		int j_ = j;
+		int left = first;
 		
         int[] cards = cardTable[column];
-		if(i_ < j_)
+		if(left < last)
 		{
-            int k2 = (i_ + j_) / 2;
-			mergeSort(column, i_, k2);
-			mergeSort(column, k2 + 1, j_);
-            int k = k2;
+            int mid = (left + last) / 2;
+			mergeSort(column, left, mid);
+			mergeSort(column, mid + 1, last);
+            int leftEnd = mid;
             // This merge works in place. A right-hand element that is not smaller is moved down by
             // shifting the block before it, so the cost can grow with the square of the range.
             // Cards and keys move together.
-            for(int l = k2 + 1; i_ <= k && l <= j_;)
+            for(int right = mid + 1; left <= leftEnd && right <= last;)
 			{
-                if(sortKeys[i_] < sortKeys[l])
+                if(sortKeys[left] < sortKeys[right])
 				{
-					i_++;
+					left++;
 				} 
 				else
 				{
-                    int i1 = sortKeys[l];
-					int j1 = cards[l];
-                    for(int k1 = l - 1; k1 >= i_; k1--)
+                    int key = sortKeys[right];
+					int card = cards[right];
+                    for(int pos = right - 1; pos >= left; pos--)
 					{
-						sortKeys[k1 + 1] = sortKeys[k1];
-						cards[k1 + 1] = cards[k1];
+						sortKeys[pos + 1] = sortKeys[pos];
+						cards[pos + 1] = cards[pos];
 					}
 
-					sortKeys[i_] = i1;
-					cards[i_] = j1;
-					i_++;
-					k++;
-					l++;
+					sortKeys[left] = key;
+					cards[left] = card;
+					left++;
+					leftEnd++;
+					right++;
 				}
 			}
 
@@ -7806,9 +7757,7 @@ public final class CardGame
 			// each span scrolled.
 			if(scrollIndex != prevScrollIndex)
 			{
-                int i1 = 0;
-                i1 = scoreRect(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
-                i += i1;
+                i += scoreRect(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
             }
             return i + l * 30;
         }
@@ -8468,10 +8417,9 @@ public final class CardGame
         if (CardGame.checkKey3 != SplashCanvas.table[3])
             return false;
         int suit0;
-        boolean redSuit0;
         // Suits 1 and 3 form one colour group; the result is true when both cards fall on the same
         // side.
-        if ((redSuit0 = (suit0 = card0 / 13) == 1 || suit0 == 3) == (((suit0 = card1 / 13) == 1 || suit0 == 3)))
+        if (((suit0 = card0 / 13) == 1 || suit0 == 3) == (((suit0 = card1 / 13) == 1 || suit0 == 3)))
             return true;
         else
             return false;
