@@ -427,14 +427,14 @@ public final class CardGame
 		 CardTable.loadAssets();
 		return screen;
 	} 
-	private static void requestAppState(int newLevel)
+	private static void requestAppState(int state)
 	{if(checkKey1 != SplashCanvas.table[1]) return;
  	 
-		if(newLevel == 2)
+		if(state == 2)
 		{
 			setSoftKeys(0);			 
 		}			 
-		pendingAppState = newLevel;	
+		pendingAppState = state;	
 		return;
 	}
 	
@@ -519,14 +519,14 @@ public final class CardGame
 	  }
 	}//end of getIntProperty
     
-    private static char[] getCharArrayProperty(String key)
+    private static char[] getCharArrayProperty(String value)
     {if(checkKey2 != SplashCanvas.table[2]) return null;
  
-     if(key == null  ||  key.length() <= 0)
+     if(value == null  ||  value.length() <= 0)
 	 {
 		 return null;
      }
-     return key.toCharArray(); 
+     return value.toCharArray(); 
     }//End of getCharArrayProperty() 
   
   private static void readAppProperties()
@@ -859,14 +859,14 @@ public final class CardGame
 
     }
 
-    public static boolean handleSoftKey(int action) {
+    public static boolean handleSoftKey(int keyCode) {
 
         if (checkKey6 != SplashCanvas.table[6]) return false;
 
         Command target = null;
-        if (action == leftSoftKeyCode || action == -leftSoftKeyCode) {
+        if (keyCode == leftSoftKeyCode || keyCode == -leftSoftKeyCode) {
             target = GameScreen.softKeysReversed ? backCommand : selectCommand;
-        } else if (action == rightSoftKeyCode || action == -rightSoftKeyCode) {
+        } else if (keyCode == rightSoftKeyCode || keyCode == -rightSoftKeyCode) {
             target = GameScreen.softKeysReversed ? selectCommand : backCommand;
         } else {
             return false;
@@ -978,11 +978,11 @@ public final class CardGame
         flagBits = 0;
     }
 
-    public static void handleKey(int action) {
+    public static void handleKey(int flags) {
 
         if (checkKey4 != SplashCanvas.table[4]) return;
 
-        if (action != 4194304 && action != 2097152) heldKeys |= action;
+        if (flags != 4194304 && flags != 2097152) heldKeys |= flags;
     }
 
     public static void clearHeldKeys() {
@@ -1479,26 +1479,26 @@ public final class CardGame
 	private static void paintPanel(Graphics g)
 	{
 		if (checkKey4 != SplashCanvas.table[4]) return;
-		int hintTextY = panelY;
-		int hintTextW = panelWidth;
+		int bodyY = panelY;
+		int bodyW = panelWidth;
 		if (panelFramed)
 		{
 			CardTable.drawFrame(g, panelX - 3, panelY - 3, panelWidth + 6 + 2 - 1, panelContentHeight + 6 + 2 - 1, panelTitle);
 
 			if (panelTitle != null)
-				hintTextY += getLinePitch() * 2;
+				bodyY += getLinePitch() * 2;
 		}
 
 		if (panelLastPage > 0)
-			hintTextW -= 5;
+			bodyW -= 5;
 
-		drawWrappedText(g, panelX, hintTextY, hintTextW, isCentered, CardTable.primaryFont, panelPage * panelPageLines, panelPageLines);
+		drawWrappedText(g, panelX, bodyY, bodyW, isCentered, CardTable.primaryFont, panelPage * panelPageLines, panelPageLines);
 
 		if (panelLastPage > 0)
 		{
 			int sbX = panelX;
-			int sbW = hintTextW;
-			int sbY = hintTextY + 4;
+			int sbW = bodyW;
+			int sbY = bodyY + 4;
 			int sbH = panelPageLines * getLinePitch() - getLineGap() - 8;
 
 			int thumbH = sbH / (panelLastPage + 1);
@@ -1643,17 +1643,17 @@ public final class CardGame
 		if (checkKey1 != SplashCanvas.table[1]) return;
 		stageProgress[index] += delta;
 
-		int a = 0, b = 0;
+		int done = 0, total = 0;
 		for (int i = 0; i < 3; i++)
 		{
 			if (stageCapacities[i] > 0)
-				a += stageProgress[i] * stageWeights[i] / stageCapacities[i];
+				done += stageProgress[i] * stageWeights[i] / stageCapacities[i];
 
-			b += stageWeights[i];
+			total += stageWeights[i];
 		}
 
-		loadProgress[0] = a;
-		loadProgress[1] = b;
+		loadProgress[0] = done;
+		loadProgress[1] = total;
 	}
 
 	private static void completeProgress(int index)
@@ -1730,41 +1730,41 @@ public final class CardGame
 	private static void growTables()
 	{
 		if (checkKey3 != SplashCanvas.table[3]) return;
-		int cap = entryValues.length, olc = cap;
-		int olh = olc >> 1;
+		int cap = entryValues.length, oldCap = cap;
+		int halfCap = oldCap >> 1;
 		if (entryCount >= cap) cap <<= 1;
-		else if (entryCount < olh) cap = olh;
+		else if (entryCount < halfCap) cap = halfCap;
 
-		if (cap == olc) return;
+		if (cap == oldCap) return;
 		final int MIN_CAPACITY = 1 << 3;
 
 		if (cap < MIN_CAPACITY) return;
 		int[] ids = new int[cap];
 		System.arraycopy(entryIds, 0, ids, 0, entryCount);
 		entryIds = ids;
-		Object[] oas = new Object[cap];
-		System.arraycopy(entryValues, 0, oas, 0, entryCount);
-		entryValues = oas;
+		Object[] values = new Object[cap];
+		System.arraycopy(entryValues, 0, values, 0, entryCount);
+		entryValues = values;
 	}
 
-	private static void sortEntries(int[] ids, Object[] oas, int search, int key, int sz)
+	private static void sortEntries(int[] ids, Object[] values, int mask, int key, int end)
 	{
 		if (checkKey5 != SplashCanvas.table[5]) return;
 		int id;
 		int pos;
-		Object ot;
-		for (int i = key; i < sz; i++)
+		Object value;
+		for (int i = key; i < end; i++)
 		{
 			id = ids[i];
-			ot = oas[i];
-			key = id & search;
+			value = values[i];
+			key = id & mask;
 
 			for (pos = i; pos > 0; pos--)
 			{
-				if ((ids[pos - 1] & search) > key)
+				if ((ids[pos - 1] & mask) > key)
 				{
 					ids[pos] = ids[pos - 1];
-					oas[pos] = oas[pos - 1];
+					values[pos] = values[pos - 1];
 				}
 				else
 				{
@@ -1773,14 +1773,14 @@ public final class CardGame
 			}
 
 			ids[pos] = id;
-			oas[pos] = ot;
+			values[pos] = value;
 		}
 	}
 
-	private static int[] sortUnique(int[] ids, int search)
+	private static int[] sortUnique(int[] ids, int mask)
 	{
 		if (checkKey6 != SplashCanvas.table[6]) return null;
-		sortByMask(ids, 0, ids.length - 1, search);
+		sortByMask(ids, 0, ids.length - 1, mask);
 
 		int length = ids.length;
 		int pos = 0;
@@ -1816,15 +1816,15 @@ public final class CardGame
 		else if (count == 0)
 			return null;
 
-		int[] d = new int[count];
+		int[] kept = new int[count];
 		int pos = -1;
 		for (int i = 0; i < length; i++)
 		{
 			if (ids[i] != 0)
-				d[++pos] = ids[i];
+				kept[++pos] = ids[i];
 		}
 
-		return d;
+		return kept;
 	}
 
 	private static byte[] loadBytesCached(int id)
@@ -1837,18 +1837,18 @@ public final class CardGame
 	{
 		if (checkKey3 != SplashCanvas.table[3]) return null;
 		if (id == 32767 || id == 0) return null;
-		byte[] d;
+		byte[] data;
 
 		Object entry = (cache) ? findEntry(id) : null;
 
 		if (entry != null)
 		{
-			d = (byte[])entry;
+			data = (byte[])entry;
 		}
 		else
 		{
-			d = loadPacked(id);
-			if (d == null)
+			data = loadPacked(id);
+			if (data == null)
 			{
 				waitWhileLoadingPaused();
 				byte[] temp = new byte[512];
@@ -1863,7 +1863,7 @@ public final class CardGame
 
 					is.close();
 					baos.close();
-					d = baos.toByteArray();
+					data = baos.toByteArray();
 				}
 				catch (IOException ioe)
 				{
@@ -1872,7 +1872,7 @@ public final class CardGame
 			}
 		}
 
-		return d;
+		return data;
 	}
 
 	public static InputStream openStream(int id)
@@ -2239,25 +2239,25 @@ public final class CardGame
 		if (srcLen == -1)
 			srcLen = charArrayLength(src);
 
-		char[] d = itemLabels[itemCount];
-		System.arraycopy(src, 0, d, pos, srcLen);
+		char[] label = itemLabels[itemCount];
+		System.arraycopy(src, 0, label, pos, srcLen);
 		pos += srcLen;
-		d[pos] = '\0';
+		label[pos] = '\0';
 
 		if (addendum != null)
 		{
 			int addendumLength = charArrayLength(addendum);
 
 			for (int i = 0; i < 4; i++)
-				d[pos++] = ' ';
+				label[pos++] = ' ';
 
-			d[pos++] = '<';
-			d[pos++] = ' ';
-			System.arraycopy(addendum, 0, d, pos, addendumLength);
+			label[pos++] = '<';
+			label[pos++] = ' ';
+			System.arraycopy(addendum, 0, label, pos, addendumLength);
 			pos += addendumLength;
-			d[pos++] = ' ';
-			d[pos++] = '>';
-			d[pos] = '\0';
+			label[pos++] = ' ';
+			label[pos++] = '>';
+			label[pos] = '\0';
 		}
 
 		itemActions[itemCount++] = spaceSz;
@@ -2307,32 +2307,32 @@ public final class CardGame
 	public static int layoutVariant;
 	public static boolean flipSetting;
 
-	private static void addText(final int rowId, final int arg) {
+	private static void addText(final int textId, final int action) {
 		if (checkKey1 != SplashCanvas.table[1]) {
 			return;
 		}
 
-		addItem(getChars(rowId), -1, null, arg);
+		addItem(getChars(textId), -1, null, action);
 	}
 
-	private static void addTextChars(final int rowId, final char[] replaceChars, final int arg) {
+	private static void addTextChars(final int textId, final char[] replaceChars, final int action) {
 		if (checkKey7 != SplashCanvas.table[7]) {
 			return;
 		}
 
-		addItem(getChars(rowId), -1, replaceChars, arg);
+		addItem(getChars(textId), -1, replaceChars, action);
 	}
 
-	private static void addChars(final char[] chars, final int arg) {
+	private static void addChars(final char[] chars, final int action) {
 		if (checkKey1 != SplashCanvas.table[1]) {
 			return;
 		}
 
-		addItem(chars, chars.length, null, arg);
+		addItem(chars, chars.length, null, action);
 	}
 
 	// Saves the current state and cursor, then switches to nextStep
-	private static void pushState(final int nextStep) {
+	private static void pushState(final int state) {
 		if (checkKey1 != SplashCanvas.table[1]) {
 			return;
 		}
@@ -2347,7 +2347,7 @@ public final class CardGame
 		cursorStack[stackDepth] = cursorSlot;
 		stackDepth++;
 
-		openState(nextStep);
+		openState(state);
 	}
 
 	private static void popState(final int count) {
@@ -3330,14 +3330,14 @@ public final class CardGame
     }
 
     // Fills a triangle one row at a time; the sign of aSpan picks the direction.
-    private static void fillTriangle(Graphics aGraphics, int aX, int aY, int aSpan, int darkColor)
+    private static void fillTriangle(Graphics aGraphics, int aX, int aY, int aSpan, int aColor)
     {
         if (tamperKey5 != SplashCanvas.table[5])
             return;
 
         int aWidth = 0;
         int aHeight = aSpan;
-        aGraphics.setColor(darkColor);
+        aGraphics.setColor(aColor);
         while (aHeight != 0) {
             aGraphics.fillRect(aX - aWidth, aY, aWidth * 2 + 1, 1);
             aWidth++;
@@ -3351,7 +3351,7 @@ public final class CardGame
         }
     }
 
-    private static void paintMenu(Graphics G) {
+    private static void paintMenu(Graphics g) {
         if (tamperKey4 != SplashCanvas.table[4])
             return;
 
@@ -3360,27 +3360,27 @@ public final class CardGame
             case 0:
                 return;
             case 100:
-                CardTable.drawBackground(G);
+                CardTable.drawBackground(g);
                 return;
             case 103:
-                fillScreen(G, 0);
-                CardTable.headerLeft.paint(G, centerX, centerY, 3);
+                fillScreen(g, 0);
+                CardTable.headerLeft.paint(g, centerX, centerY, 3);
                 return;
             case 104:
-                fillScreen(G, 10790584);
-                CardTable.headerRight.paint(G, centerX, centerY, 3);
+                fillScreen(g, 10790584);
+                CardTable.headerRight.paint(g, centerX, centerY, 3);
                 return;
 
             case 105:
-                paintIntro(G);
+                paintIntro(g);
                 return;
 
             default: {
                 if ((screenState == 35) && 
                         showScroller) {
-                    CardTable.drawSplash(G, getChars(rowTitleId));
+                    CardTable.drawSplash(g, getChars(rowTitleId));
 
-                    paintColumns(G, true);
+                    paintColumns(g, true);
 
                     int progress = 0;
                     if ((pageKey & 0x40) != 0)
@@ -3389,22 +3389,22 @@ public final class CardGame
                         if ((pageKey & 0x20) != 0)
                             progress = 1 + menuTime / 100;
 
-                    CardTable.drawArrows(G, progress);
+                    CardTable.drawArrows(g, progress);
                 } else {
-                    CardTable.drawBackground(G);
-                    CardTable.drawMessageBox(G, getChars(menuTitleId));
+                    CardTable.drawBackground(g);
+                    CardTable.drawMessageBox(g, getChars(menuTitleId));
                 }
 
-                paintSoftKeys(G, CardTable.softKeyImage);
+                paintSoftKeys(g, CardTable.softKeyImage);
 
                 if (isReady()) {
                     int aBarMaxUp = screenWidth - centerX;
                     int lw = CardTable.extraImage.width;
                     int lh = CardTable.extraImage.height;
 
-                    CardTable.extraImage.paint(G, screenWidth, 0, 0x18);
+                    CardTable.extraImage.paint(g, screenWidth, 0, 0x18);
 
-                    drawTextWithAlign(G, CardTable.textFont, formatGroupedNumber(chipTotal),
+                    drawTextWithAlign(g, CardTable.textFont, formatGroupedNumber(chipTotal),
                             screenWidth - 1,
                             0, 0x18);
 
@@ -3413,25 +3413,25 @@ public final class CardGame
                     aThumbY -= getTopOffset() * 3 / 2;
                     aThumbY -= CardTable.slotsA[0].height;
 
-                    CardTable.drawSelector(G,
+                    CardTable.drawSelector(g,
                             screenWidth - 1 - CardTable.slotsA[0].width - 3,
                             aThumbY, shopItem);
 
-                    CardTable.drawDesignBack(G,
+                    CardTable.drawDesignBack(g,
                             aBarMaxUp + 1,
                             aThumbY - 18, shopItem);
 
                     if (isUnlocked(shopItem)) {
-                        drawTextWithAlign(G, CardTable.textFont,
+                        drawTextWithAlign(g, CardTable.textFont,
                                 getChars((CardTable.designInUse == shopItem)
                                         ? 1644101947 : 1644101948),
                                 aBarMaxUp + lw / 2,
                                 lh - 1, 0x21);
                     } else {
-                        drawTextWithAlign(G, CardTable.textFont,
+                        drawTextWithAlign(g, CardTable.textFont,
                                 getChars(1644101949), aBarMaxUp + 1,
                                 lh - 1, 0x24);
-                        drawTextWithAlign(G, CardTable.textFont,
+                        drawTextWithAlign(g, CardTable.textFont,
                                 formatGroupedNumber(getCost(shopItem)),
                                 screenWidth - 1,
                                 lh - 1, 0x28);
@@ -3439,50 +3439,50 @@ public final class CardGame
 
                 } else {
                     if (screenState == 5) {
-                        CardTable.drawStatusBar(G);
+                        CardTable.drawStatusBar(g);
                     } else {
                         if (screenState != 35) {
-                            CardTable.drawFooter(G);
+                            CardTable.drawFooter(g);
                         }
                     }
                 }
 
                 int aMenuHeight = getItemHeight();
-                int aStripeTop
+                int itemY
                         = (screenHeight - ((aMenuHeight * Math.min(visibleRows, itemCount))
                                         - 3))
                         / 2;
 
                 if (itemCount > 0) {
                     int aLimit = 24 + maxItemWidth + 8;
-                    int aX
+                    int slideX
                             = scoreRect(0, aLimit,
                                     menuTime,
                                     500);
 
-                    int aYY = aStripeTop + (aMenuHeight - 3) / 2
+                    int cursorTop = itemY + (aMenuHeight - 3) / 2
                             - CardTable.cursorImage.height / 2
                             + ((cursorSlot - firstRow) * aMenuHeight);
 
-                    if (aX
+                    if (slideX
                             - CardTable.cursorImage.width > 0) {
-                        G.setColor(11370376);
-                        G.fillRect(
+                        g.setColor(11370376);
+                        g.fillRect(
                                 0,
-                                aYY,
-                                (aX - CardTable.cursorImage.width) + 1,
+                                cursorTop,
+                                (slideX - CardTable.cursorImage.width) + 1,
                                 CardTable.cursorImage.height);
                     }
 
-                    if (aX
+                    if (slideX
                             > 0) {
-                        CardTable.cursorImage.paint(G, aX, aYY, 24);
+                        CardTable.cursorImage.paint(g, slideX, cursorTop, 24);
                     }
 
                     if (firstRow
                             > 0) {
-                        fillTriangle(G, 12,
-                                (aStripeTop - aMenuHeight),
+                        fillTriangle(g, 12,
+                                (itemY - aMenuHeight),
                                 getTopOffset() - 0,
                                 (cursorSlot == firstRow - 0) ? 16448250
                                         : 5791880);
@@ -3490,8 +3490,8 @@ public final class CardGame
 
                     if ((firstRow
                             + visibleRows) < itemCount) {
-                        fillTriangle(G, 12,
-                                aStripeTop + (aMenuHeight * (visibleRows - 1))
+                        fillTriangle(g, 12,
+                                itemY + (aMenuHeight * (visibleRows - 1))
                                         + getTopOffset() - 1 + aMenuHeight,
                                 -getTopOffset() + 0,
                                 (cursorSlot == (firstRow
@@ -3501,22 +3501,22 @@ public final class CardGame
 
                     int aEnd = Math.min(itemCount, visibleRows + firstRow);
                     for (int aRow = firstRow; aRow < aEnd; aRow++) {
-                        int aFI = 0;
+                        int fontIndex = 0;
                         if (aRow == cursorSlot) {
-                            aFI = aX * 4 / aLimit;
+                            fontIndex = slideX * 4 / aLimit;
                         } else if (fadingOut) {
-                            if (aX >= aLimit) {
+                            if (slideX >= aLimit) {
                                 fadingOut = false;
                             } else {
-                                aFI = 3 - aX * 4 / aLimit;
+                                fontIndex = 3 - slideX * 4 / aLimit;
                             }
                         }
 
-                        drawText(G, CardTable.getFont(aFI),
+                        drawText(g, CardTable.getFont(fontIndex),
                                 itemLabels[aRow],
                                 24,
-                                aStripeTop);
-                        aStripeTop += aMenuHeight;
+                                itemY);
+                        itemY += aMenuHeight;
                     }
                 }
                 return;
@@ -3537,7 +3537,7 @@ public final class CardGame
         if (tamperKey0 != SplashCanvas.table[0])
             return;
 
-        int aTalkLen = screenWidth - 12 - 6 - 2 - 3;
+        int maxWidth = screenWidth - 12 - 6 - 2 - 3;
 
         switch (i) {
             case 0:
@@ -3545,27 +3545,27 @@ public final class CardGame
                 visibleTextLines = (textAreaHeight + getLineGap())
                         / getLinePitch() - 2;
                 ginRules = new char[2500 + 1];
-                wrapText(getChars(1644102034), aTalkLen);
+                wrapText(getChars(1644102034), maxWidth);
                 System.arraycopy(wrappedText, 0, ginRules, 0,
                         2500 + 1);
                 break;
 
             case 1:
                 oklahomaRules = new char[2500 + 1];
-                wrapText(getChars(1644102035), aTalkLen);
+                wrapText(getChars(1644102035), maxWidth);
                 System.arraycopy(wrappedText, 0, oklahomaRules, 0,
                         2500 + 1);
                 break;
 
             case 2:
                 rummy500Rules = new char[2500 + 1];
-                wrapText(getChars(1644102036), aTalkLen);
+                wrapText(getChars(1644102036), maxWidth);
                 System.arraycopy(wrappedText, 0, rummy500Rules, 0, 2500 + 1);
                 break;
 
             case 3:
                 rummy500PlusRules = new char[2500 + 1];
-                wrapText(getChars(1644102037), aTalkLen);
+                wrapText(getChars(1644102037), maxWidth);
                 System.arraycopy(wrappedText, 0, rummy500PlusRules, 0,
                         2500 + 1);
                 break;
@@ -3729,17 +3729,17 @@ public final class CardGame
             }
         }
 
-        int aAbove = -1;
+        int requiredCard = -1;
 
         if ((aFlags & (1 << 1)) != 0) {
-            aAbove = aWantCard;
+            requiredCard = aWantCard;
         }
 
         // Collect ranks held in at least three suits (counting the wanted card).
         for (int aRank = 0; aRank < 13; aRank++) {
             int aMask
                     = 0;
-            int aCand
+            int aSuitCount
                     = 0;
 
             for (int s = 4; --s >= 0;) {
@@ -3747,12 +3747,12 @@ public final class CardGame
                         = (s * 13) + aRank;
 
                 if ((aNeed == aWantCard) || (findCardIndex(aPlayer, aNeed) != -1)) {
-                    aCand++;
+                    aSuitCount++;
                     aMask |= (1 << s);
                 }
             }
 
-            if (aCand >= 3) {
+            if (aSuitCount >= 3) {
                 pileRanks[setsFound] = aRank;
                 pileMasks[setsFound] = aMask;
                 setsFound++;
@@ -3779,7 +3779,7 @@ public final class CardGame
                 }
             }
 
-            int aScan
+            int aRunStart
                     = aStart;
 
             for (int aCount = aStart; aCount <= aEnd; aCount++) {
@@ -3790,25 +3790,25 @@ public final class CardGame
                         || ((findCardIndex(aPlayer, aNeed) == -1)
                                 && (aNeed != aWantCard))) {
                     int aRun
-                            = aCount - aScan;
+                            = aCount - aRunStart;
 
                     if (aRun >= 3) {
                         for (int aPix = 0; aPix < setsFound; aPix++) {
                             if ((pileMasks[aPix] & (1 << aSuit)) != 0) {
-                                int aValue
+                                int aSetRank
                                         = pileRanks[aPix];
 
                                 int aStartRank
-                                        = (aScan % 13);
+                                        = (aRunStart % 13);
                                 int aEndRank
                                         = ((aStartRank + aRun) - 1) % 13;
 
-                                boolean aBreakStuff = aStartRank <= aEndRank
-                                        ? ((aValue >= aStartRank) && (aValue <= aEndRank))
-                                        : ((aValue >= aStartRank) || (aValue <= aEndRank));
+                                boolean aInRun = aStartRank <= aEndRank
+                                        ? ((aSetRank >= aStartRank) && (aSetRank <= aEndRank))
+                                        : ((aSetRank >= aStartRank) || (aSetRank <= aEndRank));
 
-                                if (aBreakStuff) {
-                                    moveCards[moveCardCount] = (aSuit * 13) + aValue;
+                                if (aInRun) {
+                                    moveCards[moveCardCount] = (aSuit * 13) + aSetRank;
                                     moveSetIndex[moveCardCount] = aPix;
                                     moveRunIndex[moveCardCount] = runsFound;
                                     moveCardCount
@@ -3817,12 +3817,12 @@ public final class CardGame
                             }
                         }
 
-                        runStarts[runsFound] = (aSuit * 13) + aScan;
+                        runStarts[runsFound] = (aSuit * 13) + aRunStart;
                         runLengths[runsFound] = aRun;
                         runsFound = runsFound + 1;
                     }
 
-                    aScan = aCount + 1;
+                    aRunStart = aCount + 1;
                 }
             }
         }
@@ -3847,11 +3847,11 @@ public final class CardGame
             rankBudget[runStarts[aItem] / 13] = Math
                     .max(0, ((runStarts[aItem] + runLengths[aItem]) % 13) - runLengths[aItem]);
         }
-        searchArrangements(0, aAbove);
+        searchArrangements(0, requiredCard);
 
         if ((cheatsEnabled)
                 && ((aFlags & (1 << 0)) != 0)) {
-            byte[] aCardF = cardFlags[aPlayer];
+            byte[] aCardFlags = cardFlags[aPlayer];
 
             for (int aPix = 0; aPix < bestPileCount; aPix++) {
                 int aPiRank
@@ -3859,7 +3859,7 @@ public final class CardGame
 
                 for (int aSuit = 0; aSuit < 4; aSuit++) {
                     if ((bestPileMasks[aPix] & (1 << aSuit)) != 0) {
-                        aCardF[findCardIndex(aPlayer, (aSuit * 13) + aPiRank)] = 1 << 1;
+                        aCardFlags[findCardIndex(aPlayer, (aSuit * 13) + aPiRank)] = 1 << 1;
                     }
                 }
             }
@@ -3875,17 +3875,17 @@ public final class CardGame
                         = aStartRank;
 
                 for (int aRun = aRunLen; --aRun >= 0;) {
-                    aCardF[findCardIndex(aPlayer, (aSuit * 13) + aRank)] = 1 << 0;
+                    aCardFlags[findCardIndex(aPlayer, (aSuit * 13) + aRank)] = 1 << 0;
                     aRank = (aRank + 1) % 13;
                 }
             }
 
             for (int aPix = 0; aPix < bestLayoffCount; aPix++) {
-                aCardF[findCardIndex(aPlayer, bestLayoffCards[aPix])] = 0;
+                aCardFlags[findCardIndex(aPlayer, bestLayoffCards[aPix])] = 0;
             }
 
             for (int aSuit = 0; aSuit < deadwoodCount; aSuit++) {
-                aCardF[findCardIndex(aPlayer, deadwoodCards[aSuit])] = 1 << 2;
+                aCardFlags[findCardIndex(aPlayer, deadwoodCards[aSuit])] = 1 << 2;
             }
         }
     }
@@ -4030,7 +4030,7 @@ public final class CardGame
 
 	// Recursive search over the move list: once every move has been tried, the current
 	// arrangement is scored and kept when it beats the best one found so far.
-	private static void searchArrangements(int index, int card) {
+	private static void searchArrangements(int index, int requiredCard) {
 		if (guard6 != SplashCanvas.table[6]) {
 			return;
 		}
@@ -4038,8 +4038,8 @@ public final class CardGame
 			int currentScore = 0;
 			for (int i = 0; i < runsFound; i++) {
 				int start = runStarts[i];
-				int oldLength = start + runLengths[i];
-				for (int j = start; j < oldLength; j++) {
+				int end = start + runLengths[i];
+				for (int j = start; j < end; j++) {
 					currentScore += cardValue(j, (j == start));
 				}
 			}
@@ -4077,116 +4077,116 @@ public final class CardGame
 					}
 				}
 			}
-			int valueCount = 0;
-			for (int value = 0; value < meldCount; value++) {
-				if ((hasEqualRankRun(value))
-					&& ((cardTable[3][cardOffsets[value]])
+			int layoffCount = 0;
+			for (int meld = 0; meld < meldCount; meld++) {
+				if ((hasEqualRankRun(meld))
+					&& ((cardTable[3][cardOffsets[meld]])
 					% 13) == 0) {
 					for (int i = 0; i < remainingCount; i++) {
 						int rankToCheck = openCards[i];
 						if ((rankToCheck % 13) == 0) {
-							layoffCards[valueCount] = rankToCheck;
-							layoffValues[valueCount] = cardValue(
+							layoffCards[layoffCount] = rankToCheck;
+							layoffValues[layoffCount] = cardValue(
 								rankToCheck, false);
-							layoffMelds[valueCount++] = value;
+							layoffMelds[layoffCount++] = meld;
 							openCards[i] = openCards[--remainingCount];
 						}
 					}
 				}
 			}
-			for (int value = 0; value < meldCount; value++) {
-				if (hasDifferentRankRun(value)) {
-					int remainingSpanLength = spanLength(value);
-					int startOldCardValue = (cardTable[3][cardOffsets[value]])
+			for (int meld = 0; meld < meldCount; meld++) {
+				if (hasDifferentRankRun(meld)) {
+					int meldLength = spanLength(meld);
+					int meldSuit = (cardTable[3][cardOffsets[meld]])
 						/ 13;
-					int oldCardMod = (cardTable[3][cardOffsets[value]])
+					int lowRank = (cardTable[3][cardOffsets[meld]])
 						% 13;
-					int loopForwardCount = ((oldCardMod + remainingSpanLength)
+					int highRank = ((lowRank + meldLength)
 						- 1) % 13;
-					int currentSpanStartValue;
+					int nextRank;
 					// extend the run upwards in the same suit
-					boolean foundKingNextCard = true;
-					while (foundKingNextCard && (loopForwardCount != 0)) {
-						foundKingNextCard = false;
-						currentSpanStartValue = (loopForwardCount + 1) % 13;
+					boolean extendedUp = true;
+					while (extendedUp && (highRank != 0)) {
+						extendedUp = false;
+						nextRank = (highRank + 1) % 13;
 						for (int i = 0; i < remainingCount; i++) {
 							int rankToCheck = openCards[i];
-							if (((rankToCheck / 13) == startOldCardValue)
-								&& ((rankToCheck % 13) == currentSpanStartValue)) {
-								layoffCards[valueCount] = rankToCheck;
-								layoffValues[valueCount] = cardValue(
+							if (((rankToCheck / 13) == meldSuit)
+								&& ((rankToCheck % 13) == nextRank)) {
+								layoffCards[layoffCount] = rankToCheck;
+								layoffValues[layoffCount] = cardValue(
 									rankToCheck, false);
-								layoffMelds[valueCount++] = value;
+								layoffMelds[layoffCount++] = meld;
 								openCards[i] = openCards[--remainingCount];
-								loopForwardCount = (loopForwardCount + 1) % 13;
-								foundKingNextCard = true;
+								highRank = (highRank + 1) % 13;
+								extendedUp = true;
 								break;
 							}
 						}
 					}
 					// extend the run downwards in the same suit
-					boolean foundAceNextCard = true;
-					while (foundAceNextCard && (oldCardMod != 0)) {
-						foundAceNextCard = false;
-						currentSpanStartValue = ((oldCardMod
+					boolean extendedDown = true;
+					while (extendedDown && (lowRank != 0)) {
+						extendedDown = false;
+						nextRank = ((lowRank
 							+ 13) - 1) % 13;
 						for (int i = 0; i < remainingCount; i++) {
 							int rankToCheck = openCards[i];
-							if (((rankToCheck / 13) == startOldCardValue)
-								&& ((rankToCheck % 13) == currentSpanStartValue)) {
-								layoffCards[valueCount] = rankToCheck;
-								layoffValues[valueCount] = cardValues[rankToCheck];
-								layoffMelds[valueCount++] = value;
+							if (((rankToCheck / 13) == meldSuit)
+								&& ((rankToCheck % 13) == nextRank)) {
+								layoffCards[layoffCount] = rankToCheck;
+								layoffValues[layoffCount] = cardValues[rankToCheck];
+								layoffMelds[layoffCount++] = meld;
 								openCards[i] = openCards[--remainingCount];
-								oldCardMod = (currentSpanStartValue = (((oldCardMod
+								lowRank = (nextRank = (((lowRank
 									+ 13) - 1) % 13));
-								foundAceNextCard = true;
+								extendedDown = true;
 								break;
 							}
 						}
 					}
 				}
 			}
-			for (int value = 0; value < meldCount; value++) {
-				if (hasEqualRankRun(value)) {
-					int rankToCheck = (cardTable[3][cardOffsets[value]])
+			for (int meld = 0; meld < meldCount; meld++) {
+				if (hasEqualRankRun(meld)) {
+					int rankToCheck = (cardTable[3][cardOffsets[meld]])
 						% 13;
 					for (int i = 0; i < remainingCount; i++) {
 						int k = openCards[i];
 						if ((k % 13) == rankToCheck) {
-							layoffCards[valueCount] = k;
-							layoffValues[valueCount] = (cardValue(k,
+							layoffCards[layoffCount] = k;
+							layoffValues[layoffCount] = (cardValue(k,
 								false));
-							layoffMelds[valueCount++] = value;
+							layoffMelds[layoffCount++] = meld;
 							openCards[i] = openCards[--remainingCount];
 						}
 					}
 				}
 			}
-			for (int i = 0; i < valueCount; i++) {
+			for (int i = 0; i < layoffCount; i++) {
 				currentScore += (layoffValues[i]);
 			}
-			int difficultyOnly = 0;
+			int runSuits = 0;
 			for (int i = 0; i < runsFound; i++) {
-				difficultyOnly |= (runStarts[i] / 13);
+				runSuits |= (runStarts[i] / 13);
 			}
-			currentScore = (currentScore << 3) + suitCounts.charAt(difficultyOnly);
+			currentScore = (currentScore << 3) + suitCounts.charAt(runSuits);
 			boolean validCard;
-			if ((validCard = (card == -1)) == false) {
+			if ((validCard = (requiredCard == -1)) == false) {
 				for (int ii = 0; ii < runsFound; ii++) {
-					if ((isInCyclicRange(card, runStarts[ii],
+					if ((isInCyclicRange(requiredCard, runStarts[ii],
 						runLengths[ii]))) {
 						validCard = true;
 					}
 				}
 				for (int ii = 0; ii < setsFound; ii++) {
-					if ((hasRankInSuit(card, pileRanks[ii],
+					if ((hasRankInSuit(requiredCard, pileRanks[ii],
 						pileMasks[ii]))) {
 						validCard = true;
 					}
 				}
-				for (int i = 0; i < valueCount; i++) {
-					if ((layoffCards[i]) == card) {
+				for (int i = 0; i < layoffCount; i++) {
+					if ((layoffCards[i]) == requiredCard) {
 						validCard = true;
 					}
 				}
@@ -4196,7 +4196,7 @@ public final class CardGame
 				bestRunCount = runsFound;
 				bestPileCount = setsFound;
 				deadwoodCount = remainingCount;
-				bestLayoffCount = valueCount;
+				bestLayoffCount = layoffCount;
 				System.arraycopy(runStarts, 0, bestRunStarts, 0, 17);
 				System.arraycopy(runLengths, 0, bestRunLengths, 0, 17);
 				System.arraycopy(pileMasks, 0, bestPileMasks, 0, 104 >> 3);
@@ -4211,57 +4211,57 @@ public final class CardGame
 		if (((pileMasks[moveSetIndex[index]]) != 0)
 			&& ((rankBudget[(moveCards[index]) / 13])
 			<= ((moveCards[index]) % 13))) {
-			int tempArrayA = rankBudget[(moveCards[index]) / 13];
+			int savedBudget = rankBudget[(moveCards[index]) / 13];
 			rankBudget[(moveCards[index]) / 13]
 				= ((moveCards[index]) % 13) + 1;
 			rankCounts[(moveCards[index]) % 13] -= 3;
 			int i = moveRunIndex[index];
-			int starti = runStarts[i];
-			int lengthi = runLengths[i];
-			int num2 = runsFound;
-			if (lengthi > 0) {
-				int stpos;
-				int rlen, llen;
-				stpos = (starti) % 13;
-				rlen = (((moveCards[index]) % 13) + 13)
-					- stpos;
-				rlen = rlen % 13;
-				llen = ((stpos + lengthi)
+			int savedStart = runStarts[i];
+			int savedLength = runLengths[i];
+			int savedRunCount = runsFound;
+			if (savedLength > 0) {
+				int startRank;
+				int lowerLength, upperLength;
+				startRank = (savedStart) % 13;
+				lowerLength = (((moveCards[index]) % 13) + 13)
+					- startRank;
+				lowerLength = lowerLength % 13;
+				upperLength = ((startRank + savedLength)
 					- ((moveCards[index]) % 13))
 					- 1;
-				llen = llen % 13;
-				// split the run around the moved card, keeping only parts of at least three cards
-				if (llen >= 3) {
-					if (rlen >= 3) {
+				upperLength = upperLength % 13;
+				// split the run around the moved requiredCard, keeping only parts of at least three cards
+				if (upperLength >= 3) {
+					if (lowerLength >= 3) {
 						runStarts[runsFound] = runStarts[i];
-						runLengths[runsFound] = rlen;
+						runLengths[runsFound] = lowerLength;
 						runsFound++;
 					}
 					runStarts[i] = (moveCards[index]) + 1;
-					runLengths[i] = llen;
-				} else if (rlen >= 3) {
-					runLengths[i] = rlen;
+					runLengths[i] = upperLength;
+				} else if (lowerLength >= 3) {
+					runLengths[i] = lowerLength;
 				} else {
 					runLengths[i] = 0;
 				}
 			}
-			searchArrangements(index + 1, card);
-			runStarts[i] = starti;
-			runLengths[i] = lengthi;
-			runsFound = num2;
+			searchArrangements(index + 1, requiredCard);
+			runStarts[i] = savedStart;
+			runLengths[i] = savedLength;
+			runsFound = savedRunCount;
 			rankCounts[(moveCards[index]) % 13] += 3;
-			rankBudget[(moveCards[index]) / 13] = tempArrayA;
+			rankBudget[(moveCards[index]) / 13] = savedBudget;
 		}
 		if (((runLengths[moveRunIndex[index]]) > 0)
 			&& ((rankCounts[(moveCards[index]) % 13]) > 0)) {
 			rankCounts[(moveCards[index]) % 13]--;
 			rankBudget[(moveCards[index]) / 13] += 3;
 			int i = moveSetIndex[index];
-			int q = pileMasks[i];
+			int savedMask = pileMasks[i];
 			pileMasks[i] = (((pileMasks[i]) == 15) ? pileMasks[i]
 				& (~(1 << ((moveCards[index]) / 13))) : 0);
-			searchArrangements(index + 1, card);
-			pileMasks[i] = q;
+			searchArrangements(index + 1, requiredCard);
+			pileMasks[i] = savedMask;
 			rankBudget[(moveCards[index]) / 13]
 				-= 3;
 			rankCounts[(moveCards[index]) % 13]++;
@@ -4272,17 +4272,17 @@ public final class CardGame
 		if (guard3 != SplashCanvas.table[3]) {
 			return 0;
 		}
-		int emptyishCount = deadwoodCount;
-		boolean includeEmptyCard = false;
+		int overCount = deadwoodCount;
+		boolean takenIsDeadwood = false;
 		if (takenDiscard != -1) {
 			for (int i = 0; i < deadwoodCount; i++) {
 				if ((deadwoodCards[i]) == takenDiscard) {
-					includeEmptyCard = true;
+					takenIsDeadwood = true;
 				}
 			}
-			if (includeEmptyCard) {
+			if (takenIsDeadwood) {
 				if ((budget -= (cardValue(takenDiscard, false))) >= 0) {
-					emptyishCount--;
+					overCount--;
 				}
 			}
 		}
@@ -4291,21 +4291,21 @@ public final class CardGame
 			int cost = cardValue(card, false);
 			if ((card) != takenDiscard) {
 				if (cost > budget) {
-					return emptyishCount;
+					return overCount;
 				}
 				budget -= cost;
-				emptyishCount--;
+				overCount--;
 			}
 		}
-		return emptyishCount;
+		return overCount;
 	}
 
-	private static int evaluateMove(int handIndex, int targetCard, int player) {
+	private static int evaluateMove(int handIndex, int budget, int extraCard) {
 		if (guard4 != SplashCanvas.table[4]) {
 			return 0;
 		}
-		analyzeHand(handIndex, player, 0);
-		return cardsOverBudget(targetCard);
+		analyzeHand(handIndex, extraCard, 0);
+		return cardsOverBudget(budget);
 	}
 
 	private static void initRankValues() {
@@ -4334,11 +4334,11 @@ public final class CardGame
 		}
 	}
 
-	private static int cardValue(int card, boolean strictRankCheck) {
+	private static int cardValue(int card, boolean aceLow) {
 		if (guard0 != SplashCanvas.table[0]) {
 			return 0;
 		}
-		if ((aceRules == 3) && (!strictRankCheck)
+		if ((aceRules == 3) && (!aceLow)
 			&& ((card % 13) == 0)) {
 			return 15;
 		}
@@ -4381,7 +4381,7 @@ public final class CardGame
 		if (guard6 != SplashCanvas.table[6]) {
 			return false;
 		}
-		boolean shouldRestart = false;
+		boolean fired = false;
 		if (timerRunning[index]) {
 			timerRemaining[index] -= amount;
 			if ((timerRemaining[index]) <= 0) {
@@ -4390,10 +4390,10 @@ public final class CardGame
 				} else {
 					timerRunning[index] = false;
 				}
-				shouldRestart = true;
+				fired = true;
 			}
 		}
-		return shouldRestart;
+		return fired;
 	}
 
 	private static void resetTextBuffer() {
@@ -4471,11 +4471,11 @@ public final class CardGame
 		return numberBuffer;
 	}
 
-	private static char[] formatGroupedNumber(int cents) {
+	private static char[] formatGroupedNumber(int amount) {
 		if (guard6 != SplashCanvas.table[6]) {
 			return null;
 		}
-		intToChars(cents);
+		intToChars(amount);
 		formatBuffer[0] = '$';
 		int digits = charArrayLength(numberBuffer);
 		int groupRemaining = (digits - 1)
@@ -4716,22 +4716,22 @@ public final class CardGame
 	 * mask, using the first element as pivot; elements whose masked bits are equal keep no
 	 * guaranteed order.
 	 */
-	private static void sortByMask(int[] ints, int left, int right, int remainder) {
+	private static void sortByMask(int[] ints, int left, int right, int mask) {
 		if(CardGame.checkKey6 != SplashCanvas.table[6])
 			return;
 		int m = left, n = right;
 		if (right - left < 1 ) { return; }
-			int k = ints[left] & remainder;
+			int k = ints[left] & mask;
 			while (n > m) {
-				while (((ints[m] & remainder) <= k) && (m <= right) && (n > m)) {m++; }
-				while (((ints[n] & remainder) > k)  && (n >= left)  && (n >= m)) {n--; }
+				while (((ints[m] & mask) <= k) && (m <= right) && (n > m)) {m++; }
+				while (((ints[n] & mask) > k)  && (n >= left)  && (n >= m)) {n--; }
 				if (n > m) { int q = ints[m]; ints[m] = ints[n]; ints[n] = q; }
 			}
 			// Puts the pivot into its final slot n, so the two recursive calls exclude it and each
 			// range shrinks.
 			int q = ints[left]; ints[left] = ints[n]; ints[n] = q;
-			sortByMask(ints, left, n-1, remainder);
-			sortByMask(ints, n+1, right, remainder);
+			sortByMask(ints, left, n-1, mask);
+			sortByMask(ints, n+1, right, mask);
 	}
 	
 	// sine values for 0..90 degrees, stored as unsigned bytes scaled to 0..255
@@ -4749,11 +4749,11 @@ public final class CardGame
 		if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return 0;
 		boolean negative = false;
-        boolean flag1 = false;
+        boolean negatedInput = false;
         if(i < 0)
         {
             i = -i;
-            flag1 = true;
+            negatedInput = true;
         }
         // Reduces the angle into 0..359 by repeated subtraction, so a very large angle costs one
         // loop pass per full turn.
@@ -4783,7 +4783,7 @@ public final class CardGame
         }
         if(negative)
             j *= -1;
-        if(flag1)
+        if(negatedInput)
             j *= -1;
 		// Scales the 0..256 range by 4, so sin(90) returns 1024 and sin(270) returns -1024.
 		return j << 2;
@@ -4796,11 +4796,11 @@ public final class CardGame
 		return sin(i + 90);
 	}
 
-	private static int toUnsigned(byte byte0) {
+	private static int toUnsigned(byte value) {
 		if(CardGame.checkKey1 != SplashCanvas.table[1])
 			return 0;
-		int ret = byte0;
-        if(byte0 < 0)
+		int ret = value;
+        if(value < 0)
             ret += 256;
         return ret;
 	}
@@ -4828,10 +4828,10 @@ public final class CardGame
         introY = centerY;
 	}
 
-	private static void updateIntro(int i) {
+	private static void updateIntro(int elapsed) {
 		if(CardGame.checkKey0 != SplashCanvas.table[0])
 			return;
-		boolean flag = flagBits != 0;
+		boolean skip = flagBits != 0;
         drawX = introX;
         drawY = introY;
         switch(introState)
@@ -4839,8 +4839,8 @@ public final class CardGame
         case 0:
             // Each step's elapsed time is capped at 200 so that one long frame cannot skip the
             // intro animation.
-            animFrame += Math.min(i, 200);
-            if(flag)
+            animFrame += Math.min(elapsed, 200);
+            if(skip)
             {
                 setIntroState(3);
                 break;
@@ -4859,12 +4859,12 @@ public final class CardGame
             break;
 
         case 1: // '\001'
-            if(flag)
+            if(skip)
             {
                 setIntroState(3);
                 break;
             }
-            if(tickTimer(1, i))
+            if(tickTimer(1, elapsed))
                 animFrame++;
             if(animFrame < introSprites.length)
             {
@@ -4875,18 +4875,18 @@ public final class CardGame
             break;
 
         case 2: // '\002'
-            if(flag || tickTimer(1, i))
+            if(skip || tickTimer(1, elapsed))
                 setIntroState(3);
             break;
 
         case 3: // '\003'
-            if(flag || tickTimer(1, i))
+            if(skip || tickTimer(1, elapsed))
             {
                 AudioPlayer.stop();
                 introState = 4;
                 break;
             }
-            animFrame += i;
+            animFrame += elapsed;
             break;
         }
 	}
@@ -4913,13 +4913,13 @@ public final class CardGame
             // The line thickness grows with the elapsed time; each of the 10 bands is drawn tmp
             // pixels tall, starting at 1.
             tmp = ((CardTable.headerLeft.height * animFrame * 4) / 1000) / 10 / 3 + 1;
-            for(int l = 0; l < 10; l++)
+            for(int band = 0; band < 10; band++)
             {
-                int i1 = CardTable.headerLeft.width;
-                int j1 = drawY + (CardTable.headerLeft.height * l) / 10;
-                for(int k1 = 0; k1 < tmp; k1++)
+                int bandWidth = CardTable.headerLeft.width;
+                int bandY = drawY + (CardTable.headerLeft.height * band) / 10;
+                for(int line = 0; line < tmp; line++)
                 {
-                    graphics.drawLine(drawX, j1 + k1, drawX + i1, j1 + k1);
+                    graphics.drawLine(drawX, bandY + line, drawX + bandWidth, bandY + line);
                 }
 
             }
@@ -4928,11 +4928,11 @@ public final class CardGame
         }
 	}
 
-	private static void setIntroState(int i) {
+	private static void setIntroState(int state) {
 		if(CardGame.checkKey4 != SplashCanvas.table[4])
 			return;
-		introState = i;
-        switch(i)
+		introState = state;
+        switch(state)
         {
         case 1: // '\001'
             animFrame = 0;
@@ -4953,90 +4953,89 @@ public final class CardGame
         }
 	}
 
-	private static int[] readIntArray(DataInput datainput, int i) throws IOException {
+	private static int[] readIntArray(DataInput datainput, int count) throws IOException {
 		if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return null;
-		int ai[] = new int[i];
-        for(int j = 0; j < i; j++)
-            ai[j] = datainput.readInt();
+		int values[] = new int[count];
+        for(int j = 0; j < count; j++)
+            values[j] = datainput.readInt();
 
-        return ai;
+        return values;
 	}
 
-	public static Sprite loadImage(int i) {
+	public static Sprite loadImage(int id) {
         if(CardGame.checkKey7 != SplashCanvas.table[7])
             return null;
-        if(i == 0)
+        if(id == 0)
             return null;
-        return new Sprite(loadBytesCached(i));
+        return new Sprite(loadBytesCached(id));
     }
 
-    public static Sprite loadPalettedImage(int i, int j) {
+    public static Sprite loadPalettedImage(int imageId, int paletteId) {
     	if(CardGame.checkKey3 != SplashCanvas.table[3])
             return null;
-        if(i == 0)
+        if(imageId == 0)
             return null;
-        if(j == 0)
-            return new Sprite(loadBytesCached(i));
-        byte abyte0[] = loadBytesCached(i);
-        byte abyte1[] = loadBytesCached(j);
+        if(paletteId == 0)
+            return new Sprite(loadBytesCached(imageId));
+        byte imageBytes[] = loadBytesCached(imageId);
+        byte paletteBytes[] = loadBytesCached(paletteId);
         // Holds the bytes of the first resource that the splice overwrites; the second resource
         // must fit within the first from offset 41, or arraycopy throws.
-        byte abyte2[] = new byte[abyte1.length];
+        byte savedBytes[] = new byte[paletteBytes.length];
         // Splices the second resource into the first at byte offset 41 just long enough to build
         // the sprite, then restores the saved bytes, so the buffer held by loadBytesCached keeps
         // its original contents for later calls.
-        System.arraycopy(abyte0, 41, abyte2, 0, abyte1.length);
-        System.arraycopy(abyte1, 0, abyte0, 41, abyte1.length);
-        Sprite image = new Sprite(abyte0);
-        System.arraycopy(abyte2, 0, abyte0, 41, abyte1.length);
+        System.arraycopy(imageBytes, 41, savedBytes, 0, paletteBytes.length);
+        System.arraycopy(paletteBytes, 0, imageBytes, 41, paletteBytes.length);
+        Sprite image = new Sprite(imageBytes);
+        System.arraycopy(savedBytes, 0, imageBytes, 41, paletteBytes.length);
         return image;
     }
 
-    private static Sprite cropImage(Sprite sprite, int tmp, int i1, int j1, int k1) {
+    private static Sprite cropImage(Sprite sprite, int column, int row, int cellWidth, int cellHeight) {
     	if(CardGame.checkKey1 != SplashCanvas.table[1])
             return null;
         // Cell origins are relative to the sprite's own x and y, so cropping a sprite that is
         // itself a region still selects from the right place.
-        int l1 = tmp * j1 + sprite.srcX;
-        int i2 = i1 * k1 + sprite.srcY;
-        return new Sprite(sprite, l1, i2, j1, k1);
+        int x = column * cellWidth + sprite.srcX;
+        int y = row * cellHeight + sprite.srcY;
+        return new Sprite(sprite, x, y, cellWidth, cellHeight);
     }
 
-    public static Sprite[] splitImage(Sprite sprite, int i, int j) {
+    public static Sprite[] splitImage(Sprite sprite, int cellWidth, int cellHeight) {
     	if(CardGame.checkKey4 != SplashCanvas.table[4])
             return null;
-        // Converts a column and row count into cell sizes; splitImageGrid then divides again, so
-        // the arguments given there act as counts, not sizes.
-        int k = sprite.width / i;
-        int i1 = sprite.height / j;
-        return splitImageGrid(sprite, k, i1);
+        // Converts the cell size into the column and row counts that splitImageGrid takes.
+        int gridColumns = sprite.width / cellWidth;
+        int gridRows = sprite.height / cellHeight;
+        return splitImageGrid(sprite, gridColumns, gridRows);
     }
 
-    public static Sprite[] splitImageGrid(Sprite sprite, int i, int j) {
+    public static Sprite[] splitImageGrid(Sprite sprite, int gridColumns, int gridRows) {
     	if(CardGame.checkKey7 != SplashCanvas.table[7])
             return null;
-        int k = sprite.width / i;
-        int i1 = sprite.height / j;
+        int cellWidth = sprite.width / gridColumns;
+        int cellHeight = sprite.height / gridRows;
         // Cells are stored row by row: index row * columns + column.
-        Sprite asprite[] = new Sprite[j * i];
-        for(int j1 = 0; j1 < j; j1++)
+        Sprite cells[] = new Sprite[gridRows * gridColumns];
+        for(int row = 0; row < gridRows; row++)
         {
-            for(int k1 = 0; k1 < i; k1++)
-                asprite[(j1 * i) + k1] = cropImage(sprite, k1, j1, k, i1);
+            for(int column = 0; column < gridColumns; column++)
+                cells[(row * gridColumns) + column] = cropImage(sprite, column, row, cellWidth, cellHeight);
 
         }
 
-        return asprite;
+        return cells;
     }
 
-    public static void loadFont(int i) {
+    public static void loadFont(int id) {
     	if(CardGame.checkKey0 != SplashCanvas.table[0])
     		return;
         DataInputStream datainputstream = null;
     	try
         {
-            datainputstream = new DataInputStream(openStream(i));
+            datainputstream = new DataInputStream(openStream(id));
             // Four header bytes are read and discarded so that the stream is positioned at the
             // metric fields.
             datainputstream.readUnsignedByte();
@@ -5047,27 +5046,27 @@ public final class CardGame
             fontDescent = datainputstream.readUnsignedByte();
             fontSpacing = datainputstream.readByte();
             datainputstream.readByte();
-            // j counts drawable glyphs and k counts spacing-only entries; both lists in the file
+            // drawnCount counts drawable glyphs and spacingCount counts spacing-only entries; both lists in the file
             // must be sorted by character for the merge below to yield a sorted table.
-            int j = datainputstream.readUnsignedShort();
-            int k = datainputstream.readUnsignedShort();
-            glyphCount = j + k;
+            int drawnCount = datainputstream.readUnsignedShort();
+            int spacingCount = datainputstream.readUnsignedShort();
+            glyphCount = drawnCount + spacingCount;
             sortedChars = new int[glyphCount];
             charIndexes = new int[glyphCount];
-            char ac[] = new char[j];
-            glyphX = new short[j];
-            glyphY = new short[j];
-            glyphWidth = new byte[j];
-            glyphHeight = new byte[j];
-            glyphOffsetX = new byte[j];
-            glyphOffsetY = new byte[j];
-            glyphAdvance = new byte[j];
-            char ac1[] = new char[k];
-            extraWidth = new byte[k];
-            extraAdvance = new byte[k];
-            for(int i1 = 0; i1 < j; i1++)
+            char drawnChars[] = new char[drawnCount];
+            glyphX = new short[drawnCount];
+            glyphY = new short[drawnCount];
+            glyphWidth = new byte[drawnCount];
+            glyphHeight = new byte[drawnCount];
+            glyphOffsetX = new byte[drawnCount];
+            glyphOffsetY = new byte[drawnCount];
+            glyphAdvance = new byte[drawnCount];
+            char spacingChars[] = new char[spacingCount];
+            extraWidth = new byte[spacingCount];
+            extraAdvance = new byte[spacingCount];
+            for(int i1 = 0; i1 < drawnCount; i1++)
             {
-                ac[i1] = datainputstream.readChar();
+                drawnChars[i1] = datainputstream.readChar();
                 glyphX[i1] = datainputstream.readShort();
                 glyphY[i1] = datainputstream.readShort();
                 glyphWidth[i1] = datainputstream.readByte();
@@ -5079,28 +5078,28 @@ public final class CardGame
                 datainputstream.readByte();
             }
 
-            for(int j1 = 0; j1 < k; j1++)
+            for(int j1 = 0; j1 < spacingCount; j1++)
             {
-                ac1[j1] = datainputstream.readChar();
+                spacingChars[j1] = datainputstream.readChar();
                 extraWidth[j1] = datainputstream.readByte();
                 extraAdvance[j1] = datainputstream.readByte();
             }
 
             // merge both sorted character lists; positive index = glyph, negative = spacing-only entry
-            int k1 = 0;
-            int l1 = 0;
-            int i2 = 0;
-            while(k1 < glyphCount) 
-            	if(i2 == k || l1 < j && ac[l1] < ac1[i2])
+            int merged = 0;
+            int drawnPos = 0;
+            int spacingPos = 0;
+            while(merged < glyphCount) 
+            	if(spacingPos == spacingCount || drawnPos < drawnCount && drawnChars[drawnPos] < spacingChars[spacingPos])
                 {
                     // Stores the index plus one so that zero remains free to mean "not found" in
                     // lookupCharIndex.
-                    charIndexes[k1] = l1 + 1;
-                    sortedChars[k1++] = ac[l1++];
+                    charIndexes[merged] = drawnPos + 1;
+                    sortedChars[merged++] = drawnChars[drawnPos++];
                 } else
                 {
-                    charIndexes[k1] = -i2 - 1;
-                    sortedChars[k1++] = ac1[i2++];
+                    charIndexes[merged] = -spacingPos - 1;
+                    sortedChars[merged++] = spacingChars[spacingPos++];
                 }
         }
         catch(Exception exception) { }
@@ -5122,8 +5121,6 @@ public final class CardGame
 	public static int getLinePitch() {
 		if(CardGame.checkKey4 != SplashCanvas.table[4])
 			return 0;
-		// Returns fontDescent despite the method name, and getTopOffset returns fontAscent;
-		// callers depend on this pairing.
 		return fontDescent;
 	}
 
@@ -5150,79 +5147,79 @@ public final class CardGame
             return 0;
         if(c == 2)
             return 1;
-        int i = 0;
-        int j = lookupCharIndex(c);
-        if(j > 0)
-            i = glyphAdvance[j - 1] + fontSpacing;
+        int advance = 0;
+        int index = lookupCharIndex(c);
+        if(index > 0)
+            advance = glyphAdvance[index - 1] + fontSpacing;
         else
-        if(j < 0)
-            i = extraAdvance[-1 - j];
-        return i;
+        if(index < 0)
+            advance = extraAdvance[-1 - index];
+        return advance;
 	}
 
-	private static int measureChars(char[] ac, int i, int j) {
+	private static int measureChars(char[] chars, int start, int count) {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return 0;
-		int k = 0;
-        int l = i + j;
-        for(int i1 = i; i1 < l; i1++)
+		int width = 0;
+        int end = start + count;
+        for(int pos = start; pos < end; pos++)
         {
             char c;
             // A zero character ends the text early, so a partially filled buffer measures only up
             // to its terminator.
-            if((c = ac[i1]) == 0)
+            if((c = chars[pos]) == 0)
                 break;
-            k += charAdvance(c);
+            width += charAdvance(c);
         }
 
-        return k;
+        return width;
 	}
 
-	public static int measureText(char[] ac) {
+	public static int measureText(char[] chars) {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return 0;
-		return measureChars(ac, 0, ac.length);
+		return measureChars(chars, 0, chars.length);
 	}
 
-	public static void drawChar(Graphics g, Object attachment, char c, int i, int j, int k) {
+	public static void drawChar(Graphics g, Object font, char c, int x, int y, int anchor) {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
 		// Reuses one shared buffer, so drawChar is not reentrant; singleCharBuffer must already be
 		// allocated with at least one element.
 		singleCharBuffer[0] = c;
-        drawTextInternal(g, attachment, singleCharBuffer, 0, 1, i, j, k);
+        drawTextInternal(g, font, singleCharBuffer, 0, 1, x, y, anchor);
 	}
 
-	public static void drawText(Graphics g, Object attachment, char[] ac, int i, int j) {
+	public static void drawText(Graphics g, Object font, char[] chars, int x, int y) {
 		if(CardGame.checkKey0 != SplashCanvas.table[0])
 			return;
-		drawTextInternal(g, attachment, ac, 0, charArrayLength(ac), i, j, 20);
+		drawTextInternal(g, font, chars, 0, charArrayLength(chars), x, y, 20);
 	}
 
-	public static void drawTextWithAlign(Graphics g, Object attachment, char[] ac, int i, int j, int k) {
+	public static void drawTextWithAlign(Graphics g, Object font, char[] chars, int x, int y, int anchor) {
 		if(CardGame.checkKey2 != SplashCanvas.table[2])
 			return;
-		drawTextInternal(g, attachment, ac, 0, charArrayLength(ac), i, j, k);
+		drawTextInternal(g, font, chars, 0, charArrayLength(chars), x, y, anchor);
 	}
 
-	private static void drawTextInternal(Graphics g, Object attachment, char[] ac, int startIdx, int len, int x, int y, int anchor) {
+	private static void drawTextInternal(Graphics g, Object font, char[] chars, int startIdx, int len, int x, int y, int anchor) {
 		if(CardGame.checkKey5 != SplashCanvas.table[5])
 			return;
-		int i2 = y + fontLeading;
+		int lineY = y + fontLeading;
 		// Anchor bit 1 centres the text horizontally, bit 8 right-aligns it, and bit 0x20 moves
 		// the baseline up by fontDescent; drawText passes 20, which sets none of these, so the
 		// text starts at x.
 		if((anchor & 1) != 0)
-			x -= measureChars(ac, startIdx, len) / 2;
+			x -= measureChars(chars, startIdx, len) / 2;
         if((anchor & 8) != 0)
-        	x -= measureChars(ac, startIdx, len);
+        	x -= measureChars(chars, startIdx, len);
         if((anchor & 0x20) != 0)
-        	i2 -= fontDescent;
-        int l = startIdx + len;
-        for(int j2 = startIdx; j2 < l; j2++)
+        	lineY -= fontDescent;
+        int end = startIdx + len;
+        for(int pos = startIdx; pos < end; pos++)
         {
             char c;
-            if((c = ac[j2]) == 0)
+            if((c = chars[pos]) == 0)
                 break;
             if(c == 1)
                 continue;
@@ -5233,18 +5230,18 @@ public final class CardGame
             }
             if(ignoreCase)
             	c = Character.toLowerCase(c);
-            int k = lookupCharIndex(c);
-            if(k > 0)
+            int glyph = lookupCharIndex(c);
+            if(glyph > 0)
             {
-                k--;
-                ((Sprite) attachment).paintRegion(g, glyphX[k], glyphY[k], glyphWidth[k], glyphHeight[k], x + glyphOffsetX[k], i2 + glyphOffsetY[k], 20);
-                x += glyphAdvance[k] + fontSpacing;
+                glyph--;
+                ((Sprite) font).paintRegion(g, glyphX[glyph], glyphY[glyph], glyphWidth[glyph], glyphHeight[glyph], x + glyphOffsetX[glyph], lineY + glyphOffsetY[glyph], 20);
+                x += glyphAdvance[glyph] + fontSpacing;
                 continue;
             }
-            if(k < 0)
+            if(glyph < 0)
             {
-                k = -1 - k;
-                x += extraAdvance[k];
+                glyph = -1 - glyph;
+                x += extraAdvance[glyph];
             }
         }
 
@@ -5282,11 +5279,11 @@ public final class CardGame
         dataoutputstream.writeShort(meldBlackTotal);
     }
 
-	private static void setupMeldGame(int i) {
+	private static void setupMeldGame(int mode) {
 		if(CardGame.checkKey6 != SplashCanvas.table[6])
 			return;
 		aceRules = 3;
-        gameMode = i;
+        gameMode = mode;
         // The dealer is drawn at random; dealMeldHand flips it before each deal, so in the
         // tutorial (mode 3) the computer deals and the player starts.
         meldRedDeals = gameMode == 3 || randomBelow(2) == 0;
@@ -5313,8 +5310,8 @@ public final class CardGame
         // filled, and slot 3 needs slots 1 and 4; this call order is required.
         setSlot(1, 4, cellTop[0] + 36 + 8, 25, 36, 48);
         setSlot(2, 33, cellTop[1], screenWidth - 12 - 25, 36, 35);
-        int k = cellTop[1] + 36 + 8;
-        setSlot(3, 1, k, screenWidth - 2, cellTop[4] - 1 - k, 1);
+        int meldsTop = cellTop[1] + 36 + 8;
+        setSlot(3, 1, meldsTop, screenWidth - 2, cellTop[4] - 1 - meldsTop, 1);
         for(int i = 0; i < 13; i++)
         {
             queueMove(1, -1, 4, i, 0);
@@ -5330,38 +5327,38 @@ public final class CardGame
         loaded = true;
     }
 
-    private static int findMeldInsertIndex(int card, int col) {
+    private static int findMeldInsertIndex(int card, int group) {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return 0;
-		int k = cardOffsets[col];
-        int l;
-        if((l = spanLength(col)) == 0)
-            return k;
-        int i1 = k + l;
+		int start = cardOffsets[group];
+        int span;
+        if((span = spanLength(group)) == 0)
+            return start;
+        int end = start + span;
         label0:
         {
             // With a rank match on the first card, a two-card run of mixed colours may be
             // reordered so the second card shares the colour of the new card, and the new card
             // then goes at the start.
-            if(card % 13 != cardTable[3][k] % 13)
+            if(card % 13 != cardTable[3][start] % 13)
                 break label0;
-            int j = cardTable[3][k];
-            int i = cardTable[3][k + 1];
-            if(l != 2 || sameColor(j, i))
-                return i1;
-            if(sameColor(card, i))
+            int first = cardTable[3][start];
+            int second = cardTable[3][start + 1];
+            if(span != 2 || sameColor(first, second))
+                return end;
+            if(sameColor(card, second))
             {
-                cardTable[3][k] = i;
-                cardTable[3][k + 1] = j;
+                cardTable[3][start] = second;
+                cardTable[3][start + 1] = first;
             }
-            return k;
+            return start;
         }
         // Otherwise the card is appended only when it is one rank above the last card, wrapping
         // from rank 12 to 0 through modulo 13.
-        if(card % 13 == (cardTable[3][i1 - 1] + 1) % 13)
-            return i1;
+        if(card % 13 == (cardTable[3][end - 1] + 1) % 13)
+            return end;
         else
-            return k;
+            return start;
 	}
 
 
@@ -5404,12 +5401,12 @@ public final class CardGame
         return count;
     }
 
-    private static int getMeldRowTitleId(int slot) {
+    private static int getMeldRowTitleId(int row) {
         if (checkKey1 != SplashCanvas.table[1]) {
             return 0;
         }
 
-        switch (getMeldRowCount() - slot) {
+        switch (getMeldRowCount() - row) {
             case 1:
                 return 1644102011;
             case 2:
@@ -5423,13 +5420,13 @@ public final class CardGame
         }
     }
 
-    private static void buildMeldRowText(int slot) {
+    private static void buildMeldRowText(int row) {
         if (checkKey3 != SplashCanvas.table[3]) {
             return;
         }
 
         resetTextBuffer();
-        switch (getMeldRowCount() - slot) {
+        switch (getMeldRowCount() - row) {
             case 1:
                 appendText(1644102021);
                 appendChar('`');
@@ -5552,7 +5549,7 @@ public final class CardGame
         redWonHand = leader;
     }
 
-    private static int sumGroupTiles(int group, int filter) {
+    private static int sumGroupTiles(int group, int addedCard) {
         if (checkKey0 != SplashCanvas.table[0]) {
             return 0;
         }
@@ -5571,7 +5568,7 @@ public final class CardGame
 
         for (int j = 0; j < span; j++) {
             tile = cardTable[3][start + j];
-            if (span == 3 || tile == filter) {
+            if (span == 3 || tile == addedCard) {
                 sum += cardValue(tile, rankRun && j == 0);
             }
         }
@@ -5715,22 +5712,22 @@ public final class CardGame
         loaded = true;
     }
 
-    private static int pickKnockDiscard(int group, boolean preferSingle) {
+    private static int pickKnockDiscard(int group, boolean knocking) {
         if (checkKey7 != SplashCanvas.table[7]) {
             return 0;
         }
 
         final int baseScore = evaluateMove(group, knockLimit, -1);
         int i;
-        int tile;
+        int card;
 
         for (i = 0; i < 52; i++) {
             candidateScores[i] = -1000;
         }
 
         for (i = 0; i < cardCounts[group]; i++) {
-            if ((tile = cardTable[group][i]) != takenDiscard) {
-                candidateScores[tile] = 0;
+            if ((card = cardTable[group][i]) != takenDiscard) {
+                candidateScores[card] = 0;
             }
         }
 
@@ -5751,7 +5748,7 @@ public final class CardGame
         for (i = 0; i < deadwoodCount; i++) {
             maxScore = Math.max(maxScore, candidateScores[deadwoodCards[i]]);
         }
-        if (preferSingle) {
+        if (knocking) {
             maxScore = 0;
         }
         for (i = deadwoodCount - 1; i >= 0; i--) {
@@ -5764,7 +5761,7 @@ public final class CardGame
         }
 
         int best = -1;
-        if (preferSingle) {
+        if (knocking) {
             if (deadwoodCount > 0) {
                 best = 0;
             }
@@ -5772,12 +5769,12 @@ public final class CardGame
             if (skillLevel != 2) {
                 return deadwoodCards[0];
             }
-            int bestS = Integer.MAX_VALUE;
+            int lowestScore = Integer.MAX_VALUE;
             for (i = 0; i < deadwoodCount; i++) {
                 int score;
-                if ((score = bestScoreForCard(deadwoodCards[i])) < bestS) {
+                if ((score = bestScoreForCard(deadwoodCards[i])) < lowestScore) {
                     best = i;
-                    bestS = score;
+                    lowestScore = score;
                 }
             }
         }
@@ -5822,7 +5819,7 @@ public final class CardGame
         return sum;
     }
 
-    private static boolean shouldTakeCard(int group, int tile) {
+    private static boolean shouldTakeCard(int hand, int card) {
         if (checkKey6 != SplashCanvas.table[6]) {
             return false;
         }
@@ -5831,21 +5828,21 @@ public final class CardGame
         int tileScore;
 
         if (skillLevel == 0) {
-            if (tile == -1) {
+            if (card == -1) {
                 return false;
             }
-            analyzeHand(group, -1, 0);
+            analyzeHand(hand, -1, 0);
             final int before = -sumTileCounts();
             final int beforeMaskChars = -sumPileMaskChars();
-            analyzeHand(group, tile, 0);
+            analyzeHand(hand, card, 0);
             final int delta = before + sumTileCounts();
             final int deltaMaskChars = beforeMaskChars + sumPileMaskChars();
             return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsOverBudget(knockLimit) > 0;
         }
 
-        baseScore = evaluateMove(group, knockLimit, -1);
-        tileScore = evaluateMove(group, knockLimit, tile);
-        if (tile != -1 && tileScore <= baseScore && tileScore > 0) {
+        baseScore = evaluateMove(hand, knockLimit, -1);
+        tileScore = evaluateMove(hand, knockLimit, card);
+        if (card != -1 && tileScore <= baseScore && tileScore > 0) {
             return true;
         }
         return false;
@@ -5976,7 +5973,7 @@ public final class CardGame
         int kind = -1;
         int choice = -1;
 
-        boolean forceZero;
+        boolean knocking;
         int card;
 
         if (gameType == 3) {
@@ -6025,15 +6022,15 @@ public final class CardGame
                     break;
                 }
             case 6:
-                forceZero = false;
+                knocking = false;
                 if (!aiKnockDisabled) {
-                    forceZero = evaluateMove(0, knockLimit, -1) <= 1;
+                    knocking = evaluateMove(0, knockLimit, -1) <= 1;
                 }
                 int pick;
-                if ((pick = (kind == 0 ? choice : pickKnockDiscard(0, forceZero))) != -1) {
+                if ((pick = (kind == 0 ? choice : pickKnockDiscard(0, knocking))) != -1) {
                     applyMove(0, findCardIndex(0, pick), 2, -1, 0);
                     CardTable.playMusic(184549865);
-                    if (!forceZero) {
+                    if (!knocking) {
                         phase = 5;
                     } else {
                         settleRound(false);
@@ -6046,7 +6043,7 @@ public final class CardGame
         updateMenuState();
     }
 
-    private static int layoutMelds(int cursor, boolean altStyle) {
+    private static int layoutMelds(int cursor, boolean redSide) {
         if (checkKey2 != SplashCanvas.table[2]) {
             return 0;
         }
@@ -6061,7 +6058,7 @@ public final class CardGame
                     if ((bestPileMasks[i] & (1 << bit)) == 0) {
                         continue;
                     }
-                    queueMove(-1, bestPileRanks[i] + (13 * bit), altStyle ? 6 : 7, cursor++, 0);
+                    queueMove(-1, bestPileRanks[i] + (13 * bit), redSide ? 6 : 7, cursor++, 0);
                 }
             }
         }
@@ -6072,7 +6069,7 @@ public final class CardGame
                     cursor += 3;
                 }
                 for (int j = 0; j < bestRunLengths[i]; j++) {
-                    queueMove(-1, bestRunStarts[i] + j, altStyle ? 6 : 7, cursor++, 0);
+                    queueMove(-1, bestRunStarts[i] + j, redSide ? 6 : 7, cursor++, 0);
                 }
             }
         }
@@ -6080,7 +6077,7 @@ public final class CardGame
         return cursor;
     }
 
-    private static int layoutTileRun(int cursor, boolean altStyle, int[] tiles, int from, int count) {
+    private static int layoutTileRun(int cursor, boolean redSide, int[] cards, int from, int count) {
         if (checkKey5 != SplashCanvas.table[5]) {
             return 0;
         }
@@ -6090,24 +6087,24 @@ public final class CardGame
                 cursor += 3;
             }
             for (int i = from + count - 1; i >= from; i--) {
-                queueMove(-1, tiles[i], altStyle ? 6 : 7, cursor++, 0);
+                queueMove(-1, cards[i], redSide ? 6 : 7, cursor++, 0);
             }
         }
         return cursor;
     }
 
-    private static boolean takeDeadwoodCard(int tile) {
+    private static boolean takeDeadwoodCard(int card) {
         if (checkKey0 != SplashCanvas.table[0]) {
             return false;
         }
 
         int i;
         for (i = laidOffCount; i < deadwoodCount; i++) {
-            if (cardList[i] == tile) {
+            if (cardList[i] == card) {
                 for (int j = i; j > laidOffCount; j--) {
                     cardList[j] = cardList[j - 1];
                 }
-                cardList[laidOffCount++] = tile;
+                cardList[laidOffCount++] = card;
                 return true;
             }
         }
@@ -7039,12 +7036,12 @@ public final class CardGame
 			cellFlags[cell] |= 0x400;
 		}
 
-		int helpCell;
+		int handSlot;
 		// The help cell is shown only for single bets. Every cell first gets flag 0x400 set, and
 		// then only the help cell has it cleared (-1025 is ~0x400).
-		if ((helpCell = isKnockGame() ? getRowHandSlot(resultPage) : -1) != -1) {
-			cellFlags[helpCell] &= -1025;
-			cellTop[helpCell] = (CardTable.splashImage.height) * 3 / 8 - 18;
+		if ((handSlot = isKnockGame() ? getRowHandSlot(resultPage) : -1) != -1) {
+			cellFlags[handSlot] &= -1025;
+			cellTop[handSlot] = (CardTable.splashImage.height) * 3 / 8 - 18;
 		}
 
 		rowTitleId = (isKnockGame() ? getRowTitleId(resultPage) : getMeldRowTitleId(resultPage));
@@ -7178,84 +7175,84 @@ public final class CardGame
 	 * Reads the game state written by writeTable.
 	 */
 	
-    private static void readTable(DataInputStream d1)
+    private static void readTable(DataInputStream in)
 			throws IOException
 	{
         if(checkKey3 != SplashCanvas.table[3])
 			return;
             
 		// The fields must be read in exactly the order writeTable writes them.
-		cardOrder = d1.readByte();
-        takenDiscard = d1.readByte();
-        activeColumn = d1.readByte();
-        playerTurn = d1.readBoolean();
-        
-        int j = 0;
-		int i1 = 0;
-		for(; j < 8; j++)
-		{
-			cardCounts[j] = d1.readByte();
-			for(i1 = 0; i1 < cardCounts[j]; i1++)
-				cardTable[j][i1] = d1.readByte();
-
-			// A restored column starts with its saved cursor equal to its live cursor.
-			columnSaved[j] = columnCursors[j] = d1.readByte();
-		}
-
-        
-        for(j = 0; j < 52; j++)
-			cardTaken[j] = d1.readBoolean();
-
-        // scrollIndex is cleared so scrollToCursor works out the view from zero. Copying it into
-        // prevScrollIndex afterwards means the restored view does not animate a scroll.
-        scrollIndex = 0;
-		scrollToCursor(d1.readByte());
-        prevScrollIndex = scrollIndex;
-        
-        meldCount = d1.readByte();
-		// meldCount+1 offsets are stored, including the closing one. cardOffsets holds 19 entries,
-		// so meldCount must stay at 18 or less.
-		for(j = 0; j <= meldCount; j++)
-			cardOffsets[j] = d1.readByte();
-            
-		dragColumn = d1.readByte();
-    }
-	
-	/**
-	 * Writes the current game state.
-	 */
-	private static void writeTable(DataOutputStream d1)
-			throws IOException
-	{
-        if(checkKey7 != SplashCanvas.table[7])
-			return;
-            
-		d1.writeByte(cardOrder);
-        d1.writeByte(takenDiscard);
-        d1.writeByte(activeColumn);
-        d1.writeBoolean(playerTurn);
+		cardOrder = in.readByte();
+        takenDiscard = in.readByte();
+        activeColumn = in.readByte();
+        playerTurn = in.readBoolean();
         
         int j = 0;
 		int k = 0;
 		for(; j < 8; j++)
 		{
-			d1.writeByte(cardCounts[j]);
+			cardCounts[j] = in.readByte();
 			for(k = 0; k < cardCounts[j]; k++)
-				d1.writeByte(cardTable[j][k]);
+				cardTable[j][k] = in.readByte();
 
-			d1.writeByte(columnCursors[j]);
+			// A restored column starts with its saved cursor equal to its live cursor.
+			columnSaved[j] = columnCursors[j] = in.readByte();
+		}
+
+        
+        for(j = 0; j < 52; j++)
+			cardTaken[j] = in.readBoolean();
+
+        // scrollIndex is cleared so scrollToCursor works out the view from zero. Copying it into
+        // prevScrollIndex afterwards means the restored view does not animate a scroll.
+        scrollIndex = 0;
+		scrollToCursor(in.readByte());
+        prevScrollIndex = scrollIndex;
+        
+        meldCount = in.readByte();
+		// meldCount+1 offsets are stored, including the closing one. cardOffsets holds 19 entries,
+		// so meldCount must stay at 18 or less.
+		for(j = 0; j <= meldCount; j++)
+			cardOffsets[j] = in.readByte();
+            
+		dragColumn = in.readByte();
+    }
+	
+	/**
+	 * Writes the current game state.
+	 */
+	private static void writeTable(DataOutputStream out)
+			throws IOException
+	{
+        if(checkKey7 != SplashCanvas.table[7])
+			return;
+            
+		out.writeByte(cardOrder);
+        out.writeByte(takenDiscard);
+        out.writeByte(activeColumn);
+        out.writeBoolean(playerTurn);
+        
+        int j = 0;
+		int k = 0;
+		for(; j < 8; j++)
+		{
+			out.writeByte(cardCounts[j]);
+			for(k = 0; k < cardCounts[j]; k++)
+				out.writeByte(cardTable[j][k]);
+
+			out.writeByte(columnCursors[j]);
 		}
         
         for(j = 0; j < 52; j++)
-			d1.writeBoolean(cardTaken[j]);
+			out.writeBoolean(cardTaken[j]);
 
 		// cursorIndex is stored here, and readTable passes it back through scrollToCursor.
-		d1.writeByte(cursorIndex);
-        d1.writeByte(meldCount);
+		out.writeByte(cursorIndex);
+        out.writeByte(meldCount);
 		for(j = 0; j <= meldCount; j++)
-			d1.writeByte(cardOffsets[j]);
+			out.writeByte(cardOffsets[j]);
             
-		d1.writeByte(dragColumn);
+		out.writeByte(dragColumn);
 	}
     
     // Clears the queued moves.
@@ -7340,27 +7337,27 @@ public final class CardGame
 		mergeSort(1, 0, 51);
 	}
 	
-	// Sets the position, size and flags of slot i; slot 3 is fitted to whole 30-pixel spans.
-	private static void setSlot(int i, int j, int k, int l, int i1, int j1)
+	// Sets the position, size and flags of a slot; slot 3 is fitted to whole 30-pixel spans.
+	private static void setSlot(int slot, int x, int y, int width, int height, int flags)
 	{
         if(checkKey4 != SplashCanvas.table[4])
 			return;
             
-		if(i == 3)
+		if(slot == 3)
 		{
-			// Slot 3 is cut to whole 30-pixel spans with 5 pixels of margin and centred. For l =
+			// Slot 3 is cut to whole 30-pixel spans with 5 pixels of margin and centred. For width =
 			// 200: visibleSpans = (200-25)/30 = 5, width = 5*30-5 = 145, and x moves right by
 			// (200-145)/2 = 27.
-			visibleSpans = (l - 5 - 20) / 30;
-			int k1 = visibleSpans * 30 - 5;
-			j += (l - k1) / 2;
-			l = k1;
+			visibleSpans = (width - 5 - 20) / 30;
+			int fittedWidth = visibleSpans * 30 - 5;
+			x += (width - fittedWidth) / 2;
+			width = fittedWidth;
 		}
-        cellLeft[i] = j;
-        cellTop[i] = k;
-        slotWidth[i] = l;
-        slotHeight[i] = i1;
-        cellFlags[i] = j1;
+        cellLeft[slot] = x;
+        cellTop[slot] = y;
+        slotWidth[slot] = width;
+        slotHeight[slot] = height;
+        cellFlags[slot] = flags;
     }
 
     // Queues a card move and applies it at once.
@@ -7385,11 +7382,11 @@ public final class CardGame
 			label0:
         for(int j = 0; j < 8; j++)
 			{
-            for(int i1 = 0; i1 < cardCounts[j]; i1++)
-            if(cardTable[j][i1] == fromPos)
+            for(int pos = 0; pos < cardCounts[j]; pos++)
+            if(cardTable[j][pos] == fromPos)
 			{
                 from = j;
-                fromPos = i1;
+                fromPos = pos;
                 j = 7;
 				continue label0;
 			}
@@ -7399,34 +7396,34 @@ public final class CardGame
 		// from it.
 		if(fromPos == -1)
 		{
-            boolean flag;
+            boolean alreadyQueued;
 			fromPos = cardCounts[from];
             do
 			{
-                flag = false;
+                alreadyQueued = false;
                 fromPos--;
                 for(int k = 0; k < queuedMoveCount; k++)
                 if(moveFrom[k] == from && moveFromPos[k] == fromPos)
 				{
-                    flag = true;
+                    alreadyQueued = true;
 					break;
 				}
 
             }
-            while(flag);
+            while(alreadyQueued);
 		}
         if(fromPos != -1)
 		{
-            int j1 = cardTable[from][fromPos];
-            // Flag 4 records the moved card in takenDiscard, flag 2 inserts it in rank order, flag 1
-            // marks it taken and flag 8 sets rescoreHand.
-            takenDiscard = (flags & 4) != 0 ? j1 : -1;
+            int card = cardTable[from][fromPos];
+            // Flag 4 records the moved card in takenDiscard, alreadyQueued 2 inserts it in rank order, alreadyQueued 1
+            // marks it taken and alreadyQueued 8 sets rescoreHand.
+            takenDiscard = (flags & 4) != 0 ? card : -1;
             if((flags & 2) != 0)
-				toPos = findInsertIndex(to, j1);
+				toPos = findInsertIndex(to, card);
             else if(toPos == -1)
 				toPos = cardCounts[to];
             if((flags & 1) != 0)
-				cardTaken[j1] = true;
+				cardTaken[card] = true;
             moveFrom[queuedMoveCount] = from;
 			moveFromPos[queuedMoveCount] = fromPos;
 			moveTo[queuedMoveCount] = to;
@@ -7451,87 +7448,87 @@ public final class CardGame
         if(queuedMoveCount == 0)
 			return;
             
-        int t = queuedMoveCount - 1;
+        int last = queuedMoveCount - 1;
         // The final move decides the active column, except when it lands in slot 3.
-        if(moveTo[t] != 3)
-			setActiveColumn(moveTo[t], moveToPos[t]);
-        cellCounters[moveTo[t]] = 0;
+        if(moveTo[last] != 3)
+			setActiveColumn(moveTo[last], moveToPos[last]);
+        cellCounters[moveTo[last]] = 0;
         for(int j = 0; j < queuedMoveCount; j++)
 		{
-            int k = moveFrom[j];
-			int k1 = moveFromPos[j];
-			int j2 = moveTo[j];
-			int l2 = moveToPos[j];
-            if(j2 == 3)
+            int from = moveFrom[j];
+			int fromPos = moveFromPos[j];
+			int to = moveTo[j];
+			int toPos = moveToPos[j];
+            if(to == 3)
 			{
                 // A card moving into slot 3 grows the span under the cursor. At the last span a
                 // new boundary is added; otherwise every later boundary shifts up by one.
                 if(cursorIndex == meldCount)
 					cardOffsets[++meldCount] = cardOffsets[cursorIndex] + 1;
                 else
-                    for(int i3 = cursorIndex + 1; i3 <= meldCount; i3++)
-						cardOffsets[i3]++;
+                    for(int i = cursorIndex + 1; i <= meldCount; i++)
+						cardOffsets[i]++;
 
             }
             // If the target index already holds a card, the entries above it shift up to make
             // room. Otherwise the slot is padded with -1 up to that index.
-            if(cardCounts[j2] > l2 && cardTable[j2][l2] != -1)
+            if(cardCounts[to] > toPos && cardTable[to][toPos] != -1)
 			{
-                for(int l = cardCounts[j2]; l > l2; l--)
-					cardTable[j2][l] = cardTable[j2][l - 1];
+                for(int l = cardCounts[to]; l > toPos; l--)
+					cardTable[to][l] = cardTable[to][l - 1];
 
-                cardCounts[j2]++;
+                cardCounts[to]++;
 			} 
 			else
 			{
-                while(l2 >= cardCounts[j2])
-					cardTable[j2][cardCounts[j2]++] = -1;
+                while(toPos >= cardCounts[to])
+					cardTable[to][cardCounts[to]++] = -1;
                     
             }
-            cardTable[j2][l2] = cardTable[k][k1];
+            cardTable[to][toPos] = cardTable[from][fromPos];
 			// The source entry becomes -1 rather than being removed, so indices of other queued
 			// moves stay valid.
-			cardTable[k][k1] = -1;
+			cardTable[from][fromPos] = -1;
             // Unless the source slot has flag 2, trailing -1 entries are trimmed. In slot 3 the
             // last span boundary is clamped to the new count, and an empty final span is dropped.
-            if((cellFlags[k] & 2) == 0)
-				while(cardCounts[k] > 0 && cardTable[k][cardCounts[k] - 1] == -1)
+            if((cellFlags[from] & 2) == 0)
+				while(cardCounts[from] > 0 && cardTable[from][cardCounts[from] - 1] == -1)
 				{
-					cardCounts[k]--;
-					if(k == 3)
+					cardCounts[from]--;
+					if(from == 3)
 					{
-						if(cardOffsets[meldCount] > cardCounts[k])
-							cardOffsets[meldCount] = cardCounts[k];
+						if(cardOffsets[meldCount] > cardCounts[from])
+							cardOffsets[meldCount] = cardCounts[from];
 						if(spanLength(meldCount - 1) == 0)
 							meldCount--;
 					}
 				}
-            if(columnHidden[k] == 0)
+            if(columnHidden[from] == 0)
 			{
-                columnStarts[k] = k1;
-				columnHidden[k] = -1;
+                columnStarts[from] = fromPos;
+				columnHidden[from] = -1;
 			} 
 			else
 			{
-                int i2 = Math.min(k1, columnStarts[k]);
-                int j3 = Math.max(k1 + 1, columnStarts[k] - columnHidden[k]);
-                columnStarts[k] = i2;
-				columnHidden[k] = i2 - j3;
+                int start = Math.min(fromPos, columnStarts[from]);
+                int end = Math.max(fromPos + 1, columnStarts[from] - columnHidden[from]);
+                columnStarts[from] = start;
+				columnHidden[from] = start - end;
 			}
             // columnStarts and columnHidden track the range of indices touched in the target slot.
             // A 0 count starts a new range of length 1; otherwise the range is widened to cover
-            // l2.
-            if(columnHidden[j2] == 0)
+            // toPos.
+            if(columnHidden[to] == 0)
 			{
-                columnStarts[j2] = l2;
-                columnHidden[j2] = 1;
+                columnStarts[to] = toPos;
+                columnHidden[to] = 1;
 			} 
 			else
 			{
-                int j2_ = Math.min(l2, columnStarts[j2]);
-                int k3 = Math.max(l2 + 1, columnStarts[j2] + columnHidden[j2]);
-                columnStarts[j2] = j2_;
-				columnHidden[j2] = k3 - j2_;
+                int rangeStart = Math.min(toPos, columnStarts[to]);
+                int rangeEnd = Math.max(toPos + 1, columnStarts[to] + columnHidden[to]);
+                columnStarts[to] = rangeStart;
+				columnHidden[to] = rangeEnd - rangeStart;
 			}
 		}
 
@@ -7556,10 +7553,10 @@ public final class CardGame
         animEnd = 0;
         for(int j = 0; j < queuedMoveCount; j++)
 		{
-            int k = moveTo[j];
-			int l = moveToPos[j];
-            moveEndX[j] = cardX(k, l);
-            moveEndY[j] = cardY(k, l);
+            int to = moveTo[j];
+			int toPos = moveToPos[j];
+            moveEndX[j] = cardX(to, toPos);
+            moveEndY[j] = cardY(to, toPos);
             // animEnd is the latest start delay plus the 500 ms move time.
             animEnd = Math.max(animEnd, moveDelay[j] + 500);
         }
@@ -7568,7 +7565,7 @@ public final class CardGame
 	
 	// Rank/suit sort keys
 	
-    private static int rankSuitKey(int i)
+    private static int rankSuitKey(int card)
 	{
         if(checkKey3 != SplashCanvas.table[3])
 			return 0;
@@ -7576,25 +7573,25 @@ public final class CardGame
         switch(cardOrder)
 		{
         case 0:
-            return i;
+            return card;
 
         case 1:
-            // Order 1 is rank-major: card i has rank i%13 and group i/13. Card 14 gives 1*4+1 = 5
+            // Order 1 is rank-major: card card has rank card%13 and group card/13. Card 14 gives 1*4+1 = 5
             // and card 1 gives 4.
-            return i % 13 * 4 + i / 13;
+            return card % 13 * 4 + card / 13;
         }
         return 0;
     }
 
-    private static int findInsertIndex(int column, int key)
+    private static int findInsertIndex(int column, int card)
 	{
         if(checkKey5 != SplashCanvas.table[5])
 			return 0;
             
         int j = 0;
-		int k = cardCounts[column];
-		int keyRank = rankSuitKey(key);
-        for(; j < k && rankSuitKey(cardTable[column][j]) < keyRank; j++) { }
+		int count = cardCounts[column];
+		int cardKey = rankSuitKey(card);
+        for(; j < count && rankSuitKey(cardTable[column][j]) < cardKey; j++) { }
 		return j;
     }
 
@@ -7608,8 +7605,8 @@ public final class CardGame
         cellCounters[0] = 0;
         // Sets flag bits 128 and 1 on slot 0 before sorting it by rank keys.
         cellFlags[0] |= 129;
-        for(int l = 0; l < cardCounts[0]; l++)
-			sortKeys[l] = rankSuitKey(cardTable[0][l]);
+        for(int i = 0; i < cardCounts[0]; i++)
+			sortKeys[i] = rankSuitKey(cardTable[0][i]);
 
         mergeSort(0, 0, cardCounts[0] - 1);
         handSorting = true;
@@ -7634,8 +7631,8 @@ public final class CardGame
             cellCounters[4] = 0;
 		}
         cellFlags[4] |= 64;
-        for(int i1 = 0; i1 < cardCounts[4]; i1++)
-			sortKeys[i1] = rankSuitKey(cardTable[4][i1]);
+        for(int i = 0; i < cardCounts[4]; i++)
+			sortKeys[i] = rankSuitKey(cardTable[4][i]);
 
 		handSorting = true;
 		CardTable.playMusic(184549867);
@@ -7708,16 +7705,16 @@ public final class CardGame
 
     // Return the number of cards in a span
 
-    private static int spanLength(int i) {
+    private static int spanLength(int span) {
         if (checkKey4 != SplashCanvas.table[4]) {
             return 0;
         }
 
         // Spans at or after meldCount are empty.
-        if (i >= meldCount) {
+        if (span >= meldCount) {
             return 0;
         }
-        return cardOffsets[i + 1] - cardOffsets[i];
+        return cardOffsets[span + 1] - cardOffsets[span];
     }
 
     /**
@@ -7749,96 +7746,96 @@ public final class CardGame
         if(checkKey2 != SplashCanvas.table[2])
 			return 0;
             
-        int i = cellLeft[column];
+        int x = cellLeft[column];
         if(column == 3)
 		{
-            int l = spanIndexOf(position) - scrollIndex;
+            int span = spanIndexOf(position) - scrollIndex;
 			// During a scroll, an offset eased by scoreRect over 500 ms is added: 30 pixels for
 			// each span scrolled.
 			if(scrollIndex != prevScrollIndex)
 			{
-                i += scoreRect(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
+                x += scoreRect(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
             }
-            return i + l * 30;
+            return x + span * 30;
         }
         
-        boolean cardFaceUp = (cellFlags[column] & 2) != 0;
-        int k = 25;
-        if(cardFaceUp)
+        boolean fanned = (cellFlags[column] & 2) != 0;
+        int width = 25;
+        if(fanned)
 		{
             // Fanned slots need 25 pixels plus 8 per extra card. Slot 2 is shrunk so it ends 8
             // pixels before the CardTable.dropFrameWidth area at the screen edge.
-            k += (cardCounts[column] - 1) * 8;
+            width += (cardCounts[column] - 1) * 8;
             if(column == 2 && CardTable.dropFrameWidth > 0)
-            if(cellLeft[column] + k - 25 + CardTable.dropFrameWidth + 8 > screenWidth)
-				k = screenWidth - (8 + CardTable.dropFrameWidth + cellLeft[column] - 25);
+            if(cellLeft[column] + width - 25 + CardTable.dropFrameWidth + 8 > screenWidth)
+				width = screenWidth - (8 + CardTable.dropFrameWidth + cellLeft[column] - 25);
         }
-        k = Math.min(k, slotWidth[column]);
-        boolean flag2 = (cellFlags[column] & 4) != 0;
-        if(flag2)
-			i += (slotWidth[column] - k) / 2;
-        if(cardFaceUp && cardCounts[column] > 0)
+        width = Math.min(width, slotWidth[column]);
+        boolean centred = (cellFlags[column] & 4) != 0;
+        if(centred)
+			x += (slotWidth[column] - width) / 2;
+        if(fanned && cardCounts[column] > 0)
 		{
             if(cardCounts[column] > 1)
-				i += ((k - 25) * position) / (cardCounts[column] - 1);
+				x += ((width - 25) * position) / (cardCounts[column] - 1);
             // A value of -1 means cards left a range in this slot, and 1 means cards arrived.
             // Cards below the range edge stay put unless the slot is centred.
             if(columnHidden[column] == -1)
 			{
                 if(position < columnStarts[column])
 				{
-                    if(flag2)
-						i += scoreRect(0, 4, moveTime, animEnd);
+                    if(centred)
+						x += scoreRect(0, 4, moveTime, animEnd);
                     else
-						return i;
+						return x;
                 } 
 				else
 				{
-					i -= scoreRect(0, 4, moveTime, animEnd);
+					x -= scoreRect(0, 4, moveTime, animEnd);
 				}   
             }
 			 else if(columnHidden[column] == 1)
             if(position < columnStarts[column])
 			{
-                if(flag2)
-					i += scoreRect(4, 0, moveTime, animEnd);
+                if(centred)
+					x += scoreRect(4, 0, moveTime, animEnd);
                 else
-					return i;
+					return x;
             } 
 			else
 			{
-				i -= scoreRect(4, 0, moveTime, animEnd);
+				x -= scoreRect(4, 0, moveTime, animEnd);
 			}
         }
-        return i;
+        return x;
     }
 
     // return y location for specified card
 
-    private static int cardY(int column, int card)
+    private static int cardY(int column, int position)
 	{
         if(checkKey1 != SplashCanvas.table[1])
 			return 0;
         
-        int i = cellTop[column];
+        int y = cellTop[column];
         if(column == 3)
 		{
-            int j = spanIndexOf(card);
-			int l = spanLength(j);
-            if(l > 1)
+            int span = spanIndexOf(position);
+			int spanLen = spanLength(span);
+            if(spanLen > 1)
 			{
-                // Within a span, the first card lies flat, the second drops 8 pixels and later
+                // Within a span, the first position lies flat, the second drops 8 pixels and later
                 // ones drop by a step. The depth is capped by the height of slot 3.
-                int i1 = Math.min(card - cardOffsets[j], 2 + ((slotHeight[3] - 24) + 1) / 2);
-                if(i1 >= 1)
+                int depth = Math.min(position - cardOffsets[span], 2 + ((slotHeight[3] - 24) + 1) / 2);
+                if(depth >= 1)
 				{
-                    i += 8;
-                    if(i1 >= 2)
+                    y += 8;
+                    if(depth >= 2)
 					{
-                        // The step shares the spare height among l-2 cards and is clamped to
+                        // The step shares the spare height among spanLen-2 cards and is clamped to
                         // between 2 and 8 pixels.
-                        int j1 = Math.max(2, Math.min(8, (slotHeight[3] - 36 - 8) / (l - 2)));
-						i += j1 * (i1 - 1);
+                        int step = Math.max(2, Math.min(8, (slotHeight[3] - 36 - 8) / (spanLen - 2)));
+						y += step * (depth - 1);
                     }
                 }
             }
@@ -7849,18 +7846,18 @@ public final class CardGame
             {
                 Sprite glyph = CardTable.pickTier(cardCounts[column]);
                 if(glyph != null)
-					i -= glyph.height - 3;
+					y -= glyph.height - 3;
             }
-            // With flag 8, the cursor card rises 11 pixels and the previously saved card drops
+            // With flag 8, the cursor position rises 11 pixels and the previously saved position drops
             // back, both over 500 ms.
             if((cellFlags[column] & 8) != 0)
-                if(card == columnCursors[column])
-					i -= scoreRect(0, 11, cellCounters[column] + 500, 500);
+                if(position == columnCursors[column])
+					y -= scoreRect(0, 11, cellCounters[column] + 500, 500);
                 else
-                    if(card == columnSaved[column])
-						i -= scoreRect(11, 0, cellCounters[column] + 500, 500);
+                    if(position == columnSaved[column])
+						y -= scoreRect(11, 0, cellCounters[column] + 500, 500);
         }
-        return i;
+        return y;
     }
 
 
@@ -8039,7 +8036,7 @@ public final class CardGame
      * the single top visible card of ordinary columns), with _far false the cards drawn over the
      * moving cards. Columns with 0x400 are skipped in both.
      */
-    private static void paintColumns(Graphics g, boolean _far)
+    private static void paintColumns(Graphics g, boolean background)
     {
         if (CardGame.checkKey6 != SplashCanvas.table[6])
             return;
@@ -8050,7 +8047,7 @@ public final class CardGame
                 continue;
             if (column == 3 || (cellFlags[column] & 2) != 0) {
                 if (columnHidden[column] != 0) {
-                    if (!_far) {
+                    if (!background) {
                         startCard = columnStarts[column];
                         if (columnHidden[column] > 0)
                             startCard += columnHidden[column];
@@ -8058,9 +8055,9 @@ public final class CardGame
                     } else {
                         cardCount = columnStarts[column];
                     }
-                } else if (_far == (column != 4))
+                } else if (background == (column != 4))
                     cardCount = cardCounts[column];
-            } else if (_far) {
+            } else if (background) {
                 startCard = cardCounts[column] - 1;
                 if (columnHidden[column] > 0) {
                     // Walks down past the hidden range columnStarts..columnStarts+columnHidden so
@@ -8102,9 +8099,9 @@ public final class CardGame
                     }
                     // Each card starts its flip staggered by its position; the total phase spans
                     // 150 ms per card plus one, matching the timers in advanceTime.
-                    int deltaTop = 150 * (cardCounts[column] + 1);
+                    int phaseTime = 150 * (cardCounts[column] + 1);
                     if (i != columnCursors[column] && (cellFlags[column] & 0x40) != 0) {
-                        int curTop = deltaTop - cellCounters[column] - (deltaTop - 600) * (cardCounts[column] - i) / cardCounts[column];
+                        int curTop = phaseTime - cellCounters[column] - (phaseTime - 600) * (cardCounts[column] - i) / cardCounts[column];
                         // bounce peaks at 18 px when curTop is 300, halfway through the 600 ms
                         // flip, and is 0 at both ends.
                         int bounce = interpolate(0, 18, 300 - Math.abs(300 - curTop), 300);
@@ -8113,7 +8110,7 @@ public final class CardGame
                         int curTop = interpolate(y, 11, cellCounters[column], 1000);
                         CardTable.drawFlippingCard(g, x, curTop, cardTable[column][i], 0, 600);
                     } else if (i != columnCursors[column] && (cellFlags[column] & 0x80) != 0) {
-                        int curTop = deltaTop - cellCounters[column] - (deltaTop - 600) * i / cardCounts[column];
+                        int curTop = phaseTime - cellCounters[column] - (phaseTime - 600) * i / cardCounts[column];
                         int bounce = interpolate(0, 18, 300 - Math.abs(300 - curTop), 300);
                         CardTable.drawFlippingCard(g, x, y - bounce, cardTable[column][i], 600 - curTop, 600);
                     } else if (dragColumn == -1 || column == activeColumn || ((cellFlags[column] & 8) != 0 && i == columnCursors[column]))
@@ -8160,19 +8157,19 @@ public final class CardGame
                 int x = interpolate(moveX[idx], moveEndX[idx], moveTime - moveDelay[idx], 500);
                 int y = interpolate(moveY[idx], moveEndY[idx], moveTime - moveDelay[idx], 500);
                 if ((cellFlags[moveFrom[idx]] & 2) != 0 || moveTime >= moveDelay[idx]) {
-                    boolean faceDown = (cellFlags[moveFrom[idx]] & 1) != 0;
-                    boolean targetFaceDown = (cellFlags[moveTo[idx]] & 1) != 0;
+                    boolean faceUp = (cellFlags[moveFrom[idx]] & 1) != 0;
+                    boolean targetFaceUp = (cellFlags[moveTo[idx]] & 1) != 0;
                     if (onlyMovers)
-                        faceDown = targetFaceDown;
+                        faceUp = targetFaceUp;
                     int card = cardTable[moveTo[idx]][moveToPos[idx]];
                     int flipAmt = moveTime - moveDelay[idx];
-                    // flipAmt of 500 draws the card fully face down, -500 fully face up; a
-                    // face-down source going face-up flips over the 500 ms flight.
-                    if (autoPlay || (faceDown && targetFaceDown))
+                    // flipAmt of 500 draws the face, -500 the back; a card going between a
+                    // face-up and a face-down slot flips over the 500 ms flight.
+                    if (autoPlay || (faceUp && targetFaceUp))
                         flipAmt = 500;
-                    else if (!faceDown && !targetFaceDown)
+                    else if (!faceUp && !targetFaceUp)
                         flipAmt = -500;
-                    else if (faceDown && !targetFaceDown)
+                    else if (faceUp && !targetFaceUp)
                         flipAmt = 500 - flipAmt;
                     CardTable.drawFlippingCard(g, x, y, card, flipAmt, 500);
                 }
@@ -8185,7 +8182,7 @@ public final class CardGame
      * Draw order matters: background column parts, arrived movers, in-flight movers, then
      * foreground parts, so moving cards pass between the two layers.
      */
-    private static void paintBoard(Graphics g, boolean hasDrag)
+    private static void paintBoard(Graphics g, boolean redIsDealer)
     {
         if (CardGame.checkKey5 != SplashCanvas.table[5])
             return;
@@ -8203,7 +8200,7 @@ public final class CardGame
             if (meldCount > scrollIndex + visibleSpans)
                 CardTable.drawScrollRight(g, (screenWidth + w) / 2, y);
         }
-        i = hasDrag ? 4 : 0;
+        i = redIsDealer ? 4 : 0;
         if (cardCounts[i] > 0) {
             boolean empty = true;
             for (int j = 0; j < cardCounts[i]; j++)
@@ -8222,7 +8219,7 @@ public final class CardGame
                     x -= (screenWidth >> 1) - (CardTable.panelBar[CardTable.designInUse].width >> 1) >> 1;
                     // The ternary binds first, so without a drag y is the panel height plus 1
                     // rather than 0.
-                    y = hasDrag ? screenHeight - 1 : 0 + CardTable.panelBar[CardTable.designInUse].height + 1;
+                    y = redIsDealer ? screenHeight - 1 : 0 + CardTable.panelBar[CardTable.designInUse].height + 1;
                 } else {
                     x = cardX(i, cardCounts[i] - 1) + 25 + 2;
                     y = cellTop[i] + 36 - 2;
@@ -8306,7 +8303,7 @@ public final class CardGame
             return -1;
     }
 
-    private static boolean hasEqualRankRun(int column)
+    private static boolean hasEqualRankRun(int span)
     {
         if (CardGame.checkKey2 != SplashCanvas.table[2])
             return false;
@@ -8314,19 +8311,19 @@ public final class CardGame
         int len;
         // A run counts only when it is at least 3 cards long; card % 13 is the rank, so this asks
         // whether the first and last cards share a rank.
-        if ((len = spanLength(column)) < 3 || cardTable[3][cardOffsets[column]] % 13 != cardTable[3][cardOffsets[column] + len - 1] % 13)
+        if ((len = spanLength(span)) < 3 || cardTable[3][cardOffsets[span]] % 13 != cardTable[3][cardOffsets[span] + len - 1] % 13)
             return false;
         else
             return true;
     }
 
-    private static boolean hasDifferentRankRun(int column)
+    private static boolean hasDifferentRankRun(int span)
     {
         if (CardGame.checkKey0 != SplashCanvas.table[0])
             return false;
 
         int len;
-        if ((len = spanLength(column)) < 3 || cardTable[3][cardOffsets[column]] % 13 == cardTable[3][cardOffsets[column] + len - 1] % 13)
+        if ((len = spanLength(span)) < 3 || cardTable[3][cardOffsets[span]] % 13 == cardTable[3][cardOffsets[span] + len - 1] % 13)
             return false;
         else
             return true;
@@ -8348,13 +8345,13 @@ public final class CardGame
             return false;
     }
 
-    private static int scoreCard(int r, int suit)
+    private static int scoreCard(int rank, int suit)
     {
         if (CardGame.checkKey0 != SplashCanvas.table[0])
             return 0;
-        // Adding 13 before the modulo lets r be -1 or 13 and still wrap to a valid rank within the
+        // Adding 13 before the modulo lets rank be -1 or 13 and still wrap to a valid rank within the
         // suit.
-        int card = suit * 13 + (r + 13) % 13;
+        int card = suit * 13 + (rank + 13) % 13;
         if (cardTaken[card]) {
             int column;
             if ((column = findCardColumn(card)) != 4 && (!isMeldGame() || column != 2))
@@ -8365,42 +8362,42 @@ public final class CardGame
         if (hasAdjacentFour(card))
             return 40 + randomBelow(20);
         int count = cardCounts[4];
-        int cnt = 0;
+        int untaken = 0;
         for (int k = 0; k < 52; k++)
             if (!cardTaken[k])
-                cnt++;
+                untaken++;
             else if (findCardColumn(k) == 4)
                 count--;
 
         // Gives the percentage chance the card is still unseen, e.g. 5 free in column 4 among 40
-        // untaken cards scores 12. Integer division truncates; cnt of 0 would throw.
-        return (100 * count) / cnt;
+        // untaken cards scores 12. Integer division truncates; untaken of 0 would throw.
+        return (100 * count) / untaken;
     }
 
     private static int bestScoreForCard(int card)
     {
         if (CardGame.checkKey4 != SplashCanvas.table[4])
             return 0;
-        int r = card % 13;
+        int rank = card % 13;
         int suit = card / 13;
-        int j = 0;
-        int k = 13;
+        int minRank = 0;
+        int rankLimit = 13;
         // Difficulty bits widen the rank window: bit 1 clear forbids rank 0 as a neighbour, bit 2
         // adds rank 13 and bit 4 with it rank 14.
         if ((aceRules & 1) == 0)
-            j++;
+            minRank++;
         if ((aceRules & 2) != 0) {
-            k++;
+            rankLimit++;
             if ((aceRules & 4) != 0)
-                k++;
+                rankLimit++;
         }
-        int a = r - 2 < j ? 0 : scoreCard(r - 2, suit);
-        int b = r - 1 < j ? 0 : scoreCard(r - 1, suit);
-        int c = r + 1 >= k ? 0 : scoreCard(r + 1, suit);
-        int d = r + 2 >= k ? 0 : scoreCard(r + 2, suit);
-        int e = scoreCard(r, (suit + 1) % 4);
-        int f = scoreCard(r, (suit + 2) % 4);
-        int g = scoreCard(r, (suit + 3) % 4);
+        int a = rank - 2 < minRank ? 0 : scoreCard(rank - 2, suit);
+        int b = rank - 1 < minRank ? 0 : scoreCard(rank - 1, suit);
+        int c = rank + 1 >= rankLimit ? 0 : scoreCard(rank + 1, suit);
+        int d = rank + 2 >= rankLimit ? 0 : scoreCard(rank + 2, suit);
+        int e = scoreCard(rank, (suit + 1) % 4);
+        int f = scoreCard(rank, (suit + 2) % 4);
+        int g = scoreCard(rank, (suit + 3) % 4);
         // The best pair among runs of neighbouring ranks and same-rank sets of other suits, each
         // pair averaged.
         int best = (a + b) / 2;
@@ -8569,12 +8566,12 @@ public final class CardGame
                 if ((flagBits & 0x800) != 0) {
                     // undo the last card laid this turn
                     if (laidCount > 0) {
-                        int goodCard = cardList[--laidCount];
-                        int cardIdx = findCardIndex(3, goodCard);
+                        int card = cardList[--laidCount];
+                        int cardIdx = findCardIndex(3, card);
                         int tmpGroup;
                         for (tmpGroup = 0; cardIdx >= cardOffsets[tmpGroup + 1]; ++tmpGroup) {
                         }
-                        meldRedScore -= sumGroupTiles(tmpGroup, goodCard);
+                        meldRedScore -= sumGroupTiles(tmpGroup, card);
                         applyMove(3, cardIdx, 4, 0, 2);
                         CardTable.playMusic(184549866);
                         dragColumn = -1;
@@ -8607,18 +8604,18 @@ public final class CardGame
                             break;
                         }
                         case 3: {
-                            int intCurId = columnCursors[4];
-                            int goodCard = cardTable[4][intCurId];
-                            int slot = findMeldInsertIndex(goodCard, cursorIndex);
-                            if (isValidSequence(cursorIndex, goodCard)) {
+                            int handPos = columnCursors[4];
+                            int card = cardTable[4][handPos];
+                            int slot = findMeldInsertIndex(card, cursorIndex);
+                            if (isValidSequence(cursorIndex, card)) {
                                 if (columnCursors[4] >= cardCounts[4] - 1) {
                                     columnCursors[4] = 0;
                                 }
                                 scrollToCursor(cursorIndex);
-                                applyMove(4, intCurId, 3, slot, 1);
+                                applyMove(4, handPos, 3, slot, 1);
                                 CardTable.playMusic(184549865);
-                                cardList[laidCount++] = goodCard;
-                                meldRedScore += sumGroupTiles(cursorIndex, goodCard);
+                                cardList[laidCount++] = card;
+                                meldRedScore += sumGroupTiles(cursorIndex, card);
                             } else {
                                 showMessage(getChars(1644101891), getChars(1644101936));
                                 CardTable.playMusic(184549868);
@@ -8722,17 +8719,17 @@ public final class CardGame
                 }
             }
         }
-        int bestI = -1;
-        int bestE = Integer.MIN_VALUE;
+        int best = -1;
+        int maxScore = Integer.MIN_VALUE;
         for (i = 0; i < deadwoodCount; ++i) {
-            int testE = candidateScores[deadwoodCards[i]];
-            if (testE > bestE) {
-                bestI = i;
-                bestE = testE;
+            int score = candidateScores[deadwoodCards[i]];
+            if (score > maxScore) {
+                best = i;
+                maxScore = score;
             }
         }
-        if (bestI != -1) {
-            return deadwoodCards[bestI];
+        if (best != -1) {
+            return deadwoodCards[best];
         }
         for (i = 0; i < bestPileCount; ++i) {
             if (bestPileMasks[i] == 15) {
@@ -8751,18 +8748,18 @@ public final class CardGame
         if (checkKey1 != SplashCanvas.table[1]) {
             return;
         }
-        int requiredCard = -1;
-        int tmpRequiredPile = -1;
+        int scriptPile = -1;
+        int scriptCard = -1;
         int destPile;
         if (gameMode == 3) {
             destPile = readScriptCard();
-            requiredCard = destPile >> 8;
-            tmpRequiredPile = destPile & 0xFF;
+            scriptPile = destPile >> 8;
+            scriptCard = destPile & 0xFF;
         }
         switch (phase) {
             case 1: {
                 destPile = -1;
-                if (requiredCard == -1) {
+                if (scriptPile == -1) {
                     int count = cardCounts[2];
                     for (int i = 0; i < count; ++i) {
                         if (tryMoveCards(i, 0)) {
@@ -8770,8 +8767,8 @@ public final class CardGame
                             break;
                         }
                     }
-                } else if (requiredCard == 2) {
-                    destPile = findCardIndex(2, tmpRequiredPile);
+                } else if (scriptPile == 2) {
+                    destPile = findCardIndex(2, scriptCard);
                 }
 
                 drawnCard = -1;
@@ -8801,26 +8798,26 @@ public final class CardGame
                 sourcePile = 0;
                 targetPile = 3;
                 autoMove = false;
-                if (requiredCard == -1) {
+                if (scriptPile == -1) {
                     analyzeHand(0, drawnCard, 2);
                     int i;
                     if (bestPileCount > 0) {
                         i = bestPileRanks[0];
-                        int pvals = bestPileMasks[0];
+                        int suitMask = bestPileMasks[0];
                         // one bit per suit in the set
                         for (int j = 0; j < 4; ++j) {
-                            if ((pvals & 1 << j) != 0) {
+                            if ((suitMask & 1 << j) != 0) {
                                 cardList[pendingMoves++] = j * 13 + i;
                             }
                         }
                     }
                     if (pendingMoves == 0 && bestRunCount > 0) {
                         i = bestRunStarts[0] / 13;
-                        int currentVal = bestRunStarts[0] % 13;
+                        int rank = bestRunStarts[0] % 13;
                         int length = bestRunLengths[0];
                         while (length-- > 0) {
-                            cardList[pendingMoves++] = i * 13 + currentVal;
-                            currentVal = (currentVal + 1) % 13;
+                            cardList[pendingMoves++] = i * 13 + rank;
+                            rank = (rank + 1) % 13;
                         }
                     }
                     if (pendingMoves == 0 && bestLayoffCount > 0) {
@@ -8833,13 +8830,13 @@ public final class CardGame
                         }
                     }
                     aiMelding = true;
-                } else if (requiredCard == 3) {
-                    cardList[pendingMoves++] = tmpRequiredPile;
+                } else if (scriptPile == 3) {
+                    cardList[pendingMoves++] = scriptCard;
                     if (targetColumn < meldCount) {
                         dropTarget = targetColumn;
                     }
                 } else {
-                    destPile = tmpRequiredPile;
+                    destPile = scriptCard;
                 }
 
                 if (pendingMoves == 0) {
@@ -8874,21 +8871,21 @@ public final class CardGame
                     }
                 }
                 int card = cardTable[sourcePile][cardIdx];
-                int pile = dropTarget;
+                int span = dropTarget;
                 int slot;
-                if (pile == -1) {
-                    pile = meldCount;
+                if (span == -1) {
+                    span = meldCount;
                     slot = cardCounts[3];
                 } else {
-                    slot = findMeldInsertIndex(card, pile);
+                    slot = findMeldInsertIndex(card, span);
                 }
-                scrollToCursor(pile);
+                scrollToCursor(span);
                 // wait until scrolling has reached the target group
                 if (scrollIndex != prevScrollIndex) {
                     ++pendingMoves;
                     return;
                 }
-                dropTarget = pile;
+                dropTarget = span;
                 for (int i = 0; i < pendingMoves; ++i) {
                     cardList[i] = cardList[i + 1];
                 }
@@ -9045,44 +9042,44 @@ public final class CardGame
         cardCounts[toCol] -= selLen;
         boolean okay = bestRunCount > 0 || bestPileCount > 0 || bestLayoffCount > 0;
         if (okay && toCol == 0 && skillLevel != 1) {
-            int tmp = 0;
+            int gain = 0;
             int i;
             for (i = 0; i < selLen; ++i) {
-                tmp -= cardValue(cardTable[toCol][cardCounts[toCol] + i], false);
+                gain -= cardValue(cardTable[toCol][cardCounts[toCol] + i], false);
             }
             for (i = 0; i < bestRunCount; ++i) {
                 int jMax = bestRunLengths[i];
                 for (int j = 0; j < jMax; ++j) {
                     if (skillLevel == 2 || randomBelow(3) != 0) {
-                        tmp += cardValue(bestRunStarts[i] + j, false);
-                        tmp += cardValue(bestRunStarts[i] + j, j == 0);
+                        gain += cardValue(bestRunStarts[i] + j, false);
+                        gain += cardValue(bestRunStarts[i] + j, j == 0);
                     }
                 }
             }
             for (i = 0; i < bestPileCount; ++i) {
                 if (skillLevel == 2 || randomBelow(3) != 0) {
-                    tmp += cardValue(bestPileRanks[i], false) * suitCounts.charAt(bestPileMasks[i]) * 2;
+                    gain += cardValue(bestPileRanks[i], false) * suitCounts.charAt(bestPileMasks[i]) * 2;
                 }
             }
             for (i = 0; i < bestLayoffCount; ++i) {
                 if (skillLevel == 2 || randomBelow(3) != 0) {
-                    tmp += cardValue(bestLayoffCards[i], false);
-                    tmp += bestLayoffValues[i];
+                    gain += cardValue(bestLayoffCards[i], false);
+                    gain += bestLayoffValues[i];
                 }
             }
-            if (tmp < 0) {
+            if (gain < 0) {
                 okay = false;
             }
         }
         return okay;
     }
 
-    private static boolean isValidSequence(int col, int extra) {
+    private static boolean isValidSequence(int span, int extra) {
         if (checkKey1 != SplashCanvas.table[1]) {
             return false;
         }
-        int fromStart = cardOffsets[col];
-        int selLen = spanLength(col);
+        int fromStart = cardOffsets[span];
+        int selLen = spanLength(span);
         int selEnd = fromStart + selLen;
         if (extra != -1) {
             ++selLen;
@@ -9098,8 +9095,8 @@ public final class CardGame
         }
         // same rank throughout: a set
         boolean isSet = true;
-        int srcCard = extra == -1 ? cardTable[3][fromStart] : extra;
-        int destCard = srcCard % 13;
+        int firstCard = extra == -1 ? cardTable[3][fromStart] : extra;
+        int destCard = firstCard % 13;
         for (int i = fromStart; i < selEnd; ++i) {
             if (cardTable[3][i] % 13 != destCard) {
                 isSet = false;
@@ -9110,20 +9107,20 @@ public final class CardGame
             return true;
         }
         // otherwise it has to be a run in one suit
-        srcCard = extra == -1 ? cardTable[3][fromStart] : extra;
-        destCard = srcCard / 13;
-        int nextCard = cardTable[3][fromStart] % 13;
+        firstCard = extra == -1 ? cardTable[3][fromStart] : extra;
+        destCard = firstCard / 13;
+        int nextRank = cardTable[3][fromStart] % 13;
         if (extra != -1 && (extra % 13 != 12 || selLen < 3)
-                && extra % 13 == (nextCard + 13 - 1) % 13) {
+                && extra % 13 == (nextRank + 13 - 1) % 13) {
             extra = -1;
         }
         for (int i = fromStart; i < selEnd; ++i) {
-            if (nextCard == 14 || cardTable[3][i] / 13 != destCard || cardTable[3][i] % 13 != nextCard % 13) {
+            if (nextRank == 14 || cardTable[3][i] / 13 != destCard || cardTable[3][i] % 13 != nextRank % 13) {
                 return false;
             }
-            ++nextCard;
+            ++nextRank;
         }
-        return extra == -1 || nextCard != 14 && extra % 13 == nextCard % 13;
+        return extra == -1 || nextRank != 14 && extra % 13 == nextRank % 13;
     }
 
     private static boolean allPilesReady() {
