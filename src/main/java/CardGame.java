@@ -74,8 +74,6 @@ public final class CardGame
 	private static int				heldKeyTicks;
 	public static int				selectPriority;
 	public static int				backPriority;
-	public static boolean			ignoreNotify2		= false;
-	public static boolean			gameRunning2		= false;
 	public static boolean			newGameRequested			= false;
 	public static boolean			nextHandRequested	= false;
 	public static String 			lastErrorText			= "";
@@ -155,7 +153,6 @@ public final class CardGame
 	private static int[]			moveTo;
 	
 	private static int								 pendingTotal  = 0;
-	private static boolean		       isLoadingPaused2 = false;
 	public static boolean			testLocalisation;
 	private static int							     queued        = 0;
 
@@ -4701,8 +4698,6 @@ public final class CardGame
 	public static boolean ignoreCase;
 	public static boolean meldRedDeals;
 	public static int meldReservedByte;
-	public static int dataField3;
-	public static int dataField4;
 	public static int meldRedScore;
 	public static int meldBlackScore;
 	public static int meldRedTotal;
@@ -5264,7 +5259,7 @@ public final class CardGame
 	
 	/**
 	 * Field order and widths must match readMeldGame exactly: byte, byte, boolean, byte, then four
-	 * shorts; dataField3 and dataField4 are not stored.
+	 * shorts.
 	 */
 	private static void writeMeldGame(DataOutputStream dataoutputstream) throws IOException {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
@@ -5300,8 +5295,6 @@ public final class CardGame
         phase = 0;
         meldRedDeals = !meldRedDeals;
         playerTurn = meldRedDeals;
-        dataField3 = 0;
-        dataField4 = 0;
         meldRedScore = 0;
         meldBlackScore = 0;
         setSlot(4, 1, screenHeight - 2 - 9 - 36, screenWidth - 2, 36, 15);
@@ -6115,9 +6108,6 @@ public final class CardGame
 	public static GameScreen gs;
 	public static int resetNeeded;
 	private static boolean moveConfirmed;
-	public static int screen_height;
-	public static int screen_width;
-	public static int GAP;
 	public static int demoTimeLimit;
 	public static boolean redrawAll;
 	public static boolean redrawBoard;
