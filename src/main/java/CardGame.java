@@ -809,7 +809,7 @@ public final class CardGame
                                     updateFrame(elapsed);
                                     break;
                                 case 4:
-                                    try { Thread.yield(); } catch (Exception e1) {}
+                                    try { Thread.yield(); } catch (Exception ignored) {}
                                     break;
                             }
                         }
@@ -3408,10 +3408,10 @@ public final class CardGame
                     int aThumbY = lh - 1;
 
                     aThumbY -= getTopOffset() * 3 / 2;
-                    aThumbY -= CardTable.slotsA[0].height;
+                    aThumbY -= CardTable.designPreviews[0].height;
 
                     CardTable.drawSelector(g,
-                            screenWidth - 1 - CardTable.slotsA[0].width - 3,
+                            screenWidth - 1 - CardTable.designPreviews[0].width - 3,
                             aThumbY, shopItem);
 
                     CardTable.drawDesignBack(g,
@@ -4170,15 +4170,15 @@ public final class CardGame
 			currentScore = (currentScore << 3) + suitCounts.charAt(runSuits);
 			boolean validCard;
 			if ((validCard = (requiredCard == -1)) == false) {
-				for (int ii = 0; ii < runsFound; ii++) {
-					if ((isInCyclicRange(requiredCard, runStarts[ii],
-						runLengths[ii]))) {
+				for (int i = 0; i < runsFound; i++) {
+					if ((isInCyclicRange(requiredCard, runStarts[i],
+						runLengths[i]))) {
 						validCard = true;
 					}
 				}
-				for (int ii = 0; ii < setsFound; ii++) {
-					if ((hasRankInSuit(requiredCard, pileRanks[ii],
-						pileMasks[ii]))) {
+				for (int i = 0; i < setsFound; i++) {
+					if ((hasRankInSuit(requiredCard, pileRanks[i],
+						pileMasks[i]))) {
 						validCard = true;
 					}
 				}
@@ -5027,24 +5027,24 @@ public final class CardGame
     public static void loadFont(int id) {
     	if(CardGame.checkKey0 != SplashCanvas.table[0])
     		return;
-        DataInputStream datainputstream = null;
+        DataInputStream in = null;
     	try
         {
-            datainputstream = new DataInputStream(openStream(id));
+            in = new DataInputStream(openStream(id));
             // Four header bytes are read and discarded so that the stream is positioned at the
             // metric fields.
-            datainputstream.readUnsignedByte();
-            datainputstream.readUnsignedByte();
-            datainputstream.readUnsignedByte();
-            datainputstream.readUnsignedByte();
-            fontAscent = datainputstream.readUnsignedByte();
-            fontDescent = datainputstream.readUnsignedByte();
-            fontSpacing = datainputstream.readByte();
-            datainputstream.readByte();
+            in.readUnsignedByte();
+            in.readUnsignedByte();
+            in.readUnsignedByte();
+            in.readUnsignedByte();
+            fontAscent = in.readUnsignedByte();
+            fontDescent = in.readUnsignedByte();
+            fontSpacing = in.readByte();
+            in.readByte();
             // drawnCount counts drawable glyphs and spacingCount counts spacing-only entries; both lists in the file
             // must be sorted by character for the merge below to yield a sorted table.
-            int drawnCount = datainputstream.readUnsignedShort();
-            int spacingCount = datainputstream.readUnsignedShort();
+            int drawnCount = in.readUnsignedShort();
+            int spacingCount = in.readUnsignedShort();
             glyphCount = drawnCount + spacingCount;
             sortedChars = new int[glyphCount];
             charIndexes = new int[glyphCount];
@@ -5059,25 +5059,25 @@ public final class CardGame
             char spacingChars[] = new char[spacingCount];
             extraWidth = new byte[spacingCount];
             extraAdvance = new byte[spacingCount];
-            for(int i1 = 0; i1 < drawnCount; i1++)
+            for(int i = 0; i < drawnCount; i++)
             {
-                drawnChars[i1] = datainputstream.readChar();
-                glyphX[i1] = datainputstream.readShort();
-                glyphY[i1] = datainputstream.readShort();
-                glyphWidth[i1] = datainputstream.readByte();
-                glyphHeight[i1] = datainputstream.readByte();
-                glyphOffsetX[i1] = datainputstream.readByte();
-                glyphOffsetY[i1] = datainputstream.readByte();
-                glyphAdvance[i1] = datainputstream.readByte();
+                drawnChars[i] = in.readChar();
+                glyphX[i] = in.readShort();
+                glyphY[i] = in.readShort();
+                glyphWidth[i] = in.readByte();
+                glyphHeight[i] = in.readByte();
+                glyphOffsetX[i] = in.readByte();
+                glyphOffsetY[i] = in.readByte();
+                glyphAdvance[i] = in.readByte();
                 // Each glyph record has one trailing padding byte that is skipped.
-                datainputstream.readByte();
+                in.readByte();
             }
 
-            for(int j1 = 0; j1 < spacingCount; j1++)
+            for(int j = 0; j < spacingCount; j++)
             {
-                spacingChars[j1] = datainputstream.readChar();
-                extraWidth[j1] = datainputstream.readByte();
-                extraAdvance[j1] = datainputstream.readByte();
+                spacingChars[j] = in.readChar();
+                extraWidth[j] = in.readByte();
+                extraAdvance[j] = in.readByte();
             }
 
             // merge both sorted character lists; positive index = glyph, negative = spacing-only entry
@@ -5098,7 +5098,7 @@ public final class CardGame
                 }
         }
         catch(Exception exception) { }
-        try { datainputstream.close(); } catch(Exception exception) { }
+        try { in.close(); } catch(Exception exception) { }
 	}
 
 	private static int lookupCharIndex(char c) {
@@ -5242,36 +5242,36 @@ public final class CardGame
 
 	}
 	
-	private static void readMeldGame(DataInputStream datainputstream) throws IOException {
+	private static void readMeldGame(DataInputStream in) throws IOException {
 		if(CardGame.checkKey1 != SplashCanvas.table[1])
 			return;
 		// setupMeldGame runs first so that the stored mode resets the table, and the remaining fields
 		// then overwrite the defaults that it set.
-		setupMeldGame(datainputstream.readByte());
-        phase = datainputstream.readByte();
-        meldRedDeals = datainputstream.readBoolean();
-        meldReservedByte = datainputstream.readByte();
-        meldRedScore = datainputstream.readShort();
-        meldBlackScore = datainputstream.readShort();
-        meldRedTotal = datainputstream.readShort();
-        meldBlackTotal = datainputstream.readShort();
+		setupMeldGame(in.readByte());
+        phase = in.readByte();
+        meldRedDeals = in.readBoolean();
+        meldReservedByte = in.readByte();
+        meldRedScore = in.readShort();
+        meldBlackScore = in.readShort();
+        meldRedTotal = in.readShort();
+        meldBlackTotal = in.readShort();
 	}
 	
 	/**
 	 * Field order and widths must match readMeldGame exactly: byte, byte, boolean, byte, then four
 	 * shorts.
 	 */
-	private static void writeMeldGame(DataOutputStream dataoutputstream) throws IOException {
+	private static void writeMeldGame(DataOutputStream out) throws IOException {
 		if(CardGame.checkKey3 != SplashCanvas.table[3])
 			return;
-        dataoutputstream.writeByte(gameMode);
-        dataoutputstream.writeByte(phase);
-        dataoutputstream.writeBoolean(meldRedDeals);
-        dataoutputstream.writeByte(meldReservedByte);
-        dataoutputstream.writeShort(meldRedScore);
-        dataoutputstream.writeShort(meldBlackScore);
-        dataoutputstream.writeShort(meldRedTotal);
-        dataoutputstream.writeShort(meldBlackTotal);
+        out.writeByte(gameMode);
+        out.writeByte(phase);
+        out.writeBoolean(meldRedDeals);
+        out.writeByte(meldReservedByte);
+        out.writeShort(meldRedScore);
+        out.writeShort(meldBlackScore);
+        out.writeShort(meldRedTotal);
+        out.writeShort(meldBlackTotal);
     }
 
 	private static void setupMeldGame(int mode) {
@@ -5328,13 +5328,13 @@ public final class CardGame
         if((span = spanLength(group)) == 0)
             return start;
         int end = start + span;
-        label0:
+        sameRank:
         {
             // With a rank match on the first card, a two-card run of mixed colours may be
             // reordered so the second card shares the colour of the new card, and the new card
             // then goes at the start.
             if(card % 13 != cardTable[3][start] % 13)
-                break label0;
+                break sameRank;
             int first = cardTable[3][start];
             int second = cardTable[3][start + 1];
             if(span != 2 || sameColor(first, second))
@@ -7369,7 +7369,7 @@ public final class CardGame
         // With from == -1, fromPos holds a card number. The search replaces it with the slot and
         // index of that card, and setting j to 7 ends the outer loop after the match.
         if(from == -1)
-			label0:
+			slots:
         for(int j = 0; j < 8; j++)
 			{
             for(int pos = 0; pos < cardCounts[j]; pos++)
@@ -7378,7 +7378,7 @@ public final class CardGame
                 from = j;
                 fromPos = pos;
                 j = 7;
-				continue label0;
+				continue slots;
 			}
 
 		}
@@ -8636,18 +8636,18 @@ public final class CardGame
                         }
                     }
                     if (newActive == 3) {
-                        int tmpI = 0;
+                        int span = 0;
                         int currentCard = cardTable[4][columnCursors[4]];
-                        while (tmpI < meldCount) {
-                            if (isValidSequence(tmpI, currentCard)) {
+                        while (span < meldCount) {
+                            if (isValidSequence(span, currentCard)) {
                                 break;
                             }
-                            ++tmpI;
+                            ++span;
                         }
-                        if (tmpI >= countVisibleRows()) {
-                            tmpI = 0;
+                        if (span >= countVisibleRows()) {
+                            span = 0;
                         }
-                        scrollToCursor(tmpI);
+                        scrollToCursor(span);
                     } else if (meldCount >= visibleSpans && scrollIndex > meldCount - visibleSpans) {
                         scrollIndex = meldCount - visibleSpans;
                         scrollTime = 0;

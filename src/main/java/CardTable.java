@@ -30,7 +30,7 @@ public final class CardTable {
     public static int barLower;
     public static int barWidth;
     public static Sprite barCap;
-    public static Sprite[] slotsA;
+    public static Sprite[] designPreviews;
     public static Sprite[] suitIcons;
     public static Sprite[] cardFaces;
     public static Sprite[] dimmedFaces;
@@ -455,7 +455,7 @@ public final class CardTable {
         if (guardKey10 != SplashCanvas.table[10]) {
             return;
         }
-        final Sprite sprite = CardTable.slotsA[design];
+        final Sprite sprite = CardTable.designPreviews[design];
         CardTable.selectorImage.paint(g, x, y);
         sprite.paint(g, x + 1, y + 1);
     }
