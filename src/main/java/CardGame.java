@@ -83,7 +83,7 @@ public final class CardGame
 	public static int 				inputState			= 0;
 	public static boolean 			drawThree			= false;
 	public static int 				demoStartsLeft			= 1;
-	// Tutorials (bets 6 and 7): a deal, a script, and a title and a text id for each step.
+	// Tutorials (game kinds 6 and 7): a deal, a script, and a title and a text id for each step.
 	// A deal lists card numbers (suit * 13 + rank; spades, hearts, clubs, diamonds; rank 0 =
 	// ace) in dealing order: you, the computer, you, ..., then the upcard (Rummy 500: the first
 	// discard) and the top of the stock. Script (stepScript, readScriptCard): '\b' shows the
@@ -318,7 +318,7 @@ public final class CardGame
 	public static int				statsHands;
 	public static boolean			statsChanged;
 	public static boolean			betPlaced;
-	public static int				betIndex;
+	public static int				gameKind;
 	public static int				targetScore;
 	public static int				betMinimum;
 	public static int				betMaximum;
@@ -695,7 +695,7 @@ public final class CardGame
     	    if(newGameRequested)
     	    {
     		  newGameRequested = false;
-    		  setBetMode(betIndex);
+    		  startGameKind(gameKind);
     	     }
     	    if(nextHandRequested) 
     	    { 		    	   
@@ -703,7 +703,7 @@ public final class CardGame
  		       dealNextHand();
   		    }
  	  	 while(CardTable.loadNextStage() == false );
- 		 if ((shownTips & (1 << betIndex)) != 0)
+ 		 if ((shownTips & (1 << gameKind)) != 0)
  		 {
  		   	setSoftKeys(4);				   	
  		  }	
@@ -2665,27 +2665,27 @@ public final class CardGame
 			case 26:
 				adjustableItems = true;
 				menuTitleId = 1644101925;
-				betIndex = 0;
+				gameKind = 0;
 				addSkillItem();
 				addTextChars(1644101896, intToChars(targetScore), 15);
 				break;
 			case 27:
 				adjustableItems = true;
 				menuTitleId = 1644101925;
-				betIndex = 1;
+				gameKind = 1;
 				addSkillItem();
 				break;
 			case 28:
 				adjustableItems = true;
 				menuTitleId = 1644101925;
-				betIndex = 2;
+				gameKind = 2;
 				addSkillItem();
 				addLowCardPointsItem();
 				break;
 			case 29:
 				adjustableItems = true;
 				menuTitleId = 1644101925;
-				betIndex = 3;
+				gameKind = 3;
 				addSkillItem();
 				addLowCardPointsItem();
 				break;
@@ -2816,9 +2816,9 @@ public final class CardGame
 			return;
 		}
 
-		// Drops the two menu screens above the bet screen before moving to the chosen bet state.
+		// Drops the two menu screens above the options screen before starting the chosen game.
 		popState(2);
-		setBetMode(betIndex);
+		startGameKind(gameKind);
 		requestAppState(2);
 	}
 
@@ -3092,12 +3092,12 @@ public final class CardGame
 						break menu;
 					case 5:
 						popOne();
-						setBetMode(4);
+						startGameKind(4);
 						requestAppState(2);
 						break menu;
 					case 6:
 						popOne();
-						setBetMode(5);
+						startGameKind(5);
 						requestAppState(2);
 						break menu;
 					case 7:
@@ -3119,7 +3119,7 @@ public final class CardGame
 						openState(12);
 						break menu;
 					case 10:
-						setBetMode(betIndex);
+						startGameKind(gameKind);
 						popState(2);
 						requestSave();
 						requestAppState(2);
@@ -3186,12 +3186,12 @@ public final class CardGame
 						break menu;
 					case 20:
 						popOne();
-						setBetMode(6);
+						startGameKind(6);
 						requestAppState(2);
 						break menu;
 					case 21:
 						popOne();
-						setBetMode(7);
+						startGameKind(7);
 						requestAppState(2);
 						break menu;
 					case 22:
@@ -5313,7 +5313,7 @@ public final class CardGame
 
         queueMove(1, -1, 2, 0, 1);
         applyQueuedMoves();
-        toggleMenu();
+        endMeldTurn();
         if(gameMode != 2 && gameMode != 3)
             autosavePending = true;
         CardTable.stopMusic();
@@ -5694,7 +5694,7 @@ public final class CardGame
         queueMove(1, -1, 5, 0, 9);
         applyQueuedMoves();
 
-        updateMenuState();
+        endKnockTurn();
         setActiveColumn(2, -1);
 
         if (gameType != 2 && gameType != 3) {
@@ -5874,7 +5874,7 @@ public final class CardGame
                     applyMove(5, -1, 4, 0, 14);
                     CardTable.playMusic(184549866);
                     phase = 6;
-                    updateMenuState();
+                    endKnockTurn();
                     return;
                 }
                 break;
@@ -5889,7 +5889,7 @@ public final class CardGame
                         next = 1;
                     }
                     phase = next;
-                    updateMenuState();
+                    endKnockTurn();
                     return;
                 }
                 break;
@@ -5897,7 +5897,7 @@ public final class CardGame
                 applyMove(1, -1, 4, 0, 10);
                 CardTable.playMusic(184549866);
                 phase = 6;
-                updateMenuState();
+                endKnockTurn();
                 return;
             case 5:
                 if ((flagBits & 0x40) != 0 && activeColumn == 2) {
@@ -5916,7 +5916,7 @@ public final class CardGame
                     applyMove(slot, -1, 4, 0, activeColumn == 2 ? 14 : 10);
                     CardTable.playMusic(184549866);
                     phase = 6;
-                    updateMenuState();
+                    endKnockTurn();
                     return;
                 }
                 break;
@@ -5932,7 +5932,7 @@ public final class CardGame
                         applyMove(4, columnCursors[4], 2, -1, 9);
                         CardTable.playMusic(184549865);
                         phase = 5;
-                        updateMenuState();
+                        endKnockTurn();
                     } else {
                         showMessage(getChars(1644101891), getChars(1644101933));
                         CardTable.playMusic(184549868);
@@ -6033,7 +6033,7 @@ public final class CardGame
             default:
                 break;
         }
-        updateMenuState();
+        endKnockTurn();
     }
 
     private static int layoutMelds(int cursor, boolean redSide) {
@@ -6252,7 +6252,7 @@ public final class CardGame
 		}
 	}
 
-	private static void updateMenuState() {
+	private static void endKnockTurn() {
 		if (guardKey2 != SplashCanvas.table[2]) {
 			return;
 		}
@@ -6768,8 +6768,7 @@ public final class CardGame
 
 	/**
 	 * Fields must be read in the exact order writeProgress writes them. The per-game data exists
-	 * only while a game is unfinished, and its layout depends on the kind of bet chosen by
-	 * betIndex.
+	 * only while a game is unfinished, and its layout depends on gameKind.
 	 */
 	private static void readProgress(DataInputStream dataInputStream) throws IOException {
 		if (guardKey7 != SplashCanvas.table[7]) {
@@ -6784,7 +6783,7 @@ public final class CardGame
 		targetScore = dataInputStream.readShort();
 		shownTips = dataInputStream.readShort();
 		if (!ended) {
-			betIndex = dataInputStream.readByte();
+			gameKind = dataInputStream.readByte();
 			if (isKnockGame()) {
 				readKnockGame(dataInputStream);
 			}
@@ -6811,7 +6810,7 @@ public final class CardGame
 		dataOutputStream.writeShort(shownTips);
 		canContinue = !ended;
 		if (!ended) {
-			dataOutputStream.writeByte(betIndex);
+			dataOutputStream.writeByte(gameKind);
 			if (isKnockGame()) {
 				writeKnockGame(dataOutputStream);
 			}
@@ -6837,16 +6836,16 @@ public final class CardGame
 		}
 	}
 
-	private static void setBetMode(int mode) {
+	private static void startGameKind(int mode) {
 		if (guardKey6 != SplashCanvas.table[6]) {
 			return;
 		}
-		betIndex = mode;
+		gameKind = mode;
 		ended = false;
 		autosavePending = false;
 		clearKeyFlags();
 		int state = -1;
-		switch (betIndex) {
+		switch (gameKind) {
 			case 0:
 				setupKnockGame(0);
 				break;
@@ -6880,28 +6879,28 @@ public final class CardGame
 	}
 
 	/**
-	 * isKnockGame and isMeldGame cover disjoint sets of betIndex values. When neither matches,
+	 * isKnockGame and isMeldGame cover disjoint sets of gameKind values. When neither matches,
 	 * nothing is loaded, painted or advanced for that part.
 	 */
 	private static boolean isKnockGame() {
 		if (guardKey7 != SplashCanvas.table[7]) {
 			return false;
 		}
-		return betIndex == 0 || betIndex == 1 || betIndex == 5 || betIndex == 6;
+		return gameKind == 0 || gameKind == 1 || gameKind == 5 || gameKind == 6;
 	}
 
 	private static boolean isMeldGame() {
 		if (guardKey3 != SplashCanvas.table[3]) {
 			return false;
 		}
-		return betIndex == 2 || betIndex == 3 || betIndex == 4 || betIndex == 7;
+		return gameKind == 2 || gameKind == 3 || gameKind == 4 || gameKind == 7;
 	}
 
 	private static boolean isTutorial() {
 		if (guardKey4 != SplashCanvas.table[4]) {
 			return false;
 		}
-		return betIndex == 6 || betIndex == 7;
+		return gameKind == 6 || gameKind == 7;
 	}
 
 	private static void updateFrame(int frameDelta) {
@@ -6936,11 +6935,11 @@ public final class CardGame
 				requestSave();
 			}
 
-			// Each betIndex shows its intro message only once, marked by its bit in shownTips.
+			// Each gameKind shows its intro message only once, marked by its bit in shownTips.
 			// Game play only moves forward on frames when no message is shown.
-			if ((shownTips & 1 << betIndex) == 0) {
-				shownTips |= 1 << betIndex;
-				switch (betIndex) {
+			if ((shownTips & 1 << gameKind) == 0) {
+				shownTips |= 1 << gameKind;
+				switch (gameKind) {
 					case 0:
 					case 1:
 					case 5:
@@ -7027,8 +7026,8 @@ public final class CardGame
 		}
 
 		int handSlot;
-		// The help cell is shown only for single bets. Every cell first gets flag 0x400 set, and
-		// then only the help cell has it cleared (-1025 is ~0x400).
+		// The hand slot is shown only in the knock games. Every cell first gets flag 0x400 set, and
+		// then only the hand slot has it cleared (-1025 is ~0x400).
 		if ((handSlot = isKnockGame() ? getRowHandSlot(resultPage) : -1) != -1) {
 			cellFlags[handSlot] &= -1025;
 			cellTop[handSlot] = (CardTable.splashImage.height) * 3 / 8 - 18;
@@ -8536,7 +8535,7 @@ public final class CardGame
                             phase = 2;
                             applyMove(1, -1, 4, 0, 2);
                             CardTable.playMusic(184549866);
-                            toggleMenu();
+                            endMeldTurn();
                         }
                     } else if (tryMoveCards(columnCursors[2], 4)) {
                         drawnCard = cardTable[2][columnCursors[2]];
@@ -8544,7 +8543,7 @@ public final class CardGame
                         sourcePile = 2;
                         targetPile = 4;
                         pendingMoves = cardCounts[2] - columnCursors[2];
-                        toggleMenu();
+                        endMeldTurn();
                     } else {
                         showMessage(getChars(1644101891), getChars(1644101934));
                         CardTable.playMusic(184549868);
@@ -8578,7 +8577,7 @@ public final class CardGame
                                 CardTable.playMusic(184549865);
                                 columnCursors[4] = -1;
                                 phase = 1;
-                                toggleMenu();
+                                endMeldTurn();
                             } else {
                                 if (drawnCard != -1) {
                                     if (findCardIndex(3, drawnCard) == -1) {
@@ -8843,7 +8842,7 @@ public final class CardGame
             }
         }
 
-        toggleMenu();
+        endMeldTurn();
     }
 
     private static void advanceMeldPhase(int delta) {
@@ -8923,7 +8922,7 @@ public final class CardGame
         }
     }
 
-    private static void toggleMenu() {
+    private static void endMeldTurn() {
         if (checkKey6 != SplashCanvas.table[6]) {
             return;
         }

@@ -197,7 +197,7 @@ public class KnockGameTest {
         screen(6);
         choose("Gin Rummy");
         waitFor("the game", () -> get("appState") == 2);
-        assertEquals(5, get("betIndex"));
+        assertEquals(5, get("gameKind"));
         playHand(false);
         assertEquals(2, get("rowCount"));
         checkResults(0, 0);
@@ -230,7 +230,7 @@ public class KnockGameTest {
     @Test
     public void c_ginRummyStartsWithItsOptionsAndEndsAtTheTarget() throws Exception {
         newGame("Gin Rummy", 26, new int[] {RIGHT, DOWN, RIGHT}, "Medium", "200");
-        assertEquals("0 1 200 10", fields("betIndex", "skillLevel", "targetScore", "knockLimit"));
+        assertEquals("0 1 200 10", fields("gameKind", "skillLevel", "targetScore", "knockLimit"));
         // Whoever wins this hand reaches the target of 200.
         for (String f : new String[] {"redTotal", "blackTotal"}) set(f, 199);
         int wins = get("gamesWon"), losses = get("gamesLost"), chips = get("chipTotal");
@@ -250,7 +250,7 @@ public class KnockGameTest {
         // Select starts a new game of the same variant.
         key(FIRE);
         waitFor("a new deal", () -> get("appState") == 2 && get("phase") > 0);
-        assertEquals("0 false 0 0", fields("betIndex", "ended", "redTotal", "blackTotal"));
+        assertEquals("0 false 0 0", fields("gameKind", "ended", "redTotal", "blackTotal"));
         key(BACK);
         screen(3);
         choose("Main Menu");
@@ -263,7 +263,7 @@ public class KnockGameTest {
     public void d_oklahomaStartsWithItsOptionsAndDealsTheNextHand() throws Exception {
         int up = newGame("Oklahoma Gin", 27, new int[] {LEFT}, "Hard");
         assertEquals(up, get("oklahomaUpcard"));
-        assertEquals("1 2 " + value(up), fields("betIndex", "skillLevel", "knockLimit"));
+        assertEquals("1 2 " + value(up), fields("gameKind", "skillLevel", "knockLimit"));
         assertEquals(up / 13 == 0, is("doubled"));
         // The suit card shows the upcard's rank label.
         for (int r : new int[] {0, 9, 12}) assertEquals("A 10 K".split(" ")[r / 5], chars(call("rankChars", r)));

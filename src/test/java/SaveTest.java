@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-    static final String[] STATE = {"betIndex", "phase", "playerTurn", "activeColumn", "cursorIndex", "meldCount",
+    static final String[] STATE = {"gameKind", "phase", "playerTurn", "activeColumn", "cursorIndex", "meldCount",
         "targetScore", "skillLevel", "chipTotal", "gamesWon", "gamesLost"};
     static final String[] KNOCK = {"gameType", "redTotal", "blackTotal", "redWins", "blackWins", "knockLimit"};
     static final String[] MELD = {"gameMode", "meldRedScore", "meldBlackScore", "meldRedTotal", "meldBlackTotal"};

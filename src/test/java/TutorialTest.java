@@ -112,7 +112,7 @@ public class TutorialTest {
         Emulator.waitForScreen(32);
         until(Emulator.DOWN, () -> Emulator.getInt("cursorSlot") == item);
         Emulator.key(SELECT);
-        Emulator.waitFor("tutorial " + bet, 5000, () -> Emulator.getInt("appState") == 2 && Emulator.getInt("betIndex") == bet);
+        Emulator.waitFor("tutorial " + bet, 5000, () -> Emulator.getInt("appState") == 2 && Emulator.getInt("gameKind") == bet);
     }
 
     /** After the hand: results (screen 35), then the closing step text, then the main menu. */
