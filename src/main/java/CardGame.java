@@ -249,7 +249,7 @@ public final class CardGame
 	public static int introState;
 	
 	private static int		  fontAscent;
-	private static int		  fontDescent;
+	private static int		  fontLinePitch;
 	private static int        fontLeading;
 	private static int		  fontSpacing;
 	private static int	   	  glyphCount;
@@ -5038,7 +5038,7 @@ public final class CardGame
             in.readUnsignedByte();
             in.readUnsignedByte();
             fontAscent = in.readUnsignedByte();
-            fontDescent = in.readUnsignedByte();
+            fontLinePitch = in.readUnsignedByte();
             fontSpacing = in.readByte();
             in.readByte();
             // drawnCount counts drawable glyphs and spacingCount counts spacing-only entries; both lists in the file
@@ -5116,7 +5116,7 @@ public final class CardGame
 	public static int getLinePitch() {
 		if(CardGame.checkKey4 != SplashCanvas.table[4])
 			return 0;
-		return fontDescent;
+		return fontLinePitch;
 	}
 
 	public static int getTopOffset() {
@@ -5128,7 +5128,7 @@ public final class CardGame
 	public static int getLineGap() {
 		if(CardGame.checkKey6 != SplashCanvas.table[6])
 			return 0;
-		return fontDescent - fontAscent;
+		return fontLinePitch - fontAscent;
 	}
 
 	public static int charAdvance(char c) {
@@ -5201,15 +5201,14 @@ public final class CardGame
 		if(CardGame.checkKey5 != SplashCanvas.table[5])
 			return;
 		int lineY = y + fontLeading;
-		// Anchor bit 1 centres the text horizontally, bit 8 right-aligns it, and bit 0x20 moves
-		// the baseline up by fontDescent; drawText passes 20, which sets none of these, so the
+		// BOTTOM moves the baseline up by fontLinePitch; drawText passes 20 (TOP | LEFT), so the
 		// text starts at x.
-		if((anchor & 1) != 0)
+		if((anchor & Graphics.HCENTER) != 0)
 			x -= measureChars(chars, startIdx, len) / 2;
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
         	x -= measureChars(chars, startIdx, len);
-        if((anchor & 0x20) != 0)
-        	lineY -= fontDescent;
+        if((anchor & Graphics.BOTTOM) != 0)
+        	lineY -= fontLinePitch;
         int end = startIdx + len;
         for(int pos = startIdx; pos < end; pos++)
         {
