@@ -24,7 +24,6 @@ import java.util.zip.Deflater;
 public class BankBuilder {
     static final int STRING_BANK = 8;
     static final int ASCENT = 7, PITCH = 10, GW = 5, GH = 9, CELL_W = 6, CELL_H = 10;
-    static final String B32 = "0123456789ABCDEFGHIJKLMNOPQRSTUV";
     /** Glyphs '!'..'~', 9 rows each (rows 0-6 above the baseline, 7-8 descender); one
      *  base-32 digit per row, bit 4 = leftmost of 5 columns. */
     static final String FONT =
