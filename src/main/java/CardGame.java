@@ -2328,7 +2328,7 @@ public final class CardGame
 		addItem(chars, chars.length, null, action);
 	}
 
-	// Saves the current state and cursor, then switches to nextStep
+	// Saves the current state and cursor, then switches to state
 	private static void pushState(final int state) {
 		if (checkKey1 != SplashCanvas.table[1]) {
 			return;
