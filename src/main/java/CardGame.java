@@ -1064,7 +1064,7 @@ public final class CardGame
         return from + ((to - from) * (1024 - cosVal) >> 11);
     }
 
-    private static int scoreRect(int from, int to, int step, int total) {
+    private static int easeOut(int from, int to, int step, int total) {
 
         if (checkKey4 != SplashCanvas.table[4]) return 0;
 
@@ -3453,7 +3453,7 @@ public final class CardGame
                 if (itemCount > 0) {
                     int aLimit = 24 + maxItemWidth + 8;
                     int slideX
-                            = scoreRect(0, aLimit,
+                            = easeOut(0, aLimit,
                                     menuTime,
                                     500);
 
@@ -5534,14 +5534,14 @@ public final class CardGame
             requestSave();
         }
 
-        setLeader(meldRedScore >= meldBlackScore);
+        setRedWonHand(meldRedScore >= meldBlackScore);
     }
 
-    private static void setLeader(boolean leader) {
-        redWonHand = leader;
+    private static void setRedWonHand(boolean redWon) {
+        redWonHand = redWon;
     }
 
-    private static int sumGroupTiles(int group, int addedCard) {
+    private static int sumMeldPoints(int group, int addedCard) {
         if (checkKey0 != SplashCanvas.table[0]) {
             return 0;
         }
@@ -5556,12 +5556,12 @@ public final class CardGame
         int sum = 0;
 
         boolean rankRun = hasDifferentRankRun(group);
-        int tile;
+        int card;
 
         for (int j = 0; j < span; j++) {
-            tile = cardTable[3][start + j];
-            if (span == 3 || tile == addedCard) {
-                sum += cardValue(tile, rankRun && j == 0);
+            card = cardTable[3][start + j];
+            if (span == 3 || card == addedCard) {
+                sum += cardValue(card, rankRun && j == 0);
             }
         }
 
@@ -5786,7 +5786,7 @@ public final class CardGame
         return -1;
     }
 
-    private static int sumTileCounts() {
+    private static int sumRunLengths() {
         if (checkKey4 != SplashCanvas.table[4]) {
             return 0;
         }
@@ -5798,7 +5798,7 @@ public final class CardGame
         return sum;
     }
 
-    private static int sumPileMaskChars() {
+    private static int countSetCards() {
         if (checkKey4 != SplashCanvas.table[4]) {
             return 0;
         }
@@ -5817,24 +5817,24 @@ public final class CardGame
         }
 
         int baseScore;
-        int tileScore;
+        int scoreWithCard;
 
         if (skillLevel == 0) {
             if (card == -1) {
                 return false;
             }
             analyzeHand(hand, -1, 0);
-            final int before = -sumTileCounts();
-            final int beforeMaskChars = -sumPileMaskChars();
+            final int before = -sumRunLengths();
+            final int beforeSetCards = -countSetCards();
             analyzeHand(hand, card, 0);
-            final int delta = before + sumTileCounts();
-            final int deltaMaskChars = beforeMaskChars + sumPileMaskChars();
-            return (delta > 0 || deltaMaskChars > 0) && delta >= 0 && deltaMaskChars >= 0 && cardsOverBudget(knockLimit) > 0;
+            final int delta = before + sumRunLengths();
+            final int setCardsDelta = beforeSetCards + countSetCards();
+            return (delta > 0 || setCardsDelta > 0) && delta >= 0 && setCardsDelta >= 0 && cardsOverBudget(knockLimit) > 0;
         }
 
         baseScore = evaluateMove(hand, knockLimit, -1);
-        tileScore = evaluateMove(hand, knockLimit, card);
-        if (card != -1 && tileScore <= baseScore && tileScore > 0) {
+        scoreWithCard = evaluateMove(hand, knockLimit, card);
+        if (card != -1 && scoreWithCard <= baseScore && scoreWithCard > 0) {
             return true;
         }
         return false;
@@ -6069,7 +6069,7 @@ public final class CardGame
         return cursor;
     }
 
-    private static int layoutTileRun(int cursor, boolean redSide, int[] cards, int from, int count) {
+    private static int layoutCards(int cursor, boolean redSide, int[] cards, int from, int count) {
         if (checkKey5 != SplashCanvas.table[5]) {
             return 0;
         }
@@ -6358,7 +6358,7 @@ public final class CardGame
 		int defenderPoints = scoreDeadwood(redKnocked ? 0 : 4);
 		moveId = 5;
 		int defenderLayout = layoutMelds(0, !redKnocked);
-		// laidOffCount holds how many defender cards were saved, and the two layoutTileRun calls
+		// laidOffCount holds how many defender cards were saved, and the two layoutCards calls
 		// below use it to split cardList. It is cleared before the lay-off and set again
 		// from deadwoodCount afterwards.
 		laidOffCount = deadwoodCount;
@@ -6374,7 +6374,7 @@ public final class CardGame
 		// value 5 set above, before the defender's cards are laid out.
 		int savedMoveId = moveId;
 		moveId = 0;
-		layoutTileRun(layoutMelds(0, redKnocked), redKnocked, deadwoodCards, 0, deadwoodCount);
+		layoutCards(layoutMelds(0, redKnocked), redKnocked, deadwoodCards, 0, deadwoodCount);
 		deadwoodCount = laidOffCount;
 		laidOffCount = 0;
 		// Cards are laid off only when the knocker has points left; if the knocker scored 0, the
@@ -6393,8 +6393,8 @@ public final class CardGame
 		// The defender's cards are laid out in two passes: the cards first saved, then the rest of
 		// deadwoodCards after lay-off, with the second pass starting at the offset the first one
 		// returns.
-		int offset = layoutTileRun(defenderLayout, !redKnocked, cardList, 0, laidOffCount);
-		layoutTileRun(offset, !redKnocked, cardList, laidOffCount, deadwoodCount - laidOffCount);
+		int offset = layoutCards(defenderLayout, !redKnocked, cardList, 0, laidOffCount);
+		layoutCards(offset, !redKnocked, cardList, laidOffCount, deadwoodCount - laidOffCount);
 		applyQueuedMoves();
 		// The difference is taken after lay-off. For example, knocker 8 and defender 20 with 5
 		// laid off gives |8 - 15| = 7.
@@ -7738,11 +7738,11 @@ public final class CardGame
         if(column == 3)
 		{
             int span = spanIndexOf(position) - scrollIndex;
-			// During a scroll, an offset eased by scoreRect over 500 ms is added: 30 pixels for
+			// During a scroll, an offset eased by easeOut over 500 ms is added: 30 pixels for
 			// each span scrolled.
 			if(scrollIndex != prevScrollIndex)
 			{
-                x += scoreRect(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
+                x += easeOut(30 * (scrollIndex - prevScrollIndex), 0, scrollTime, 500);
             }
             return x + span * 30;
         }
@@ -7773,26 +7773,26 @@ public final class CardGame
                 if(position < columnStarts[column])
 				{
                     if(centred)
-						x += scoreRect(0, 4, moveTime, animEnd);
+						x += easeOut(0, 4, moveTime, animEnd);
                     else
 						return x;
                 } 
 				else
 				{
-					x -= scoreRect(0, 4, moveTime, animEnd);
+					x -= easeOut(0, 4, moveTime, animEnd);
 				}   
             }
 			 else if(columnHidden[column] == 1)
             if(position < columnStarts[column])
 			{
                 if(centred)
-					x += scoreRect(4, 0, moveTime, animEnd);
+					x += easeOut(4, 0, moveTime, animEnd);
                 else
 					return x;
             } 
 			else
 			{
-				x -= scoreRect(4, 0, moveTime, animEnd);
+				x -= easeOut(4, 0, moveTime, animEnd);
 			}
         }
         return x;
@@ -7840,10 +7840,10 @@ public final class CardGame
             // back, both over 500 ms.
             if((cellFlags[column] & 8) != 0)
                 if(position == columnCursors[column])
-					y -= scoreRect(0, 11, cellCounters[column] + 500, 500);
+					y -= easeOut(0, 11, cellCounters[column] + 500, 500);
                 else
                     if(position == columnSaved[column])
-						y -= scoreRect(11, 0, cellCounters[column] + 500, 500);
+						y -= easeOut(11, 0, cellCounters[column] + 500, 500);
         }
         return y;
     }
@@ -8559,7 +8559,7 @@ public final class CardGame
                         int tmpGroup;
                         for (tmpGroup = 0; cardIdx >= cardOffsets[tmpGroup + 1]; ++tmpGroup) {
                         }
-                        meldRedScore -= sumGroupTiles(tmpGroup, card);
+                        meldRedScore -= sumMeldPoints(tmpGroup, card);
                         applyMove(3, cardIdx, 4, 0, 2);
                         CardTable.playMusic(184549866);
                         dragColumn = -1;
@@ -8603,7 +8603,7 @@ public final class CardGame
                                 applyMove(4, handPos, 3, slot, 1);
                                 CardTable.playMusic(184549865);
                                 cardList[laidCount++] = card;
-                                meldRedScore += sumGroupTiles(cursorIndex, card);
+                                meldRedScore += sumMeldPoints(cursorIndex, card);
                             } else {
                                 showMessage(getChars(1644101891), getChars(1644101936));
                                 CardTable.playMusic(184549868);
@@ -8879,7 +8879,7 @@ public final class CardGame
                 }
                 applyMove(sourcePile, cardIdx, 3, slot, 0);
                 CardTable.playMusic(184549865);
-                meldBlackScore += sumGroupTiles(dropTarget, card);
+                meldBlackScore += sumMeldPoints(dropTarget, card);
             } else {
                 applyMove(sourcePile, -1, targetPile, 0, 2);
                 CardTable.playMusic(184549866);
