@@ -3279,7 +3279,7 @@ public final class CardGame
     public static int currentPlayer;
     public static int currentCard;
     public static int bestRunCount;
-    public static int bestPileCount;
+    public static int bestSetCount;
     // Number of suits in a 4-bit suit mask: a set of one rank in those suits holds that many cards.
     private static final String suitCounts = "\0\1\1\2\1\2\2\3\1\2\2\3\2\3\3\4";
     public static int deadwoodCount;
@@ -3287,16 +3287,16 @@ public final class CardGame
     public static int bestScore;
     public static int[] runStarts;
     public static int[] runLengths;
-    public static int[] pileMasks;
-    public static int[] pileRanks;
+    public static int[] setMasks;
+    public static int[] setRanks;
     public static int[] layoffCards;
     public static int[] layoffValues;
     public static int[] layoffMelds;
     public static int[] openCards;
     public static int[] bestRunStarts;
     public static int[] bestRunLengths;
-    public static int[] bestPileMasks;
-    public static int[] bestPileRanks;
+    public static int[] bestSetMasks;
+    public static int[] bestSetRanks;
     public static int[] bestLayoffCards;
     public static int[] bestLayoffValues;
     public static int[] bestLayoffMelds;
@@ -3680,16 +3680,16 @@ public final class CardGame
 
         runStarts = new int[4 * 4 + 1];
         runLengths = new int[4 * 4 + 1];
-        pileMasks = new int[13];
-        pileRanks = new int[13];
+        setMasks = new int[13];
+        setRanks = new int[13];
         layoffCards = new int[4 * 7];
         layoffValues = new int[4 * 7];
         layoffMelds = new int[4 * 7];
         openCards = new int[4 * 13];
         bestRunStarts = new int[4 * 4 + 1];
         bestRunLengths = new int[4 * 4 + 1];
-        bestPileMasks = new int[13];
-        bestPileRanks = new int[13];
+        bestSetMasks = new int[13];
+        bestSetRanks = new int[13];
         bestLayoffCards = new int[4 * 7];
         bestLayoffValues = new int[4 * 7];
         bestLayoffMelds = new int[4 * 7];
@@ -3713,7 +3713,7 @@ public final class CardGame
         runsFound = 0;
         setsFound = 0;
         bestRunCount = 0;
-        bestPileCount = 0;
+        bestSetCount = 0;
         bestLayoffCount = 0;
         moveCardCount = 0;
         deadwoodCount = 0;
@@ -3750,8 +3750,8 @@ public final class CardGame
             }
 
             if (aSuitCount >= 3) {
-                pileRanks[setsFound] = aRank;
-                pileMasks[setsFound] = aMask;
+                setRanks[setsFound] = aRank;
+                setMasks[setsFound] = aMask;
                 setsFound++;
             }
         }
@@ -3791,9 +3791,9 @@ public final class CardGame
 
                     if (aRun >= 3) {
                         for (int aPix = 0; aPix < setsFound; aPix++) {
-                            if ((pileMasks[aPix] & (1 << aSuit)) != 0) {
+                            if ((setMasks[aPix] & (1 << aSuit)) != 0) {
                                 int aSetRank
-                                        = pileRanks[aPix];
+                                        = setRanks[aPix];
 
                                 int aStartRank
                                         = (aRunStart % 13);
@@ -3836,8 +3836,8 @@ public final class CardGame
         }
 
         for (int aItem = 0; aItem < setsFound; aItem++) {
-            rankCounts[pileRanks[aItem]] = suitCounts
-                    .charAt(pileMasks[aItem]);
+            rankCounts[setRanks[aItem]] = suitCounts
+                    .charAt(setMasks[aItem]);
         }
 
         for (int aItem = 0; aItem < runsFound; aItem++) {
@@ -3850,12 +3850,12 @@ public final class CardGame
                 && ((aFlags & (1 << 0)) != 0)) {
             byte[] aCardFlags = cardFlags[aPlayer];
 
-            for (int aPix = 0; aPix < bestPileCount; aPix++) {
+            for (int aPix = 0; aPix < bestSetCount; aPix++) {
                 int aPiRank
-                        = bestPileRanks[aPix];
+                        = bestSetRanks[aPix];
 
                 for (int aSuit = 0; aSuit < 4; aSuit++) {
-                    if ((bestPileMasks[aPix] & (1 << aSuit)) != 0) {
+                    if ((bestSetMasks[aPix] & (1 << aSuit)) != 0) {
                         aCardFlags[findCardIndex(aPlayer, (aSuit * 13) + aPiRank)] = 1 << 1;
                     }
                 }
@@ -4041,8 +4041,8 @@ public final class CardGame
 				}
 			}
 			for (int i = 0; i < setsFound; i++) {
-				currentScore += ((cardValue(pileRanks[i],
-					false)) * suitCounts.charAt(pileMasks[i]));
+				currentScore += ((cardValue(setRanks[i],
+					false)) * suitCounts.charAt(setMasks[i]));
 			}
 			for (int i = 0; i < 52; i++) {
 				cardSeen[i] = false;
@@ -4059,8 +4059,8 @@ public final class CardGame
 			}
 			for (int i = 0; i < setsFound; i++) {
 				for (int j = 0; j < 4; j++) {
-					if ((pileMasks[i] & (1 << j)) != 0) {
-						cardSeen[(j * 13) + pileRanks[i]] = true;
+					if ((setMasks[i] & (1 << j)) != 0) {
+						cardSeen[(j * 13) + setRanks[i]] = true;
 					}
 				}
 			}
@@ -4177,8 +4177,8 @@ public final class CardGame
 					}
 				}
 				for (int i = 0; i < setsFound; i++) {
-					if ((hasRankInSuit(requiredCard, pileRanks[i],
-						pileMasks[i]))) {
+					if ((hasRankInSuit(requiredCard, setRanks[i],
+						setMasks[i]))) {
 						validCard = true;
 					}
 				}
@@ -4191,13 +4191,13 @@ public final class CardGame
 			if (validCard && (currentScore > bestScore)) {
 				bestScore = currentScore;
 				bestRunCount = runsFound;
-				bestPileCount = setsFound;
+				bestSetCount = setsFound;
 				deadwoodCount = remainingCount;
 				bestLayoffCount = layoffCount;
 				System.arraycopy(runStarts, 0, bestRunStarts, 0, 17);
 				System.arraycopy(runLengths, 0, bestRunLengths, 0, 17);
-				System.arraycopy(pileMasks, 0, bestPileMasks, 0, 104 >> 3);
-				System.arraycopy(pileRanks, 0, bestPileRanks, 0, 104 >> 3);
+				System.arraycopy(setMasks, 0, bestSetMasks, 0, 104 >> 3);
+				System.arraycopy(setRanks, 0, bestSetRanks, 0, 104 >> 3);
 				System.arraycopy(layoffValues, 0, bestLayoffValues, 0, 224 >> 3);
 				System.arraycopy(layoffCards, 0, bestLayoffCards, 0, 224 >> 3);
 				System.arraycopy(layoffMelds, 0, bestLayoffMelds, 0, 224 >> 3);
@@ -4205,7 +4205,7 @@ public final class CardGame
 			}
 			return;
 		}
-		if (((pileMasks[moveSetIndex[index]]) != 0)
+		if (((setMasks[moveSetIndex[index]]) != 0)
 			&& ((rankBudget[(moveCards[index]) / 13])
 			<= ((moveCards[index]) % 13))) {
 			int savedBudget = rankBudget[(moveCards[index]) / 13];
@@ -4254,11 +4254,11 @@ public final class CardGame
 			rankCounts[(moveCards[index]) % 13]--;
 			rankBudget[(moveCards[index]) / 13] += 3;
 			int i = moveSetIndex[index];
-			int savedMask = pileMasks[i];
-			pileMasks[i] = (((pileMasks[i]) == 15) ? pileMasks[i]
+			int savedMask = setMasks[i];
+			setMasks[i] = (((setMasks[i]) == 15) ? setMasks[i]
 				& (~(1 << ((moveCards[index]) / 13))) : 0);
 			searchArrangements(index + 1, requiredCard);
-			pileMasks[i] = savedMask;
+			setMasks[i] = savedMask;
 			rankBudget[(moveCards[index]) / 13]
 				-= 3;
 			rankCounts[(moveCards[index]) % 13]++;
@@ -5773,9 +5773,9 @@ public final class CardGame
         if (best != -1) {
             return deadwoodCards[best];
         }
-        for (i = 0; i < bestPileCount; i++) {
-            if (bestPileMasks[i] == 15) {
-                return bestPileRanks[i];
+        for (i = 0; i < bestSetCount; i++) {
+            if (bestSetMasks[i] == 15) {
+                return bestSetRanks[i];
             }
         }
         for (i = 0; i < bestRunCount; i++) {
@@ -5804,9 +5804,9 @@ public final class CardGame
         }
 
         int sum = 0;
-        for (int i = 0; i < bestPileCount; i++) {
+        for (int i = 0; i < bestSetCount; i++) {
             sum += suitCounts
-                    .charAt(bestPileMasks[i]);
+                    .charAt(bestSetMasks[i]);
         }
         return sum;
     }
@@ -6041,16 +6041,16 @@ public final class CardGame
         }
 
         int i;
-        for (i = 0; i < bestPileCount; i++) {
-            if (bestPileMasks[i] != 0) {
+        for (i = 0; i < bestSetCount; i++) {
+            if (bestSetMasks[i] != 0) {
                 if (cursor > 0) {
                     cursor += 3;
                 }
                 for (int bit = 0; bit < 4; bit++) {
-                    if ((bestPileMasks[i] & (1 << bit)) == 0) {
+                    if ((bestSetMasks[i] & (1 << bit)) == 0) {
                         continue;
                     }
-                    queueMove(-1, bestPileRanks[i] + (13 * bit), redSide ? 6 : 7, cursor++, 0);
+                    queueMove(-1, bestSetRanks[i] + (13 * bit), redSide ? 6 : 7, cursor++, 0);
                 }
             }
         }
@@ -6130,10 +6130,6 @@ public final class CardGame
 	public static int columnGap;
 	public static int rowGap;
 	public static int stockX;
-	public static int runCount;
-	public static int setCount;
-	public static int[] setMasks;
-	public static int[] setRanks;
 	private static byte[] saveBuffer;
 	public static int redFinalScore;
 	public static int blackFinalScore;
@@ -6199,15 +6195,15 @@ public final class CardGame
 				}
 			}
 		}
-		for (int set = 0; set < bestPileCount; set++) {
-			if (bestPileMasks[set] > 0) {
+		for (int set = 0; set < bestSetCount; set++) {
+			if (bestSetMasks[set] > 0) {
 				for (int suit = 0; suit < 4; suit++) {
-					// The suit bit in bestPileMasks tells whether the set already holds that card, so a
+					// The suit bit in bestSetMasks tells whether the set already holds that card, so a
 					// card is never added twice.
-					int card = suit * 13 + bestPileRanks[set];
-					if ((bestPileMasks[set] & 1 << suit) == 0 && takeDeadwoodCard(card)) {
+					int card = suit * 13 + bestSetRanks[set];
+					if ((bestSetMasks[set] & 1 << suit) == 0 && takeDeadwoodCard(card)) {
 						total += cardValue(card, false);
-						bestPileMasks[set] |= 1 << suit;
+						bestSetMasks[set] |= 1 << suit;
 					}
 				}
 			}
@@ -8719,9 +8715,9 @@ public final class CardGame
         if (best != -1) {
             return deadwoodCards[best];
         }
-        for (i = 0; i < bestPileCount; ++i) {
-            if (bestPileMasks[i] == 15) {
-                return bestPileRanks[i];
+        for (i = 0; i < bestSetCount; ++i) {
+            if (bestSetMasks[i] == 15) {
+                return bestSetRanks[i];
             }
         }
         for (i = 0; i < bestRunCount; ++i) {
@@ -8789,9 +8785,9 @@ public final class CardGame
                 if (scriptPile == -1) {
                     analyzeHand(0, drawnCard, 2);
                     int i;
-                    if (bestPileCount > 0) {
-                        i = bestPileRanks[0];
-                        int suitMask = bestPileMasks[0];
+                    if (bestSetCount > 0) {
+                        i = bestSetRanks[0];
+                        int suitMask = bestSetMasks[0];
                         // one bit per suit in the set
                         for (int j = 0; j < 4; ++j) {
                             if ((suitMask & 1 << j) != 0) {
@@ -9028,7 +9024,7 @@ public final class CardGame
         }
         analyzeHand(toCol, selBase, 2);
         cardCounts[toCol] -= selLen;
-        boolean okay = bestRunCount > 0 || bestPileCount > 0 || bestLayoffCount > 0;
+        boolean okay = bestRunCount > 0 || bestSetCount > 0 || bestLayoffCount > 0;
         if (okay && toCol == 0 && skillLevel != 1) {
             int gain = 0;
             int i;
@@ -9044,9 +9040,9 @@ public final class CardGame
                     }
                 }
             }
-            for (i = 0; i < bestPileCount; ++i) {
+            for (i = 0; i < bestSetCount; ++i) {
                 if (skillLevel == 2 || randomBelow(3) != 0) {
-                    gain += cardValue(bestPileRanks[i], false) * suitCounts.charAt(bestPileMasks[i]) * 2;
+                    gain += cardValue(bestSetRanks[i], false) * suitCounts.charAt(bestSetMasks[i]) * 2;
                 }
             }
             for (i = 0; i < bestLayoffCount; ++i) {
